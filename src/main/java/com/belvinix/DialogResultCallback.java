@@ -1,0 +1,10 @@
+package com.belvinix;
+
+import com.belvinix.schema.Albums;
+
+/**
+ * Receives the Albums that MessagesController.loadDialogs reads for a dialog.
+ */
+public interface DialogResultCallback {
+    void onResult(Albums res);
+}

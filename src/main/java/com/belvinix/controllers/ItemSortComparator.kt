@@ -1,0 +1,13 @@
+package com.belvinix.controllers
+
+import com.belvinix.AndroidUtilities
+import com.belvinix.schema.AlbumCoverParser
+
+/**
+ * Same rule as ItemOrderComparator: sortKey only, ties compare equal.
+ */
+object ItemSortComparator : Comparator<AlbumCoverParser> {
+    override fun compare(lhs: AlbumCoverParser, rhs: AlbumCoverParser): Int {
+        return AndroidUtilities.compare(lhs.sortKey, rhs.sortKey)
+    }
+}

@@ -1,0 +1,16 @@
+package com.belvinix.controllers
+
+import com.belvinix.ChatController
+import com.belvinix.UserRepository
+import com.belvinix.schema.UpdatesDifference
+
+suspend fun SyncController.syncInternalSteps(difference: UpdatesDifference, qts: Int) {
+    // Caches and dialogs are cleared before the new pts and qts are saved and resynced.
+    UserRepository.getInstance().clear()
+    ChatController.getInstance().clear()
+    resetDialogs()
+    pts = difference.date
+    this.qts = qts
+    saveLocalState(pts, this.qts)
+    resyncRoom(pts, this.qts)
+}

@@ -1,0 +1,37 @@
+package com.belvinix.l7.usecase
+
+import com.belvinix.NotificationCenter
+import com.belvinix.Session
+import com.belvinix.UserRepository
+import com.belvinix.data.gateways.UserGateway
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SetUserLanguages(private val userGateway: UserGateway){
+
+    data class Params(val languages: List<String>)
+
+    suspend fun execute(params: Params) {
+        /**
+         * Runs first, so a gateway failure leaves the local profile and saved config untouched.
+         */
+        userGateway.updateTags(params.languages)
+
+        val me = Session.getCurrentUser()
+        /**
+         * Copied so later changes to the caller's list don't alter the profile.
+         */
+        me.profile.languages = ArrayList(params.languages)
+
+        /**
+         * The config write runs on the IO dispatcher, off the caller's thread.
+         */
+        withContext(Dispatchers.IO) {
+            Session.saveConfig(true)
+        }
+
+        userGateway.saveUsers(arrayListOf(me))
+        UserRepository.getInstance().putUser(me, false)
+        NotificationCenter.getInstance().postNotification(NotificationCenter.userUpdated, 16)
+    }
+}

@@ -1,0 +1,100 @@
+package com.belvinix.schema;
+
+public class Clothes extends TlObject {
+
+    public int flags;
+    public Document document;
+    public Document thumb;
+    public Presenter presenter;
+    public int count;
+    public int left;
+    public int top;
+    public int right;
+    public int bottom;
+    public int scale;
+    public int rotation;
+    public int opacity;
+    public boolean isInverted;
+    public boolean isMirrored;
+
+    public static Clothes fromReader(Serializer stream, int magic, boolean exception) {
+        Clothes result = null;
+        switch (magic) {
+            case 1661001:
+                result = new Clothes();
+                break;
+        }
+        if (result == null && exception) {
+            throw new RuntimeException(String.format("Can't parse magic %x in DTO.Clothes", magic));
+        }
+        if (result != null) {
+            result.deserialize(stream, exception);
+        }
+        return result;
+    }
+
+    @Override
+    public void serialize(Serializer stream) {
+        stream.writeInt(MAGIC);
+        // isInverted and isMirrored exist on the wire only as bits 1 and 2 of flags, so they are
+        // folded in before flags is written.
+        if (isInverted) {
+            flags |= 1;
+        } else {
+            flags &= ~1;
+        }
+        if (isMirrored) {
+            flags |= 2;
+        } else {
+            flags &= ~2;
+        }
+        stream.writeInt(flags);
+        document.serialize(stream);
+        // Bits 4, 8 and 16 are not derived from fields. The caller must set them, together with
+        // thumb, presenter or count, before serializing. Deserialize reads those parts only when
+        // the matching bit is set. For example, flags 20 writes thumb and count but no presenter.
+        if ((flags & 4) != 0) {
+            thumb.serialize(stream);
+        }
+        if ((flags & 8) != 0) {
+            presenter.serialize(stream);
+        }
+        if ((flags & 16) != 0) {
+            stream.writeInt(count);
+        }
+        stream.writeInt(left);
+        stream.writeInt(top);
+        stream.writeInt(right);
+        stream.writeInt(bottom);
+        stream.writeInt(scale);
+        stream.writeInt(rotation);
+        stream.writeInt(opacity);
+    }
+
+    @Override
+    public void deserialize(Serializer stream, boolean exception) {
+        flags = stream.readInt();
+        isInverted = (flags & 1) != 0;
+        isMirrored = (flags & 2) != 0;
+        document = Document.parse(stream, stream.readInt(), exception);
+        if ((flags & 4) != 0) {
+            thumb = Document.parse(stream, stream.readInt(), exception);
+        }
+        if ((flags & 8) != 0) {
+            presenter = Presenter.parse(stream, stream.readInt(), exception);
+        }
+        if ((flags & 16) != 0) {
+            count = stream.readInt();
+        }
+        // The seven trailing ints are always present, whatever the flags.
+        left = stream.readInt();
+        top = stream.readInt();
+        right = stream.readInt();
+        bottom = stream.readInt();
+        scale = stream.readInt();
+        rotation = stream.readInt();
+        opacity = stream.readInt();
+    }
+
+    public static int MAGIC = 1661001;
+}

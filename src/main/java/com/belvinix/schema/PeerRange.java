@@ -1,0 +1,26 @@
+package com.belvinix.schema;
+
+public class PeerRange extends Update2 {
+    public static int constructorId = 1040009;
+
+    /**
+     * peer writes its own constructor id first, then count, start and end follow in the order
+     * deserialize reads them.
+     */
+    public void serialize(Serializer serializer) {
+        serializer.writeInt(constructorId);
+        peer.serialize(serializer);
+        serializer.writeInt(count);
+        serializer.writeInt(startIndex);
+        serializer.writeInt(endIndex);
+    }
+
+    public void deserialize(Serializer serializer, boolean instance) {
+        // The peer's constructor id selects which subtype reads the rest.
+        int magic = serializer.readInt();
+        peer = Peer.parse(serializer, magic, instance);
+        count = serializer.readInt();
+        startIndex = serializer.readInt();
+        endIndex = serializer.readInt();
+    }
+}

@@ -1,0 +1,49 @@
+package com.belvinix.schema;
+
+import java.util.ArrayList;
+
+public abstract class Photo extends TlObject {
+
+    public int flags;
+
+    public boolean hasStickers;
+
+    public long accessHash;
+
+    public int date;
+
+    public String caption;
+
+    public ArrayList<PhotoSize> sizes;
+
+    public long photoId;
+
+    public int dcId;
+
+    public int userId;
+
+    public int version;
+
+    public Photo() {
+        sizes = new ArrayList<>();
+    }
+
+    /**
+     * Compares the constructor id with each subtype's constructorId in turn. An unknown id throws
+     * when strict; otherwise null is returned without reading anything further.
+     */
+    public static Photo parse(Serializer reader, int magic, boolean strict) {
+        Photo obj;
+        if(ExtendedBundle.constructorId == magic) {
+            obj = new ExtendedBundle();
+        } else if(SingleLongRecord.constructorId == magic) {
+            obj = new SingleLongRecord();
+        } else {
+            if (strict)
+                throw new RuntimeException(String.format("Can't parse magic %x in DTO.Photo", magic));
+            return null;
+        }
+        obj.deserialize(reader, strict);
+        return obj;
+    }
+}

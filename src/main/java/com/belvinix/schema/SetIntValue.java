@@ -1,0 +1,17 @@
+package com.belvinix.schema;
+
+public class SetIntValue extends UpdatesDifference {
+    public static int constructorId = 1350004;
+
+    /**
+     * The body is a single int after the constructor id.
+     */
+    public void serialize(Serializer serializer) {
+        serializer.writeInt(constructorId);
+        serializer.writeInt(value);
+    }
+
+    public void deserialize(Serializer serializer, boolean instance) {
+        value = serializer.readInt();
+    }
+}

@@ -1,0 +1,35 @@
+package com.belvinix.wallet
+
+import com.belvinix.CoinsUpdate
+import com.belvinix.NotificationCenter
+import com.belvinix.model.Wallet
+import com.belvinix.l7.usecase.UserProfileUseCase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+object WalletLoader : KoinComponent {
+
+    private val service: UserProfileUseCase by inject()
+
+    fun load() {
+        GlobalScope.launch(Dispatchers.IO) {
+            val wallet: Wallet
+
+            try {
+                wallet = service.getProfile()
+            } catch (e: Exception) {
+                // Any failure fetching the profile ends the job quietly, with no COINS_UPDATED
+                // notification posted, so listeners keep whatever wallet they last received.
+                return@launch
+            }
+
+            val coinsUpdate = CoinsUpdate()
+            coinsUpdate.wallet = wallet
+
+            NotificationCenter.getGlobalInstance().postNotification(NotificationCenter.COINS_UPDATED, coinsUpdate)
+        }
+    }
+}
