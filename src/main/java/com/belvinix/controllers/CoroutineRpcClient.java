@@ -3,18 +3,17 @@ package com.belvinix.controllers;
 import com.belvinix.schema.ApiMethod;
 import com.belvinix.schema.RequestSender;
 
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineExceptionHandler;
-import kotlinx.coroutines.d2;
-import kotlinx.coroutines.g0;
-import kotlinx.coroutines.l0;
-import kotlinx.coroutines.s1;
-import kotlinx.coroutines.w1;
-import kotlinx.coroutines.x;
-import kotlinx.coroutines.x0;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class CoroutineRpcClient implements l0 {
-    private x job = w1.b(null, 1, null);
-    private final CoroutineExceptionHandler exceptionHandler = new ErrorHandler(CoroutineExceptionHandler.B);
+public abstract class CoroutineRpcClient implements CoroutineScope {
+    private CompletableJob job = JobKt.Job(null);
+    private final CoroutineExceptionHandler exceptionHandler = new ErrorHandler(CoroutineExceptionHandler.Key);
 
     /**
      * Each call gets its own new RequestSender.
@@ -23,15 +22,15 @@ public abstract class CoroutineRpcClient implements l0 {
         return new RequestSender(rpc);
     }
 
-    protected final g0 getIoDispatcher() {
+    protected final CoroutineDispatcher getIoDispatcher() {
         return ioDispatcher;
     }
 
-    protected final d2 getMainDispatcher() {
+    protected final MainCoroutineDispatcher getMainDispatcher() {
         return mainDispatcher;
     }
 
-    protected final g0 getDefaultDispatcher() {
+    protected final CoroutineDispatcher getDefaultDispatcher() {
         return defaultDispatcher;
     }
 
@@ -39,22 +38,22 @@ public abstract class CoroutineRpcClient implements l0 {
      * These come after the getters in source order, but all initialisers run during construction,
      * before any getter can be called.
      */
-    private final g0 ioDispatcher = x0.b();
-    private final d2 mainDispatcher = x0.c();
-    private final g0 defaultDispatcher = x0.a();
+    private final CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
+    private final MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
+    private final CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
 
 
     public final void cancelJobs() {
-        // The current job goes to s1.a.a before it is replaced, so l() afterwards builds on the
+        // The current job is cancelled before it is replaced, so getCoroutineContext() afterwards builds on the
         // replacement.
-        s1.a.a(job, null, 1, null);
+        job.cancel(null);
 
-        this.job = w1.b(null, 1, null);
+        this.job = JobKt.Job(null);
     }
 
     @Override
-    public g.z.g_2 l() {
+    public kotlin.coroutines.CoroutineContext getCoroutineContext() {
         // This is rebuilt on every call, so it always uses the job set by the latest cancelJobs.
-        return job.plus(x0.c()).plus(exceptionHandler);
+        return job.plus(Dispatchers.getMain()).plus(exceptionHandler);
     }
 }

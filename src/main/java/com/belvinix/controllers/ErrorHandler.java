@@ -4,8 +4,8 @@ import com.belvinix.logging.FileLog;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public final class ErrorHandler extends g.z.a implements CoroutineExceptionHandler {
-    public ErrorHandler(g.z.g_2.c_2 key) {
+public final class ErrorHandler extends kotlin.coroutines.AbstractCoroutineContextElement implements CoroutineExceptionHandler {
+    public ErrorHandler(kotlin.coroutines.CoroutineContext.Key key) {
         super(key);
     }
 
@@ -13,7 +13,7 @@ public final class ErrorHandler extends g.z.a implements CoroutineExceptionHandl
      * Uncaught coroutine failures are only written to the file log and are not rethrown.
      */
     @Override
-    public void handleException(g.z.g_2 context, Throwable exception) {
+    public void handleException(kotlin.coroutines.CoroutineContext context, Throwable exception) {
         FileLog.logError(exception);
     }
 }

@@ -2,10 +2,10 @@ package com.belvinix.permission;
 
 import com.belvinix.MiddlewareChain;
 
-import g.c0.b.l;
-import g.c0.c.h_2;
-import g.c0.c.i_2;
-import g.u;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,8 +36,8 @@ public final class PermissionGate {
     private PermissionGate() {}
 
     public final void addMiddleware(Permission permission, Middleware middleware) {
-        h_2.e(permission, "permission");
-        h_2.e(middleware, "middleware");
+        Intrinsics.checkNotNullParameter(permission, "permission");
+        Intrinsics.checkNotNullParameter(middleware, "middleware");
         // Keys are enum names. Adding the same middleware twice puts it in the list twice.
         String key = permission.toString();
         HashMap<String, List<Middleware>> map = middlewares;
@@ -56,16 +56,16 @@ public final class PermissionGate {
         middlewares.clear();
     }
 
-    public final void check(Permission permission, g.c0.b.a<u> action) {
-        h_2.e(permission, "permission");
-        h_2.e(action, "action");
+    public final void check(Permission permission, kotlin.jvm.functions.Function0<Unit> action) {
+        Intrinsics.checkNotNullParameter(permission, "permission");
+        Intrinsics.checkNotNullParameter(action, "action");
 
         MiddlewareChain chain = new MiddlewareChain<>(permission);
         // With nothing registered, the chain runs without setMiddlewares being called.
         List<Middleware> list = middlewares.get(permission.toString());
         if (list != null) {
             // Wrappers keep the order of registration.
-            ArrayList<MiddlewareAdapter> arrayList = new ArrayList<>(g.w.h_2.i(list, 10));
+            ArrayList<MiddlewareAdapter> arrayList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
             for (Middleware middleware : list) {
                 arrayList.add(new MiddlewareAdapter(middleware));
             }
@@ -79,7 +79,7 @@ public final class PermissionGate {
      * call it while it shows its dialog.
      */
     public interface Middleware {
-        void handle(Permission permission, l<? super Permission, u> next);
+        void handle(Permission permission, Function1<? super Permission, Unit> next);
     }
 
     public static final class MiddlewareAdapter implements MiddlewareChain.Link {
@@ -91,14 +91,14 @@ public final class PermissionGate {
         }
 
         @Override
-        public Object proceed(Object arg, l next) {
+        public Object proceed(Object arg, Function1 next) {
             this.invokeMiddleware((Permission) arg, next);
-            return u.a;
+            return Unit.INSTANCE;
         }
 
-        public void invokeMiddleware(Permission permission, l<? super Permission, u> next) {
-            h_2.e(permission, "arg");
-            h_2.e(next, "next");
+        public void invokeMiddleware(Permission permission, Function1<? super Permission, Unit> next) {
+            Intrinsics.checkNotNullParameter(permission, "arg");
+            Intrinsics.checkNotNullParameter(next, "next");
             this.middleware.handle(permission, next);
         }
     }
@@ -107,24 +107,24 @@ public final class PermissionGate {
      * Adapts the zero-argument action to a callback that takes the permission. The permission is
      * not passed on to the action.
      */
-    static final class ActionAdapter extends i_2 implements l {
+    static final class ActionAdapter extends Lambda implements Function1 {
 
-        final g.c0.b.a action;
+        final kotlin.jvm.functions.Function0 action;
 
-        ActionAdapter(g.c0.b.a action) {
+        ActionAdapter(kotlin.jvm.functions.Function0 action) {
             super(1);
             this.action = action;
         }
 
         public final void invokeAction(Permission permission) {
-            h_2.e(permission, "it");
-            this.action.b();
+            Intrinsics.checkNotNullParameter(permission, "it");
+            this.action.invoke();
         }
 
         @Override
-        public Object f(Object permission) {
+        public Object invoke(Object permission) {
             invokeAction((Permission) permission);
-            return u.a;
+            return Unit.INSTANCE;
         }
     }
 }

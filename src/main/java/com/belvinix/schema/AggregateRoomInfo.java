@@ -3,6 +3,9 @@ package com.belvinix.schema;
 public class AggregateRoomInfo extends UpdatesDifferenceBase {
 
     public static int CONSTRUCTOR_ID = 1440005;
+    public boolean hasPtsFlag;
+    public int ptsCount;
+    public int seqStart;
 
     @Override
     public void serialize(Serializer stream) {
@@ -20,13 +23,13 @@ public class AggregateRoomInfo extends UpdatesDifferenceBase {
         stream.writeInt(qts);
         stream.writeInt(unreadCount);
         stream.writeInt(seqStart);
-        // Three vectors follow in fixed order: messages, rooms, users. Each is written as
+        // Three vectors follow in fixed order: newMessages, rooms, users. Each is written as
         // vectorMagic, count, then elements.
         stream.writeInt(ObjectVector.vectorMagic);
-        int _size = messages.size();
+        int _size = newMessages.size();
         stream.writeInt(_size);
         for (int i = 0; i < _size; i++) {
-            messages.get(i).serialize(stream);
+            newMessages.get(i).serialize(stream);
         }
         stream.writeInt(ObjectVector.vectorMagic);
         int _size2 = rooms.size();
@@ -71,7 +74,7 @@ public class AggregateRoomInfo extends UpdatesDifferenceBase {
             if (_value == null) {
                 return;
             }
-            messages.add(_value);
+            newMessages.add(_value);
         }
         int _magic2 = stream.readInt();
         if (_magic2 != ObjectVector.vectorMagic) {

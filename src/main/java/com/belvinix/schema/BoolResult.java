@@ -23,4 +23,8 @@ public abstract class BoolResult extends TlObject {
 
         return result;
     }
+
+    public static BoolResult deserialize(Serializer serializer, int magic, boolean strict) {
+        return parse(serializer, magic, strict);
+    }
 }

@@ -2,6 +2,18 @@ package com.belvinix.schema;
 
 public class ChannelConfig extends Message {
     public static int CONSTRUCTOR_ID = 1010002;
+    public int flags3;
+    public boolean isPinned;
+    public boolean isMuted;
+    public boolean isHidden;
+    public boolean isArchived;
+    public boolean isLocked;
+    public boolean isBlocked;
+    public int id;
+    public int version;
+    public Peer info;
+    public int state;
+    public MessageAction settings;
 
     @Override
     public void serialize(Serializer s) {

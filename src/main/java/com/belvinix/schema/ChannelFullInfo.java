@@ -6,21 +6,21 @@ public class ChannelFullInfo extends DocumentAttribute {
     @Override
     public void serialize(Serializer output) {
         output.writeInt(magic);
-        // Only bit 1024 is synced, from flagEnabled. The caller must set bits 1, 2 and 4 to match
-        // name, description and data; for example, flags 5 writes name and data.
-        this.flags = this.flagEnabled ? this.flags | 1024 : this.flags & -1025;
+        // Only bit 1024 is synced, from voice. The caller must set bits 1, 2 and 4 to match
+        // title, performer and waveform; for example, flags 5 writes title and waveform.
+        this.flags = this.voice ? this.flags | 1024 : this.flags & -1025;
         output.writeInt(this.flags);
-        output.writeInt(this.value);
+        output.writeInt(this.duration);
         if ((this.flags & 1) != 0) {
-            output.writeString(this.name);
+            output.writeString(this.title);
         }
 
         if ((this.flags & 2) != 0) {
-            output.writeString(this.description);
+            output.writeString(this.performer);
         }
 
         if ((this.flags & 4) != 0) {
-            output.writeBytes(this.data);
+            output.writeBytes(this.waveform);
         }
 
     }
@@ -28,18 +28,18 @@ public class ChannelFullInfo extends DocumentAttribute {
     @Override
     public void deserialize(Serializer input, boolean strict) {
         this.flags = input.readInt();
-        this.flagEnabled = (this.flags & 1024) != 0;
-        this.value = input.readInt();
+        this.voice = (this.flags & 1024) != 0;
+        this.duration = input.readInt();
         if ((this.flags & 1) != 0) {
-            this.name = input.readString();
+            this.title = input.readString();
         }
 
         if ((this.flags & 2) != 0) {
-            this.description = input.readString();
+            this.performer = input.readString();
         }
 
         if ((this.flags & 4) != 0) {
-            this.data = input.readBytes();
+            this.waveform = input.readBytes();
         }
 
     }

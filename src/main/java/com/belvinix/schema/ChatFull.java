@@ -1,11 +1,14 @@
 package com.belvinix.schema;
 
 /**
- * Payload is flags, chatId, an optional extraId, then five vectors in the order chats, users,
- * messages, dialogs, photos.
+ * Payload is flags, chatId, an optional extraId, then five vectors in the order newMessages,
+ * otherUpdates, rooms, users, albums.
  */
 public class ChatFull extends UpdatesDifferenceBase {
     public static int CONSTRUCTOR_ID = 1440004;
+    public boolean isFlagged;
+    public int chatId;
+    public int extraId;
 
     @Override
     public void serialize(Serializer s) {
@@ -26,38 +29,38 @@ public class ChatFull extends UpdatesDifferenceBase {
         // Each vector is the vector magic, a count, then elements each carrying their own type id.
         // deserialize reads the elements as Message, Update2, Room, User and Album, in that order.
         s.writeInt(ObjectVector.vectorMagic);
-        int chatsCount = chats.size();
+        int chatsCount = newMessages.size();
         s.writeInt(chatsCount);
         for (int i = 0; i < chatsCount; i++) {
-            chats.get(i).serialize(s);
+            newMessages.get(i).serialize(s);
         }
 
         s.writeInt(ObjectVector.vectorMagic);
-        int usersCount = users.size();
+        int usersCount = otherUpdates.size();
         s.writeInt(usersCount);
         for (int i = 0; i < usersCount; i++) {
+            otherUpdates.get(i).serialize(s);
+        }
+
+        s.writeInt(ObjectVector.vectorMagic);
+        int messagesCount = rooms.size();
+        s.writeInt(messagesCount);
+        for (int i = 0; i < messagesCount; i++) {
+            rooms.get(i).serialize(s);
+        }
+
+        s.writeInt(ObjectVector.vectorMagic);
+        int dialogsCount = users.size();
+        s.writeInt(dialogsCount);
+        for (int i = 0; i < dialogsCount; i++) {
             users.get(i).serialize(s);
         }
 
         s.writeInt(ObjectVector.vectorMagic);
-        int messagesCount = messages.size();
-        s.writeInt(messagesCount);
-        for (int i = 0; i < messagesCount; i++) {
-            messages.get(i).serialize(s);
-        }
-
-        s.writeInt(ObjectVector.vectorMagic);
-        int dialogsCount = dialogs.size();
-        s.writeInt(dialogsCount);
-        for (int i = 0; i < dialogsCount; i++) {
-            dialogs.get(i).serialize(s);
-        }
-
-        s.writeInt(ObjectVector.vectorMagic);
-        int photosCount = photos.size();
+        int photosCount = albums.size();
         s.writeInt(photosCount);
         for (int i = 0; i < photosCount; i++) {
-            photos.get(i).serialize(s);
+            albums.get(i).serialize(s);
         }
     }
 
@@ -91,7 +94,7 @@ public class ChatFull extends UpdatesDifferenceBase {
             if (chatsMessage == null) {
                 return;
             }
-            chats.add(chatsMessage);
+            newMessages.add(chatsMessage);
         }
 
         magic = s.readInt();
@@ -109,7 +112,7 @@ public class ChatFull extends UpdatesDifferenceBase {
             if (usersMessage == null) {
                 return;
             }
-            users.add(usersMessage);
+            otherUpdates.add(usersMessage);
         }
 
         magic = s.readInt();
@@ -127,7 +130,7 @@ public class ChatFull extends UpdatesDifferenceBase {
             if (messagesMessage == null) {
                 return;
             }
-            messages.add(messagesMessage);
+            rooms.add(messagesMessage);
         }
 
         magic = s.readInt();
@@ -145,7 +148,7 @@ public class ChatFull extends UpdatesDifferenceBase {
             if (dialogsMessage == null) {
                 return;
             }
-            dialogs.add(dialogsMessage);
+            users.add(dialogsMessage);
         }
 
         magic = s.readInt();
@@ -163,7 +166,7 @@ public class ChatFull extends UpdatesDifferenceBase {
             if (photosMessage == null) {
                 return;
             }
-            photos.add(photosMessage);
+            albums.add(photosMessage);
         }
 
     }

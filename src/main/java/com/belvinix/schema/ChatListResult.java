@@ -4,16 +4,16 @@ public class ChatListResult extends ChatListBase {
   public static int CONSTRUCTOR_ID = 1679001;
 
   /**
-   * Two consecutive vectors, chats then users, each prefixed by vector magic and count.
+   * Two consecutive vectors, photos then users, each prefixed by vector magic and count.
    */
   @Override
   public void serialize(Serializer writer) {
     writer.writeInt(CONSTRUCTOR_ID);
     writer.writeInt(ObjectVector.vectorMagic);
-    int count = chats.size();
+    int count = photos.size();
     writer.writeInt(count);
     for (int i = 0; i < count; i++) {
-      chats.get(i).serialize(writer);
+      photos.get(i).serialize(writer);
     }
     writer.writeInt(ObjectVector.vectorMagic);
     int count2 = users.size();
@@ -25,7 +25,7 @@ public class ChatListResult extends ChatListBase {
 
   @Override
   public void deserialize(Serializer reader, boolean throwError) {
-    // Order matters: chats must be read completely before the users vector begins.
+    // Order matters: photos must be read completely before the users vector begins.
     int magic = reader.readInt();
     if (magic != ObjectVector.vectorMagic) {
       if (throwError) {
@@ -41,7 +41,7 @@ public class ChatListResult extends ChatListBase {
       if (tlObject == null) {
         return;
       }
-      this.chats.add(tlObject);
+      this.photos.add(tlObject);
     }
     int magic2 = reader.readInt();
     if (magic2 != ObjectVector.vectorMagic) {

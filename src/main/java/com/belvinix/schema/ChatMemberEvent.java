@@ -3,6 +3,7 @@ package com.belvinix.schema;
 public class ChatMemberEvent extends MessageEntity {
 
     public static int magic = 0x001e2aae;
+    public String details;
 
     @Override
     public void serialize(Serializer writer) {

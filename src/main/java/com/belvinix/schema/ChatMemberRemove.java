@@ -3,6 +3,7 @@ package com.belvinix.schema;
 public class ChatMemberRemove extends MessageEntity {
 
     public static int magic = 0x001e2aa9;
+    public String action;
 
     @Override
     public void serialize(Serializer writer) {

@@ -7,12 +7,12 @@ public class ChatReadMark extends Peer {
     @Override
     public void serialize(Serializer writer) {
         writer.writeInt(magic);
-        writer.writeInt(maxId);
+        writer.writeInt(peerId);
     }
 
     @Override
     public void deserialize(Serializer reader, boolean strict) {
-        // Only maxId follows the constructor id, which the caller has already read.
-        maxId = reader.readInt();
+        // Only peerId follows the constructor id, which the caller has already read.
+        peerId = reader.readInt();
     }
 }

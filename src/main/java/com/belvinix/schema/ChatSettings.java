@@ -30,7 +30,7 @@ public class ChatSettings extends ChatFullBase {
             // The constructor id is read only inside the flag check, because it is absent from the
             // stream otherwise.
             x = serializer.readInt();
-            pinnedMessage = InputAlbum.deserialize(serializer, x, instance);
+            pinnedMessage = InputAlbum.parse(serializer, x, instance);
         }
     }
 }

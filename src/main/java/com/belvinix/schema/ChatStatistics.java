@@ -3,6 +3,8 @@ package com.belvinix.schema;
 public class ChatStatistics extends DocumentAttribute {
     public static int magic = 1999009;
     public int participantsCount;
+    public int firstValue;
+    public int secondValue;
     public int adminsCount;
     public int kickedCount;
     public int bannedCount;

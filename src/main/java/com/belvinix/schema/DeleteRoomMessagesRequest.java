@@ -47,7 +47,7 @@ public class DeleteRoomMessagesRequest extends TlObject implements ApiMethod {
 
     @Override
     public TlObject parseResponse(Serializer stream, int magic, boolean exception) {
-        return AffectedMessages.parse(stream, magic, exception);
+        return AffectedMessages.read(stream, magic, exception);
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public abstract class Document extends TlObject {
     /**
-     * Picks the subclass from the type id: 1989001 gives BasicDocument and 1989002 gives
+     * Picks the subclass from the type id: 1989001 gives DocumentFull and 1989002 gives
      * LongValueRecord. An unknown id throws when instance is true, and otherwise returns null
      * without reading.
      */
@@ -12,7 +12,7 @@ public abstract class Document extends TlObject {
         Document dto;
         switch (magic) {
             case 1989001:
-                dto = new BasicDocument();
+                dto = new DocumentFull();
                 break;
             case 1989002:
                 dto = new LongValueRecord();

@@ -14,6 +14,7 @@ public abstract class DocumentAttribute extends TlObject {
     public String performer;
     public double ratio;
     public int count;
+    public int value;
 
     /**
      * Maps constructor ids to subclasses and lets each one read its own body. 1999005 has no case,

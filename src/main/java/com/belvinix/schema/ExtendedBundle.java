@@ -2,6 +2,7 @@ package com.belvinix.schema;
 
 public class ExtendedBundle extends Photo {
     public static int constructorId = 1920001;
+    public int extraValue;
 
     @Override
     public void serialize(Serializer serializer) {

@@ -2,6 +2,13 @@ package com.belvinix.schema;
 
 public class ExtendedSettings extends InlineBotResult {
     public static int constructorId = 88800001;
+    public String fifthText;
+    public String sixthText;
+    public String seventhText;
+    public String eighthText;
+    public int countA;
+    public int countB;
+    public int countC;
 
     /**
      * Writes the constructor id, then flags, then only the fields whose flag bits are set. The

@@ -8,7 +8,7 @@ public class FeedbackReportRequest extends TlObject implements ApiMethod {
     public InputFile file;
     public int value;
     public InputDocument document;
-    public ReportMessage message;
+    public AbstractPayload message;
 
     @Override
     public void serialize(Serializer stream) {

@@ -2,6 +2,9 @@ package com.belvinix.schema;
 
 public class FlagIntStringRecord extends PeerNotifySettings {
     public static int constructorId = 1330001;
+    public boolean enabled;
+    public int count;
+    public String text;
 
     @Override
     public void serialize(Serializer serializer) {

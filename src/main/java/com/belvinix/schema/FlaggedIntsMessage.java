@@ -3,6 +3,9 @@ package com.belvinix.schema;
 public class FlaggedIntsMessage extends UpdatesDifferenceBase {
 
     public static int CONSTRUCTOR_ID = 1440003;
+    public boolean enabled;
+    public int first;
+    public int second;
 
 
     @Override

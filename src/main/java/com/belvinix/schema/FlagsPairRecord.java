@@ -2,6 +2,7 @@ package com.belvinix.schema;
 
 public class FlagsPairRecord extends Update2 {
     public static int constructorId = 1040012;
+    public int optionalValue;
 
     @Override
     public void serialize(Serializer serializer) {

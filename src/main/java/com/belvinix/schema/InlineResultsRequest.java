@@ -28,6 +28,6 @@ public class InlineResultsRequest extends TlObject implements ApiMethod {
 
     @Override
     public TlObject parseResponse(Serializer stream, int magic, boolean exception) {
-        return BotResults.parse(stream, magic, exception);
+        return BotResults.deserialize(stream, magic, exception);
     }
 }

@@ -1,10 +1,13 @@
 package com.belvinix.schema;
 
+import java.util.ArrayList;
+
 /**
  * Wire layout: class id, one int value, then a vector of bare ints.
  */
 public class IntListContainer extends Update2 {
    public static int classId = 0xfde9b;
+   public ArrayList<Integer> values = new ArrayList<>();
 
     @Override
     public void serialize(Serializer stream) {

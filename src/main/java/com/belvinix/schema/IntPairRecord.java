@@ -2,6 +2,8 @@ package com.belvinix.schema;
 
 public class IntPairRecord extends DocumentAttribute {
     public static int constructorId = 1999006;
+    public int low;
+    public int high;
 
     @Override
     public void serialize(Serializer serializer) {

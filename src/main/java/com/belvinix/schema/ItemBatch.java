@@ -1,7 +1,15 @@
 package com.belvinix.schema;
 
+import java.util.ArrayList;
+
 public class ItemBatch extends UserProfile {
     public static int constructorId = 1140004;
+    public int batchFlags;
+    public int startIndex;
+    public int endIndex;
+    public int totalCount;
+    public int pageSize;
+    public ArrayList<String> labels = new ArrayList<>();
 
     /**
      * Layout: constructor id, five ints, then two vectors, each made of the vector magic, a count

@@ -3,6 +3,8 @@ package com.belvinix.schema;
 public class LongPairMessage extends InputDocument {
 
     public static int CONSTRUCTOR_ID = 1304001;
+    public long firstValue;
+    public long secondValue;
 
 
     @Override

@@ -7,14 +7,14 @@ public class MediaContainer extends Update2 {
     public void serialize(Serializer stream) {
         stream.writeInt(classId);
         stream.writeInt(chatId);
-        media.serialize(stream);
+        action.serialize(stream);
     }
 
     @Override
     public void deserialize(Serializer stream, boolean instance) {
         chatId = stream.readInt();
-        // media is parsed through SendMessageAction and is null when the id is unknown and
+        // action is parsed through SendMessageAction and is null when the id is unknown and
         // instance is false.
-        media = SendMessageAction.parse(stream, stream.readInt(), instance);
+        action = SendMessageAction.parse(stream, stream.readInt(), instance);
     }
 }

@@ -17,8 +17,8 @@ public class MediaRequest extends Update2 {
         this.offset = input.readInt();
         this.limit = input.readInt();
         // media is preceded by its own constructor magic, which is read here and passed to
-        // RoomParticipants2.parse.
+        // RoomParticipants2.deserialize.
         int magic = input.readInt();
-        this.media = RoomParticipants2.parse(input, magic, strict);
+        this.media = RoomParticipants2.deserialize(input, magic, strict);
     }
 }

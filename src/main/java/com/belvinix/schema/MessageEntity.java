@@ -5,6 +5,10 @@ public abstract class MessageEntity extends TlObject {
     public int length;
     public String url;
     public String language;
+    public int chatId;
+    public int userId;
+    public int fromId;
+    public int toId;
 
     /**
      * Maps magics 1977001 through 1977013 to their subtypes. A new subtype needs a case here, or

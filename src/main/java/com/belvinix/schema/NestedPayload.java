@@ -7,12 +7,12 @@ public class NestedPayload extends ObjectHolder {
     @Override
     public void serialize(Serializer stream) {
         stream.writeInt(CONSTRUCTOR_ID);
-        payload.serialize(stream);
+        value.serialize(stream);
     }
 
     @Override
     public void deserialize(Serializer stream, boolean exception) {
-        // payload is parsed as an InputFile, prefixed by its own constructor id.
-        payload = InputFile.parse(stream, stream.readInt(), exception);
+        // value is parsed as an InputFile, prefixed by its own constructor id.
+        value = InputFile.parse(stream, stream.readInt(), exception);
     }
 }

@@ -6,14 +6,14 @@ public class NotifySettings extends ContactEntry {
     @Override
     public void serialize(Serializer stream) {
         stream.writeInt(classId);
-        // The body is version followed by a boolean, and deserialize reads them in this order.
-        stream.writeInt(version);
-        stream.writeBoolean(enabled);
+        // The body is userId followed by mutual, and deserialize reads them in this order.
+        stream.writeInt(userId);
+        stream.writeBoolean(mutual);
     }
 
     @Override
     public void deserialize(Serializer stream, boolean instance) {
-        version = stream.readInt();
-        enabled = stream.readBoolean();
+        userId = stream.readInt();
+        mutual = stream.readBoolean();
     }
 }

@@ -2,6 +2,8 @@ package com.belvinix.schema;
 
 public class NotifySettingsUpdate extends Update2 {
   public static int CONSTRUCTOR_ID = 1040023;
+  public boolean enabled;
+  public String message;
   public String title;
   public boolean silent;
 

@@ -2,6 +2,8 @@ package com.belvinix.schema;
 
 public class PingDelayRequest extends MessageEntity {
    public static int classId = 0x1e2aac;
+   public int pingId;
+   public int pingDelay;
 
     @Override
     public void serialize(Serializer stream) {

@@ -63,9 +63,9 @@ public class RoomFull extends TlObject {
         this.count = is.readInt();
         this.title = is.readString();
         this.version = is.readInt();
-        this.owner = RoomParticipants2.parse(is, is.readInt(), exception);
+        this.owner = RoomParticipants2.deserialize(is, is.readInt(), exception);
         this.notifySettings = PeerNotifySettings.parse(is, is.readInt(), exception);
-        this.peerSettings = PeerReportSettings.parse(is, is.readInt(), exception);
+        this.peerSettings = PeerReportSettings.deserialize(is, is.readInt(), exception);
         if ((this.flags & 2) != 0) {
             int magic = is.readInt();
             if (magic != ObjectVector.vectorMagic && exception) {

@@ -21,6 +21,6 @@ public class SearchGifsRequest extends TlObject implements ApiMethod {
 
     @Override
     public TlObject parseResponse(Serializer serializer, int magic, boolean strict) {
-        return FoundGifs.parse(serializer, magic, strict);
+        return FoundGifs.read(serializer, magic, strict);
     }
 }

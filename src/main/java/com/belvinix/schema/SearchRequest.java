@@ -1,7 +1,15 @@
 package com.belvinix.schema;
 
+import java.util.ArrayList;
+
 public class SearchRequest extends ChatFullBase {
     public static int CONSTRUCTOR_ID = 1291004;
+    public InputFile peer;
+    public InputFile secondPeer;
+    public String query;
+    public String offset;
+    public ArrayList<DocumentAttribute> items = new ArrayList<>();
+    public int limit;
 
     @Override
     public void serialize(Serializer s) {

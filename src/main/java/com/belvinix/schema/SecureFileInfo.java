@@ -16,7 +16,7 @@ public class SecureFileInfo extends ChatFullBase {
         // Reads fields in the same order serialize writes them. The type magic has already been
         // read before this is called.
         flags = in.readInt();
-        pinnedMessage = InputAlbum.deserialize(in, in.readInt(), bare);
+        pinnedMessage = InputAlbum.parse(in, in.readInt(), bare);
         wallpaper = in.readString();
     }
 }

@@ -9,14 +9,14 @@ public abstract class SendMessageAction extends TlObject {
     public static SendMessageAction parse(Serializer reader, int magic, boolean strict) {
         SendMessageAction obj;
 
-        if(SendMessageTyping.classId == magic) {
-            obj = new SendMessageTyping();
+        if(SendMessageVariant1.CONSTRUCTOR_ID == magic) {
+            obj = new SendMessageVariant1();
         } else if(UserStatusRecently.classId == magic) {
             obj = new UserStatusRecently();
         } else if(MagicOnlyRequestB.magic == magic) {
             obj = new MagicOnlyRequestB();
-        } else if(SendMessageCancel.classId == magic) {
-            obj = new SendMessageCancel();
+        } else if(SendMessageVariant4.CONSTRUCTOR_ID == magic) {
+            obj = new SendMessageVariant4();
         } else if(UserStatusOffline.classId == magic) {
             obj = new UserStatusOffline();
         } else{

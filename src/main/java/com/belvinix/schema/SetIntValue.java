@@ -8,10 +8,10 @@ public class SetIntValue extends UpdatesDifference {
      */
     public void serialize(Serializer serializer) {
         serializer.writeInt(constructorId);
-        serializer.writeInt(value);
+        serializer.writeInt(pts);
     }
 
     public void deserialize(Serializer serializer, boolean instance) {
-        value = serializer.readInt();
+        pts = serializer.readInt();
     }
 }

@@ -35,7 +35,7 @@ public class SettingsBox extends UserFull {
         constructor = stream.readInt();
         botInfo = PeerNotifySettings.parse(stream, constructor, exception);
         constructor = stream.readInt();
-        pinnedMessage = PeerReportSettings.parse(stream, constructor, exception);
+        pinnedMessage = PeerReportSettings.deserialize(stream, constructor, exception);
         commonChats = stream.readInt();
         folderId = stream.readInt();
     }

@@ -3,6 +3,7 @@ package com.belvinix.schema;
 public class SettingsNote extends Update2 {
 
   public static int constructorId = 1040011;
+  public String note;
 
   public SettingsNote() {
   }

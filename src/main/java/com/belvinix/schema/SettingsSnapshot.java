@@ -3,6 +3,7 @@ package com.belvinix.schema;
 public class SettingsSnapshot extends Update2 {
 
   public static int constructorId = 1040006;
+  public RoomPhoto payload;
 
   public SettingsSnapshot() {
   }

@@ -16,10 +16,10 @@ public abstract class StoreFeaturedClothes extends TlObject {
 
         switch (magic) {
             case 1930001:
-                result = new StoreFeaturedClothesItems();
+                result = new StoreFeaturedClothesWithIds();
                 break;
             case 1930002:
-                result = new StoreFeaturedClothesIds();
+                result = new StoreFeaturedClothesSimple();
                 break;
         }
 

@@ -3,6 +3,7 @@ package com.belvinix.schema;
 public class StringField extends DocumentAttribute {
 
     public static int constructorId = 1999004;
+    public String value;
 
     public StringField() {
     }

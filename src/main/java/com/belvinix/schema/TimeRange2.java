@@ -1,8 +1,10 @@
 package com.belvinix.schema;
 
-public class TimeRange2 extends InputLocation {
+public class TimeRange2 extends FileLocationBase {
 
     public static int magic = 0x0010d0b2;
+    public long low;
+    public long high;
 
     @Override
     public void serialize(Serializer writer) {

@@ -6,15 +6,15 @@ public class TimeSpan extends InputPhoto {
     @Override
     public void serialize(Serializer output) {
         output.writeInt(magic);
-        // start and end are written as 64-bit values, and deserialize reads them back in the same
-        // order.
-        output.writeLong(start);
-        output.writeLong(end);
+        // id and accessHash are written as 64-bit values, and deserialize reads them back in the
+        // same order.
+        output.writeLong(id);
+        output.writeLong(accessHash);
     }
 
     @Override
     public void deserialize(Serializer input, boolean strict) {
-        this.start = input.readLong();
-        this.end = input.readLong();
+        this.id = input.readLong();
+        this.accessHash = input.readLong();
     }
 }

@@ -3,6 +3,7 @@ package com.belvinix.schema;
 public class TtlDays extends Update2 {
 
     public static int CONSTRUCTOR_ID = 1040019;
+    public int days;
 
     public TtlDays() {
     }

@@ -2,7 +2,10 @@ package com.belvinix.schema;
 
 public class TwoIntRecord extends DocumentAttribute {
 
+    public int first;
     public int second;
+    public int third;
+    public int fourth;
 
     /**
      * Writes four ints in order: first, second, third, fourth. Deserialize reads them back in that

@@ -58,16 +58,15 @@ public class TypeRegistry {
      * magics must be unique.
      */
     public TypeRegistry() {
-        constructors.put(JoinAuthRequest.magic, JoinAuthRequest.class);
-        constructors.put(SearchRequest.magic, SearchRequest.class);
+        constructors.put(SearchRequest.CONSTRUCTOR_ID, SearchRequest.class);
         constructors.put(MixedVector.MAGIC, MixedVector.class);
         constructors.put(PeerRange.constructorId, PeerRange.class);
         constructors.put(UpdateBox.updateMagic, UpdateBox.class);
-        constructors.put(UserStatusUpdate.magic, UserStatusUpdate.class);
-        constructors.put(UserPhotoUpdate.magic, UserPhotoUpdate.class);
+        constructors.put(UserStatusUpdate.CONSTRUCTOR_ID, UserStatusUpdate.class);
+        constructors.put(UserStatusUpdateSimple.CONSTRUCTOR_ID, UserStatusUpdateSimple.class);
         constructors.put(IdsContainer.classId, IdsContainer.class);
         constructors.put(UserSetting.MAGIC, UserSetting.class);
-        constructors.put(RoomUpdate.magic, RoomUpdate.class);
+        constructors.put(UpdateIdList.CONSTRUCTOR_ID, UpdateIdList.class);
         constructors.put(IntMessage.CONSTRUCTOR_ID, IntMessage.class);
         constructors.put(ExtendedInputRecord.constructorId, ExtendedInputRecord.class);
         constructors.put(MediaRequest.magic, MediaRequest.class);
@@ -77,7 +76,7 @@ public class TypeRegistry {
         constructors.put(SingleItemContainer.classId, SingleItemContainer.class);
         constructors.put(MediaContainer.classId, MediaContainer.class);
         constructors.put(UpdateIntValue.MAGIC, UpdateIntValue.class);
-        constructors.put(GenericUpdate.magic, GenericUpdate.class);
+        constructors.put(WebPageUpdate.CONSTRUCTOR_ID, WebPageUpdate.class);
         constructors.put(UpdateUserIdValue.MAGIC, UpdateUserIdValue.class);
         constructors.put(TtlDays.CONSTRUCTOR_ID, TtlDays.class);
         constructors.put(Settings.CONSTRUCTOR_ID, Settings.class);

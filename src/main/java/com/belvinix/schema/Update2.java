@@ -32,6 +32,19 @@ public abstract class Update2 extends TlObject {
     public RoomPhoto roomPhoto;
     public ArrayList<Integer> otherIds = new ArrayList<>();
     public WebPageBase webPage;
+    public int ptsCount;
+    public int date;
+    public int chatId;
+    public int userId;
+    public int peerId;
+    public int roomId;
+    public int startIndex;
+    public int endIndex;
+    public int offset;
+    public int limit;
+    public int muteUntil;
+    public int sequence;
+    public int timestamp;
 
     /**
      * Compares the already-read magic with each subclass's value in turn, and the first match
@@ -46,16 +59,16 @@ public abstract class Update2 extends TlObject {
             result = new MediaContainer();
         } else if (ExtendedInputRecord.constructorId == magic) {
             result = new ExtendedInputRecord();
-        } else if (UserStatusUpdate.MAGIC == magic) {
+        } else if (UserStatusUpdate.CONSTRUCTOR_ID == magic) {
             result = new UserStatusUpdate();
-        } else if (UserPhotoUpdate.MAGIC == magic) {
-            result = new UserPhotoUpdate();
+        } else if (UserStatusUpdateSimple.CONSTRUCTOR_ID == magic) {
+            result = new UserStatusUpdateSimple();
         } else if (IdsContainer.classId == magic) {
             result = new IdsContainer();
         } else if (UserSetting.MAGIC == magic) {
             result = new UserSetting();
-        } else if (RoomUpdate.MAGIC == magic) {
-            result = new RoomUpdate();
+        } else if (UpdateIdList.CONSTRUCTOR_ID == magic) {
+            result = new UpdateIdList();
         } else if (MediaRequest.magic == magic) {
             result = new MediaRequest();
         } else if (SettingsSnapshot.constructorId == magic) {
@@ -74,12 +87,12 @@ public abstract class Update2 extends TlObject {
             result = new UpdateIntValue();
         } else if (PeerSettings.magic == magic) {
             result = new PeerSettings();
-        } else if (GenericUpdate.MAGIC == magic) {
-            result = new GenericUpdate();
+        } else if (WebPageUpdate.CONSTRUCTOR_ID == magic) {
+            result = new WebPageUpdate();
         } else if (UpdateUserIdValue.MAGIC == magic) {
             result = new UpdateUserIdValue();
-        } else if (PlainUpdate.MAGIC == magic) {
-            result = new PlainUpdate();
+        } else if (UpdateSingleInt.CONSTRUCTOR_ID == magic) {
+            result = new UpdateSingleInt();
         } else if (TtlDays.CONSTRUCTOR_ID == magic) {
             result = new TtlDays();
         } else if (Settings.CONSTRUCTOR_ID == magic) {

@@ -1,8 +1,8 @@
 package com.belvinix.schema;
 
 /**
- * Wire order is date, a boxed int vector of ids, pts, then ptsCount; deserialize reads in the same
- * order.
+ * Wire order is roomId, a boxed int vector of ids, pts, then ptsCount; deserialize reads in the
+ * same order.
  */
 public class UpdateIdList extends Update2 {
 
@@ -13,7 +13,7 @@ public class UpdateIdList extends Update2 {
 
         s.writeInt(CONSTRUCTOR_ID);
 
-        s.writeInt(date);
+        s.writeInt(roomId);
         s.writeInt(ObjectVector.vectorMagic);
         int nn = ids.size();
         s.writeInt(nn);
@@ -26,7 +26,7 @@ public class UpdateIdList extends Update2 {
     @Override
     public void deserialize(Serializer s, boolean exceptionWhenUndefinedObject) {
 
-        date = s.readInt();
+        roomId = s.readInt();
         int magic = s.readInt();
         if (magic != ObjectVector.vectorMagic) {
             if (exceptionWhenUndefinedObject)

@@ -5,17 +5,17 @@ import java.util.ArrayList;
 public abstract class UpdatesDifferenceBase extends TlObject {
 
     /**
-     * Selects one of three subtypes by comparing against their public constructorId fields, so
+     * Selects one of three subtypes by comparing against their public CONSTRUCTOR_ID fields, so
      * reassigning one of them changes what is accepted. An unknown id throws when instance is
      * true, or returns null.
      */
     public static UpdatesDifferenceBase parse(Serializer serializer, int magic, boolean instance) {
         UpdatesDifferenceBase result = null;
-        if (ChatFull.constructorId == magic) {
+        if (ChatFull.CONSTRUCTOR_ID == magic) {
             result = new ChatFull();
-        } else if (AggregateRoomInfo.constructorId == magic) {
+        } else if (AggregateRoomInfo.CONSTRUCTOR_ID == magic) {
             result = new AggregateRoomInfo();
-        } else if (FlaggedIntsMessage.constructorId == magic) {
+        } else if (FlaggedIntsMessage.CONSTRUCTOR_ID == magic) {
             result = new FlaggedIntsMessage();
         }
         if (result == null) {
@@ -32,6 +32,7 @@ public abstract class UpdatesDifferenceBase extends TlObject {
      * The list fields start empty rather than null.
      */
     public ArrayList<Update2> otherUpdates = new ArrayList<>();
+    public int flags;
     public boolean complete;
     public ArrayList<Message> newMessages = new ArrayList<>();
     public int unreadMentions;

@@ -4,7 +4,7 @@ public class UploadFileRequest extends TlObject implements ApiMethod {
 
     public static int magic = 0x0023b4a1;
 
-    public InputLocation location;
+    public FileLocationBase location;
 
     public int offset;
 

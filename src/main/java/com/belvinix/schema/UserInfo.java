@@ -3,6 +3,12 @@ package com.belvinix.schema;
 public class UserInfo extends LangPackString {
 
     public static int magic = 0x04a32242;
+    public String about;
+    public String website;
+    public String phone;
+    public String email;
+    public String address;
+    public String username;
 
     @Override
     public void serialize(Serializer writer) {

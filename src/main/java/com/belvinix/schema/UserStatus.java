@@ -13,7 +13,7 @@ public abstract class UserStatus extends TlObject {
         UserStatus obj = null;
         switch (magic) {
             case 0x0016e361:
-                obj = new UserStatusOnline();
+                obj = new UserStatusVariant1();
                 break;
             case 0x0016e362:
                 obj = new OkResult2();
@@ -25,10 +25,10 @@ public abstract class UserStatus extends TlObject {
                 obj = new EmptyResult2();
                 break;
             case 0x0016e365:
-                obj = new UserStatusAway();
+                obj = new UserStatusVariant5();
                 break;
             case 0x0016e366:
-                obj = new UserStatusHidden();
+                obj = new UserStatusVariant6();
                 break;
 
         }

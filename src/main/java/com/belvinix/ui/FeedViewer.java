@@ -621,14 +621,14 @@ public class FeedViewer implements NotificationCenter.NotificationCenterDelegate
             @Override
             public void onScrolled(final RecyclerView recyclerView, int dx, int dy)
             {
-                int firstVisible = layoutManager.a2();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
                 int visible;
                 if (firstVisible == -1) {
                     visible = 0;
                 } else {
-                    visible = Math.abs(layoutManager.e2() - firstVisible) + 1;
+                    visible = Math.abs(layoutManager.findLastVisibleItemPosition() - firstVisible) + 1;
                 }
-                int total = recyclerView.getAdapter().c();
+                int total = recyclerView.getAdapter().getItemCount();
                 // Load the next page when the end of the list comes near
                 if (visible != 0 && (visible + firstVisible > total - 5) && !loading) {
                     loadNextPage(true);

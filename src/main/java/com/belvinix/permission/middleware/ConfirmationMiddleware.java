@@ -12,9 +12,9 @@ import com.belvinix.ui.activity.ChangeEmailFragment;
 import com.belvinix.ui.activity.LaunchActivity;
 import com.belvinix.ui.components.AlertDialog;
 
-import g.c0.b.l;
-import g.c0.c.h_2;
-import g.u;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import java.lang.ref.WeakReference;
 
@@ -37,14 +37,14 @@ public final class ConfirmationMiddleware implements PermissionGate.Middleware {
     private final WeakReference<LaunchActivity> activityRef;
 
     public ConfirmationMiddleware(LaunchActivity activity) {
-        h_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         activityRef = new WeakReference<>(activity);
     }
 
     @Override
-    public void handle(PermissionGate.Permission permission, l<? super PermissionGate.Permission, u> next) {
-        h_2.e(permission, "permission");
-        h_2.e(next, "next");
+    public void handle(PermissionGate.Permission permission, Function1<? super PermissionGate.Permission, Unit> next) {
+        Intrinsics.checkNotNullParameter(permission, "permission");
+        Intrinsics.checkNotNullParameter(next, "next");
 
         final LaunchActivity activity;
         // Each permission is granted only by its own flag. For example, SEND_GIF is granted only
@@ -87,7 +87,7 @@ public final class ConfirmationMiddleware implements PermissionGate.Middleware {
         );
 
         if (isLoggedIn || allowLogged) {
-            next.f(permission);
+            next.invoke(permission);
         } else if ((activity = activityRef.get()) != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(LocaleController.getString("NeedConfirmationPopupTitle", R.string.NeedConfirmationPopupTitle));
@@ -98,7 +98,7 @@ public final class ConfirmationMiddleware implements PermissionGate.Middleware {
         } else {
             // If the activity has been collected, the request is passed on rather than dropped,
             // even for an anonymous user.
-            next.f(permission);
+            next.invoke(permission);
         }
 
     }
@@ -123,7 +123,7 @@ public final class ConfirmationMiddleware implements PermissionGate.Middleware {
             LaunchActivity activity = this.activity;
             Bundle bundle = new Bundle();
             bundle.putBoolean("change", false);
-            u unit = u.a;
+            Unit unit = Unit.INSTANCE;
             activity.presentFragment(new ChangeEmailFragment(bundle));
         }
     }

@@ -64,7 +64,7 @@ public abstract class UserWallet extends TlObject {
             Intrinsics.checkNotNull(source);
             // Tags go out as one comma-joined string, e.g. [a, b] becomes "a,b". A tag must not
             // contain a comma if it is to read back unchanged.
-            stream.writeString(CollectionsKt.joinToString$default(source, ",", null, null, 0, null, null, 62, null));
+            stream.writeString(CollectionsKt.joinToString(source, ",", "", "", -1, "...", null));
         }
 
         @Override
@@ -77,7 +77,7 @@ public abstract class UserWallet extends TlObject {
                 String value = stream.readString();
                 Intrinsics.checkNotNullExpressionValue(value, "stream.readString()");
                 // Splits at each comma, so "a,b" reads back as [a, b].
-                setTags(StringsKt.split$default(value, new String[]{","}, false, 0, 6, null));
+                setTags(StringsKt.split(value, new String[]{","}, false, 0));
             }
         }
     }

@@ -28,6 +28,6 @@ public final class GetAdConfig extends TlObject implements ApiMethod {
     public TlObject parseResponse(@NotNull Serializer stream, int constructor, boolean exception) {
         // The reply is parsed by UserWallet's parser. The constructor and exception flag pass
         // through unchanged.
-        return UserWallet.Companion.parse(stream, constructor, exception);
+        return UserWallet.companion.parse(stream, constructor, exception);
     }
 }

@@ -27,6 +27,6 @@ public final class GetWallet extends TlObject implements ApiMethod {
     public TlObject parseResponse(@NotNull Serializer stream, int constructor, boolean exception) {
         // Reply parsing is left to WalletBalance. The constructor and exception flag pass through
         // unchanged.
-        return WalletBalance.Companion.parse(stream, constructor, exception);
+        return WalletBalance.factory.parse(stream, constructor, exception);
     }
 }

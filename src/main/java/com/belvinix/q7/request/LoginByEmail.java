@@ -39,7 +39,7 @@ public final class LoginByEmail extends TlObject implements ApiMethod {
     @Nullable
     @Override
     public TlObject parseResponse(@NotNull Serializer stream, int constructor, boolean exception) {
-        AuthAuthorization result = AuthAuthorization.deserialize(stream, constructor, exception);
+        AuthAuthorization result = AuthAuthorization.parse(stream, constructor, exception);
         return result;
     }
 }

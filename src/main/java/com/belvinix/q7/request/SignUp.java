@@ -51,7 +51,7 @@ public final class SignUp extends TlObject implements ApiMethod {
 	@Nullable
 	@Override
 	public TlObject parseResponse(@NotNull Serializer stream, int constructor, boolean exception) {
-		AuthAuthorization result = AuthAuthorization.deserialize(stream, constructor, exception);
+		AuthAuthorization result = AuthAuthorization.parse(stream, constructor, exception);
 		return result;
 	}
 }

@@ -97,7 +97,7 @@ public class BlockedUsersFragment extends BaseFragment implements NotificationCe
         recyclerView.setLayoutAnimation(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         });

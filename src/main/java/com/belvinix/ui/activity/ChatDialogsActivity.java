@@ -474,12 +474,12 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
         
         LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
 
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVerticalScrollbarPosition(LocaleController.isRTL ? RecyclerListView.SCROLLBAR_POSITION_LEFT : RecyclerListView.SCROLLBAR_POSITION_RIGHT);
         contentFrame.addView(recyclerView, LayoutHelper.createFrameSize(-1, -1));
@@ -589,7 +589,7 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
 
         RecyclerView.Adapter adapter = this.adapter;
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
     
@@ -724,7 +724,7 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
             // When the adapter needs a full refresh, it is refreshed. Otherwise flag 4 forces
             // visible cells to redraw fully.
             if (adapter != null) {
-                if (adapter.needsFullRefresh()) adapter.g();
+                if (adapter.needsFullRefresh()) adapter.notifyDataSetChanged();
                 else applyUpdateFlags(vis);
             }
 

@@ -109,11 +109,11 @@ public class ChatSelectActivity extends BaseFragment implements NotificationCent
 		recyclerView.setLayoutAnimation(null);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
 			@Override
-			public boolean L1() {
+			public boolean supportsPredictiveItemAnimations() {
 				return false;
 			}
 		};
-		layoutManager.G2(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setVerticalScrollbarPosition(LocaleController.isRTL ? RecyclerListView.SCROLLBAR_POSITION_LEFT : RecyclerListView.SCROLLBAR_POSITION_RIGHT);
 		layout.addView(recyclerView, LayoutHelper.createFrame(-1, -1));

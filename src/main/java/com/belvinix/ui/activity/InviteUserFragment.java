@@ -206,7 +206,7 @@ public class InviteUserFragment extends BaseFragment implements NotificationCent
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            switch (holder.l()) {
+            switch (holder.getItemViewType()) {
                 case 0:
                     UserCell2 userCell = (UserCell2) holder.itemView;
                     UserReferral item = getUserAt(position);
@@ -265,7 +265,7 @@ public class InviteUserFragment extends BaseFragment implements NotificationCent
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.i(users.size() + 1);
+                    adapter.notifyItemInserted(users.size() + 1);
                 }
             });
         }
@@ -304,9 +304,9 @@ public class InviteUserFragment extends BaseFragment implements NotificationCent
                                 // the empty view, so an empty result shows the invite header.
                                 recyclerView.setEmptyView(header);
                                 if (!users.isEmpty()){
-                                    adapter.n(users.size() + 1);
+                                    adapter.notifyItemRemoved(users.size() + 1);
                                 }
-                                adapter.l(oldCount + 1, users.size() - oldCount);
+                                adapter.notifyItemRangeInserted(oldCount + 1, users.size() - oldCount);
                                 // The footer is hidden whenever the list has no rows.
                                 bottomText.setVisibility(adapter.getItemCount() <= 0 ? View.GONE : View.VISIBLE);
 
@@ -392,9 +392,9 @@ public class InviteUserFragment extends BaseFragment implements NotificationCent
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (layoutManager == null) return;
 
-                int first = layoutManager.a2();
+                int first = layoutManager.findFirstVisibleItemPosition();
                 // The visible count includes both end items; first 10 and last 14 give 5.
-                int visibleItemCount = first == RecyclerView.NO_POSITION ? 0 : Math.abs(layoutManager.e2() - first) + 1;
+                int visibleItemCount = first == RecyclerView.NO_POSITION ? 0 : Math.abs(layoutManager.findLastVisibleItemPosition() - first) + 1;
                 int totalItemCount = recyclerView.getAdapter().getItemCount();
 
                 if (visibleItemCount != 0) {
@@ -426,7 +426,7 @@ public class InviteUserFragment extends BaseFragment implements NotificationCent
             }
         });
 
-        bottomText = new androidx.appcompat.widget.y(context) {
+        bottomText = new androidx.appcompat.widget.AppCompatTextView(context) {
             @Override
             protected void onDraw(Canvas canvas) {
                 super.onDraw(canvas);

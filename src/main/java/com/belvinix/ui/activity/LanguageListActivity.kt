@@ -104,7 +104,7 @@ class LanguageListActivity private constructor(args: Bundle?) : BaseFragment(arg
             itemAnimator = null
             layoutAnimation = null
             layoutManager = object : LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
-                override fun L1(): Boolean {
+                override fun supportsPredictiveItemAnimations(): Boolean {
                     return false
                 }
             }

@@ -85,7 +85,7 @@ public class PublicRoomsFragment extends BaseFragment {
         recyclerListView.setLayoutAnimation(null);
         recyclerListView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         });

@@ -70,7 +70,7 @@ public class RecentRoomsFragment extends BaseFragment implements NotificationCen
         recyclerListView.setLayoutAnimation(null);
         recyclerListView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         });

@@ -144,11 +144,11 @@ public class RoomsActivity extends BaseFragment implements NotificationCenter.No
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
       @Override
-      public boolean L1() {
+      public boolean supportsPredictiveItemAnimations() {
         return false;
       }
     };
-    layoutManager.G2(LinearLayoutManager.VERTICAL);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     roomsList.setLayoutManager(layoutManager);
 
     frameLayout.addView(roomsList, LayoutHelper.createFrame(-1, -1, Gravity.START | Gravity.TOP));
@@ -235,7 +235,7 @@ public class RoomsActivity extends BaseFragment implements NotificationCenter.No
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       FrameLayout view;
-      int viewType = holder.l();
+      int viewType = holder.getItemViewType();
       int peer;
       if (viewType == 1) {
         ClearSearchCell cell = (ClearSearchCell) holder.itemView;
@@ -285,10 +285,10 @@ public class RoomsActivity extends BaseFragment implements NotificationCenter.No
     public boolean isEnabled(RecyclerView.ViewHolder holder) {
       // The first header is enabled only when more than three recent rooms exist, the same case in
       // which it shows "All". Otherwise only room rows are clickable.
-      if (holder.j() == 0 && getRecentRooms().size() > 3) {
+      if (holder.getAdapterPosition() == 0 && getRecentRooms().size() > 3) {
         return true;
       }
-      return holder.l() == 0;
+      return holder.getItemViewType() == 0;
     }
 
     @Override

@@ -135,11 +135,11 @@ public class SearchActivity extends BaseFragment implements NotificationCenter.N
 		recyclerView.setTag(Integer.valueOf(4));
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
 			@Override
-			public boolean L1() {
+			public boolean supportsPredictiveItemAnimations() {
 				return false;
 			}
 		};
-		layoutManager.G2(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setVerticalScrollbarPosition(LocaleController.isRTL ? RecyclerListView.SCROLLBAR_POSITION_LEFT : RecyclerListView.SCROLLBAR_POSITION_RIGHT);
 		frameLayout.addView(recyclerView, LayoutHelper.createLinear(-1, -1.0f));

@@ -148,7 +148,7 @@ public class SetAdminsFragment extends BaseFragment implements NotificationCente
         super.onResume();
         if (_adapterAdmins != null) {
             // _adapterAdmins stays null until createView has run.
-            _adapterAdmins.g();
+            _adapterAdmins.notifyDataSetChanged();
         }
     }
 
@@ -189,11 +189,11 @@ public class SetAdminsFragment extends BaseFragment implements NotificationCente
         listViewAdmins.setClipToPadding(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         };
-        layoutManager.G2(1);
+        layoutManager.setOrientation(1);
         listViewAdmins.setLayoutManager(layoutManager);
         frameLayout.addView(listViewAdmins, LayoutHelper.createFrame(-1, -1, Gravity.TOP | Gravity.START));
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) listViewAdmins.getLayoutParams();
@@ -337,7 +337,7 @@ public class SetAdminsFragment extends BaseFragment implements NotificationCente
                 _chatFull = full;
                 reloadAdmins();
                 if (_adapterAdmins != null)
-                    _adapterAdmins.g();
+                    _adapterAdmins.notifyDataSetChanged();
             }
         }
     }
@@ -417,7 +417,7 @@ public class SetAdminsFragment extends BaseFragment implements NotificationCente
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             // One row per admin plus the fixed row 0, so no admins gives 1 and 3 admins give 4.
             int count = _admins.isEmpty() ? 0 : _admins.size();
             count++;
@@ -425,7 +425,7 @@ public class SetAdminsFragment extends BaseFragment implements NotificationCente
         }
 
         @Override
-        public int e(int i) {
+        public int getItemViewType(int i) {
             // Row 0 gets type 1 (the add row) and every other row gets type 0 (a user cell).
             if (i > 0) {
                 return 0;
@@ -435,10 +435,10 @@ public class SetAdminsFragment extends BaseFragment implements NotificationCente
         }
 
         @Override
-        public void p(RecyclerView.ViewHolder holder, int position) {
-            switch (holder.l()) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            switch (holder.getItemViewType()) {
                 case 0: {
-                    UserCell2 cell = (UserCell2) holder.a;
+                    UserCell2 cell = (UserCell2) holder.itemView;
                     // position - 1 maps to the _admins index, matching the click handler.
                     User user = UserRepository.getInstance().getUser(_admins.get(position - 1));
                     cell.setData(user, null);
@@ -449,7 +449,7 @@ public class SetAdminsFragment extends BaseFragment implements NotificationCente
         }
 
         @Override
-        public RecyclerView.ViewHolder r(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = null;
             switch (viewType) {
                 case 0: {

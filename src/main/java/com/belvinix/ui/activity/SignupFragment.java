@@ -32,7 +32,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import com.belvinix.NotificationCenter;
@@ -54,8 +54,8 @@ import com.belvinix.ui.frame.ActionBar;
 import com.belvinix.ui.frame.ActionBarMenuItem;
 import com.belvinix.ui.frame.BaseFragment;
 
-import g.c0.b.l;
-import g.u;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -323,7 +323,7 @@ public class SignupFragment extends BaseFragment implements NotificationCenter.N
     /**
      * Callback for the age picker. The null return only satisfies the callback's return type.
      */
-    private u setAge(Integer value) {
+    private Unit setAge(Integer value) {
         age = value;
         updateAgeLabel();
         validateName();
@@ -373,14 +373,14 @@ public class SignupFragment extends BaseFragment implements NotificationCenter.N
                 skinTone,
                 age,
                 locale.getLanguage(),
-        new l<Session, u>() {
+        new Function1<Session, Unit>() {
 
             // Results that arrive after the fragment has lost its activity are dropped.
             private final WeakReference<SignupFragment>
             activityRef = new WeakReference<>(SignupFragment.this);
 
             @Override
-            public u f(Session session) {
+            public Unit invoke(Session session) {
 
                 SignupFragment instance = activityRef.get();
 
@@ -959,7 +959,7 @@ public class SignupFragment extends BaseFragment implements NotificationCenter.N
 
         // Read-only label that opens the age picker. onDraw adds a 2dp underline along its bottom
         // edge.
-        ageInput = new y(context) {
+        ageInput = new AppCompatTextView(context) {
 
             private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -1001,7 +1001,7 @@ public class SignupFragment extends BaseFragment implements NotificationCenter.N
         });
 
         // Same underlined label, opening the language picker.
-        languageInput = new y(context) {
+        languageInput = new AppCompatTextView(context) {
 
             private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

@@ -11,7 +11,7 @@ import com.belvinix.AndroidUtilities;
  * Text view painted over a 6dp rounded fill in its own paint; PromoPanelView uses it as the sale
  * badge.
  */
-public final class PriceBadgeView extends androidx.appcompat.widget.y {
+public final class PriceBadgeView extends androidx.appcompat.widget.AppCompatTextView {
     private final Paint paint;
 
     PriceBadgeView(PromoPanelView promoPanelView, Context context) {

@@ -15,7 +15,7 @@ import com.belvinix.schema.NetworkManager;
 import com.belvinix.ui.components.LayoutHelper;
 import com.belvinix.ui.theme.ThemeManager;
 
-import g.c0.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -374,7 +374,7 @@ public final class PromoPanelView extends FrameLayout {
             if (this != obj) {
                 if (obj instanceof Promotion) {
                     Promotion promotion = (Promotion) obj;
-                    if (this.ttl != promotion.ttl || !h_2.a(this.price, promotion.price) || !h_2.a(this.oldPrice, promotion.oldPrice) || !h_2.a(this.sale, promotion.sale)) {
+                    if (this.ttl != promotion.ttl || !Intrinsics.areEqual(this.price, promotion.price) || !Intrinsics.areEqual(this.oldPrice, promotion.oldPrice) || !Intrinsics.areEqual(this.sale, promotion.sale)) {
                         return false;
                     }
                 } else {

@@ -24,7 +24,7 @@ import com.belvinix.ui.PhotoViewer;
 import com.belvinix.ui.activity.MediaPickerSheet;
 import com.belvinix.ui.frame.BaseFragment;
 
-import d.g.a.a;
+import android.media.ExifInterface;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class ImagePickerHelper implements NotificationCenter.NotificationCenterD
                     // Maps the EXIF orientation tag to a rotation: 3 gives 180, 6 gives 90, 8
                     // gives 270. Any other value, a missing tag (default 1) or a read failure
                     // leaves 0.
-                    int exif = new a(cameraFilePath).c("Orientation",
+                    int exif = new ExifInterface(cameraFilePath).getAttributeInt("Orientation",
                             1);
                     if (exif != 3) {
                         if (exif != 6) {

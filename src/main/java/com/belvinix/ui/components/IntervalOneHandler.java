@@ -3,14 +3,14 @@ package com.belvinix.ui.components;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import g.c0.b.l;
-import g.c0.c.i_2;
-import g.u;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
- * Tap callback for the one-minute item. f receives the tapped view and hands it to the owner.
+ * Tap callback for the one-minute item. invoke receives the tapped view and hands it to the owner.
  */
-final class IntervalOneHandler extends i_2 implements l {
+final class IntervalOneHandler extends Lambda implements Function1 {
     final EarnCoinsWelcomeView owner;
 
     IntervalOneHandler(LinearLayout linearLayout, EarnCoinsWelcomeView earnCoinsWelcomeView) {
@@ -23,8 +23,8 @@ final class IntervalOneHandler extends i_2 implements l {
     }
 
     @Override
-    public Object f(Object obj) {
+    public Object invoke(Object obj) {
         select((View) obj);
-        return u.a;
+        return Unit.INSTANCE;
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import com.belvinix.AndroidUtilities
 import com.belvinix.LocaleController
 import com.belvinix.avatar.chat.R
@@ -75,7 +75,7 @@ open class ItemPickerDialog(private val context: Context, private val title: Str
         }
         // A 48dp band behind the vertical center marks the selected row.
         frameLayout.addView(bg, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 48, Gravity.CENTER_VERTICAL))
-        val snapHelper = h_2()
+        val snapHelper = LinearSnapHelper()
         val adapter = ValueAdapter(values)
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         val recyclerListView = RecyclerListView(context).apply {
@@ -85,7 +85,7 @@ open class ItemPickerDialog(private val context: Context, private val title: Str
             layoutAnimation = null
             setHasFixedSize(true)
             setOnItemClickListener(ItemClickListener(this, this@ItemPickerDialog, adapter, layoutManager, snapHelper))
-            l(object : RecyclerView.OnScrollListener() {
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     val view = snapHelper.findSnapView(layoutManager)
@@ -95,7 +95,7 @@ open class ItemPickerDialog(private val context: Context, private val title: Str
                         val prevSelectedView = view as? TextView
                         if (result != null && prevSelectedView != null) {
                             // A snapped padding row above the values maps to index 0.
-                            val position = max(0, layoutManager.i0(view) - VALUE_COUNT_OFFSET)
+                            val position = max(0, layoutManager.getPosition(view) - VALUE_COUNT_OFFSET)
                             val changedPosition = (selectedIndex != position)
                             if (changedPosition) {
                                 selectedIndex = position
@@ -128,7 +128,7 @@ open class ItemPickerDialog(private val context: Context, private val title: Str
         // Seven rows tall: the center row plus VALUE_COUNT_OFFSET rows above and below.
         frameLayout.addView(recyclerListView, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, 48f * 7f))
         snapHelper.attachToRecyclerView(recyclerListView)
-        layoutManager.y1(selectedIndex)
+        layoutManager.scrollToPosition(selectedIndex)
 
         return AlertDialog.AlertDialogBuilder(context).apply {
             setTitle(title)
@@ -139,7 +139,7 @@ open class ItemPickerDialog(private val context: Context, private val title: Str
         }.create()
     }
 
-    private class ItemClickListener(private val listView: RecyclerListView, private val dialog: ItemPickerDialog, private val adapter: ValueAdapter, private val layoutManager: LinearLayoutManager, snapHelper: h_2) : RecyclerListView.OnItemClickListener {
+    private class ItemClickListener(private val listView: RecyclerListView, private val dialog: ItemPickerDialog, private val adapter: ValueAdapter, private val layoutManager: LinearLayoutManager, snapHelper: LinearSnapHelper) : RecyclerListView.OnItemClickListener {
         override fun onItemClick(view: View?, position: Int) {
             // Taps on the blank padding rows do nothing.
             if (position < VALUE_COUNT_OFFSET || position >= adapter.itemCount - VALUE_COUNT_OFFSET) {
@@ -155,7 +155,7 @@ open class ItemPickerDialog(private val context: Context, private val title: Str
             // A tapped value above the current selection passes a position three rows earlier,
             // otherwise three rows later. With selectedIndex 5, position 6 gives 3 and position 12
             // gives 15.
-            s.p(position + if (position - VALUE_COUNT_OFFSET < dialog.selectedIndex) -VALUE_COUNT_OFFSET else VALUE_COUNT_OFFSET)
+            s.setTargetPosition(position + if (position - VALUE_COUNT_OFFSET < dialog.selectedIndex) -VALUE_COUNT_OFFSET else VALUE_COUNT_OFFSET)
             layoutManager.startSmoothScroll(s)
         }
     }

@@ -10,14 +10,14 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.belvinix.AndroidUtilities;
 
 /**
  * Circular button with a selector background. From API 21 it raises its elevation when pressed.
  */
-public class RoundButton extends o
+public class RoundButton extends AppCompatImageView
 {
   public RoundButton(Context context, int primaryColor)
   {

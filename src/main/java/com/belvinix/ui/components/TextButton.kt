@@ -38,7 +38,7 @@ class TextButton(context: Context) : View(context) {
 
     private val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
-        textSize = AndroidUtilities.dp(16f)
+        textSize = AndroidUtilities.dp(16f).toFloat()
         typeface = AndroidUtilities.getTypeface(1)
         textAlign = Paint.Align.CENTER
     }

@@ -340,14 +340,14 @@ public class CommentsView extends SizeNotifierFrameLayout
         layoutManager = new LinearLayoutManager(context)
         {
             @Override
-            public boolean L1() { return true; }
+            public boolean supportsPredictiveItemAnimations() { return true; }
             // This also returns false whenever scrollEnabled is false. handleSwipe clears it for
             // the duration of a swipe.
             @Override
-            public boolean l() { return super.l() && scrollEnabled; }
+            public boolean canScrollVertically() { return super.canScrollVertically() && scrollEnabled; }
         };
-        layoutManager.G2(RecyclerView.VERTICAL);
-        layoutManager.I2(true);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setVerticalScrollbarPosition(LocaleController.isRTL ? View.SCROLLBAR_POSITION_LEFT : View.SCROLLBAR_POSITION_RIGHT);
         // The status bar height is in pixels, so it is divided by density before being added to
@@ -362,8 +362,8 @@ public class CommentsView extends SizeNotifierFrameLayout
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
             {
                 if (delegate == null) return;
-                int first = layoutManager.a2();
-                int visible = first == RecyclerView.NO_POSITION ? 0 : Math.abs(layoutManager.e2() - first) + 1;
+                int first = layoutManager.findFirstVisibleItemPosition();
+                int visible = first == RecyclerView.NO_POSITION ? 0 : Math.abs(layoutManager.findLastVisibleItemPosition() - first) + 1;
                 // Older top-level comments are requested once the first visible row is within the
                 // first six positions. Nothing is requested while a top-level load (loading key 0)
                 // is running, or when no rows are laid out.
@@ -508,8 +508,8 @@ public class CommentsView extends SizeNotifierFrameLayout
             if (!(child instanceof CommentView)) continue;
             if ((Integer) child.getTag() == rootId)
             {
-                RecyclerListView.ListViewHolder holder = (RecyclerListView.ListViewHolder) recyclerView.i0(child);
-                adapter.onBindViewHolder(holder, holder.j());
+                RecyclerListView.ListViewHolder holder = (RecyclerListView.ListViewHolder) recyclerView.getChildViewHolder(child);
+                adapter.onBindViewHolder(holder, holder.getAdapterPosition());
                 break;
             }
         }
@@ -534,7 +534,7 @@ public class CommentsView extends SizeNotifierFrameLayout
     public void scrollToBottom()
     {
         if (recyclerView != null && !comments.isEmpty())
-            layoutManager.F2(comments.size() - 1, -999999 - recyclerView.getPaddingTop());
+            layoutManager.scrollToPositionWithOffset(comments.size() - 1, -999999 - recyclerView.getPaddingTop());
     }
 
     public void hideInput()
@@ -613,22 +613,22 @@ public class CommentsView extends SizeNotifierFrameLayout
                                 if (!(child instanceof CommentView)) continue;
                                 if ((Integer) child.getTag() == replyTo)
                                 {
-                                    RecyclerListView.ListViewHolder holder = (RecyclerListView.ListViewHolder) recyclerView.i0(child);
-                                    adapter.onBindViewHolder(holder, holder.j());
+                                    RecyclerListView.ListViewHolder holder = (RecyclerListView.ListViewHolder) recyclerView.getChildViewHolder(child);
+                                    adapter.onBindViewHolder(holder, holder.getAdapterPosition());
                                     break;
                                 }
                             }
                     }
                     else
                     {
-                        if (!before) adapter.l(0, items.size());
+                        if (!before) adapter.notifyItemRangeInserted(0, items.size());
                         else
                         {
                             // The new rows occupy the last items.size() positions. For example,
                             // with 10 rows after adding 3, the range starts at 7 and 6 is the old
                             // last row, whose divider depends on being last.
-                            adapter.l(list.size() - items.size(), items.size());
-                            adapter.h(list.size() - items.size() - 1);
+                            adapter.notifyItemRangeInserted(list.size() - items.size(), items.size());
+                            adapter.notifyItemChanged(list.size() - items.size() - 1);
                         }
                     }
                 }
@@ -656,8 +656,8 @@ public class CommentsView extends SizeNotifierFrameLayout
         // while the list is idle. Other ids are per-comment flags read at bind time.
         if (commentId == 0 && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
         {
-            if (show) adapter.i(0);
-            else adapter.n(0);
+            if (show) adapter.notifyItemInserted(0);
+            else adapter.notifyItemRemoved(0);
         }
     }
 
@@ -819,7 +819,7 @@ public class CommentsView extends SizeNotifierFrameLayout
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder h, int position)
         {
-            if (h.l() != 0) return;
+            if (h.getItemViewType() != 0) return;
             Comment comment = getComment(position);
             if (comment != null)
             {

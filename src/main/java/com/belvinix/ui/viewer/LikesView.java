@@ -101,11 +101,11 @@ public class LikesView extends FrameLayout {
         recyclerView.setLayoutAnimation(null);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return true;
             }
         };
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setVerticalScrollbarPosition(LocaleController.isRTL ? View.SCROLLBAR_POSITION_LEFT : View.SCROLLBAR_POSITION_RIGHT);
@@ -120,11 +120,11 @@ public class LikesView extends FrameLayout {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (delegate == null) return;
-                int firstVisibleItem = layoutManager.a2();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // A position of NO_POSITION means nothing is laid out, so the count is 0 and an
                 // empty list never requests a page from here. notifyIfEmpty covers that case.
                 int visibleItemCount = firstVisibleItem == RecyclerView.NO_POSITION ?
-                        0 : Math.abs(layoutManager.e2() - firstVisibleItem) + 1;
+                        0 : Math.abs(layoutManager.findLastVisibleItemPosition() - firstVisibleItem) + 1;
                 int totalItemCount = recyclerView.getAdapter().getItemCount();
 
                 // Request the next page when the end of the list comes into view
@@ -152,7 +152,7 @@ public class LikesView extends FrameLayout {
                 likeButton.setImageResource(liked ? R.drawable.ic_like_liked : R.drawable.ic_like_default);
                 if (liked) {
                     adapter.prependItem(Session.getCurrentUser());
-                    layoutManager.y1(0);
+                    layoutManager.scrollToPosition(0);
                 } else {
                     adapter.removeItem(Session.getCurrentUser());
                 }
@@ -267,7 +267,7 @@ public class LikesView extends FrameLayout {
 
         public void prependItem(User user) {
             items.add(0, user);
-            i(0);
+            notifyItemInserted(0);
         }
 
         public User getItem(int position) {
@@ -285,7 +285,7 @@ public class LikesView extends FrameLayout {
             for (int i = 0; i < count; i++) {
                 if (items.get(i).flags == user.flags) {
                     items.remove(i);
-                    n(i);
+                    notifyItemRemoved(i);
                     break;
                 }
             }
@@ -324,7 +324,7 @@ public class LikesView extends FrameLayout {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            switch (holder.l()) {
+            switch (holder.getItemViewType()) {
                 case 0:
                     UserCell2 cell = (UserCell2) holder.itemView;
                     User user = getItem(position);

@@ -1,6 +1,6 @@
 package com.belvinix.data.gateways.impl
 
-import com.belvinix.BufferUtils
+import com.belvinix.SerializerFactory
 import com.belvinix.Storage
 import com.belvinix.l7.error.CodedException
 import com.belvinix.l7.error.WrappedException
@@ -21,15 +21,15 @@ import com.belvinix.q7.request.SetRoomTags
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
-import kotlinx.coroutines.g0
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Network calls run on the dispatcher passed in, which is also handed to the base class.
  */
 class RoomRepository(
-    private val networkDispatcher: g0
+    private val networkDispatcher: CoroutineDispatcher
 ) : BaseNetworkRepository(networkDispatcher), ContactGateway {
 
     override suspend fun updateContacts(whitelistFlags: Int, topics: List<String>) {
@@ -66,7 +66,7 @@ class RoomRepository(
     }
 
     // Reads the stored room info from the local database on the storage queue
-    override suspend fun getRoomInfoFromDb(id: Int): RoomFull = withContext(x0.b()) {
+    override suspend fun getRoomInfoFromDb(id: Int): RoomFull = withContext(Dispatchers.IO) {
         // Suspends until the storage queue runs the posted Runnable. Every path inside it resumes
         // the continuation once, with either a value or an exception.
         suspendCoroutine<RoomFull> { cont ->
@@ -79,7 +79,7 @@ class RoomRepository(
                             // Only the first matching row is used. The selected pinned column is
                             // not read here.
                             if (cursor.moveToNext()) {
-                                val stream = BufferUtils.wrap(cursor.getBlob(0))
+                                val stream = SerializerFactory.wrap(cursor.getBlob(0))
                                 // The blob starts with an int that is read first and handed to
                                 // RoomFull.parse, so the stream sits past it when parsing starts.
                                 val constructor = stream.readInt()

@@ -2,7 +2,7 @@ package com.belvinix.data.gateways.impl
 
 import android.content.ContentValues
 import android.text.TextUtils
-import com.belvinix.Buffers
+import com.belvinix.SerializerFactory
 import com.belvinix.Session
 import com.belvinix.Storage
 import com.belvinix.l7.error.CodedException
@@ -22,7 +22,7 @@ import com.belvinix.q7.request.RewardCoins
 import com.belvinix.q7.request.SetLanguages
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -64,13 +64,13 @@ class UserRepository(networkDispatcher: CoroutineDispatcher) : BaseNetworkReposi
     override suspend fun putUsers(users: ArrayList<User>?)  {
         // A null or empty list returns at once without posting anything to the storage queue.
         if (users.isNullOrEmpty()) return
-        withContext(x0.b()) {
+        withContext(Dispatchers.IO) {
             suspendCoroutine<Unit> { cont ->
                 Storage.getInstance().getQueue().postRunnable {
                     try {
                         val database = Storage.getInstance().getDatabase(true)
                         users.forEach { user->
-                            val data = Buffers.allocate(user.getObjectSize())
+                            val data = SerializerFactory.allocate(user.getObjectSize())
                             user.serialize(data)
                             val values = ContentValues()
                             values.put("uid", user.id)
