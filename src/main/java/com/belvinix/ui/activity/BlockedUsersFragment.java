@@ -141,14 +141,13 @@ public class BlockedUsersFragment extends BaseFragment implements NotificationCe
     }
 
     @Override
-    public boolean onShow() {
+    public void onShow() {
         super.onShow();
         // Observers live only while the fragment is shown and are removed in onHide. Every show
         // also asks the repository to load the list again.
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.userUpdated);
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.blockedUsersChanged);
         UserRepository.getInstance().loadBlockedUsers(false);
-        return true;
     }
 
     @Override

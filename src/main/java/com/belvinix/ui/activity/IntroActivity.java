@@ -94,7 +94,7 @@ public class IntroActivity extends Activity implements NotificationCenter.Notifi
         lin.setOrientation(LinearLayout.HORIZONTAL);
         lin.setGravity(Gravity.BOTTOM);
         lin.setBaselineAligned(false);
-        mainLayout.addView(lin, LayoutHelper.createFrameMargins(-1, -2, 0, 0, 0, 0, 12));
+        mainLayout.addView(lin, LayoutHelper.createRelative(-1, -2, 0, 0, 0, 0, 12));
 
         Button button = new Button(this);
         button.setText(LocaleController.getString("Login", R.string.Login));

@@ -347,7 +347,7 @@ public class SetAdminsFragment extends BaseFragment implements NotificationCente
         // Back closes the search overlay first instead of leaving the screen.
         if (_searchView.isShowing()) {
             _searchView.hide();
-            return true;
+            return false;
         }
         return super.onBackPressed();
     }

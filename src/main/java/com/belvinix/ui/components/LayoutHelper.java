@@ -2,6 +2,7 @@ package com.belvinix.ui.components;
 
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.belvinix.AndroidUtilities;
 
@@ -95,6 +96,17 @@ public class LayoutHelper {
     }
 
     // LinearLayout
+
+    /**
+     * For a RelativeLayout parent: margins in dp and one RelativeLayout rule verb (12 is
+     * ALIGN_PARENT_BOTTOM).
+     */
+    public static RelativeLayout.LayoutParams createRelative(int width, int height, int leftMargin, int topMargin, int rightMargin, int bottomMargin, int rule) {
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getSize(width), getSize(height));
+        layoutParams.setMargins(AndroidUtilities.dp(leftMargin), AndroidUtilities.dp(topMargin), AndroidUtilities.dp(rightMargin), AndroidUtilities.dp(bottomMargin));
+        layoutParams.addRule(rule);
+        return layoutParams;
+    }
 
     public static LinearLayout.LayoutParams createLinear(int width, float height, float weight, int gravity, float leftMargin, float topMargin, float rightMargin, float bottomMargin) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getSize(width), getSize(height), weight);

@@ -1002,7 +1002,7 @@ public class ThemeManager {
 		feedHeaderPaint.setColor(getThemeColor("windowBackgroundHeaderText"));
 		feedSelectedPaint.setColor(getThemeColor("feedBackgroundSelected"));
 		feedDividerPaint.setColor(getThemeColor("feedDivider"));
-		feedPlaceholder.setBackgroundColor(getThemeColor("windowBackgroundPlaceholder"));
+		feedPlaceholder.setColor(getThemeColor("windowBackgroundPlaceholder"));
 		tintDrawableByKey(feedAvatarDrawable, "windowBackgroundIcon");
 		tintDrawableByKey(feedPlaceholder, "windowBackgroundIcon");
 	}
