@@ -46,6 +46,14 @@ public class EventBus {
         nextId++;
     }
 
+    // The names the dispatchers and listeners use for the three events: app open, sign-up and
+    // purchase. They come after the static block, which sets the values they copy.
+    public static final int EVENT_APP_OPEN = EVENT_ONE;
+    public static final int EVENT_SIGN_UP = EVENT_TWO;
+    public static final int USER_REGISTERED = EVENT_SIGN_UP;
+    public static final int EVENT_PURCHASE = EVENT_THREE;
+    public static final int purchaseCompleted = EVENT_PURCHASE;
+
     public void addListener(Listener listener, int ev) {
         ArrayList<Listener> list = listeners.get(ev);
         if (list == null) {

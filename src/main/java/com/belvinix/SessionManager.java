@@ -6,7 +6,6 @@ import android.media.AudioManager;
 import com.belvinix.avatar.chat.R;
 import com.belvinix.controllers.AppController;
 import com.belvinix.audio.VoicePlayer;
-import com.belvinix.model.auth.AuthSession;
 import com.belvinix.prefs.PrefsLocator;
 import com.belvinix.schema.AccountPrivacyRules;
 import com.belvinix.schema.AccountTtl;
@@ -220,7 +219,7 @@ public class SessionManager {
      * A null session is ignored. The token and session id must be stored before setClientId and
      * subscribeUserTopics read them. refreshChats runs last, after the login notifications.
      */
-    public void applyUser(AuthSession session) {
+    public void applyUser(com.belvinix.model.Session session) {
         if (session == null) {
             return;
         }
@@ -244,7 +243,7 @@ public class SessionManager {
     }
 
     public void setUser(AuthAuthorization authorization) {
-        AuthSession session = new AuthSession(authorization.description, authorization.title, authorization.info);
+        com.belvinix.model.Session session = new com.belvinix.model.Session(authorization.description, authorization.title, authorization.info);
         applyUser(session);
     }
 

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.belvinix.server.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +22,10 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * The app's start (not part of the test run): runs the manifest's launcher activity in Robolectric
- * and writes what it shows to the PNG named by -Dstart.screenshot (target/start.png by default).
- * See the README for the command.
+ * The app's start (not part of the test run): starts the backend stand-in on the broker (mosquitto
+ * on 127.0.0.1:1883, started beforehand), runs the manifest's launcher activity in Robolectric and
+ * writes what it shows to the PNG named by -Dstart.screenshot (target/start.png by default). See
+ * the README for the command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +34,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Backend.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

@@ -4,11 +4,11 @@ import com.belvinix.ChatActivityLauncher
 import com.belvinix.Session
 import com.belvinix.Utilities
 import com.belvinix.l7.c.account.ChangeEmail
-import com.belvinix.holder.Holder
+import com.belvinix.holder.Holder.instance as Holder
 import com.belvinix.logging.FileLog
 import com.belvinix.schema.UpdateUserIdValue
 import kotlinx.coroutines.launch
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 object AccountController : CoroutineRpcClient() {
 
@@ -19,7 +19,7 @@ object AccountController : CoroutineRpcClient() {
             // Any exception from the change counts as failure and is logged before false is
             // reported.
             val isValid = try {
-                changeEmail.execute(ChangeEmail.ChangeEmailParams(email, code))
+                changeEmail.execute(ChangeEmail.Params(email, code))
                 true
             } catch (e: Exception) {
                 FileLog.logException(e)

@@ -29,20 +29,20 @@ object AppController : CoroutineRpcClient() {
 	private var keepMediaSetting = -1
 
 	private val getAppConfigUseCase: GetAppConfig by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-		GlobalContext.get().koin.get<GetAppConfig>()
+		GlobalContext.get().get<GetAppConfig>()
 	}
 
 	private val cacheReader: CacheConfigReader by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-		GlobalContext.get().koin.get<CacheConfigReader>()
+		GlobalContext.get().get<CacheConfigReader>()
 	}
 
 
 	init {
-		launch(mainDispatcher()) {
-			setAppConfig(getAppConfigUseCase.execute(GetAppConfig.GetAppConfigParams(true)))
+		launch(mainDispatcher) {
+			setAppConfig(getAppConfigUseCase.execute(GetAppConfig.Params(true)))
 			setLastConfigLoadTime(cacheReader.getMaxCacheSize())
 
-			val ioAction = withContext(ioDispatcher()) {
+			val ioAction = withContext(ioDispatcher) {
 				PrefsLocator.mainPrefs().getInt("keep_media", if (BuildFlags.debugBuild) 0 else 2)
 			}
 
@@ -64,8 +64,8 @@ object AppController : CoroutineRpcClient() {
 	}
 
 	fun checkKeepMedia() {
-		launch(mainDispatcher()) {
-			withContext(ioDispatcher()) {
+		launch(mainDispatcher) {
+			withContext(ioDispatcher) {
 				val currentTime = (System.currentTimeMillis() / 1000).toInt()
 
 				val mainPrefs = PrefsLocator.mainPrefs()
@@ -73,7 +73,7 @@ object AppController : CoroutineRpcClient() {
 				val lastCheckTime = mainPrefs.getInt("keep_media_last_check_time", 0)
 				val keepMedia = mainPrefs.getInt("keep_media", if (BuildFlags.debugBuild) 0 else 2)
 
-				launch(ioDispatcher()) {
+				launch(ioDispatcher) {
 					keepMedia(keepMedia)
 				}
 
@@ -215,17 +215,17 @@ object AppController : CoroutineRpcClient() {
 
 		setConfigLoading(true)
 
-		launch(mainDispatcher()) {
+		launch(mainDispatcher) {
 			val loadConfigUseCase: GetAppConfig by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-				GlobalContext.get().koin.get<GetAppConfig>()
+				GlobalContext.get().get<GetAppConfig>()
 			}
 
 			val setAppConfigToCacheUseCase: SetAppConfigToCache by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-				GlobalContext.get().koin.get<SetAppConfigToCache>()
+				GlobalContext.get().get<SetAppConfigToCache>()
 			}
 
 			val setLastAppConfigLoadTimeUseCase: SetLastAppConfigLoadTime by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-				GlobalContext.get().koin.get<SetLastAppConfigLoadTime>()
+				GlobalContext.get().get<SetLastAppConfigLoadTime>()
 			}
 
 			try {
@@ -233,11 +233,11 @@ object AppController : CoroutineRpcClient() {
 
 				// Memory and cache get the same timestamp. The notification is posted only on
 				// success.
-				loadConfigUseCase.execute(GetAppConfig.GetAppConfigParams(false)).also {
+				loadConfigUseCase.execute(GetAppConfig.Params(false)).also {
 					setAppConfig(it)
 					setLastConfigLoadTime(currentTime)
-					setAppConfigToCacheUseCase.execute(SetAppConfigToCache.SetAppConfigToCacheParams(it))
-					setLastAppConfigLoadTimeUseCase.execute(SetLastAppConfigLoadTime.SetLastAppConfigLoadTimeParams(currentTime))
+					setAppConfigToCacheUseCase.execute(SetAppConfigToCache.Params(it))
+					setLastAppConfigLoadTimeUseCase.execute(SetLastAppConfigLoadTime.Params(currentTime))
 				}
 
 				NotificationCenter.getInstance()
@@ -270,7 +270,7 @@ object AppController : CoroutineRpcClient() {
 
 		keepMediaSetting = value
 
-		launch(ioDispatcher()) {
+		launch(ioDispatcher) {
 			val mainPrefs = PrefsLocator.mainPrefs()
 
 			mainPrefs.putInt("keep_media", value)

@@ -2,14 +2,14 @@ package com.belvinix.controllers
 
 import com.belvinix.NotificationCenter
 import com.belvinix.SessionManager
-import com.belvinix.domain.model.Session
+import com.belvinix.model.Session
 import com.belvinix.l7.c.auth.Logout
 import com.belvinix.l7.c.auth.RegisterUseCase
 import com.belvinix.l7.c.auth.VerifyCodeUseCase
-import com.belvinix.holder.Holder
+import com.belvinix.holder.Holder.instance as Holder
 import com.belvinix.schema.NetworkManager
 import kotlinx.coroutines.launch
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 object AuthController : CoroutineRpcClient() {
 
@@ -21,7 +21,7 @@ object AuthController : CoroutineRpcClient() {
             // A failure in either verifying the code or applying the session reports false. The
             // session is applied only after verification returns.
             val isValidCode = try {
-                val session = verifyCodeUseCase.verifyCode(VerifyCodeUseCase.VerifyCodeParams(email, code))
+                val session = verifyCodeUseCase.verifyCode(VerifyCodeUseCase.Params(email, code))
                 SessionManager.getInstance().applyUser(session)
                 true
             } catch (e: Exception) {
@@ -68,7 +68,7 @@ object AuthController : CoroutineRpcClient() {
         launch(mainDispatcher) {
             // Any registration failure reaches the callback as null.
             val session = try {
-                registerUseCase.register(RegisterUseCase.RegisterParams(username, gender, eyes, skin, age, language))
+                registerUseCase.register(RegisterUseCase.Params(username, gender, eyes, skin, age, language))
             } catch (e: Exception) {
                 null
             }

@@ -3,7 +3,7 @@ package com.belvinix.controllers
 import com.belvinix.MessageObject
 import com.belvinix.MessagesController
 import com.belvinix.NotificationCenter
-import com.belvinix.holder.Holder
+import com.belvinix.holder.Holder.instance as Holder
 import com.belvinix.model.ReportReason
 import com.belvinix.report.interactor.ReportComment
 import com.belvinix.report.interactor.ReportDocument
@@ -15,6 +15,7 @@ import com.belvinix.schema.MessageBundle
 import com.belvinix.schema.Room
 import com.belvinix.schema.UserFullBundle
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import kotlinx.coroutines.launch
 
 object ReportController: CoroutineRpcClient(), KoinComponent {

@@ -1,8 +1,9 @@
 package com.belvinix.controllers
 
-import com.belvinix.holder.Holder
+import com.belvinix.holder.Holder.instance as Holder
 import com.belvinix.l7.usecase.CreateRoom
 import kotlinx.coroutines.launch
+import org.koin.core.component.inject
 
 object RoomController: CoroutineRpcClient() {
 
@@ -11,7 +12,7 @@ object RoomController: CoroutineRpcClient() {
         // reach it without any checks.
         val createRoomGateway by Holder.inject<CreateRoom>()
         launch(getMainDispatcher()) {
-            val params = CreateRoom.CreateRoomParams(
+            val params = CreateRoom.Params(
                 title,
                 description,
                 age,

@@ -2,6 +2,7 @@ package com.belvinix.controllers;
 
 import com.belvinix.schema.InputUser;
 import com.belvinix.schema.RequestSender;
+import com.belvinix.schema.ValueRecord;
 import com.belvinix.protocol.dto.UserWhitelistRights;
 import com.belvinix.q7.request.EditWhitelist;
 
@@ -32,7 +33,7 @@ public final class SingletonRequests extends CoroutineRpcClient {
     }
 
     public final void reportCount(int userId) {
-        InputUser inputUser = new InputUser();
+        InputUser inputUser = new ValueRecord();
         inputUser.userId = userId;
 
         UserWhitelistRights userRules = new UserWhitelistRights.UserWhitelistRightsData();

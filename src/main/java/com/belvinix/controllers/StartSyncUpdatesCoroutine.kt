@@ -1,6 +1,6 @@
 package com.belvinix.controllers
 
-import com.belvinix.data.model.UpdatesState
+import com.belvinix.model.UpdatesState
 
 /**
  * Only pts and date are saved; other UpdatesState fields are ignored here.

@@ -1,7 +1,7 @@
 package com.belvinix.controllers
 
 import com.belvinix.data.interactors.verification.RequestVerificationCode
-import com.belvinix.holder.Holder
+import com.belvinix.holder.Holder.instance as Holder
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 

@@ -11,6 +11,9 @@ public abstract class AlbumCoverParser extends TlObject {
     public int seq;
     public ArrayList<Room> rooms = new ArrayList<>();
     public ArrayList<Album> albums = new ArrayList<>();
+    public int pts;
+    public int ptsCount;
+    public int roomId;
 
     /**
      * Only MixedVector.MAGIC is recognized. Any other constructor id throws in strict mode and

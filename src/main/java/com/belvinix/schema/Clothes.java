@@ -16,6 +16,14 @@ public class Clothes extends TlObject {
     public int opacity;
     public boolean isInverted;
     public boolean isMirrored;
+    // What AvatarView2 draws an item with: its sprite overlay, the slots it takes, its place in the
+    // layer order and its bounds. They are not in the wire form below, so parsed items leave them
+    // at their defaults.
+    public Document spriteDocument;
+    public int slotMask;
+    public int layerOrder;
+    public int width;
+    public int height;
 
     public static Clothes fromReader(Serializer stream, int magic, boolean exception) {
         Clothes result = null;

@@ -67,7 +67,7 @@ public class Dialogs extends TlObject {
             messages.get(i).serialize(s);
         }
 
-        hash = s.readInt();
+        s.writeInt(hash);
     }
 
     @Override
@@ -144,6 +144,6 @@ public class Dialogs extends TlObject {
             messages.add(messagesMessage);
         }
 
-        s.writeInt(hash);
+        hash = s.readInt();
     }
 }

@@ -413,6 +413,11 @@ public class NetworkManager {
                     });
                 } catch (Exception e) {
                     FileLog.exception(e);
+                    // A reply that fails to parse reaches the callback as an error.
+                    StatusNotice parseError = new StatusNotice();
+                    parseError.code = 500;
+                    parseError.text = e.getMessage();
+                    Utilities.globalQueue.post(() -> result.onResult(null, parseError));
                 }
             }
         });
@@ -434,7 +439,8 @@ public class NetworkManager {
                 Session.clientId = UUID.randomUUID().toString();
                 Session.save(false);
             }
-            String uri = "tcp://dc1.messaging.example:1883";
+            // The system property broker.uri points runs and tests at another broker.
+            String uri = System.getProperty("broker.uri", "tcp://dc1.messaging.example:1883");
             connection = new Connection(uri, Session.clientId, id);
             // Type 1 handles subscriptions, state changes and pending requests. Other types only
             // drain pending requests and reconnect.

@@ -58,7 +58,14 @@ public class ProfileSettings extends Message {
             toSave = "||" + toSave;
         }
 
-        os.writeString(toSave);
+        // Written only where deserialize reads it back: negative flags, or media-bearing messages
+        // whose text starts with "-1".
+        if (this.flags < 0 || this.entities != null
+                && !(this.entities instanceof com.belvinix.schema.MagicOnlyRequestA)
+                && !(this.entities instanceof WrappedWebPage) && this.text != null && this.text.length() != 0
+                && this.text.startsWith("-1")) {
+            os.writeString(toSave);
+        }
     }
 
     @Override

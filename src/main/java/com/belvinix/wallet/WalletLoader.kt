@@ -14,6 +14,7 @@ object WalletLoader : KoinComponent {
 
     private val service: UserProfileUseCase by inject()
 
+    @JvmStatic
     fun load() {
         GlobalScope.launch(Dispatchers.IO) {
             val wallet: Wallet
@@ -27,7 +28,7 @@ object WalletLoader : KoinComponent {
             }
 
             val coinsUpdate = CoinsUpdate()
-            coinsUpdate.wallet = wallet
+            coinsUpdate.balance = wallet
 
             NotificationCenter.getGlobalInstance().postNotification(NotificationCenter.COINS_UPDATED, coinsUpdate)
         }

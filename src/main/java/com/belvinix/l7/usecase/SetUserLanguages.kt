@@ -21,7 +21,7 @@ class SetUserLanguages(private val userGateway: UserGateway){
         /**
          * Copied so later changes to the caller's list don't alter the profile.
          */
-        me.profile.languages = ArrayList(params.languages)
+        me.photo.tags = ArrayList(params.languages)
 
         /**
          * The config write runs on the IO dispatcher, off the caller's thread.

@@ -66,7 +66,7 @@ class AgeListActivity private constructor(args: Bundle) : BaseFragment(args) {
 
         // Options are added only after the room info arrives, so the list is empty until then.
         GlobalScope.launch(Dispatchers.Main) {
-            roomInfo = roomDataSource.execute(GetRoomInfo.GetRoomInfoParams(roomId))
+            roomInfo = roomDataSource.execute(GetRoomInfo.Params(roomId))
             // A room with no stored ages starts with nothing checked.
             selectedAges.addAll(
                 AgeUtils.getRoomAges(roomInfo).orEmpty()
@@ -132,7 +132,7 @@ class AgeListActivity private constructor(args: Bundle) : BaseFragment(args) {
                     if (selectedAges.isNotEmpty())
                         GlobalScope.launch(Dispatchers.Main) {
                             ageSaver.execute(
-                                SetRoomPeersAge.SetRoomPeersAgeParams(
+                                SetRoomPeersAge.Params(
                                     it.count, selectedAges
                                 )
                             )

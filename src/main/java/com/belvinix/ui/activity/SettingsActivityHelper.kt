@@ -105,7 +105,7 @@ class SettingsActivityHelper(activity: SettingsFragment) : KoinComponent {
                             }
                             if (newSetting != currentSetting) {
                                 adRepository.execute(
-                                    SetAdStatus.SetAdStatusParams(
+                                    SetAdStatus.Params(
                                         newSetting
                                     )
                                 )

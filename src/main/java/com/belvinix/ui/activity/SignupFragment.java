@@ -47,7 +47,7 @@ import com.belvinix.controllers.AuthController;
 import com.belvinix.model.Session;
 import com.belvinix.schema.NetworkManager;
 import com.belvinix.ui.components.AgePickerDialog;
-import com.belvinix.ui.components.AvatarPreviewView;
+import com.belvinix.ui.components.AvatarView2;
 import com.belvinix.ui.components.ItemPickerDialog;
 import com.belvinix.ui.components.LayoutHelper;
 import com.belvinix.ui.frame.ActionBar;
@@ -88,7 +88,7 @@ public class SignupFragment extends BaseFragment implements NotificationCenter.N
     private Locale locale               = null;
     private List<Locale> languages      = null;
 
-    private final AvatarPreviewView[] avatars      = new AvatarPreviewView[2];
+    private final AvatarView2[] avatars      = new AvatarView2[2];
     private final ToggleButton[] skinToggles       = new ToggleButton[6];
     private final ToggleButton[] eyesToggles       = new ToggleButton[6];
     /**
@@ -638,7 +638,7 @@ public class SignupFragment extends BaseFragment implements NotificationCenter.N
         int height = Math.round(width * 1.4F);
 
         // avatars[1] is the boy preview, matching gender 1.
-        avatars[1] = new AvatarPreviewView(context);
+        avatars[1] = new AvatarView2(context);
         avatars[1].setGender(1);
         avatars[1].rebuild();
         boyColumn.addView(avatars[1], LayoutHelper.createLinear(width, height, 0.0F, 0.0F, 0.0F, 0.0F));
@@ -677,7 +677,7 @@ public class SignupFragment extends BaseFragment implements NotificationCenter.N
         layoutParams = LayoutHelper.createLinear(-2, -2, -10.0F, 5.0F, -10.0F, 0.0F);
         genderRow.addView(girlColumn, layoutParams);
 
-        avatars[0] = new AvatarPreviewView(context);
+        avatars[0] = new AvatarView2(context);
         avatars[0].setGender(0);
         avatars[0].rebuild();
         girlColumn.addView(avatars[0], LayoutHelper.createLinear(width, height, 0.0F, 0.0F, 0.0F, 0.0F));

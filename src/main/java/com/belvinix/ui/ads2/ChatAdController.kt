@@ -276,9 +276,9 @@ class ChatAdController(private val activity: Activity, private val widget: CoinS
                         return@launch
                     }
                     mutex.withLock {
-                        setAdStatus.execute(SetAdStatus.SetAdStatusParams(newSettings))
+                        setAdStatus.execute(SetAdStatus.Params(newSettings))
                         // Storing the current time restarts the wait for the new setting.
-                        setAdLastTime.execute(SetAdLastTime.SetAdLastTimeParams(System.currentTimeMillis()))
+                        setAdLastTime.execute(SetAdLastTime.Params(System.currentTimeMillis()))
                     }
                     requestSync(false)
                 }
@@ -303,7 +303,7 @@ class ChatAdController(private val activity: Activity, private val widget: CoinS
 
                     GlobalScope.launch(Dispatchers.Main) {
                         try {
-                            setRewardCoins.execute(SetRewardCoins.SetRewardCoinsParams(5))
+                            setRewardCoins.execute(SetRewardCoins.Params(5))
                         } catch (e: Exception) {
                             return@launch
                         }
@@ -461,7 +461,7 @@ class ChatAdController(private val activity: Activity, private val widget: CoinS
                         // the interval from the moment of dismissal.
                         GlobalScope.launch(Dispatchers.Main) {
                             mutex.withLock {
-                                setAdLastTime.execute(SetAdLastTime.SetAdLastTimeParams(System.currentTimeMillis()))
+                                setAdLastTime.execute(SetAdLastTime.Params(System.currentTimeMillis()))
                             }
                             this@ChatAdController.requestSync(true)
                         }
@@ -479,7 +479,7 @@ class ChatAdController(private val activity: Activity, private val widget: CoinS
                         // display even if dismissal is never reported.
                         GlobalScope.launch(Dispatchers.Main) {
                             mutex.withLock {
-                                setAdLastTime.execute(SetAdLastTime.SetAdLastTimeParams(System.currentTimeMillis()))
+                                setAdLastTime.execute(SetAdLastTime.Params(System.currentTimeMillis()))
                             }
                         }
                     }

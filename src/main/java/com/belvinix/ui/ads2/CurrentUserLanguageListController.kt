@@ -15,7 +15,7 @@ class CurrentUserLanguageListController(private val setUserLanguages: SetUserLan
     override suspend fun saveLanguages(languages: List<String>) {
         // Failures are only logged, and the in-memory list keeps the change.
         try {
-            setUserLanguages.execute(SetUserLanguages.SetUserLanguagesParams(languages))
+            setUserLanguages.execute(SetUserLanguages.Params(languages))
         } catch (e: Exception) {
             FileLog.logError(e)
         }

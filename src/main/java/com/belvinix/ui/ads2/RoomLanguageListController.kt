@@ -11,7 +11,7 @@ class RoomLanguageListController(private val roomId: Int, private val getRoomInf
 
     override suspend fun fetchLanguages(): List<String> {
         try {
-            val room = getRoomInfo.execute(GetRoomInfo.GetRoomInfoParams(roomId))
+            val room = getRoomInfo.execute(GetRoomInfo.Params(roomId))
             // A room without languages yields an empty list.
             return ChatRights.languagesOf(room) ?: emptyList()
         } catch (e: WrappedException) {
@@ -21,7 +21,7 @@ class RoomLanguageListController(private val roomId: Int, private val getRoomInf
 
     override suspend fun saveLanguages(languages: List<String>) {
         try {
-            setRoomLanguages.execute(SetRoomLanguages.SetRoomLanguagesParams(roomId, languages))
+            setRoomLanguages.execute(SetRoomLanguages.Params(roomId, languages))
         } catch (e: Exception) {
             FileLog.logError(e)
         }

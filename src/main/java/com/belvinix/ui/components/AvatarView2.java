@@ -993,6 +993,14 @@ public class AvatarView2 extends View implements AvatarController, PlaybackCallb
     }
 
     /**
+     * Builds the avatar in its gender's default outfit; the sign-up previews call it after
+     * setGender.
+     */
+    public void rebuild() {
+        setDefaultClothes();
+    }
+
+    /**
      * @param delegate Layer loading callbacks
      */
     public void setDelegate(RecordingCallback delegate) {

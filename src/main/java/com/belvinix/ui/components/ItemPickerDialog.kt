@@ -30,7 +30,8 @@ open class ItemPickerDialog(private val context: Context, private val title: Str
         fun onSelected(index: Int)
     }
 
-    private var listener: OnValueSelectedListener? = null
+    // A plain field, so Kotlin callers can assign it and Java keeps getListener/setListener below.
+    @JvmField var listener: OnValueSelectedListener? = null
 
     private class ValueAdapter(private val values: List<String>) : RecyclerListView.Adapter() {
         override fun getItemCount(): Int {
@@ -167,6 +168,10 @@ open class ItemPickerDialog(private val context: Context, private val title: Str
     fun setListener(listener: OnValueSelectedListener?) {
         this.listener = listener
     }
+
+    fun setOnItemSelectedListener(listener: OnValueSelectedListener?) = setListener(listener)
+
+    fun create(): Dialog = createDialog()
 
     companion object {
         // Number of empty rows padding each end of the list

@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.text.TextPaint;
@@ -85,6 +86,25 @@ public class ThemeManager {
 		commentMessagePaint,
 		commentDatePaint,
 		commentExpandPaint;
+
+	// Names some views use for resources made here under other names. Each is assigned the same
+	// object right where the one it stands for is made, so recoloring reaches both.
+	public static Drawable
+		deletedAvatar, // commentDeletedAvatar
+		deletedReplyAvatar, // commentDeletedAvatarSmall
+		swipeReplyDrawable, // replyIcon
+		swipeReplyDrawableRtl; // forwardIcon, the mirrored arrow for a right-to-left swipe
+
+	public static TextPaint
+		replyNamePaint, // replyTitlePaint
+		feedJoinPaint, // feedHeaderPaint
+		feedCounterPaint; // feedTitlePaint, as in the album count badges
+
+	public static Paint feedCounterBackgroundPaint; // feedSuccessPaint, as in the album count badges
+
+	// Background of action bars drawn by views over other screens (the comments sheet). Declared
+	// before the static block, whose applyTheme colors it.
+	public static ColorDrawable actionBarBackground = new ColorDrawable();
 
 	static {
 		defaultColors.put("windowBackground", 0xffffffff);
@@ -341,6 +361,7 @@ public class ThemeManager {
 			updateChatColors();
 			updateFeedColors();
 			updateCommentColors();
+			actionBarBackground.setColor(getThemeColor("actionBarDefault"));
 
 			// Recoloring runs on the calling thread and only the listener notification is moved to
 			// the UI thread. The animated flag travels to listeners in the event.
@@ -402,6 +423,7 @@ public class ThemeManager {
 			replyTitlePaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 			replyTitlePaint.setTypeface(AndroidUtilities.getTypeface(1));
 			replyTitlePaint.setTextSize(AndroidUtilities.dp(12));
+			replyNamePaint = replyTitlePaint;
 			replyTextPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 			replyTextPaint.setTypeface(AndroidUtilities.getTypeface(0));
 			replyTextPaint.setTextSize(AndroidUtilities.dp(13));
@@ -449,6 +471,8 @@ public class ThemeManager {
 				AndroidUtilities.dp(32),
 				R.drawable.ic_forward
 			);
+			swipeReplyDrawable = replyIcon;
+			swipeReplyDrawableRtl = forwardIcon;
 			attachAccessBackground = ContextCompat.getDrawable(sContext, R.drawable.background_r4).mutate();
 			shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			shadowPaint.setColor(0xff000000);
@@ -533,6 +557,7 @@ public class ThemeManager {
 				AndroidUtilities.dp(40),
 				R.drawable.ic_delete
 			);
+			deletedAvatar = commentDeletedAvatar;
 
 			updateCommentColors();
 		}
@@ -597,7 +622,10 @@ public class ThemeManager {
 			feedHeaderPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 			feedHeaderPaint.setTypeface(AndroidUtilities.getTypeface(1));
 			feedHeaderPaint.setTextSize(AndroidUtilities.dp(12));
+			feedJoinPaint = feedHeaderPaint;
+			feedCounterPaint = feedTitlePaint;
 			feedSuccessPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			feedCounterBackgroundPaint = feedSuccessPaint;
 			feedSelectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			feedDividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			AvatarDrawable avatarDrawable = new AvatarDrawable();
@@ -613,6 +641,13 @@ public class ThemeManager {
 
 			updateFeedColors();
 		}
+	}
+
+	/**
+	 * The resources the feed drawer's rows draw with, made once.
+	 */
+	public static void createResources(Context context) {
+		initFeedResources(context);
 	}
 
 	/**
@@ -671,6 +706,13 @@ public class ThemeManager {
 			}
 		}
 		return color;
+	}
+
+	/**
+	 * Same as getThemeColor.
+	 */
+	public static int getColor(String key) {
+		return getThemeColor(key);
 	}
 
 	public static int getDefaultColor(String key) {
@@ -926,6 +968,7 @@ public class ThemeManager {
 			orig.recycle();
 		}
 		commentDeletedAvatarSmall = new BitmapDrawable(null, newbm);
+		deletedReplyAvatar = commentDeletedAvatarSmall;
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.belvinix.data.gateways.impl
 
 import com.belvinix.l7.error.CodedException
 import com.belvinix.data.gateways.PasswordGateway
-import com.belvinix.network.Bool
+import com.belvinix.schema.BoolResult as Bool
 import com.belvinix.schema.NetworkManager
 import com.belvinix.schema.ResultCallback
 import com.belvinix.q7.request.RequestVerificationCode
@@ -30,7 +30,7 @@ class AccountRepository(networkDispatcher: CoroutineDispatcher)  : BaseNetworkRe
                             activitySyncHash
                         ),
                         ResultCallback { response, error ->
-                            if (error != null) cont.resumeWithException(CodedException(error.code, error.text))
+                            if (error != null) cont.resumeWithException(CodedException(error.text, error.code))
                             else cont.resume(response as Bool)
                         }, 1 // request flags: 1
                     )

@@ -10,13 +10,13 @@ class AdConfigRepository(
     networkDispatcher: CoroutineDispatcher
 ) : BaseNetworkRepository(networkDispatcher), AdConfigGateway {
 
-    override suspend fun getConfig(): AdConfig {
+    override suspend fun getAdConfig(): AdConfig {
         val response = apiCall<UserWallet>(GetAdConfig())
         
         // Only enabled and tags carry over from the response into the returned AdConfig.
         return AdConfig(
-            enabled = response.enabled,
-            tags = response.tags
+            response.enabled,
+            response.tags
         )
     }
 }

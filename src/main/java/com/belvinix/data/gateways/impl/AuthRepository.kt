@@ -1,7 +1,7 @@
 package com.belvinix.data.gateways.impl
 
 import com.belvinix.l7.error.CodedException
-import com.belvinix.data.gateways.AuthGateway
+import com.belvinix.data.gateways.AuthRepository as AuthGateway
 import com.belvinix.model.Session
 import com.belvinix.schema.AuthAuthorization
 import com.belvinix.schema.BoolResult
@@ -23,23 +23,23 @@ import kotlin.coroutines.suspendCoroutine
 class AuthRepository(networkDispatcher: CoroutineDispatcher) :
     BaseNetworkRepository(networkDispatcher), AuthGateway {
 
-    override suspend fun registration(
-        firstName: String,
-        month: Int,
-        day: Int,
-        year: Int,
+    override suspend fun register(
+        username: String,
         gender: Int,
-        invtitationCode: String
+        eyes: Int,
+        skin: Int,
+        age: Int,
+        language: String
     ): Session {
-        val reg = SignUp(firstName, month, day, year, gender, invtitationCode)
+        val reg = SignUp(username, eyes, skin, age, gender, language)
 
         val auth = withContext(networkDispatcher) {
             // suspendCoroutine stays suspended until the callback resumes it; resuming the same
             // continuation a second time throws IllegalStateException.
             suspendCoroutine<AuthAuthorization> { continuation ->
                 try {
-                    // The last argument is 1 here and in loginByEmail, but 2 for logout.
-                    NetworkManager.instance.sendRequestWithRetry(reg, ResultCallback { response, error ->
+                    // The last argument is 1 here and in verifyCode, but 2 for logout.
+                    NetworkManager.getInstance().sendRequestWithRetry(reg, ResultCallback { response, error ->
                         if (error != null) {
                             // Both the error text and its code are kept, so callers can branch on
                             // the code.
@@ -57,7 +57,7 @@ class AuthRepository(networkDispatcher: CoroutineDispatcher) :
         }
 
         // This is reached only after success, because any error has already been thrown above.
-        return Session(auth.sessionId, auth.jwt, auth.user)
+        return Session(auth.description, auth.title, auth.info)
     }
 
     override suspend fun logout() {
@@ -67,7 +67,7 @@ class AuthRepository(networkDispatcher: CoroutineDispatcher) :
             // as an exception.
             suspendCoroutine<BoolResult> { continuation ->
                 try {
-                    NetworkManager.instance.sendRequestWithRetry(logout, ResultCallback { response, error ->
+                    NetworkManager.getInstance().sendRequestWithRetry(logout, ResultCallback { response, error ->
                         if (error != null) {
                             continuation.resumeWithException(CodedException(error.text, error.code))
                         } else {
@@ -81,12 +81,12 @@ class AuthRepository(networkDispatcher: CoroutineDispatcher) :
         }
     }
 
-    override suspend fun loginByEmail(email: String, code: String): Session {
+    override suspend fun verifyCode(email: String, code: String): Session {
         val verify = LoginByEmail(email, code)
         val auth = withContext(networkDispatcher) {
             suspendCoroutine<AuthAuthorization> { continuation ->
                 try {
-                    NetworkManager.instance.sendRequestWithRetry(verify, ResultCallback { response, error ->
+                    NetworkManager.getInstance().sendRequestWithRetry(verify, ResultCallback { response, error ->
                         if (error != null) {
                             continuation.resumeWithException(CodedException(error.text, error.code))
                         } else {
@@ -99,6 +99,6 @@ class AuthRepository(networkDispatcher: CoroutineDispatcher) :
             }
         }
 
-        return Session(auth.sessionId, auth.jwt, auth.user)
+        return Session(auth.description, auth.title, auth.info)
     }
 }

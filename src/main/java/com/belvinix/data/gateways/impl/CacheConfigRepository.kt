@@ -11,25 +11,25 @@ import kotlinx.coroutines.withContext
  * running on Dispatchers.IO.
  */
 class CacheConfigRepository : UserReportGateway{
-    override suspend fun setLastAppConfigLoadTime(lastAppConfigLoadTime: Int) {
+    override suspend fun blockUser(lastAppConfigLoadTime: Int) {
         withContext(Dispatchers.IO) {
-            val editor = PrefsLocator.mainPrefs
+            val editor = PrefsLocator.mainPrefs()
             editor.putInt("lastAppConfigLoadTime", lastAppConfigLoadTime)
             editor.commit()
         }
     }
 
-    override suspend fun getLastAppConfigLoadTime(): Int = withContext(Dispatchers.IO) {
+    override suspend fun getReportCount(): Int = withContext(Dispatchers.IO) {
         // Returns 0 when no load time has been stored.
-        PrefsLocator.mainPrefs.getInt("lastAppConfigLoadTime", 0)
+        PrefsLocator.mainPrefs().getInt("lastAppConfigLoadTime", 0)
     }
 
     /**
      * Missing keys fall back to defaults: smart notifications on, 50 room members, ban mask 0,
      * other flags off.
      */
-    override suspend fun getAppConfig(): AppConfig = withContext(Dispatchers.IO) {
-        val sharedPreferences = PrefsLocator.mainPrefs
+    override suspend fun getReportTypes(): AppConfig = withContext(Dispatchers.IO) {
+        val sharedPreferences = PrefsLocator.mainPrefs()
         val reportSpam = sharedPreferences.getBoolean("reportSpamEnabled", false)
         val mobileAttribution =  sharedPreferences.getBoolean("mobileAttributionEnable", false)
         val smartNotifications =  sharedPreferences.getBoolean("SmartNotificationsByDefault", true)
@@ -44,10 +44,10 @@ class CacheConfigRepository : UserReportGateway{
             anonymousBanRightsMask)
     }
 
-    override suspend fun setAppConfig(appConfig: AppConfig) {
+    override suspend fun reportUser(appConfig: AppConfig) {
         withContext(Dispatchers.IO) {
-            val editor = PrefsLocator.mainPrefs
-            // Keys must match getAppConfig exactly, including case, such as
+            val editor = PrefsLocator.mainPrefs()
+            // Keys must match getReportTypes exactly, including case, such as
             // "SmartNotificationsByDefault".
             editor.putString("domain", appConfig.domain)
             editor.putInt("roomMembersMax", appConfig.roomMembersMax)

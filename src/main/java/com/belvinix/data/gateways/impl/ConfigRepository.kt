@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 internal class ConfigRepository(
     networkDispatcher: CoroutineDispatcher,
 ) : BaseNetworkRepository(networkDispatcher), ReportTypeGateway {
-    override suspend fun getAppConfig(): AppConfig {
+    override suspend fun getReportTypes(): AppConfig {
         val getConfig = GetConfigRequest()
         val config = withContext(networkDispatcher) {
             // Bridges the callback API to suspension. The callback resumes once, with the Config
@@ -32,7 +32,7 @@ internal class ConfigRepository(
                 try {
                     NetworkManager.getInstance().sendRequestWithRetry(getConfig, ResultCallback { response, error ->
                         if (error != null) {
-                            continuation.resumeWithException(CodedException(error.code, error.text))
+                            continuation.resumeWithException(CodedException(error.text, error.code))
                         } else {
                             continuation.resume(response as Config)
                         }

@@ -75,25 +75,27 @@ class DialogRepository(
      * pendingChats and chats return the live backing lists, so changes made through them change
      * this repository's state.
      */
-    override val pendingChats: ArrayList<DialogInfo>
-        get() = dialogsInbox
+    override fun getPendingChats(): ArrayList<DialogInfo>
+        = dialogsInbox
 
-    override val chats: ArrayList<DialogInfo>
-        get() = dialogsOutbox
+    override fun getChats(): ArrayList<DialogInfo>
+        = dialogsOutbox
 
-    override val chatMap: LongSparseArray<DialogInfo>
-        get() = dialogMap
+    override fun getChatMap(): LongSparseArray<DialogInfo>
+        = dialogMap
 
-    override val messageCache: LongSparseArray<MessageObject>
-        get() = messageMap
+    override fun getMessageCache(): LongSparseArray<MessageObject>
+        = messageMap
 
     override fun getMessageMap(): SparseArray<MessageObject> = _messageMap
 
-    override val dialogsReadInboxMax: ConcurrentHashMap<Long, Int>
+    val dialogsReadInboxMax: ConcurrentHashMap<Long, Int>
         get() = inboxReadCounts
+    override fun getUnreadCounts() = dialogsReadInboxMax
 
-    override val dialogsReadOutboxMax: ConcurrentHashMap<Long, Int>
+    val dialogsReadOutboxMax: ConcurrentHashMap<Long, Int>
         get() = outboxReadCounts
+    override fun getReadCounts() = dialogsReadOutboxMax
 
     override fun isCached(dialogId: Long) = _dialogWindowChatIds.contains(dialogId)
     override fun evict(dialogId: Long) {  _dialogWindowChatIds.remove(dialogId) }
@@ -109,7 +111,7 @@ class DialogRepository(
         map[dialogId]  = maxOf(map[dialogId] ?: 0, max);
     }
 
-    override suspend fun readMessages(dialogId: Long, maxId: Int) {
+    override suspend fun updateStatus(dialogId: Long, maxId: Int) {
         // The in-memory mark is raised before the disk write, so it stays advanced even if the
         // write below fails.
         dialogsReadInboxMax[dialogId] = maxOf(dialogsReadInboxMax[dialogId] ?: 0,  maxId)
@@ -121,26 +123,30 @@ class DialogRepository(
                     try {
                         val db = Storage.getInstance().getDatabase(true)
                         db.beginTransaction()
-                        // The bitwise OR sets bit 1 only on incoming rows at or below maxId whose
-                        // state is 0 or 2. For example, 0 becomes 1 and 2 becomes 3, while rows
-                        // already carrying bit 1 are skipped.
-                        db.execSQL(
-                            "UPDATE messages SET read_state = read_state | 1 WHERE uid = ? AND mid <= ? AND read_state IN(0,2) AND out = 0",
-                            arrayOf(dialogId.toString(), maxId.toString())
-                        )
-                        cursor = db.rawQuery("SELECT inbox_max FROM dialogs WHERE did = ?", arrayOf(dialogId.toString()))
-                        // A dialog with no row reads as 0, so maxId wins, and the following UPDATE
-                        // then matches no rows.
-                        val existingInbox = if (cursor.moveToFirst()) cursor.getInt(0) else 0
-                        cursor.close(); cursor = null
-                        val newInbox = maxOf(existingInbox, maxId)
-                        db.execSQL(
-                            "UPDATE dialogs SET unread_count = 0, unread_count_i = 0, inbox_max = ? WHERE did = ?",
-                            arrayOf(newInbox.toString(), dialogId.toString())
-                        )
-                        // Both UPDATEs commit together only once this is reached.
-                        db.setTransactionSuccessful()
-                        db.endTransaction()
+                        try {
+                            // The bitwise OR sets bit 1 only on incoming rows at or below maxId whose
+                            // state is 0 or 2. For example, 0 becomes 1 and 2 becomes 3, while rows
+                            // already carrying bit 1 are skipped.
+                            db.execSQL(
+                                "UPDATE messages SET read_state = read_state | 1 WHERE uid = ? AND mid <= ? AND read_state IN(0,2) AND out = 0",
+                                arrayOf(dialogId.toString(), maxId.toString())
+                            )
+                            cursor = db.rawQuery("SELECT inbox_max FROM dialogs WHERE did = ?", arrayOf(dialogId.toString()))
+                            // A dialog with no row reads as 0, so maxId wins, and the following UPDATE
+                            // then matches no rows.
+                            val existingInbox = if (cursor.moveToFirst()) cursor.getInt(0) else 0
+                            cursor.close(); cursor = null
+                            val newInbox = maxOf(existingInbox, maxId)
+                            db.execSQL(
+                                "UPDATE dialogs SET unread_count = 0, unread_count_i = 0, inbox_max = ? WHERE did = ?",
+                                arrayOf(newInbox.toString(), dialogId.toString())
+                            )
+                            // Both UPDATEs commit together only once this is reached.
+                            db.setTransactionSuccessful()
+                        } finally {
+                            // Ended on every path, so a failure leaves no write transaction open.
+                            db.endTransaction()
+                        }
                         cont.resume(Unit)
                     } catch (e: Exception) { cont.resumeWithException(e) }
                      finally { cursor?.close() }
@@ -149,7 +155,7 @@ class DialogRepository(
         }
     }
 
-    override suspend fun putMessages(list: ArrayList<Message>, max: Int) {
+    override suspend fun saveMessages(list: ArrayList<Message>, max: Int) {
         // An empty list returns without posting anything to the storage queue.
         if (list.isEmpty()) return
         withContext(Dispatchers.IO) {
@@ -164,7 +170,7 @@ class DialogRepository(
         }
     }
 
-    override suspend fun readMessagesOnServer(dialogId: Long, maxId: Int): SyncParams {
+    override suspend fun fetchChat(dialogId: Long, maxId: Int): SyncParams {
         val peer : Peer
         // Negative dialog ids are sent negated through CounterRecord, and others are sent as-is
         // through ChatReadMark. For example, -42 is sent as 42. toInt keeps only the low 32 bits
@@ -194,7 +200,7 @@ class DialogRepository(
 
     override suspend fun getChatList(): Dialogs = remote()
 
-    override suspend fun getReadMaxMessageId(dialogId: Long, outbox: Boolean): Int {
+    override suspend fun countUnread(dialogId: Long, outbox: Boolean): Int {
         val map = if (outbox) dialogsReadOutboxMax else dialogsReadInboxMax
         val cached = map[dialogId]
         // A cached mark skips the database read. A dialog without a row caches 0, so later calls
@@ -227,7 +233,7 @@ class DialogRepository(
      * The dialog lists and message maps are left as they are; only the window set and both
      * read-mark maps are emptied.
      */
-    override fun clearAll() { _dialogWindowChatIds.clear(); dialogsReadInboxMax.clear(); dialogsReadOutboxMax.clear() }
+    override fun clear() { _dialogWindowChatIds.clear(); dialogsReadInboxMax.clear(); dialogsReadOutboxMax.clear() }
 
 
 }

@@ -13,9 +13,9 @@ import com.belvinix.schema.NetworkManager
 import com.belvinix.schema.ReadMarker
 import com.belvinix.schema.ResultCallback
 import com.belvinix.schema.RoomFull
-import com.belvinix.network.Updates
-import com.belvinix.protocol.dto.ToggleFirst
-import com.belvinix.protocol.dto.ToggleSecond
+import com.belvinix.schema.AlbumCoverParser as Updates
+import com.belvinix.protocol.dto.ToggleMessages.ToggleFirst
+import com.belvinix.protocol.dto.ToggleMessages.ToggleSecond
 import com.belvinix.q7.request.CreateRoom
 import com.belvinix.q7.request.SetRoomTags
 import kotlin.coroutines.resume
@@ -29,7 +29,7 @@ import kotlinx.coroutines.Dispatchers
  * Network calls run on the dispatcher passed in, which is also handed to the base class.
  */
 class RoomRepository(
-    private val networkDispatcher: CoroutineDispatcher
+    networkDispatcher: CoroutineDispatcher
 ) : BaseNetworkRepository(networkDispatcher), ContactGateway {
 
     override suspend fun updateContacts(whitelistFlags: Int, topics: List<String>) {
@@ -66,7 +66,7 @@ class RoomRepository(
     }
 
     // Reads the stored room info from the local database on the storage queue
-    override suspend fun getRoomInfoFromDb(id: Int): RoomFull = withContext(Dispatchers.IO) {
+    override suspend fun getContact(id: Int): RoomFull = withContext(Dispatchers.IO) {
         // Suspends until the storage queue runs the posted Runnable. Every path inside it resumes
         // the continuation once, with either a value or an exception.
         suspendCoroutine<RoomFull> { cont ->
@@ -88,7 +88,7 @@ class RoomRepository(
                             // A missing row or a null parse result is reported as
                             // WrappedException, never returned as null.
                             if (result == null) {
-                                cont.resumeWithException(WrappedException("Room info not found. #ID $id"))
+                                cont.resumeWithException(WrappedException("Room info not found. #ID $id", null))
                             } else {
                                 cont.resume(result)
                             }
@@ -131,7 +131,7 @@ class RoomRepository(
         }
     }
 
-    override suspend fun getRoomInfo(id: Int): RoomFull {
+    override suspend fun findContact(id: Int): RoomFull {
         val request = GetRoomFullRequest().apply { roomId = id }
         val aggregation: AggregateRoomFull = withContext(networkDispatcher) {
             suspendCoroutine<AggregateRoomFull> { cont ->
@@ -154,8 +154,8 @@ class RoomRepository(
                 }
             }
         }
-        // Only full_room is returned. The other parts of the aggregate are dropped.
-        return aggregation.full_room
+        // Only fullRoom is returned. The other parts of the aggregate are dropped.
+        return aggregation.fullRoom
     }
 
     override suspend fun addContacts(whitelistFlags: Int, topics: List<String>) {

@@ -4,10 +4,10 @@ import com.belvinix.l7.error.CodedException
 import com.belvinix.data.gateways.ReportActionGateway
 import com.belvinix.model.ReportReason
 import com.belvinix.schema.AbstractPayload
-import com.belvinix.schema.Bool
+import com.belvinix.schema.BoolResult as Bool
 import com.belvinix.schema.EmptyRequest
 import com.belvinix.schema.FeedbackReportRequest
-import com.belvinix.schema.InputRoomBase
+import com.belvinix.schema.ReadMarker
 import com.belvinix.schema.LogoutMessage
 import com.belvinix.schema.LongPairMessage
 import com.belvinix.schema.NetworkManager
@@ -49,14 +49,14 @@ internal class SettingsRepository(
         reason: ReportReason
     ) {
         val msg = FeedbackReportRequest().apply {
-            target = LongPairMessage().apply {
-                left = chatId
-                right = messageId
+            document = LongPairMessage().apply {
+                firstValue = chatId
+                secondValue = messageId
             }
-            // 0x10 is OR'ed in together with target, so bits already on the new request are kept.
-            // reportChatMessage pairs 0x2 with photo, and flagUser pairs 0x8 with userId.
+            // 0x10 is OR'ed in together with document, so bits already on the new request are kept.
+            // reportChatMessage pairs 0x2 with photo, and flagUser pairs 0x8 with value.
             flags = flags or 0x10
-            this.reason = reason.toProtoType()
+            message = reason.toProtoType()
         }
         withContext(networkDispatcher) {
             suspendCoroutine<Bool> { continuation ->
@@ -68,7 +68,7 @@ internal class SettingsRepository(
                 try {
                     NetworkManager.getInstance().sendRequestWithRetry(msg, ResultCallback { response, error ->
                         if (error != null) {
-                            continuation.resumeWithException(CodedException(error.code, error.text))
+                            continuation.resumeWithException(CodedException(error.text, error.code))
                         } else {
                             // The Bool result is awaited and then discarded. An error reply
                             // reaches the caller as a CodedException instead.
@@ -91,12 +91,12 @@ internal class SettingsRepository(
     ) {
         val msg = FeedbackReportRequest().apply {
             photo = TimeSpan().apply {
-                left = chatId
-                right = messageId
+                id = chatId
+                accessHash = messageId
             }
-            // 0x2 is set together with photo, where reportMessage sets 0x10 with target.
+            // 0x2 is set together with photo, where reportMessage sets 0x10 with document.
             flags = flags or 0x2
-            this.reason = reason.toProtoType()
+            message = reason.toProtoType()
         }
         withContext(networkDispatcher) {
             suspendCoroutine<Bool> { continuation ->
@@ -108,7 +108,7 @@ internal class SettingsRepository(
                 try {
                     NetworkManager.getInstance().sendRequestWithRetry(msg, ResultCallback { response, error ->
                         if (error != null) {
-                            continuation.resumeWithException(CodedException(error.code, error.text))
+                            continuation.resumeWithException(CodedException(error.text, error.code))
                         } else {
                             continuation.resume(response as Bool)
                         }
@@ -122,10 +122,10 @@ internal class SettingsRepository(
 
     override suspend fun flagUser(userId: Int, reason: ReportReason) {
         val msg = FeedbackReportRequest().apply {
-            this.userId = userId
-            // 0x8 is set together with userId.
+            value = userId
+            // 0x8 is set together with value.
             flags = flags or 0x8
-            this.reason = reason.toProtoType()
+            message = reason.toProtoType()
         }
         withContext(networkDispatcher) {
             suspendCoroutine<Bool> { continuation ->
@@ -137,7 +137,7 @@ internal class SettingsRepository(
                 try {
                     NetworkManager.getInstance().sendRequestWithRetry(msg, ResultCallback { response, error ->
                         if (error != null) {
-                            continuation.resumeWithException(CodedException(error.code, error.text))
+                            continuation.resumeWithException(CodedException(error.text, error.code))
                         } else {
                             continuation.resume(response as Bool)
                         }
@@ -151,8 +151,8 @@ internal class SettingsRepository(
 
     override suspend fun flagChat(chatId: Int, reason: ReportReason) {
         val msg = ReportRoomRequest().apply {
-            report = InputRoomBase().apply {
-                id = chatId
+            report = ReadMarker().apply {
+                flags = chatId
             }
             // Room reports take numeric reason codes: SPAM is 1, ABUSE is 2, and any other reason
             // is 3.
@@ -172,7 +172,7 @@ internal class SettingsRepository(
                 try {
                     NetworkManager.getInstance().sendRequestWithRetry(msg, ResultCallback { response, error ->
                         if (error != null) {
-                            continuation.resumeWithException(CodedException(error.code, error.text))
+                            continuation.resumeWithException(CodedException(error.text, error.code))
                         } else {
                             continuation.resume(response as Bool)
                         }

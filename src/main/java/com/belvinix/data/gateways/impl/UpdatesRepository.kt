@@ -5,15 +5,15 @@ import com.belvinix.Storage
 import com.belvinix.l7.error.CodedException
 import com.belvinix.data.gateways.LocationGateway
 import com.belvinix.model.Updates
-import com.belvinix.data.model.UpdatesState
+import com.belvinix.model.UpdatesState
 import com.belvinix.logging.FileLog
-import com.belvinix.network.DTO.GetDifferenceRequest
-import com.belvinix.network.DTO.NetworkManager
-import com.belvinix.network.DTO.ResultCallback
-import com.belvinix.network.DTO.StatusNotice
-import com.belvinix.network.DTO.TlObject
-import com.belvinix.network.DTO.UpdatesDifference
-import com.belvinix.network.DTO.UpdatesStateRequest
+import com.belvinix.schema.GetDifferenceRequest
+import com.belvinix.schema.NetworkManager
+import com.belvinix.schema.ResultCallback
+import com.belvinix.schema.StatusNotice
+import com.belvinix.schema.TlObject
+import com.belvinix.schema.UpdatesDifference
+import com.belvinix.schema.UpdatesStateRequest
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,7 +24,7 @@ import kotlin.coroutines.suspendCoroutine
 internal class UpdatesRepository(networkDispatcher: CoroutineDispatcher)
     : BaseNetworkRepository(networkDispatcher), LocationGateway {
 
-    override suspend fun setRoomPts(dialogId: Int, pts: Int) {
+    override suspend fun updateLocation(dialogId: Int, pts: Int) {
         withContext(Dispatchers.IO) {
             // The caller suspends until the storage queue thread has run the write, so a return
             // means the statement has run. If no row matches, nothing changes and it still resumes
@@ -44,10 +44,10 @@ internal class UpdatesRepository(networkDispatcher: CoroutineDispatcher)
         }
     }
 
-    override suspend fun getState(): UpdatesState {
+    override suspend fun getLocation(): UpdatesState {
         val request = UpdatesStateRequest()
         val response = withContext(networkDispatcher) {
-            suspendCoroutine<com.belvinix.network.DTO.UpdatesState> { continuation ->
+            suspendCoroutine<com.belvinix.schema.UpdatesState> { continuation ->
                 try {
                     NetworkManager.getInstance().sendRequestWithRetry(request, object : ResultCallback {
                         override fun onResult(response: TlObject?, error: StatusNotice?) {
@@ -55,7 +55,7 @@ internal class UpdatesRepository(networkDispatcher: CoroutineDispatcher)
                             // only when the error is null.
                             error?.run {
                                 continuation.resumeWithException(CodedException(text, code))
-                            } ?: continuation.resume(response as com.belvinix.network.DTO.UpdatesState)
+                            } ?: continuation.resume(response as com.belvinix.schema.UpdatesState)
                         }
                     }, 0)
                 } catch (error: Throwable) {
@@ -67,7 +67,7 @@ internal class UpdatesRepository(networkDispatcher: CoroutineDispatcher)
         return UpdatesState(response.pts, response.date)
     }
 
-    override suspend fun setLocalState(state: UpdatesState) {
+    override suspend fun saveLocation(state: UpdatesState) {
         withContext(Dispatchers.IO) {
             suspendCoroutine<Unit> { continuation ->
                 Storage.getInstance().storageQueue.postRunnable {
@@ -85,13 +85,13 @@ internal class UpdatesRepository(networkDispatcher: CoroutineDispatcher)
         }
     }
 
-    override suspend fun getRoomPts(dialogId: Int): Int {
+    override suspend fun getDistance(dialogId: Int): Int {
         return withContext(Dispatchers.IO) {
             suspendCoroutine { continuation ->
                 Storage.getInstance().storageQueue.postRunnable {
                     var cursor: Cursor? = null
                     try {
-                        // This uses the same negated id as setRoomPts, so room 42 is read from did
+                        // This uses the same negated id as updateLocation, so room 42 is read from did
                         // -42. If there is no row, the result is 0.
                         cursor = Storage.getInstance().getDatabase(false)
                                 .rawQuery("SELECT pts FROM dialogs WHERE did = ${-dialogId}", emptyArray())
@@ -111,14 +111,14 @@ internal class UpdatesRepository(networkDispatcher: CoroutineDispatcher)
         }
     }
 
-    override suspend fun getUpdates(pts: Int, date: Int) = Updates(withContext(networkDispatcher) {
+    override suspend fun findNearby(pts: Int, date: Int) = Updates(withContext(networkDispatcher) {
         var request = GetDifferenceRequest()
         request.pts = pts
         request.date = date
 
         suspendCoroutine<UpdatesDifference> { continuation ->
             try {
-                // Errors are handled as in getState, with the error checked first. The difference
+                // Errors are handled as in getLocation, with the error checked first. The difference
                 // is then wrapped in Updates.
                 NetworkManager.getInstance().sendRequestWithRetry(request, object : ResultCallback {
                     override fun onResult(response: TlObject?, error: StatusNotice?) {
@@ -133,7 +133,7 @@ internal class UpdatesRepository(networkDispatcher: CoroutineDispatcher)
         }
     })
 
-    override suspend fun getLocalState() = withContext(Dispatchers.IO) {
+    override suspend fun getLatestLocation() = withContext(Dispatchers.IO) {
         suspendCoroutine<UpdatesState> { continuation -> Storage.getInstance().storageQueue.postRunnable {
             var cursor: Cursor? = null
             val state = try {

@@ -8,15 +8,15 @@ import com.belvinix.Storage
 import com.belvinix.l7.error.CodedException
 import com.belvinix.data.gateways.UserGateway
 import com.belvinix.model.Wallet
-import com.belvinix.network.Bool
+import com.belvinix.schema.BoolResult as Bool
 import com.belvinix.schema.EmptyResult2
-import com.belvinix.network.FailResult2
+import com.belvinix.schema.UserStatusEmpty as FailResult2
 import com.belvinix.schema.NetworkManager
 import com.belvinix.schema.OkResult2
 import com.belvinix.schema.ResultCallback
 import com.belvinix.schema.User
 import com.belvinix.schema.UserStatus
-import com.belvinix.network.dto.UserWallet
+import com.belvinix.protocol.dto.WalletBalance as UserWallet
 import com.belvinix.q7.request.GetWallet
 import com.belvinix.q7.request.RewardCoins
 import com.belvinix.q7.request.SetLanguages
@@ -34,7 +34,7 @@ import kotlin.coroutines.suspendCoroutine
  */
 class UserRepository(networkDispatcher: CoroutineDispatcher) : BaseNetworkRepository(networkDispatcher), UserGateway {
 
-    override suspend fun getWallet(): Wallet {
+    override suspend fun getUserProfile(): Wallet {
          val wallet : UserWallet = withContext(networkDispatcher) {
             // The callback resumes exactly once: an error becomes a CodedException carrying its
             // code and text, otherwise the response is cast to UserWallet.
@@ -42,7 +42,7 @@ class UserRepository(networkDispatcher: CoroutineDispatcher) : BaseNetworkReposi
                 try {
                     // request flags: 0
                     NetworkManager.getInstance().sendRequestWithRetry(GetWallet(), ResultCallback { response, error ->
-                        if (error != null) cont.resumeWithException(CodedException(error.code, error.text))
+                        if (error != null) cont.resumeWithException(CodedException(error.text, error.code))
                         else cont.resume(response as UserWallet)
                     }, 0)
                 } catch (e: Throwable) {
@@ -61,7 +61,7 @@ class UserRepository(networkDispatcher: CoroutineDispatcher) : BaseNetworkReposi
         return  Session.getCurrentUser()?.photo?.total ?: 0
     }
 
-    override suspend fun putUsers(users: ArrayList<User>?)  {
+    override suspend fun saveUsers(users: ArrayList<User>?)  {
         // A null or empty list returns at once without posting anything to the storage queue.
         if (users.isNullOrEmpty()) return
         withContext(Dispatchers.IO) {
@@ -70,10 +70,10 @@ class UserRepository(networkDispatcher: CoroutineDispatcher) : BaseNetworkReposi
                     try {
                         val database = Storage.getInstance().getDatabase(true)
                         users.forEach { user->
-                            val data = SerializerFactory.allocate(user.getObjectSize())
+                            val data = SerializerFactory.allocate(user.computeSize())
                             user.serialize(data)
                             val values = ContentValues()
-                            values.put("uid", user.id)
+                            values.put("uid", user.flags)
                             values.put("name", user.buildSearchKey());
 
                             // FailResult2, OkResult2 and EmptyResult2 are stored as -100, -101 and
@@ -106,7 +106,7 @@ class UserRepository(networkDispatcher: CoroutineDispatcher) : BaseNetworkReposi
                 try {
                     // request flags: 0
                     NetworkManager.getInstance().sendRequestWithRetry(RewardCoins(id), ResultCallback { response, error ->
-                        if (error != null) cont.resumeWithException(CodedException(error.code, error.text))
+                        if (error != null) cont.resumeWithException(CodedException(error.text, error.code))
                         else cont.resume(response as Bool)
                     }, 0)
                 } catch (e: Throwable) {
@@ -116,13 +116,13 @@ class UserRepository(networkDispatcher: CoroutineDispatcher) : BaseNetworkReposi
         }
     }
 
-    override suspend fun updateTags(tags: List<String>?) {
+    override suspend fun updateTags(tags: List<String>) {
          withContext(networkDispatcher) {
             suspendCoroutine<Bool> { cont ->
                 try {
                     // request flags: 0
                     NetworkManager.getInstance().sendRequestWithRetry(SetLanguages(tags), ResultCallback { response, error ->
-                        if (error != null) cont.resumeWithException(CodedException(error.code, error.text))
+                        if (error != null) cont.resumeWithException(CodedException(error.text, error.code))
                         else cont.resume(response as Bool)
                     }, 0)
                 } catch (e: Throwable) {
@@ -135,12 +135,12 @@ class UserRepository(networkDispatcher: CoroutineDispatcher) : BaseNetworkReposi
     // Lower-cased "first last;;;username" key stored in the users table
     private fun User.buildSearchKey(): String {
         val b = StringBuilder()
-        if (first_name?.isNotEmpty() == true) b.append(first_name)
-        if (last_name?.isNotEmpty() == true) {
+        if (firstName?.isNotEmpty() == true) b.append(firstName)
+        if (lastName?.isNotEmpty() == true) {
             // The space is added only between two names. For example, "Ann", "Lee" and "al" give
             // "ann lee;;;al", while only "Lee" with no username gives "lee;;;".
             if (b.isNotEmpty()) b.append(" ")
-            b.append(last_name)
+            b.append(lastName)
         }
         b.append(";;;")
         if (!TextUtils.isEmpty(username)) b.append(username)

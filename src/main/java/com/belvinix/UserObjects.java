@@ -1,0 +1,62 @@
+package com.belvinix;
+
+import com.belvinix.schema.NetworkManager;
+import com.belvinix.schema.User;
+import com.belvinix.schema.UserStatusVariant1;
+
+/**
+ * What the screens read off a User: its id (User.flags), names and online state.
+ */
+public class UserObjects {
+
+    public static int getUserId(User user) {
+        return user == null ? 0 : user.flags;
+    }
+
+    public static boolean isSelf(User user) {
+        return user != null && (user.self || user.flags == Session.getUserId());
+    }
+
+    /**
+     * First and last name; a user with neither shows the username.
+     */
+    public static String getUserName(User user) {
+        if (user == null) {
+            return "";
+        }
+        StringBuilder name = new StringBuilder();
+        if (user.firstName != null && user.firstName.length() > 0) {
+            name.append(user.firstName);
+        }
+        if (user.lastName != null && user.lastName.length() > 0) {
+            if (name.length() > 0) {
+                name.append(' ');
+            }
+            name.append(user.lastName);
+        }
+        if (name.length() == 0 && user.username != null) {
+            name.append(user.username);
+        }
+        return name.toString();
+    }
+
+    public static String getName(User user) {
+        return getUserName(user);
+    }
+
+    /**
+     * The name contacts are sorted and sectioned by, in upper case.
+     */
+    public static String getSortName(User user) {
+        return getUserName(user).toUpperCase();
+    }
+
+    /**
+     * Online while the status is the online kind (whose kind field holds when it expires); with
+     * checkExpiry the expiry must also lie ahead of the server time.
+     */
+    public static boolean isOnline(User user, boolean checkExpiry) {
+        return user != null && user.status instanceof UserStatusVariant1
+                && (!checkExpiry || user.status.kind > NetworkManager.getInstance().getServerTime());
+    }
+}
