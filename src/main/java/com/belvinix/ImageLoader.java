@@ -111,4 +111,10 @@ public class ImageLoader {
         ArrayList<ImageLoadListener> list = observers.get(key);
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
+
+    /**
+     * Drops the images kept in memory, at a change of account. The loader keeps none yet.
+     */
+    public void clearCache() {
+    }
 }
