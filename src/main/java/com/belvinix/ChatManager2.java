@@ -31,7 +31,7 @@ import com.belvinix.schema.SetAlbumCoverRequest;
 import com.belvinix.schema.StatusNotice;
 import com.belvinix.schema.SyncMessage;
 import com.belvinix.schema.TlObject;
-import com.belvinix.schema.Update;
+import com.belvinix.schema.Update2;
 import com.belvinix.schema.UpdateStringValue;
 
 import java.util.ArrayList;
@@ -131,13 +131,13 @@ public class ChatManager2 {
         public void run() {
             Runnable task;
             // An empty cache result does not notify; it starts a network load instead.
-            if (fromCache && list.items.size() == 0) {
+            if (fromCache && list.photos.size() == 0) {
                 task = new LoadTaskRetry(this);
             } else {
                 if (!fromCache) {
                     // Only network results are written back to storage, so cached data is never
                     // saved again.
-                    MessagesController.getInstance().saveMessages(chatId, list.items);
+                    MessagesController.getInstance().saveMessages(chatId, list.photos);
                 }
                 task = new LoadTaskNotify(this);
             }
@@ -170,7 +170,7 @@ public class ChatManager2 {
 
             @Override
             public void run() {
-                NotificationCenter.getInstance().postNotification(NotificationCenter.MESSAGES_LOAD_RESULT, task.chatId, task.list.items, task.fromCache, task.requestTag);
+                NotificationCenter.getInstance().postNotification(NotificationCenter.MESSAGES_LOAD_RESULT, task.chatId, task.list.photos, task.fromCache, task.requestTag);
             }
         }
 
@@ -252,11 +252,11 @@ public class ChatManager2 {
      * error the callback returns without touching it.
      */
     public void renameDialog(int did, String title) {
-        Update up1 = new UpdateStringValue();
+        Update2 up1 = new UpdateStringValue();
         up1.chatId = did;
-        up1.title = title;
+        up1.text = title;
         up1.date = NetworkManager.getInstance().getServerTime();
-        ArrayList<Update> updates = new ArrayList<>();
+        ArrayList<Update2> updates = new ArrayList<>();
         updates.add(up1);
         ChatActivityLauncher.getInstance().applyUpdates(updates, null, null, null, false);
         AlbumEditNameRequest req = new AlbumEditNameRequest();
@@ -337,14 +337,14 @@ public class ChatManager2 {
      */
     public void deleteChat(int chatId) {
         Utilities.queue.postRunnable(() -> {
-            Update up1 = new PersonalStatusSetup();
+            Update2 up1 = new PersonalStatusSetup();
             up1.chatId = chatId;
-            ArrayList<Update> updates = new ArrayList<>();
+            ArrayList<Update2> updates = new ArrayList<>();
             updates.add(up1);
             ChatActivityLauncher.getInstance().applyUpdates(updates, null, null, null, false);
         });
         DeleteChatRequest req = new DeleteChatRequest();
-        req.chatId = chatId;
+        req.albumId = chatId;
         NetworkManager.getInstance().sendRequest(req, new ResultCallback() {
             @Override
             public void onResult(TlObject res, StatusNotice error) {
@@ -447,7 +447,7 @@ public class ChatManager2 {
                         ObjectVector vector = (ObjectVector) res;
                         for (int i = 0; i < vector.items.size(); i++) {
                             Photo message = (Photo) vector.items.get(i);
-                            list.items.add(message);
+                            list.photos.add(message);
                         }
                         queueLoad(list, chatId, offset, limit, false, requestTag);
                     } else if (error.text.equals("USER_PRIVACY_RESTRICTED")) {

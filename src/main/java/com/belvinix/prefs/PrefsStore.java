@@ -65,7 +65,6 @@ public class PrefsStore {
 
         // apply() updates the in-memory preferences at once and writes to disk in the background.
         editor.apply();
-        pendingEdits.clear();
     }
 
     public boolean contains(String key) {

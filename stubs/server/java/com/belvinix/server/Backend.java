@@ -154,6 +154,8 @@ public class Backend implements MqttCallback {
      * The body is read in the order of the request class's serialize(), after its method id.
      */
     private byte[] answer(String method, byte[] payload, byte[] headers) {
+        // The token first: token() and the body share the thread's pooled stream.
+        String token = token(headers);
         TlStream in = TlStream.wrapPooled(payload);
         in.readInt();
         switch (method) {
@@ -166,28 +168,21 @@ public class Backend implements MqttCallback {
             case "auth.signUp":
                 return signUp(in.readString(), in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readString());
             case "auth.logout":
-                return logout(token(headers));
+                return logout(token);
             case "updates.getState":
-                return getState(token(headers));
+                return getState(token);
             case "updates.getDifference":
-                return getDifference(token(headers), in.readInt());
+                return getDifference(token, in.readInt());
             case "messages.getDialogs":
-                return getDialogs(token(headers));
+                return getDialogs(token);
             case "messages.readHistory":
-                return readHistory(token(headers), Peer.parse(in, in.readInt(), true), in.readInt());
-            case "account.changeEmailByCode": {
-                // The body is read before token(), which takes over the thread's pooled stream.
-                String email = in.readString();
-                String code = in.readString();
-                return changeEmailByCode(token(headers), email, code);
-            }
+                return readHistory(token, Peer.parse(in, in.readInt(), true), in.readInt());
+            case "account.changeEmailByCode":
+                return changeEmailByCode(token, in.readString(), in.readString());
             case "store.getWallet":
-                return getWallet(token(headers));
-            case "users.editWhitelist": {
-                InputUser target = InputUser.parse(in, in.readInt(), true);
-                UserWhitelistRights rights = UserWhitelistRights.parse(in, in.readInt(), true);
-                return editWhitelist(token(headers), target, rights);
-            }
+                return getWallet(token);
+            case "users.editWhitelist":
+                return editWhitelist(token, InputUser.parse(in, in.readInt(), true), UserWhitelistRights.parse(in, in.readInt(), true));
             default:
                 return error(400, "UNKNOWN_METHOD");
         }
