@@ -350,11 +350,11 @@ public class ChatActivityLauncher {
     }
 
     /**
-     * mode 0 clears the history and keeps the dialog; 1 (user chat) and 2 (room) delete it. The
-     * server is told through messages.deleteHistory.
+     * mode 0 deletes the dialog; 1 (user chat) and 2 (room) clear its history and keep it, as
+     * ChatDialogsActivity asks. The server is told through messages.deleteHistory.
      */
     public void deleteDialog(long dialogId, int mode) {
-        if (mode != 0) {
+        if (mode == 0) {
             DialogInfo dialog = dialogsDict.remove(dialogId);
             if (dialog != null) {
                 dialogs.remove(dialog);
@@ -363,7 +363,7 @@ public class ChatActivityLauncher {
         Storage.getInstance().getStorageQueue().postRunnable(() -> {
             try {
                 Storage.getInstance().getDatabase(true).execSQL("DELETE FROM messages WHERE uid = ?", new Object[]{dialogId});
-                if (mode != 0) {
+                if (mode == 0) {
                     Storage.getInstance().getDatabase(true).execSQL("DELETE FROM dialogs WHERE did = ?", new Object[]{dialogId});
                 }
             } catch (Exception e) {
@@ -383,7 +383,7 @@ public class ChatActivityLauncher {
         }
         DeleteHistoryRequest request = new DeleteHistoryRequest();
         request.peer = peer;
-        request.justClear = mode == 0;
+        request.justClear = mode != 0;
         NetworkManager.getInstance().sendRequest(request, (response, error) -> {
         });
     }

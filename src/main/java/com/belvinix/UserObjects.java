@@ -59,4 +59,12 @@ public class UserObjects {
         return user != null && user.status instanceof UserStatusVariant1
                 && (!checkExpiry || user.status.kind > NetworkManager.getInstance().getServerTime());
     }
+
+    /**
+     * Whether the user is the app's own service account. The server names no such account, so no
+     * user is one.
+     */
+    public static boolean isServiceUser(int userId) {
+        return false;
+    }
 }

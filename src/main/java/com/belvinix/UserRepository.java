@@ -12,6 +12,7 @@ import com.belvinix.schema.TlStream;
 import com.belvinix.schema.UnblockUserRequest;
 import com.belvinix.schema.User;
 import com.belvinix.schema.UserBlocked;
+import com.belvinix.schema.UserFull;
 import com.belvinix.schema.UsersBlocked;
 import com.belvinix.schema.UsersGetBlockedRequest;
 import com.belvinix.schema.ValueRecord;
@@ -29,6 +30,7 @@ public class UserRepository {
     private static volatile UserRepository instance;
 
     private final ConcurrentHashMap<Integer, User> users = new ConcurrentHashMap<>(100, 1.0f, 2);
+    private final ConcurrentHashMap<Integer, UserFull> fullUsers = new ConcurrentHashMap<>(10, 1.0f, 2);
     /**
      * Blocked user id to the date it was blocked, in the order the server lists them.
      */
@@ -66,6 +68,13 @@ public class UserRepository {
 
     public User getUser(int id) {
         return users.get(id);
+    }
+
+    /**
+     * The user's full profile as last loaded, or null.
+     */
+    public UserFull getUserFull(int id) {
+        return fullUsers.get(id);
     }
 
     public void putUser(User user, boolean fromCache) {
@@ -186,6 +195,7 @@ public class UserRepository {
 
     public void clear() {
         users.clear();
+        fullUsers.clear();
         blockedUsers.clear();
         loggedIn = false;
     }

@@ -3,7 +3,7 @@ package com.belvinix.schema;
 public class UserReferral extends TlObject {
 
     public int userId;
-    public int referrerId;
+    public int date;
 
     /**
      * Accepts only its own magic. Any other value throws when exception is true; otherwise it
@@ -24,15 +24,15 @@ public class UserReferral extends TlObject {
     @Override
     public void serialize(Serializer stream) {
         stream.writeInt(MAGIC);
-        // The order is userId, then referrerId.
+        // The order is userId, then date.
         stream.writeInt(userId);
-        stream.writeInt(referrerId);
+        stream.writeInt(date);
     }
 
     @Override
     public void deserialize(Serializer stream, boolean exception) {
         userId = stream.readInt();
-        referrerId = stream.readInt();
+        date = stream.readInt();
     }
 
     public static int MAGIC = 1610001;

@@ -179,7 +179,7 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
         }
         long entityId = 0;
         if (recyclerView.getAdapter() == adapter) {
-            DialogInfo dialog = adapter.getItem(position);
+            DialogInfo dialog = adapter.getDialogAt(position);
             if (dialog == null) {
                 return;
             }
@@ -262,14 +262,14 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
     }
 
     private void maybeShowProfileHint() {
-        PrefsStore prefs = PrefsLocator.getPreferences();
+        PrefsStore prefs = PrefsLocator.mainPrefs();
         boolean hintShown = prefs.getBoolean("HideProfileHint_v2", false);
         
         // The flag is written before the hint is built, so it is offered at most once per
         // preference store, even if it never gets shown.
         if (!hintShown) {
             prefs.putBoolean("HideProfileHint_v2", true);
-            prefs.apply();
+            prefs.commit();
             // This runs on the background queue, so view creation is posted to the UI thread.
             AndroidUtilities.runOnUIThread(() -> { showProfileHint(); });
         }
@@ -311,8 +311,6 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
                     presentFragment(new InviteUserFragment(), true);
                 } else if (id == 4) {
                     presentFragment(new ContactsSelectFragment(null), true);
-                } else if (id == 5) {
-                    presentFragment(new SettingsFragment(), true);
                 }
             }
         });
@@ -321,7 +319,6 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
         moreTab = menu.addItem(0, com.belvinix.avatar.chat.R.drawable.ic_more);
         moreTab.addSubItem(3, LocaleController.getString("NavigationDrawerInvite", com.belvinix.avatar.chat.R.string.NavigationDrawerInvite));
         moreTab.addSubItem(4, LocaleController.getString("NavigationDrawerContacts", com.belvinix.avatar.chat.R.string.NavigationDrawerContacts));
-        moreTab.addSubItem(5, LocaleController.getString("NavigationDrawerSettings", com.belvinix.avatar.chat.R.string.NavigationDrawerSettings));
 
         folderView = new RoomHeaderView(context);
         folderView.setDelegate(new RoomHeaderView.Delegate() {
@@ -724,7 +721,7 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
             // When the adapter needs a full refresh, it is refreshed. Otherwise flag 4 forces
             // visible cells to redraw fully.
             if (adapter != null) {
-                if (adapter.needsFullRefresh()) adapter.notifyDataSetChanged();
+                if (adapter.hasPendingChange()) adapter.notifyDataSetChanged();
                 else applyUpdateFlags(vis);
             }
 

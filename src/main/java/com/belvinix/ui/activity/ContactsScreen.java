@@ -147,6 +147,15 @@ public class ContactsScreen extends BaseFragment implements NotificationCenter.N
 		}
 	}
 
+	/**
+	 * The account's own contacts changed, so the mutual hints are shown again.
+	 */
+	private void updateViews() {
+		if (contactsAdapter != null) {
+			contactsAdapter.notifyDataSetChanged();
+		}
+	}
+
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();

@@ -89,6 +89,13 @@ public class ContactsSelectFragment extends BaseFragment implements Notification
 		}
 	}
 
+	/**
+	 * The server's contacts changed: they are fetched again, and contactsDidLoad shows them.
+	 */
+	private void reloadContacts() {
+		ContactsController.getInstance().reload();
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
