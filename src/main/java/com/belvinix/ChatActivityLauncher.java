@@ -315,9 +315,10 @@ public class ChatActivityLauncher {
     }
 
     private void onDialogsLoaded(ArrayList<DialogInfo> list, int offset, int count) {
-        setDialogs(list, offset, count);
+        // Cleared before dialogsNeedReload goes out: the lists read them to pick their empty view.
         dialogsLoaded = true;
         loadingDialogs = false;
+        setDialogs(list, offset, count);
         NotificationCenter.getInstance().postNotification(NotificationCenter.dialogsLoaded);
     }
 

@@ -78,15 +78,15 @@ public class Backend implements MqttCallback {
     /** Accounts made by an email login, by email. */
     private final HashMap<String, User> usersByEmail = new HashMap<>();
     /** Logged-in users, by session token. */
-    private final HashMap<String, User> sessions = new HashMap<>();
+    final HashMap<String, User> sessions = new HashMap<>();
     private int lastUserId;
 
     /** The stand-in running in this class loader, for tests that make another user act. */
-    private static Backend running;
+    static Backend running;
     /** Each user's updates state, by user id. */
     private final HashMap<Integer, UpdatesLog> logs = new HashMap<>();
     /** All users made, by id. */
-    private final HashMap<Integer, User> usersById = new HashMap<>();
+    final HashMap<Integer, User> usersById = new HashMap<>();
     private int lastMessageId;
     /** Each user's coins, by user id; a new user has none. */
     private final HashMap<Integer, Integer> coins = new HashMap<>();
@@ -98,7 +98,7 @@ public class Backend implements MqttCallback {
      * brought, and the read inbox max per dialog. Its changes are published on /users/<session
      * id> of each of the user's sessions.
      */
-    private static class UpdatesLog {
+    static class UpdatesLog {
         int pts;
         final ArrayList<Message> messages = new ArrayList<>();
         final ArrayList<Integer> messagePts = new ArrayList<>();
@@ -183,6 +183,14 @@ public class Backend implements MqttCallback {
                 return getWallet(token);
             case "users.editWhitelist":
                 return editWhitelist(token, InputUser.parse(in, in.readInt(), true), UserWhitelistRights.parse(in, in.readInt(), true));
+            case "contacts.getContacts":
+                return ContactHandlers.getContacts(this, token, in.readInt(), in.readInt());
+            case "contacts.deleteContacts":
+                return ContactHandlers.deleteContacts(this, token, in);
+            case "messages.deleteHistory":
+                return ContactHandlers.deleteHistory(this, token, Peer.parse(in, in.readInt(), true), in.readInt(), in.readBoolean());
+            case "users.getReferrals":
+                return ContactHandlers.getReferrals(this, token, in.readInt(), in.readInt());
             default:
                 return error(400, "UNKNOWN_METHOD");
         }
@@ -288,7 +296,8 @@ public class Backend implements MqttCallback {
     private User newUser(String name) {
         ChatMessage user = new ChatMessage();
         user.flags = ++lastUserId;
-        user.accessHash = 4;
+        user.accessHash = 6;
+        user.username = name;
         user.firstName = name;
         user.self = true;
         user.status = new UserStatusEmpty();
@@ -308,7 +317,7 @@ public class Backend implements MqttCallback {
         return bytes(authorization);
     }
 
-    private UpdatesLog log(int userId) {
+    UpdatesLog log(int userId) {
         UpdatesLog log = logs.get(userId);
         if (log == null) {
             log = new UpdatesLog();
@@ -511,13 +520,13 @@ public class Backend implements MqttCallback {
         return in.readString();
     }
 
-    private static byte[] bytes(TlObject object) {
+    static byte[] bytes(TlObject object) {
         TlStream out = new TlStream(object.computeSize());
         object.serialize(out);
         return out.toBytes();
     }
 
-    private static byte[] error(int code, String text) {
+    static byte[] error(int code, String text) {
         JSONObject error = new JSONObject();
         try {
             error.put("errorCode", code);

@@ -1,0 +1,149 @@
+package com.belvinix.ui.activity;
+
+import static com.belvinix.ui.activity.ScreenHost.await;
+import static com.belvinix.ui.activity.ScreenHost.choose;
+import static com.belvinix.ui.activity.ScreenHost.find;
+import static com.belvinix.ui.activity.ScreenHost.list;
+import static com.belvinix.ui.activity.ScreenHost.longPress;
+import static com.belvinix.ui.activity.ScreenHost.pickMenu;
+import static com.belvinix.ui.activity.ScreenHost.signIn;
+import static com.belvinix.ui.activity.ScreenHost.signUp;
+import static com.belvinix.ui.activity.ScreenHost.tap;
+import static com.belvinix.ui.activity.ScreenHost.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.belvinix.avatar.chat.R;
+import com.belvinix.controllers.AppController;
+import com.belvinix.schema.AuthAuthorization;
+import com.belvinix.server.Backend;
+import com.belvinix.server.ContactHandlers;
+import com.belvinix.ui.cell.UserCell;
+import com.belvinix.ui.components.RecyclerListView;
+import com.belvinix.ui.frame.ActionBarMenu2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A user's contacts (J16), my contacts (J17) and invites (J18), against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsInvitesTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @Test
+    public void usersContactsAreSectionedSearchedAndOpenAProfile() throws Exception {
+        AuthAuthorization me = signUp("viewer");
+        AuthAuthorization eve = signUp("eve");
+        AuthAuthorization adam = signUp("adam");
+        AuthAuthorization zoe = signUp("zoe");
+        ContactHandlers.addContact(eve.info.flags, adam.info.flags);
+        ContactHandlers.addContact(eve.info.flags, zoe.info.flags);
+        signIn(me);
+        ScreenHost screen = new ScreenHost();
+        Bundle args = new Bundle();
+        args.putInt("user_id", eve.info.flags);
+        ContactsScreen fragment = new ContactsScreen(args);
+        screen.present(fragment);
+        RecyclerListView list = list(fragment);
+        await(() -> find(list, UserCell.class).size() == 2);
+        assertEquals(2, fragment.contactsAdapter.getSectionCount());
+        assertFalse(withText(fragment.actionBar, "2 contacts").isEmpty());
+
+        ActionBarMenu2 search = (ActionBarMenu2) find(fragment.actionBar, ActionBarMenu2.class).get(0);
+        search.performClick();
+        EditText field = search.getSearchField();
+        field.setText("zo");
+        await(() -> list.getChildCount() == 1 && !withText(list, "zoe").isEmpty());
+
+        tap(list, "zoe");
+        assertTrue(screen.top() instanceof ProfileActivity);
+        assertEquals(zoe.info.flags, screen.top().getArgs().getInt("user_id"));
+    }
+
+    @Test
+    public void myContactsDeleteOneAndOpenAChatWithAnother() throws Exception {
+        AuthAuthorization me = signUp("owner");
+        AuthAuthorization kim = signUp("kim");
+        AuthAuthorization lee = signUp("lee");
+        ContactHandlers.addContact(me.info.flags, kim.info.flags);
+        ContactHandlers.addContact(me.info.flags, lee.info.flags);
+        signIn(me);
+        ScreenHost screen = new ScreenHost();
+        pickMenu(screen.chatsList(), screen.activity.getString(R.string.NavigationDrawerContacts));
+        assertTrue(screen.top() instanceof ContactsSelectFragment);
+        RecyclerListView list = list(screen.top());
+        await(() -> find(list, UserCell.class).size() == 2);
+
+        longPress(list, "lee");
+        choose(screen.activity.getString(R.string.Delete));
+        await(() -> !ContactHandlers.hasContact(me.info.flags, lee.info.flags));
+        await(() -> find(list, UserCell.class).size() == 1);
+
+        tap(list, "kim");
+        assertTrue(screen.top() instanceof ChatActivity);
+        assertEquals(kim.info.flags, screen.top().getArgs().getInt("user_id"));
+    }
+
+    @Test
+    public void contactPickerClosesOnAPick() throws Exception {
+        AuthAuthorization me = signUp("chooser");
+        AuthAuthorization max = signUp("max");
+        ContactHandlers.addContact(me.info.flags, max.info.flags);
+        signIn(me);
+        ScreenHost screen = new ScreenHost();
+        screen.present(new ChatActivity(new Bundle()));
+        Bundle args = new Bundle();
+        args.putBoolean("returnAsResult", true);
+        args.putBoolean("destroyAfterSelect", true);
+        ContactsSelectFragment picker = new ContactsSelectFragment(args);
+        screen.present(picker);
+        assertFalse(withText(picker.actionBar, screen.activity.getString(R.string.SelectContact)).isEmpty());
+        RecyclerListView list = list(picker);
+        await(() -> find(list, UserCell.class).size() == 1);
+
+        tap(list, "max");
+        await(() -> screen.top() instanceof ChatActivity);
+    }
+
+    @Test
+    public void invitesListReferralsByPageAndSharesTheInviteText() throws Exception {
+        AuthAuthorization me = signUp("inviter");
+        for (int i = 0; i < 16; i++) {
+            ContactHandlers.addReferral(me.info.flags, signUp("friend" + i).info.flags, 1700000000 + i);
+        }
+        signIn(me);
+        ScreenHost screen = new ScreenHost();
+        pickMenu(screen.chatsList(), screen.activity.getString(R.string.NavigationDrawerInvite));
+        assertTrue(screen.top() instanceof InviteUserFragment);
+        RecyclerListView list = list(screen.top());
+        await(() -> list.getAdapter().getItemCount() == 16);
+        assertFalse(withText(screen.top().getFragmentView(), "16 contacts you can invite").isEmpty());
+
+        list.scrollToPosition(15);
+        await(() -> list.getAdapter().getItemCount() == 17);
+
+        list.scrollToPosition(0);
+        ScreenHost.idle();
+        tap(list, screen.activity.getString(R.string.ShareBelvinix));
+        Intent chooser = shadowOf(screen.activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(AppController.INSTANCE.getInviteText(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        tap(list, "friend0");
+        assertTrue(screen.top() instanceof ProfileActivity);
+    }
+}

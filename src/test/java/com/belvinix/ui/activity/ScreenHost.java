@@ -1,0 +1,220 @@
+package com.belvinix.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.belvinix.ChatController;
+import com.belvinix.NotificationCenter;
+import com.belvinix.SessionManager;
+import com.belvinix.q7.request.SignUp;
+import com.belvinix.schema.AuthAuthorization;
+import com.belvinix.schema.NetworkManager;
+import com.belvinix.schema.Room;
+import com.belvinix.ui.components.RecyclerListView;
+import com.belvinix.ui.frame.ActionBarMenu2;
+import com.belvinix.ui.frame.BaseFragment;
+import com.belvinix.ui.frame.FragmentHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs screens as a user would: in an activity hosting a FragmentHost, signed in against the
+ * backend stand-in, tapping rows, menus and dialog buttons.
+ */
+final class ScreenHost {
+
+    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    final FragmentHost host = new FragmentHost(activity);
+
+    ScreenHost() {
+        activity.setContentView(host);
+        host.onResume();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static AuthAuthorization signUp(String name) throws InterruptedException {
+        AuthAuthorization[] auth = new AuthAuthorization[1];
+        NetworkManager.getInstance().sendRequestWithRetry(new SignUp(name, 1, 1, 2000, 1, "en"),
+                (response, error) -> auth[0] = (AuthAuthorization) response, 1);
+        await(() -> auth[0] != null);
+        return auth[0];
+    }
+
+    /**
+     * Signs in as the app does after a login (SessionManager.setUser), and waits for what that
+     * loads: the contacts, the app config and the dialogs.
+     */
+    static void signIn(AuthAuthorization auth) throws InterruptedException {
+        boolean[] loaded = new boolean[2];
+        observe(NotificationCenter.contactsDidLoad, () -> loaded[0] = true);
+        observe(NotificationCenter.appConfigLoaded, () -> loaded[1] = true);
+        SessionManager.getInstance().setUser(auth);
+        await(() -> loaded[0] && loaded[1] && com.belvinix.ChatActivityLauncher.getInstance().dialogsLoaded
+                && !com.belvinix.ChatActivityLauncher.getInstance().loadingDialogs);
+    }
+
+    static void observe(int id, Runnable action) {
+        NotificationCenter.getInstance().addObserver(new NotificationCenter.NotificationCenterDelegate() {
+            @Override
+            public void didReceivedNotification(int event, Object... args) {
+                action.run();
+            }
+        }, id);
+    }
+
+    void present(BaseFragment fragment) {
+        assertTrue(host.presentFragment(fragment, false, true));
+        idle();
+    }
+
+    /** The chats list over a room the user is in, as the room's chat screen opens it. */
+    ChatDialogsActivity chatsList() {
+        Room room = new Room();
+        room.id = 7;
+        room.title = "Lobby";
+        ChatController.getInstance().putRoom(room, false);
+        Bundle args = new Bundle();
+        args.putInt("room_id", room.id);
+        ChatDialogsActivity fragment = new ChatDialogsActivity(args);
+        present(fragment);
+        return fragment;
+    }
+
+    /** Picks the sub item that reads text from the chats list's header menu. */
+    static void pickMenu(BaseFragment fragment, String text) {
+        List<View> items = find(fragment.actionBar, ActionBarMenu2.class);
+        pickMenu((ActionBarMenu2) items.get(items.size() - 1), text);
+    }
+
+    static RecyclerListView list(BaseFragment fragment) {
+        return (RecyclerListView) find(fragment.getFragmentView(), RecyclerListView.class).get(0);
+    }
+
+    BaseFragment top() {
+        return host.getLastFragment();
+    }
+
+    static void collect(View view, Class<?> type, List<View> out) {
+        if (type.isInstance(view)) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    static List<View> find(View root, Class<?> type) {
+        List<View> out = new ArrayList<>();
+        collect(root, type, out);
+        return out;
+    }
+
+    /** The shown text views under root that read text. */
+    static List<View> withText(View root, String text) {
+        List<View> out = new ArrayList<>();
+        for (View view : find(root, TextView.class)) {
+            if (view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                out.add(view);
+            }
+        }
+        return out;
+    }
+
+    /** The list row that shows text, as the list's own child. */
+    static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!withText(list.getChildAt(i), text).isEmpty()) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static MotionEvent event(long downTime, int action, View list, View row) {
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0);
+    }
+
+    /** A tap after a pause, so that it is not taken for the second half of a double tap. */
+    static void tap(ViewGroup list, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        View row = row(list, text);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, list, row));
+        list.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, list, row));
+        idle();
+    }
+
+    static void longPress(ViewGroup list, String text) {
+        View row = row(list, text);
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, list, row));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        list.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, list, row));
+        idle();
+    }
+
+    /** Taps the item that reads text in the dialog on screen, then its OK button. */
+    static void choose(String item) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        List<View> views = withText(sheet.getWindow().getDecorView(), item);
+        assertEquals(1, views.size());
+        ((View) views.get(0).getParent()).performClick();
+        idle();
+    }
+
+    static void confirm() {
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Opens the action bar item's popup and picks the sub item that reads text. */
+    static void pickMenu(ActionBarMenu2 item, String text) {
+        item.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem menuItem = popup.getMenu().getItem(i);
+            if (text.contentEquals(menuItem.getTitle())) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menuItem);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+}
