@@ -13,6 +13,13 @@ public class UserObjects {
         return user == null ? 0 : user.flags;
     }
 
+    /**
+     * The avatar's gender is photo.version, 1 for a boy (as AvatarView2 draws it).
+     */
+    public static boolean isMale(User user) {
+        return user != null && user.photo != null && user.photo.version == 1;
+    }
+
     public static boolean isSelf(User user) {
         return user != null && (user.self || user.flags == Session.getUserId());
     }

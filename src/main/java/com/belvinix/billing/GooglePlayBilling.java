@@ -172,12 +172,13 @@ public final class GooglePlayBilling implements BillingService {
                 new SetInAppBillingTransactionRequest();
         ProfileInfo transaction = new ProfileInfo();
 
-        transaction.orderId = purchase.getOrderId();
-        transaction.sku = purchase.getSku();
-        transaction.purchaseTime = purchase.getPurchaseTime();
-        transaction.developerPayload = purchase.getDeveloperPayload();
-        transaction.purchaseToken = purchase.getPurchaseToken();
-        transaction.signature = purchase.getSignature();
+        // ProfileInfo's six wire fields, in order, carry the order id, SKU, time, payload, token and signature.
+        transaction.firstName = purchase.getOrderId();
+        transaction.lastName = purchase.getSku();
+        transaction.accessHash = purchase.getPurchaseTime();
+        transaction.username = purchase.getDeveloperPayload();
+        transaction.bio = purchase.getPurchaseToken();
+        transaction.photoUrl = purchase.getSignature();
         verifyRequest.transaction = transaction;
 
         NetworkManager.getInstance().sendRequest(verifyRequest,

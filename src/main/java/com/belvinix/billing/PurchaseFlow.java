@@ -4,6 +4,8 @@ public class PurchaseFlow {
 
     private final BillingService billing;
     private UnavailableListener unavailableListener;
+    /** The purchase's result handler: the billing service holds it only weakly. */
+    private PurchaseCallback pendingCallback;
 
     public PurchaseFlow(BillingService service) {
         this.billing = service;
@@ -19,7 +21,7 @@ public class PurchaseFlow {
      */
     public void startPurchase(PurchaseOrder order, PurchaseCallback callback) {
 
-        billing.purchase(order, (PurchaseDetails purchaseData, BillingResponse result) -> {
+        pendingCallback = (PurchaseDetails purchaseData, BillingResponse result) -> {
             if (!result.isSuccess()) {
                 purchaseData = null;
                 // Code 3 also notifies the unavailable listener, if one is set, before the
@@ -31,7 +33,8 @@ public class PurchaseFlow {
                 }
             }
             callback.onResult(purchaseData, result);
-        });
+        };
+        billing.purchase(order, pendingCallback);
     }
 
     public void setUnavailableListener(UnavailableListener listener) {

@@ -1,5 +1,6 @@
 package com.belvinix.wallet
 
+import com.belvinix.AndroidUtilities
 import com.belvinix.CoinsUpdate
 import com.belvinix.NotificationCenter
 import com.belvinix.model.Wallet
@@ -30,7 +31,8 @@ object WalletLoader : KoinComponent {
             val coinsUpdate = CoinsUpdate()
             coinsUpdate.balance = wallet
 
-            NotificationCenter.getGlobalInstance().postNotification(NotificationCenter.COINS_UPDATED, coinsUpdate)
+            // Posted on the UI thread: the observers (WardrobePanel's coin counter) update views.
+            AndroidUtilities.runOnUIThread { NotificationCenter.getGlobalInstance().postNotification(NotificationCenter.COINS_UPDATED, coinsUpdate) }
         }
     }
 }

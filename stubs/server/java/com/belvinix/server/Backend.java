@@ -78,18 +78,20 @@ public class Backend implements MqttCallback {
     /** Accounts made by an email login, by email. */
     private final HashMap<String, User> usersByEmail = new HashMap<>();
     /** Logged-in users, by session token. */
-    private final HashMap<String, User> sessions = new HashMap<>();
+    final HashMap<String, User> sessions = new HashMap<>();
     private int lastUserId;
 
     /** The stand-in running in this class loader, for tests that make another user act. */
-    private static Backend running;
+    static Backend running;
     /** Each user's updates state, by user id. */
     private final HashMap<Integer, UpdatesLog> logs = new HashMap<>();
     /** All users made, by id. */
     private final HashMap<Integer, User> usersById = new HashMap<>();
     private int lastMessageId;
     /** Each user's coins, by user id; a new user has none. */
-    private final HashMap<Integer, Integer> coins = new HashMap<>();
+    final HashMap<Integer, Integer> coins = new HashMap<>();
+    /** The store: catalog, owned items, wishlists, gifts and purchases. */
+    final StoreHandlers store = new StoreHandlers(this);
     /** The users each user has whitelisted, by user id. */
     private final HashMap<Integer, HashSet<Integer>> whitelists = new HashMap<>();
 
@@ -181,6 +183,29 @@ public class Backend implements MqttCallback {
                 return changeEmailByCode(token, in.readString(), in.readString());
             case "store.getWallet":
                 return getWallet(token);
+            case "store.getAllClothes":
+                return store.getAllClothes(in.readInt());
+            case "store.getClothesSet":
+                in.readInt();
+                return store.getClothesSet(in.readLong(), in.readLong());
+            case "store.getBoughtClothes":
+                return store.getBoughtClothes(in.readInt());
+            case "store.setUserClothes":
+                return store.setUserClothes(token, in.readInt(), StoreHandlers.readLongs(in));
+            case "account.changeEmotion":
+                return store.changeEmotion(token, in.readInt());
+            case "store.getWishlist":
+                return store.getWishlist(InputUser.parse(in, in.readInt(), true));
+            case "store.setWishlist":
+                return store.setWishlist(token, in.readInt(), StoreHandlers.readLongs(in), StoreHandlers.readLongs(in));
+            case "store.getUserGifts":
+                return store.getUserGifts(InputUser.parse(in, in.readInt(), true));
+            case "store.setUserGifts":
+                return store.setUserGifts(token, in.readInt(), InputUser.parse(in, in.readInt(), true), StoreHandlers.readLongs(in));
+            case "store.readClothesSet":
+                return store.readClothesSet(StoreHandlers.readLongs(in));
+            case "store.setInAppBillingTransaction":
+                return store.setInAppBillingTransaction(token, StoreHandlers.readTransaction(in));
             case "users.editWhitelist":
                 return editWhitelist(token, InputUser.parse(in, in.readInt(), true), UserWhitelistRights.parse(in, in.readInt(), true));
             default:
@@ -511,13 +536,13 @@ public class Backend implements MqttCallback {
         return in.readString();
     }
 
-    private static byte[] bytes(TlObject object) {
+    static byte[] bytes(TlObject object) {
         TlStream out = new TlStream(object.computeSize());
         object.serialize(out);
         return out.toBytes();
     }
 
-    private static byte[] error(int code, String text) {
+    static byte[] error(int code, String text) {
         JSONObject error = new JSONObject();
         try {
             error.put("errorCode", code);

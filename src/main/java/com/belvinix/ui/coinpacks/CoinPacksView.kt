@@ -78,7 +78,7 @@ class CoinPacksView(context: Context) : FrameLayout(context) {
         }, LayoutHelper.createLinear(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL or Gravity.TOP))
         packViews[0] = PromoPanelView(layout.context)
             .apply {
-                setCountAndPrice("1000", PromoManager.getPriceForSku("coins_pack_1"))
+                setCountAndPrice("1000", PromoManager.INSTANCE.getPriceForSku("coins_pack_1"))
                 layout.addView(this, LayoutHelper.createLinear(MATCH_PARENT, 56).apply {
                     topMargin = AndroidUtilities.dp(24f)
                 })
@@ -89,7 +89,7 @@ class CoinPacksView(context: Context) : FrameLayout(context) {
 
         packViews[1] = PromoPanelView(layout.context)
             .apply {
-                setCountAndPrice("5000", PromoManager.getPriceForSku("coins_pack_2"))
+                setCountAndPrice("5000", PromoManager.INSTANCE.getPriceForSku("coins_pack_2"))
                 layout.addView(this, LayoutHelper.createLinear(MATCH_PARENT, 56).apply {
                     topMargin = AndroidUtilities.dp(16f)
                 })
@@ -100,7 +100,7 @@ class CoinPacksView(context: Context) : FrameLayout(context) {
 
         packViews[2] = PromoPanelView(layout.context)
             .apply {
-                setCountAndPrice("10 000", PromoManager.getPriceForSku("coins_pack_3"))
+                setCountAndPrice("10 000", PromoManager.INSTANCE.getPriceForSku("coins_pack_3"))
                 layout.addView(this, LayoutHelper.createLinear(MATCH_PARENT, 56).apply {
                     topMargin = AndroidUtilities.dp(16f)
                 })
@@ -145,19 +145,19 @@ class CoinPacksView(context: Context) : FrameLayout(context) {
         // Offer lookup runs on the global queue; only the view updates are posted back to the UI
         // thread.
         Utilities.globalQueue.postRunnable {
-            var promo = PromoManager.getActiveOffer()
+            var promo = PromoManager.INSTANCE.getActiveOffer()
             var isNew = false
 
             // With no active offer, one is started. If that returns null, the offer timers are
             // cleared and a start is tried once more. The result can still be null, and then
             // updateSelection returns without doing anything.
             if (promo == null) {
-                promo = PromoManager.getOrStartOffer()
+                promo = PromoManager.INSTANCE.getOrStartOffer()
 
                 if (promo == null) {
-                    PromoManager.clearOfferTimers()
+                    PromoManager.INSTANCE.clearOfferTimers()
 
-                    promo = PromoManager.getOrStartOffer()
+                    promo = PromoManager.INSTANCE.getOrStartOffer()
                 }
 
                 // Only a newly started offer plays the delayed animation; an offer that was
@@ -193,7 +193,7 @@ class CoinPacksView(context: Context) : FrameLayout(context) {
                 is Coins10000Offer -> "coins_pack_3"
                 else -> throw NoWhenBranchMatchedException()
             }
-            val price = PromoManager.getPriceForSku(sku)
+            val price = PromoManager.INSTANCE.getPriceForSku(sku)
 
             // The offered pack is always order[0]. A SmallPromo is labelled -50%, every other pack
             // -70%.

@@ -113,7 +113,7 @@ public class StorePanel {
      * picker closes, purchaseCompleted is dispatched, and no status is checked.
      */
     private void handlePurchaseResult(BillingResponse response) {
-        if (response.c()) {
+        if (response.isSuccess()) {
             WalletLoader.load();
             hideCoinPacks();
             EventBus.getInstance().dispatch(EventBus.purchaseCompleted);
@@ -121,7 +121,7 @@ public class StorePanel {
         }
         // Status 3 ends silently. Statuses 4 and 2 each show their own message, and any other
         // value shows the generic payment-failed text.
-        int status = response.a();
+        int status = response.getCode();
         if (status == 3) {
             return;
         }
@@ -356,7 +356,7 @@ public class StorePanel {
         coinPacks = new CoinPacksView(context);
         coinPacks.setDelegate(new CoinPacksView.CoinPacksDelegate() {
             @Override
-            public void onClose() {
+            public void onDismiss() {
                 hideCoinPacks();
             }
 

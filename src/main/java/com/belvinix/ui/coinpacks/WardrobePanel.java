@@ -87,7 +87,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
     private SetAdapter setAdapter;
     private final ArrayList<StoreClothesSet> sections = new ArrayList<>();
     /**
-     * The key is clothes.mask. Selecting an item evicts every entry whose key shares a bit with
+     * The key is clothes.slotMask. Selecting an item evicts every entry whose key shares a bit with
      * its mask, so overlapping slots never hold two items at once. For example, selecting mask
      * 0b0011 drops entries keyed 0b0001, 0b0010 and 0b0110.
      */
@@ -99,7 +99,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
     private StorePanel host;
     /**
      * Holds the chosen emotion position (0..5), not a tab index. It is compared with
-     * userProfile.photo.emotion to decide whether an emotion change is pending.
+     * userProfile.photo.mode to decide whether an emotion change is pending.
      */
     private int selectedTab;
     private int headerCount;
@@ -202,7 +202,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
             boolean male = UserObjects.isMale(userProfile);
             EmotionCell cell = (EmotionCell) holder.itemView;
             // Row 0 is used for male profiles and row 1 otherwise.
-            cell.setEmotion(EMOTION_PREVIEWS[male ? 0 : 1][position], getEmotionName(position), userProfile.photo.bodyType);
+            cell.setEmotion(EMOTION_PREVIEWS[male ? 0 : 1][position], getEmotionName(position), userProfile.photo.version);
             cell.setSelected(selectedTab == position);
         }
 
@@ -267,7 +267,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
             cell.setClothes(clothes);
             cell.setVisiblePrice(showPrices);
             cell.setSelected(isClothesSelected(clothes));
-            cell.setTag(clothes.set.id);
+            cell.setTag(clothes.document.id);
         }
 
         @Override
@@ -306,7 +306,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
             cell.setClothes(clothes);
             cell.setVisiblePrice(true);
             cell.setSelected(isClothesSelected(clothes));
-            cell.setTag(clothes.set.id);
+            cell.setTag(clothes.document.id);
         }
 
         @Override
@@ -419,13 +419,13 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
                         // swap a selected item for the instance listed here when ids match
                         for (Map.Entry<Integer, Clothes> entry : selectedClothes.entrySet()) {
                             Clothes selClothes = entry.getValue();
-                            if (clothes.set.id == selClothes.set.id) {
+                            if (clothes.document.id == selClothes.document.id) {
                                 if (clothes != selClothes) {
                                     // The put with an existing key leaves the map's structure
                                     // unchanged. The break right after it also keeps the iterator
                                     // from advancing after a put with a new key, so no
                                     // ConcurrentModificationException is raised.
-                                    selectedClothes.put(clothes.mask, clothes);
+                                    selectedClothes.put(clothes.slotMask, clothes);
                                 }
                                 break;
                             }
@@ -475,11 +475,11 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
                     Clothes clothes = (Clothes) itemsByRow.get(position);
                     if (clothes != null) {
                         cell.setClothes(clothes);
-                        boolean owned = AppInitializer.isBought(clothes.set.id);
+                        boolean owned = AppInitializer.isBought(clothes.document.id);
                         // Owned and free items show no price.
-                        cell.setVisiblePrice(!owned && clothes.price > 0);
+                        cell.setVisiblePrice(!owned && clothes.count > 0);
                         cell.setSelected(isClothesSelected(clothes));
-                        cell.setTag(clothes.set.id);
+                        cell.setTag(clothes.document.id);
                     }
                     break;
                 }
@@ -620,12 +620,12 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
 
     // Sorts the list by clothes id and folds the ids into a single hash
     private static int computeListHash(ArrayList<Clothes> arrayList) {
-        // This sorts the caller's list in place. Callers pass userProfile.photo.wornClothes and
+        // This sorts the caller's list in place. Callers pass userProfile.photo.items and
         // the list later sent by applyClothes, so both end up ordered by id. Sorting makes the
         // hash independent of HashMap iteration order.
         Collections.sort(arrayList, (clothes, clothes2) -> {
-            long j = clothes.set.id;
-            long j2 = clothes2.set.id;
+            long j = clothes.document.id;
+            long j2 = clothes2.document.id;
             if (j > j2) {
                 return 1;
             }
@@ -639,7 +639,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
             // the result non-negative for ids down to -2^31, so the cast to int below never turns
             // it negative. Example for sorted ids [1, 3]: (0*20261 + 2^31 + 1) % 2^31 = 1, then
             // (1*20261 + 2^31 + 3) % 2^31 = 20264.
-            j = ((j * 20261) + 2147483648L + arrayList.get(i).set.id) % 2147483648L;
+            j = ((j * 20261) + 2147483648L + arrayList.get(i).document.id) % 2147483648L;
         }
         // Callers treat equal hashes as "selection unchanged", so two different lists with the
         // same hash count as no change.
@@ -747,8 +747,8 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
         if (this.bottomBar != null && this.recyclerView != null) {
             int size = this.selectedClothes.size();
             int computeListHash = computeListHash(new ArrayList(this.selectedClothes.values()));
-            // This call sorts userProfile.photo.wornClothes in place.
-            int computeListHash2 = computeListHash(this.userProfile.photo.wornClothes);
+            // This call sorts userProfile.photo.items in place.
+            int computeListHash2 = computeListHash(this.userProfile.photo.items);
             // The apply label is refreshed only when called with false. Callers passing true leave
             // its text and enabled state as they are.
             if (!shouldAnimate) {
@@ -756,7 +756,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
             }
             // The bar is shown when the list is visible and either the emotion differs from the
             // stored one, or a non-empty clothes selection hashes differently from what is worn.
-            final boolean z = ((size > 0 && computeListHash != computeListHash2) || this.selectedTab != this.userProfile.photo.emotion)
+            final boolean z = ((size > 0 && computeListHash != computeListHash2) || this.selectedTab != this.userProfile.photo.mode)
                     && this.recyclerView.getVisibility() == 0;
             if (z) {
                 boolean z3 = false;
@@ -773,7 +773,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
                                     z3 = true;
                                     break;
                                 }
-                            } else if (AppInitializer.isInWishlist(clothes.set.id)) {
+                            } else if (AppInitializer.isInWishlist(clothes.document.id)) {
                                 z3 = true;
                                 break;
                             }
@@ -941,7 +941,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
         if (arrayList != null && !arrayList.isEmpty()) {
             ArrayList<Long> arrayList2 = new ArrayList<>();
             for (Clothes clothes : arrayList) {
-                arrayList2.add(clothes.set.id);
+                arrayList2.add(clothes.document.id);
             }
             purchaseClothes(arrayList2, new ResultCallback() {
                 @Override
@@ -950,7 +950,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
                         // The worn list is replaced only after the server accepts the purchase.
                         // The user is then cached, saved and announced so that other screens pick
                         // up the new outfit.
-                        userProfile.photo.wornClothes = arrayList;
+                        userProfile.photo.items = arrayList;
                         ArrayList<User> arrayList = new ArrayList<>();
                         arrayList.add(userProfile);
                         MessagesController.getInstance().putUsers(arrayList, null, false, true);
@@ -981,7 +981,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
             while (true) {
                 if (i2 >= ownedClothes.size()) {
                     break;
-                } else if (clothes.set.id == ownedClothes.get(i2).set.id) {
+                } else if (clothes.document.id == ownedClothes.get(i2).document.id) {
                     owned = true;
                     break;
                 } else {
@@ -989,7 +989,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
                 }
             }
             if (!owned) {
-                if (clothes.price > 0) {
+                if (clothes.count > 0) {
                     i++;
                     if (arrayList2 != null) {
                         arrayList2.add(clothes);
@@ -1005,7 +1005,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
 
     private boolean isClothesSelected(Clothes clothes) {
         for (Map.Entry<Integer, Clothes> value : this.selectedClothes.entrySet()) {
-            if (((Clothes) value.getValue()).set.id == clothes.set.id) {
+            if (((Clothes) value.getValue()).document.id == clothes.document.id) {
                 return true;
             }
         }
@@ -1014,7 +1014,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
 
     private boolean isClothesIdSelected(Long l) {
         for (Map.Entry<Integer, Clothes> value : this.selectedClothes.entrySet()) {
-            if (((Clothes) value.getValue()).set.id == l.longValue()) {
+            if (((Clothes) value.getValue()).document.id == l.longValue()) {
                 return true;
             }
         }
@@ -1124,12 +1124,12 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
                     Map.Entry<Integer, Clothes> next = it.next();
                     // Compares the stored key, not the entry's own mask. For entries added through
                     // this method the two are equal.
-                    if ((next.getKey().intValue() & clothes.mask) != 0) {
+                    if ((next.getKey().intValue() & clothes.slotMask) != 0) {
                         it.remove();
                         clear = true;
                     }
                 }
-                selectedClothes.put(clothes.mask, clothes);
+                selectedClothes.put(clothes.slotMask, clothes);
                 // Other visible cells only change state when something was evicted, so a full
                 // resync is skipped otherwise.
                 if (clear && recyclerView != null) {
@@ -1144,7 +1144,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
                 while (true) {
                     if (it2.hasNext()) {
                         Map.Entry<Integer, Clothes> next2 = it2.next();
-                        if (next2.getValue().set.id == clothes.set.id) {
+                        if (next2.getValue().document.id == clothes.document.id) {
                             // The break straight after map.remove keeps the iterator from
                             // advancing on a modified map.
                             selectedClothes.remove(next2.getKey());
@@ -1183,7 +1183,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
     }
 
     private void applySelection(ArrayList<Long> arrayList) {
-        if (selectedTab != userProfile.photo.emotion) {
+        if (selectedTab != userProfile.photo.mode) {
             pendingRequestMask |= 1;
             ChangeEmotionRequest changeEmotionRequest = new ChangeEmotionRequest();
             changeEmotionRequest.emotionId = selectedTab;
@@ -1198,7 +1198,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
                         // response is an OkResult. selectedTab is read at callback time, so a
                         // later tap before the reply would change what gets stored.
                         if (status == null && (server_response instanceof OkResult)) {
-                            userProfile.photo.emotion = selectedTab;
+                            userProfile.photo.mode = selectedTab;
                             ArrayList<User> arrayList = new ArrayList<>();
                             arrayList.add(userProfile);
                             MessagesController.getInstance().putUsers(arrayList, null, true, true);
@@ -1220,7 +1220,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
             ArrayList<Clothes> arrayList2 = new ArrayList<>(selectedClothes.values());
             // computeListHash sorts arrayList2 in place, so applyClothes sends the ids in
             // ascending order. Nothing is sent when the selection hashes the same as what is worn.
-            if (computeListHash(userProfile.photo.wornClothes) != computeListHash(arrayList2)) {
+            if (computeListHash(userProfile.photo.items) != computeListHash(arrayList2)) {
                 applyClothes(arrayList2);
             }
         }
@@ -1237,17 +1237,17 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
         }
         selectedClothes.clear();
         // Restores the worn outfit keyed by mask, the same way showPanel does.
-        for (int i = 0; i < userProfile.photo.wornClothes.size(); i++) {
-            Clothes clothes = userProfile.photo.wornClothes.get(i);
-            selectedClothes.put(clothes.mask, userProfile.photo.wornClothes.get(i));
+        for (int i = 0; i < userProfile.photo.items.size(); i++) {
+            Clothes clothes = userProfile.photo.items.get(i);
+            selectedClothes.put(clothes.slotMask, userProfile.photo.items.get(i));
             PanelCallbacks panelCallbacks = panelListener;
             if (panelCallbacks != null) {
                 panelCallbacks.onItemRemoved(clothes);
             }
         }
-        if (selectedTab != userProfile.photo.emotion) {
+        if (selectedTab != userProfile.photo.mode) {
             int i2 = selectedTab;
-            selectedTab = userProfile.photo.emotion;
+            selectedTab = userProfile.photo.mode;
             PanelCallbacks panelCallbacks2 = panelListener;
             if (panelCallbacks2 != null) {
                 panelCallbacks2.onEmotionChanged(selectedTab);
@@ -1372,7 +1372,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
             while (a < allSet.size()) {
                 StoreClothesSet clothesSet = allSet.get(a);
                 // Hidden sets and sets with no clothes get neither a tab nor grid rows.
-                if (!clothesSet.info.hidden && clothesSet.clothes != null && !clothesSet.clothes.isEmpty()) {
+                if (clothesSet.info.isPublic && clothesSet.clothes != null && !clothesSet.clothes.isEmpty()) {
                     sections.add(clothesSet);
                 }
                 a++;
@@ -1430,12 +1430,12 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
         toolbarOffset = 0;
         // The selection is rebuilt from what the user wears now, so edits made before the panel
         // was last hidden are discarded.
-        selectedTab = userProfile.photo.emotion;
+        selectedTab = userProfile.photo.mode;
         selectedClothes.clear();
-        ArrayList<Clothes> arrayList = userProfile.photo.wornClothes;
+        ArrayList<Clothes> arrayList = userProfile.photo.items;
         for (int a = 0; a < arrayList.size(); a++) {
             Clothes clothes = arrayList.get(a);
-            selectedClothes.put(clothes.mask, clothes);
+            selectedClothes.put(clothes.slotMask, clothes);
         }
         // This relies on setUser and addContent having run. userProfile and the adapters are read
         // without null checks.
@@ -1536,7 +1536,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
                 if (clothesSetCovered != null) {
                     TimeRange timeRange = new IntPairRecord2();
 
-                    timeRange.end = clothesSetCovered.clothes.end;
+                    timeRange.end = clothesSetCovered.clothes.accessHash;
                     timeRange.start = clothesSetCovered.clothes.id;
                     if (clothesListener != null) {
                         clothesListener.onClothesPicked(clothesSetCovered.clothes, null);
@@ -1701,7 +1701,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
                     for (Map.Entry<Integer, Clothes> value : selectedClothes.entrySet()) {
                         Clothes clothes = (Clothes) value.getValue();
                         if (recyclerView.getAdapter() == wishlistAdapter) {
-                            if (AppInitializer.isInWishlist(clothes.set.id)) {
+                            if (AppInitializer.isInWishlist(clothes.document.id)) {
                                 arrayList.add(clothes);
                             }
                         } else if (recyclerView.getAdapter() == itemsAdapter) {

@@ -84,11 +84,11 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
 
     // Sorts the list by id and returns a hash over the ids
     private static int computeListHash(ArrayList<Clothes> isSelected) {
-        // Sorts the caller's list in place, so passing account.photo.wornClothes reorders it by
+        // Sorts the caller's list in place, so passing account.photo.items reorders it by
         // product id. Sorting first makes the hash independent of the original order.
         Collections.sort(isSelected, (o1, o2) -> {
-            long id1 = o1.product.id;
-            long id2 = o2.product.id;
+            long id1 = o1.document.id;
+            long id2 = o2.document.id;
             if (id1 > id2) {
                 return 1;
             } else if (id1 < id2) {
@@ -102,7 +102,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
             // Adding 0x80000000L before the modulo keeps the sum non-negative for ids down to
             // -2^31, so the result stays in [0, 2^31) and the int cast never goes negative. For
             // ids 3 and 5: first 3, then (3*20261 + 5) = 60788. An empty list gives 0.
-            hashCode = (hashCode * 20261 + 0x80000000L + isSelected.get(a).product.id) % 0x80000000L;
+            hashCode = (hashCode * 20261 + 0x80000000L + isSelected.get(a).document.id) % 0x80000000L;
         }
 
         return (int) hashCode;
@@ -119,7 +119,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
             while (iter.hasNext()) {
                 Clothes wish = iter.next();
                 for (Clothes guest : guestItems) {
-                    if (wish.product.id == guest.product.id) {
+                    if (wish.document.id == guest.document.id) {
                         // Leaving the inner loop right after remove keeps the for-each from
                         // advancing over a modified list, which would throw
                         // ConcurrentModificationException.
@@ -229,7 +229,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
         int clothesCount = selectedItems.size();
         int selectedHash = computeListHash(new ArrayList<>(selectedItems.values()));
         // This hashes the live wornClothes list, so the list is re-sorted by id here.
-        int storedHash = computeListHash(account.photo.wornClothes);
+        int storedHash = computeListHash(account.photo.items);
 
         boolean show = clothesCount > 0 && selectedHash != storedHash && recycler.getVisibility() == View.VISIBLE;
         // Matches the 48dp height forced in applyBar.onMeasure and the list's 48dp top padding
@@ -584,7 +584,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
      */
     private boolean isItemSelected(Long accessHash) {
         for (Map.Entry<Integer, Clothes> item : selectedItems.entrySet()) {
-            if (item.getValue().product.id == accessHash) {
+            if (item.getValue().document.id == accessHash) {
                 return true;
             }
         }
@@ -598,7 +598,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
      */
     private void restoreDraft() {
         PromoManager manager = PromoManager.INSTANCE;
-        if (!manager.isPromoModeActive()) {
+        if (!manager.isPanelHidden()) {
             PromoOffer offer = manager.getActiveOffer();
             if (offer != null) {
                 AndroidUtilities.runOnUiThread(() -> applyDraft(offer));
@@ -622,7 +622,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
         // Only product ids are sent. On success the panel closes once nothing else is pending.
         ArrayList<Long> hashes = new ArrayList<>();
         for (Clothes c : clothes) {
-            hashes.add(c.product.id);
+            hashes.add(c.document.id);
         }
 
         requestGifts(account.flags, hashes, true, null);
@@ -640,7 +640,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
 
         SetUserGiftsRequest request = new SetUserGiftsRequest();
         request.user = UserRepository.getInputUser(userid);
-        request.clothesIds = hashes;
+        request.giftIds = hashes;
 
         int reqId = NetworkManager.getInstance().sendRequest(request, new RequestCallback(this, finishOnSuccess, listener));
         // Only positive request ids are kept, for cancelling in hidePanel.
@@ -667,7 +667,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
                 return;
             }
 
-            if (AppInitializer.findClothes(account.flags, clothes.product.id) != null) {
+            if (AppInitializer.findClothes(account.flags, clothes.document.id) != null) {
                 if (listener != null) {
                     listener.onMessageSent(LocaleController.getString("GiftWasAlreadyGiven", R.string.GiftWasAlreadyGiven));
                 }
@@ -704,9 +704,9 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
             if (listener != null) {
                 listener.onItemRemoved(clothes);
             }
-        } else if (isItemSelected(clothes.product.id)) {
+        } else if (isItemSelected(clothes.document.id)) {
             for (Map.Entry<Integer, Clothes> item2 : selectedItems.entrySet()) {
-                if (item2.getValue().product.id == clothes.product.id) {
+                if (item2.getValue().document.id == clothes.document.id) {
                     // Leaving the loop right after remove keeps the entry set from being iterated
                     // after a change.
                     selectedItems.remove(item2.getKey());
@@ -731,7 +731,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
     private void onApplyClicked() {
         if (selectedItems.size() > 0) {
             ArrayList<Clothes> items = new ArrayList<>(selectedItems.values());
-            int serverHash = computeListHash(account.photo.wornClothes);
+            int serverHash = computeListHash(account.photo.items);
             int itemHash = computeListHash(items);
             // A selection equal to the worn outfit is not sent.
             if (serverHash != itemHash) {
@@ -763,7 +763,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
         ArrayList<StoreClothesSet> catsAsIs = AppInitializer.getCategories(UserObjects.getUserId(account));
         for (int i = 0; i < catsAsIs.size(); i++) {
             StoreClothesSet cat = catsAsIs.get(i);
-            if (cat.info.hidden) {
+            if (!cat.info.isPublic) {
                 continue;
             }
 
@@ -796,9 +796,9 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
 
         selectedItems.clear();
 
-        for (int i = 0; i < account.photo.wornClothes.size(); i++) {
-            Clothes clothes = account.photo.wornClothes.get(i);
-            selectedItems.put(clothes.slotMask, account.photo.wornClothes.get(i));
+        for (int i = 0; i < account.photo.items.size(); i++) {
+            Clothes clothes = account.photo.items.get(i);
+            selectedItems.put(clothes.slotMask, account.photo.items.get(i));
 
             if (listener != null) {
                 listener.onItemRemoved(clothes);
@@ -1068,7 +1068,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
                     while (iter.hasNext()) {
                         Map.Entry<Integer, Clothes> other = iter.next();
                         Clothes wornItem = other.getValue();
-                        if (item.product.id != wornItem.product.id) {
+                        if (item.document.id != wornItem.document.id) {
                             continue;
                         }
 
@@ -1124,7 +1124,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
                         return;
                     }
 
-                    Clothes gift = AppInitializer.findClothes(account.flags, clothes.product.id);
+                    Clothes gift = AppInitializer.findClothes(account.flags, clothes.document.id);
                     // Items this account already has are shown in their gift form, highlighted and
                     // without a price.
                     if (gift != null) {
@@ -1133,11 +1133,11 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
                         view.setVisiblePrice(false);
                     } else {
                         view.setClothes(clothes);
-                        view.setVisiblePrice(clothes.price > 0);
+                        view.setVisiblePrice(clothes.count > 0);
                     }
 
-                    view.setSelected(isItemSelected(clothes.product.id));
-                    view.setTag(clothes.product.id);
+                    view.setSelected(isItemSelected(clothes.document.id));
+                    view.setTag(clothes.document.id);
                 }
                 break;
                 case 1: {
@@ -1218,8 +1218,8 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
                     view.setClothes(wish);
                     view.setVisiblePrice(true);
 
-                    view.setSelected(isItemSelected(wish.product.id));
-                    view.setTag(wish.product.id);
+                    view.setSelected(isItemSelected(wish.document.id));
+                    view.setTag(wish.document.id);
                 }
                 break;
                 case 1: {

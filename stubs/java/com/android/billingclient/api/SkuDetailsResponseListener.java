@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play Billing's SkuDetailsResponseListener (3.x API); see BillingClient.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetails);
+}
