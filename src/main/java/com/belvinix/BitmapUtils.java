@@ -34,6 +34,16 @@ public class BitmapUtils {
         return localInstance;
     }
 
+    /**
+     * Nothing is fetched (see AssetFileManager), so there is no load to cancel and no progress.
+     */
+    public void cancelLoadingForImageReceiver(ImageReceiver receiver) {
+    }
+
+    public Float getFileProgress(String key) {
+        return null;
+    }
+
     public SparseArray<File> getMediaPaths() {
         return mediaPaths;
     }

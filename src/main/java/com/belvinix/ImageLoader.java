@@ -90,6 +90,24 @@ public class ImageLoader {
         }
     }
 
+    /**
+     * Same as addObserver; the second argument is not used.
+     */
+    public void addLoadingFileObserver(String key, Object unused, ImageLoadListener listener) {
+        addObserver(key, listener);
+    }
+
+    public void removeLoadingFileObserver(ImageLoadListener listener) {
+        removeObserver(listener);
+    }
+
+    /**
+     * Whether the message's media is fetched as soon as it is shown (DownloadController's mask).
+     */
+    public boolean isAutoDownload(MessageObject message) {
+        return DownloadController.getInstance().getCurrentDownloadMask() != 0;
+    }
+
     public int generateObserverTag() {
         return ++lastObserverTag;
     }

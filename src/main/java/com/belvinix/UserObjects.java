@@ -40,6 +40,13 @@ public class UserObjects {
         return name.toString();
     }
 
+    /**
+     * The colour a user's name is drawn in: one of the avatar colours, by the user's id.
+     */
+    public static int getColorForId(int id) {
+        return com.belvinix.ui.components.AvatarDrawable.getColorForId(id);
+    }
+
     public static String getName(User user) {
         return getUserName(user);
     }

@@ -11,8 +11,8 @@ import com.belvinix.NotificationCenter;
 import com.belvinix.Session;
 import com.belvinix.schema.ChannelFullInfo;
 import com.belvinix.schema.DocumentAttribute;
+import com.belvinix.schema.DocumentFull;
 import com.belvinix.schema.NetworkManager;
-import com.belvinix.schema.OutgoingMessage;
 import com.belvinix.schema.PhotoSizeEmpty;
 
 import java.io.File;
@@ -88,7 +88,7 @@ public class VoiceRecordManager {
      * Mode 1 hands the file to CacheController and posts VOICE_MESSAGE_READY with two nulls. Mode
      * 2 posts the message and the file path without saving.
      */
-    private void sendVoiceMessage(int mode, OutgoingMessage message, File file) {
+    private void sendVoiceMessage(int mode, DocumentFull message, File file) {
         if (mode == 1) {
             CacheController.getInstance().saveFile(message, null, file.getAbsolutePath(), pendingId, pendingSource, null);
         }
@@ -125,18 +125,18 @@ public class VoiceRecordManager {
         if (recorded != null && mode != 0) {
             long elapsed = System.currentTimeMillis() - recordStartTime;
 
-            OutgoingMessage message = new OutgoingMessage();
+            DocumentFull message = new DocumentFull();
             message.id = Integer.MIN_VALUE;
-            message.fromId = Session.currentUser;
+            message.dcId = Session.currentUser;
             message.mimeType = "audio/3gpp";
-            message.media = new PhotoSizeEmpty();
-            message.media.type = "s";
+            message.thumb = new PhotoSizeEmpty();
+            message.thumb.type = "s";
 
             Session.refreshSelf(false);
 
             // If the rename fails, the file is deleted and the method returns before the haptic
             // feedback and RECORD_STOPPED.
-            File target = new File(AssetFileManager.getMediaDirectory(4), AssetFileManager.buildFileName(message));
+            File target = new File(AssetFileManager.getMediaDirectory(4), AssetFileManager.getFileKey(message));
             if (!recorded.renameTo(target)) {
                 recorded.delete();
                 return;

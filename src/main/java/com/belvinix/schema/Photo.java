@@ -24,6 +24,12 @@ public abstract class Photo extends TlObject {
 
     public int version;
 
+    /**
+     * The photo's like count, as the album views show it; dcId is shown beside it as the second
+     * count.
+     */
+    public int size;
+
     public Photo() {
         sizes = new ArrayList<>();
     }

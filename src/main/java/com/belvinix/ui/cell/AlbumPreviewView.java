@@ -116,7 +116,7 @@ public class AlbumPreviewView extends BaseMessageCell implements BaseMessageCell
             overlays[num].setProgress(0, false);
             PhotoSize photo = displayImages.get(num);
             PhotoSize thumb = thumbImages.get(num);
-            activeReceivers.get(num).setImage(photo.location, null, null, null, thumb.location, "80_80_b2", photo.size, null, displayImages.get(num) != fullImages.get(num) ? 1 : 0);
+            activeReceivers.get(num).setImage(photo.location, null, null, null, thumb.location, "80_80_b2", photo.fileSize, null, displayImages.get(num) != fullImages.get(num) ? 1 : 0);
             downloadStates[num] = 1;
             overlays[num].setBackground(getIconDrawable(num), true, enter);
         } else if (downloadStates[num] == 1) {
@@ -275,7 +275,7 @@ public class AlbumPreviewView extends BaseMessageCell implements BaseMessageCell
                         // the thumbnail is set, and updateImage shows the download button.
                         if (file.exists() || (delegate != null && delegate.shouldAutoDownload()) || AssetFileManager.getInstance().isLoadingFile(key)) {
                             photo = displaySize.location;
-                            photoSize = displaySize.size;
+                            photoSize = displaySize.fileSize;
                         }
                         thumb = smallSize.location;
                         cacheType = displaySize != bigSize ? 1 : 0;
@@ -309,7 +309,7 @@ public class AlbumPreviewView extends BaseMessageCell implements BaseMessageCell
 
     @Override
     public void loadData(boolean first, boolean silent) {
-        Album chat = ChatManager2.getInstance().getDialog(messageObject.messageOwner.media.albumId);
+        Album chat = ChatManager2.getInstance().getDialog(messageObject.messageOwner.entities.count);
         // With no album, or only a ChatSettingsShort, nothing is rebound and the previous content
         // stays.
         if (chat == null || chat instanceof ChatSettingsShort) {
@@ -319,11 +319,11 @@ public class AlbumPreviewView extends BaseMessageCell implements BaseMessageCell
 
         PreviewData data = new PreviewData();
         CharSequence title;
-        if (messageObject.messageOwner.media instanceof UpdateMessage) {
+        if (messageObject.messageOwner.entities instanceof UpdateMessage) {
             title = LocaleController.getString("AttachAlbumPhoto", com.belvinix.avatar.chat.R.string.AttachAlbumPhoto);
         } else {
             title = LocaleController.getString("AttachAlbum", com.belvinix.avatar.chat.R.string.AttachAlbum);
-            SpannableStringBuilder stringBuilder = SpannableStringBuilder.valueOf(title + " " + UserObjects.getUserName(user, true));
+            SpannableStringBuilder stringBuilder = SpannableStringBuilder.valueOf(title + " " + UserObjects.getUserName(user));
             // Only the appended user name gets the span; the localized prefix keeps the default
             // style.
             stringBuilder.setSpan(new IndentSpan(AndroidUtilities.getTypeface(1)), title.length(), stringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -337,16 +337,16 @@ public class AlbumPreviewView extends BaseMessageCell implements BaseMessageCell
         if (ChatUtils.isHidden(chat)) {
             // A hidden album shows "photo unavailable" for a single-photo message and "album
             // unavailable" otherwise.
-            data.placeholderType = messageObject.messageOwner.media instanceof UpdateMessage ? 2 : 1;
+            data.placeholderType = messageObject.messageOwner.entities instanceof UpdateMessage ? 2 : 1;
         } else {
-            MessageMedia media = messageObject.messageOwner.media;
+            MessageMedia media = messageObject.messageOwner.entities;
             if (media instanceof UpdateMessage) {
                 if (media.photo instanceof SingleLongRecord) {
                     data.placeholderType = 2;
                 } else {
                     ArrayList<Photo> previewMessages = new ArrayList<>();
 
-                    previewMessages.add(messageObject.messageOwner.media.photo);
+                    previewMessages.add(messageObject.messageOwner.entities.photo);
                     data.previewMessages = previewMessages;
                     data.totalCount = 1;
                 }
@@ -420,7 +420,7 @@ public class AlbumPreviewView extends BaseMessageCell implements BaseMessageCell
             // A tile bound with only its thumbnail gets its display image here, once that file
             // exists.
             if (!hasMoreLayout && activeReceivers.get(i).getImageLocation() == null) {
-                activeReceivers.get(i).setImage(displaySize.location, null, null, null, thumbImages.get(i).location, "80_80_b2", displaySize.size, null, displaySize != fullImage ? 1 : 0);
+                activeReceivers.get(i).setImage(displaySize.location, null, null, null, thumbImages.get(i).location, "80_80_b2", displaySize.fileSize, null, displaySize != fullImage ? 1 : 0);
             }
         } else {
             ImageLoader.getInstance().addLoadingFileObserver(key, null, this);

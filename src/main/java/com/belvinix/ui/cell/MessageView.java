@@ -189,7 +189,7 @@ public class MessageView extends ExpandableView {
                 // The album is read once, when the content view is created. Later clicks use this
                 // captured value and do not look it up again. It may be null, which onTitleClicked
                 // checks for.
-                Album album = ChatManager2.getInstance().getDialog(message.media.peer.id);
+                Album album = ChatManager2.getInstance().getDialog(message.messageOwner.entities.count);
                 AlbumPreviewView albumPreviewView = new AlbumPreviewView(getContext());
                 albumPreviewView.setDelegate(new AlbumPreviewView.AlbumPreviewDelegate() {
                     @Override public void onPhotoClicked(int index, FileLocationBase photoSize) {

@@ -22,6 +22,10 @@ public class AvatarDrawable extends Drawable {
 
     private static final int[] colors = {0xffe56555, 0xfff28c48, 0xff8e85ee, 0xff76c84d, 0xff5fbed5, 0xff549cdd, 0xfff2749a};
 
+    public static int getColorForId(int id) {
+        return colors[Math.abs(id) % colors.length];
+    }
+
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private String initials = "";

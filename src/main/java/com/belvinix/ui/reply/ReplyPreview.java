@@ -19,7 +19,7 @@ import com.belvinix.UserObjects;
 import com.belvinix.UserRepository;
 import com.belvinix.avatar.chat.R;
 import com.belvinix.logging.FileLog;
-import com.belvinix.schema.MessageMediaVideo;
+import com.belvinix.schema.MessageMediaVariant4;
 import com.belvinix.schema.PhotoSize;
 import com.belvinix.schema.Room;
 import com.belvinix.schema.User;
@@ -148,7 +148,7 @@ public class ReplyPreview {
 
             PhotoSize photoSize = null;
             // Stickers, animated stickers and web-page media never get a thumbnail.
-            if (!replyMessageObject.isSticker() && !replyMessageObject.isAnimatedSticker() && !(replyMessageObject.messageOwner.media instanceof WrappedWebPage)) {
+            if (!replyMessageObject.isSticker() && !replyMessageObject.isAnimatedSticker() && !(replyMessageObject.messageOwner.entities instanceof WrappedWebPage)) {
                 photoSize = AssetFileManager.getClosestPhotoSizeWithSize(replyMessageObject.photoThumbs, 80);
             }
 
@@ -168,7 +168,7 @@ public class ReplyPreview {
                         from = UserObjects.getUserName(user);
                     }
                 } else {
-                    Room chat = ChatController.getInstance().getChat(replyMessageObject.messageOwner.peerId.chatId);
+                    Room chat = ChatController.getInstance().getChat(replyMessageObject.messageOwner.media.accessHash);
                     if (chat != null) {
                         from = chat.title;
                     }
@@ -187,7 +187,7 @@ public class ReplyPreview {
                 messageText = TextFormatter.replaceEmoji(mess.replace('\n', ' '), ThemeManager.replyTextPaint.getFontMetricsInt(), AndroidUtilities.dp(13), false);
             }
             highlightColor = UserObjects.getColorForId(replyMessageObject.messageOwner.fromId);
-            hasBadge = replyMessageObject.messageOwner.media instanceof MessageMediaVideo;
+            hasBadge = replyMessageObject.messageOwner.entities instanceof MessageMediaVariant4;
         }
         // Without a sender name, the title shows the Loading string and isLoading reports true.
         if (titleText == null) {

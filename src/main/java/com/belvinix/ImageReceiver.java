@@ -1,0 +1,170 @@
+package com.belvinix;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.view.View;
+
+import com.belvinix.schema.FileLocationBase;
+
+import java.io.File;
+
+/**
+ * One image drawn by a view at the coordinates it is given: the file of a location, or its thumb
+ * while the file is not on this device. Files are only read from this device (AssetFileManager);
+ * the parent view is redrawn when an image is set.
+ */
+public class ImageReceiver {
+
+    /**
+     * Told when the image of a receiver changes.
+     */
+    public interface ImageReceiverDelegate {
+        void onReceiverUpdated(ImageReceiver receiver, boolean memory, boolean video);
+    }
+
+    private final View parentView;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private final RectF drawRect = new RectF();
+    private Bitmap bitmap;
+    private FileLocationBase imageLocation;
+    private int roundRadius;
+    private int imageX;
+    private int imageY;
+    private int imageW;
+    private int imageH;
+    private boolean visible = true;
+
+    public ImageReceiver(View parentView) {
+        this.parentView = parentView;
+    }
+
+    public void setRoundRadius(int radius) {
+        roundRadius = radius;
+    }
+
+    public void setImageBitmap(Bitmap value) {
+        bitmap = value;
+        imageLocation = null;
+        invalidate();
+    }
+
+    public void setImage(FileLocationBase location, String filter, Object thumb, String ext, int cacheType) {
+        setImage(location, filter, null, null, null, null, 0, ext, cacheType);
+    }
+
+    /**
+     * The location's file when it is on this device, else the thumb location's file, else none.
+     */
+    public void setImage(FileLocationBase location, String filter, Object mediaLocation, String mediaFilter, FileLocationBase thumbLocation, String thumbFilter, int size, String ext, int cacheType) {
+        imageLocation = location;
+        bitmap = decode(location, cacheType);
+        if (bitmap == null) {
+            bitmap = decode(thumbLocation, cacheType);
+        }
+        invalidate();
+    }
+
+    private static Bitmap decode(FileLocationBase location, int cacheType) {
+        if (location == null) {
+            return null;
+        }
+        File file = AssetFileManager.getAttachFile(location, cacheType != 0);
+        if (!file.exists()) {
+            file = AssetFileManager.getPathToAttach(location);
+        }
+        return file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+    }
+
+    public boolean hasImageSet() {
+        return bitmap != null || imageLocation != null;
+    }
+
+    public boolean hasBitmapImage() {
+        return bitmap != null;
+    }
+
+    public FileLocationBase getImageLocation() {
+        return imageLocation;
+    }
+
+    public void cancelLoadImage() {
+    }
+
+    public void setVisible(boolean value, boolean invalidate) {
+        visible = value;
+        if (invalidate) {
+            invalidate();
+        }
+    }
+
+    public void setImageCoords(int x, int y, int width, int height) {
+        imageX = x;
+        imageY = y;
+        imageW = width;
+        imageH = height;
+    }
+
+    public int getImageX() {
+        return imageX;
+    }
+
+    public int getImageY() {
+        return imageY;
+    }
+
+    public int getImageX2() {
+        return imageX + imageW;
+    }
+
+    public int getImageY2() {
+        return imageY + imageH;
+    }
+
+    public int getImageWidth() {
+        return imageW;
+    }
+
+    public int getImageHeight() {
+        return imageH;
+    }
+
+    /**
+     * Whether the receiver has an image to show again after being attached.
+     */
+    public boolean onAttachedToWindow() {
+        return imageLocation != null && bitmap == null && (bitmap = decode(imageLocation, 0)) != null;
+    }
+
+    public void onDetachedFromWindow() {
+    }
+
+    public void draw(Canvas canvas) {
+        if (!visible || bitmap == null) {
+            return;
+        }
+        drawRect.set(imageX, imageY, imageX + imageW, imageY + imageH);
+        if (roundRadius != 0) {
+            BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            android.graphics.Matrix matrix = new android.graphics.Matrix();
+            matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), drawRect, android.graphics.Matrix.ScaleToFit.FILL);
+            shader.setLocalMatrix(matrix);
+            paint.setShader(shader);
+            canvas.drawRoundRect(drawRect, roundRadius, roundRadius, paint);
+            paint.setShader(null);
+        } else {
+            canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), drawRect, paint);
+        }
+    }
+
+    private void invalidate() {
+        if (parentView != null) {
+            parentView.invalidate();
+        }
+    }
+}
