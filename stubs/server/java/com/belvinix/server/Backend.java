@@ -78,16 +78,16 @@ public class Backend implements MqttCallback {
     /** Accounts made by an email login, by email. */
     private final HashMap<String, User> usersByEmail = new HashMap<>();
     /** Logged-in users, by session token. */
-    private final HashMap<String, User> sessions = new HashMap<>();
+    final HashMap<String, User> sessions = new HashMap<>();
     private int lastUserId;
 
     /** The stand-in running in this class loader, for tests that make another user act. */
-    private static Backend running;
+    static Backend running;
     /** Each user's updates state, by user id. */
     private final HashMap<Integer, UpdatesLog> logs = new HashMap<>();
     /** All users made, by id. */
-    private final HashMap<Integer, User> usersById = new HashMap<>();
-    private int lastMessageId;
+    final HashMap<Integer, User> usersById = new HashMap<>();
+    int lastMessageId;
     /** Each user's coins, by user id; a new user has none. */
     private final HashMap<Integer, Integer> coins = new HashMap<>();
     /** The users each user has whitelisted, by user id. */
@@ -98,7 +98,7 @@ public class Backend implements MqttCallback {
      * brought, and the read inbox max per dialog. Its changes are published on /users/<session
      * id> of each of the user's sessions.
      */
-    private static class UpdatesLog {
+    static class UpdatesLog {
         int pts;
         final ArrayList<Message> messages = new ArrayList<>();
         final ArrayList<Integer> messagePts = new ArrayList<>();
@@ -181,6 +181,12 @@ public class Backend implements MqttCallback {
                 return changeEmailByCode(token, in.readString(), in.readString());
             case "store.getWallet":
                 return getWallet(token);
+            case "messages.sendMessage":
+                return ChatHandlers.sendMessage(this, token, in);
+            case "messages.sendMedia":
+                return ChatHandlers.sendMedia(this, token, in);
+            case "upload.saveFilePart":
+                return ChatHandlers.saveFilePart(this, token, in);
             case "users.editWhitelist":
                 return editWhitelist(token, InputUser.parse(in, in.readInt(), true), UserWhitelistRights.parse(in, in.readInt(), true));
             default:
@@ -308,7 +314,7 @@ public class Backend implements MqttCallback {
         return bytes(authorization);
     }
 
-    private UpdatesLog log(int userId) {
+    UpdatesLog log(int userId) {
         UpdatesLog log = logs.get(userId);
         if (log == null) {
             log = new UpdatesLog();
@@ -459,10 +465,24 @@ public class Backend implements MqttCallback {
     }
 
     /**
-     * Publishes one update, in a MixedVector with the users it names, on the user's topics. Written
-     * field by field in the order MixedVector.deserialize reads: updates, users, rooms, albums, date.
+     * Publishes one update, in a MixedVector with the users it names, on the user's topics.
      */
-    private void publish(UpdatesLog log, Update2 update, ArrayList<User> users) {
+    void publish(UpdatesLog log, Update2 update, ArrayList<User> users) {
+        byte[] data = updatesBytes(update, users);
+        try {
+            for (String sessionId : log.sessionIds) {
+                publish("/users/" + sessionId, data);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * One update with the users it names, as a MixedVector. Written field by field in the order
+     * MixedVector.deserialize reads: updates, users, rooms, albums, date.
+     */
+    static byte[] updatesBytes(Update2 update, ArrayList<User> users) {
         int size = 40;
         size += update.computeSize();
         for (User user : users) {
@@ -483,13 +503,7 @@ public class Backend implements MqttCallback {
         out.writeInt(ObjectVector.vectorMagic);
         out.writeInt(0);
         out.writeInt((int) (System.currentTimeMillis() / 1000));
-        try {
-            for (String sessionId : log.sessionIds) {
-                publish("/users/" + sessionId, out.toBytes());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        return out.toBytes();
     }
 
     /**
@@ -511,13 +525,13 @@ public class Backend implements MqttCallback {
         return in.readString();
     }
 
-    private static byte[] bytes(TlObject object) {
+    static byte[] bytes(TlObject object) {
         TlStream out = new TlStream(object.computeSize());
         object.serialize(out);
         return out.toBytes();
     }
 
-    private static byte[] error(int code, String text) {
+    static byte[] error(int code, String text) {
         JSONObject error = new JSONObject();
         try {
             error.put("errorCode", code);

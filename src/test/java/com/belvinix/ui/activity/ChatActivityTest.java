@@ -1,0 +1,226 @@
+package com.belvinix.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.belvinix.ApplicationLoader;
+import com.belvinix.ChatActivityLauncher;
+import com.belvinix.MessageObject;
+import com.belvinix.MessagesController;
+import com.belvinix.NotificationCenter;
+import com.belvinix.Session;
+import com.belvinix.logging.FileLog;
+import com.belvinix.prefs.PrefsLocator;
+import com.belvinix.q7.request.SignUp;
+import com.belvinix.schema.AuthAuthorization;
+import com.belvinix.schema.CounterRecord;
+import com.belvinix.schema.DocumentAttribute;
+import com.belvinix.schema.Message;
+import com.belvinix.schema.NetworkManager;
+import com.belvinix.server.Backend;
+import com.belvinix.server.ChatHandlers;
+import com.belvinix.ui.cell.MessageView;
+import com.belvinix.ui.components.RecyclerListView;
+import com.belvinix.ui.frame.FragmentHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * The chat screen against the backend stand-in: a text sent in a room reaches the list and the
+ * other member, the log commands switch file logging, and a recorded voice message is uploaded and
+ * sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private static AuthAuthorization signUp(String name) throws Exception {
+        AuthAuthorization[] auth = new AuthAuthorization[1];
+        NetworkManager.getInstance().sendRequestWithRetry(new SignUp(name, 1, 1, 2000, 1, "en"),
+                (response, error) -> auth[0] = (AuthAuthorization) response, 1);
+        await(() -> auth[0] != null);
+        return auth[0];
+    }
+
+    /** As SessionManager.applyUser does at login. */
+    private static void logIn(AuthAuthorization me) {
+        MessagesController.getInstance().reset();
+        ChatActivityLauncher.getInstance().clear();
+        Session.token = me.title;
+        Session.sessionId = me.description;
+        Session.setUser(me.info);
+        Session.setLoggedIn(true);
+        NetworkManager.getInstance().setClientId(Session.token);
+        NetworkManager.getInstance().subscribeUserTopics(Session.sessionId);
+    }
+
+    private static ChatActivity open(String key, int id) {
+        Activity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        FragmentHost host = new FragmentHost(activity);
+        activity.setContentView(host);
+        Bundle args = new Bundle();
+        args.putInt(key, id);
+        ChatActivity chat = new ChatActivity(args);
+        host.presentFragment(chat, false, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The input panel holds the text field, the record time, the microphone and send. */
+    private static View inputButton(ChatActivity chat, int index) {
+        return ((ViewGroup) find(chat.getFragmentView(), EditText.class).getParent()).getChildAt(index);
+    }
+
+    private static void type(ChatActivity chat, String text) {
+        find(chat.getFragmentView(), EditText.class).setText(text);
+        inputButton(chat, 3).performClick();
+    }
+
+    private static ArrayList<MessageObject> shown(ChatActivity chat) {
+        RecyclerListView list = find(chat.getFragmentView(), RecyclerListView.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ArrayList<MessageObject> result = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            result.add(((MessageView) list.getChildAt(i)).getMessageObject());
+        }
+        return result;
+    }
+
+    @Test
+    public void sentTextShowsInTheListAndReachesTheOtherMember() throws Exception {
+        Backend.start();
+        AuthAuthorization me = signUp("me");
+        AuthAuthorization friend = signUp("friend");
+        int roomId = ChatHandlers.createRoom(me.info.flags, friend.info.flags);
+        logIn(me);
+        ChatActivity chat = open("room_id", roomId);
+
+        type(chat, "hello room");
+
+        await(() -> !shown(chat).isEmpty());
+        MessageObject shown = shown(chat).get(0);
+        assertEquals("hello room", shown.messageText.toString());
+        assertTrue(shown.isOut());
+        ArrayList<Message> received = ChatHandlers.messages(friend.info.flags);
+        assertEquals(1, received.size());
+        assertEquals("hello room", received.get(0).text);
+        assertEquals(me.info.flags, received.get(0).fromId);
+        assertEquals(roomId, ((CounterRecord) received.get(0).media).accessHash);
+    }
+
+    @Test
+    public void logCommandsSwitchFileLoggingOnAndOff() throws Exception {
+        Backend.start();
+        AuthAuthorization me = signUp("logger");
+        AuthAuthorization friend = signUp("reader");
+        logIn(me);
+        ChatActivity chat = open("user_id", friend.info.flags);
+        File logs = new File(ApplicationLoader.applicationContext.getExternalFilesDir(null), "logs");
+
+        type(chat, "/startlog");
+        await(() -> PrefsLocator.mainPrefs().getBoolean("logsEnabled", false) && logs.listFiles() != null && logs.listFiles().length == 1);
+        File log = logs.listFiles()[0];
+        FileLog.write("while on");
+        await(() -> new String(Files.readAllBytes(log.toPath())).contains("while on"));
+
+        type(chat, "/stoplog");
+        await(() -> !PrefsLocator.mainPrefs().getBoolean("logsEnabled", true));
+        FileLog.write("while off");
+        Thread.sleep(300);
+        assertFalse(new String(Files.readAllBytes(log.toPath())).contains("while off"));
+        // The commands are not sent as messages.
+        assertTrue(ChatHandlers.messages(friend.info.flags).isEmpty());
+    }
+
+    @Test
+    public void recordedVoiceMessageIsUploadedAndSent() throws Exception {
+        Backend.start();
+        AuthAuthorization me = signUp("speaker");
+        AuthAuthorization friend = signUp("listener");
+        logIn(me);
+        ChatActivity chat = open("user_id", friend.info.flags);
+        boolean[] started = {false};
+        NotificationCenter.getInstance().addObserver(new NotificationCenter.NotificationCenterDelegate() {
+            @Override
+            public void didReceivedNotification(int id, Object... args) {
+                started[0] = true;
+            }
+        }, NotificationCenter.RECORD_STARTED);
+        View microphone = inputButton(chat, 2);
+
+        long down = SystemClock.uptimeMillis();
+        microphone.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        await(() -> started[0]);
+        // Robolectric's MediaRecorder writes nothing, so the test puts the recording into the
+        // recorder's output file (the newest voice_ temp file in the cache directory), as the
+        // recorder would. 40 000 bytes take two upload parts.
+        File output = null;
+        for (File file : ApplicationLoader.applicationContext.getCacheDir().listFiles()) {
+            if (file.getName().startsWith("voice_") && (output == null || file.lastModified() >= output.lastModified())) {
+                output = file;
+            }
+        }
+        byte[] recording = new byte[40000];
+        for (int i = 0; i < recording.length; i++) {
+            recording[i] = (byte) i;
+        }
+        try (FileOutputStream out = new FileOutputStream(output)) {
+            out.write(recording);
+        }
+        Thread.sleep(1100);
+        microphone.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+
+        await(() -> !ChatHandlers.messages(friend.info.flags).isEmpty());
+        Message received = ChatHandlers.messages(friend.info.flags).get(0);
+        assertEquals(recording.length, received.entities.document.size);
+        DocumentAttribute voice = received.entities.document.attributes.get(0);
+        assertTrue(voice.voice);
+        assertEquals(1, voice.duration);
+        await(() -> !shown(chat).isEmpty());
+        assertTrue(shown(chat).get(0).isVoice());
+    }
+}
