@@ -20,6 +20,7 @@ import com.belvinix.MessageObject;
 import com.belvinix.MessagesController;
 import com.belvinix.NotificationCenter;
 import com.belvinix.Session;
+import com.belvinix.Utilities;
 import com.belvinix.logging.FileLog;
 import com.belvinix.prefs.PrefsLocator;
 import com.belvinix.q7.request.SignUp;
@@ -169,6 +170,10 @@ public class ChatActivityTest {
 
         type(chat, "/stoplog");
         await(() -> !PrefsLocator.mainPrefs().getBoolean("logsEnabled", true));
+        // The switch runs on the global queue right after the preference is committed.
+        boolean[] switched = {false};
+        Utilities.globalQueue.postRunnable(() -> switched[0] = true);
+        await(() -> switched[0]);
         FileLog.write("while off");
         Thread.sleep(300);
         assertFalse(new String(Files.readAllBytes(log.toPath())).contains("while off"));
