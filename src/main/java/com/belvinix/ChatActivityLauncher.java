@@ -62,6 +62,27 @@ public class ChatActivityLauncher {
 
     private final SyncController syncController = new SyncController();
 
+    /**
+     * NetworkManager's one-second tick checks the queued updates whose pts gap outlived its wait.
+     */
+    private ChatActivityLauncher() {
+        NetworkManager.getInstance().setListener(new NetworkManager.NetworkListener() {
+            @Override
+            public void onRequestsReset() {
+                syncController.checkWaitTimeouts();
+            }
+
+            @Override
+            public boolean onServerError(String errMessage) {
+                return false;
+            }
+
+            @Override
+            public void onConnected(boolean connected) {
+            }
+        });
+    }
+
     public static ChatActivityLauncher getInstance() {
         ChatActivityLauncher local = instance;
         if (local == null) {

@@ -9,17 +9,27 @@ import android.os.Looper;
 
 import com.belvinix.q7.request.SignUp;
 import com.belvinix.schema.AuthAuthorization;
+import com.belvinix.schema.CounterRecord;
+import com.belvinix.schema.DialogInfo;
+import com.belvinix.schema.EmptyRecord;
+import com.belvinix.schema.Marker;
 import com.belvinix.schema.Message;
+import com.belvinix.schema.MixedVector;
 import com.belvinix.schema.NetworkManager;
+import com.belvinix.schema.ObjectVector;
+import com.belvinix.schema.ProfileSettings;
 import com.belvinix.schema.TlStream;
+import com.belvinix.schema.UserSetting;
 import com.belvinix.server.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
@@ -67,6 +77,12 @@ public class UpdatesSyncTest {
     @Test
     public void pushedMessagesAreAppliedAndAGapFetchesTheDifference() throws Exception {
         Backend.start();
+        // Robolectric empties background loopers between tests, which drops the one-second tick
+        // (keepAliveTask) of a NetworkManager an earlier test made; it is queued again as the
+        // constructor queues it (the task cancels any other queued copy of itself).
+        Field tick = NetworkManager.class.getDeclaredField("keepAliveTask");
+        tick.setAccessible(true);
+        Utilities.globalQueue.postDelayed((Runnable) tick.get(NetworkManager.getInstance()), 1000);
         AuthAuthorization me = signUp("me");
         AuthAuthorization friend = signUp("friend");
 
@@ -102,12 +118,61 @@ public class UpdatesSyncTest {
         assertEquals((long) friendId, received.get(0)[0]);
         assertEquals(1, storedMessages(friendId, "hello"));
 
-        // pts 2 is lost on the way, so 3 leaves a gap; a push that comes after the 1.5 s wait
-        // starts a sync, which asks for the difference from pts 1 and so gets the lost message.
+        // pts 2 is lost on the way, so 3 leaves a gap; with no further push, the wait timeout
+        // (1.5 s) starts a sync, which asks for the difference from pts 1 and so gets the lost
+        // message.
         Backend.sendMessage(friendId, me.info.flags, "lost", false);
         Backend.sendMessage(friendId, me.info.flags, "after the gap", true);
-        Thread.sleep(1600);
-        Backend.sendMessage(friendId, me.info.flags, "later", true);
         await(() -> storedMessages(friendId, "lost") == 1);
+    }
+
+    /** A room message update (UserSetting) as it arrives on the user's topic, in a MixedVector. */
+    private static void pushRoomMessage(int roomId, int messageId, String text, int pts) {
+        ProfileSettings message = new ProfileSettings();
+        message.flags = messageId;
+        message.fromId = 5;
+        CounterRecord room = new CounterRecord();
+        room.accessHash = roomId;
+        message.media = room;
+        message.text = text;
+        UserSetting update = new UserSetting();
+        update.privacy = message;
+        update.pts = pts;
+        update.ptsCount = 1;
+        TlStream out = new TlStream(update.computeSize() + 40);
+        out.writeInt(MixedVector.MAGIC);
+        out.writeInt(ObjectVector.vectorMagic);
+        out.writeInt(1);
+        update.serialize(out);
+        for (int i = 0; i < 3; i++) {
+            out.writeInt(ObjectVector.vectorMagic);
+            out.writeInt(0);
+        }
+        out.writeInt(0);
+        NetworkManager.getInstance().onMessageReceived(out.toBytes());
+    }
+
+    @Test
+    public void queuedRoomUpdateIsCheckedAgainstTheRoomPts() throws Exception {
+        // Room 7 is stored at pts 10, as a dialogs list leaves it; pts 12 comes before 11.
+        DialogInfo dialog = new DialogInfo();
+        dialog.flags = 1;
+        dialog.peerId = -7;
+        CounterRecord peer = new CounterRecord();
+        peer.accessHash = 7;
+        dialog.peer = peer;
+        dialog.notifySettings = new EmptyRecord();
+        dialog.draft = new Marker();
+        dialog.folderId = 10;
+        ChatManager.getInstance().saveDialogs(Collections.singletonList(dialog));
+
+        pushRoomMessage(7, 102, "second", 12);
+        pushRoomMessage(7, 101, "first", 11);
+        // Pushes are handled one after another on the global queue; this runs after both.
+        boolean[] handled = {false};
+        Utilities.globalQueue.postRunnable(() -> handled[0] = true);
+        await(() -> handled[0]);
+        assertEquals(1, storedMessages(-7, "first"));
+        assertEquals(1, storedMessages(-7, "second"));
     }
 }

@@ -5,7 +5,7 @@ import com.belvinix.schema.UpdatesDifference
 
 suspend fun SyncController.internalSyncLog(difference: UpdatesDifference) {
     FileLog.info("Start internal sync [${difference.intermediateState.pts}].")
-    // Resyncs from the intermediate state, passing its date as qts.
-    resyncRoom(difference.intermediateState.pts, difference.intermediateState.date)
+    // Syncs from the intermediate state, passing its date as qts.
+    syncInternal(difference.intermediateState.pts, difference.intermediateState.date)
     FileLog.info("End internal sync [${difference.intermediateState.pts}].")
 }

@@ -26,7 +26,7 @@ suspend fun CoroutineScope.startSyncJob(controller: SyncController) {
                 return
             }
         }
-        controller.resyncRoom(controller.pts, controller.qts)
+        controller.syncInternal(controller.pts, controller.qts)
     } catch (e: Exception) {
         FileLog.error("Sync", e)
     }

@@ -215,7 +215,7 @@ class SyncController : CoroutineRpcClient() {
 
         while (i < queue.size) {
             val queuedUpdate = queue[i]
-            when (getUpdateState(queuedUpdate, pts)) {
+            when (getUpdateState(queuedUpdate, roomPts[roomId])) {
                 UpdateState.NORMAL -> {
                     processUpdatesInternal(queuedUpdate, true)
                     queue.removeAt(i)
@@ -260,13 +260,13 @@ class SyncController : CoroutineRpcClient() {
      * Declaration order is the sort order used in processUpdatesInternal: USER updates first, ROOM
      * next, UNKNOWN last, so the loop there can stop at the first UNKNOWN.
      */
-    private enum class UpdateOwner {
+    enum class UpdateOwner {
         USER,
         ROOM,
         UNKNOWN
     }
 
-    private fun classifyUpdate(update: Update2): UpdateOwner {
+    internal fun classifyUpdate(update: Update2): UpdateOwner {
         return when (update) {
             is UserStatusUpdate, is UserStatusUpdateSimple, is IdsContainer, is UpdateBox, is PeerRange, is IntListResult -> UpdateOwner.USER
             is UserSetting, is UpdateIdList -> UpdateOwner.ROOM
@@ -659,8 +659,8 @@ class SyncController : CoroutineRpcClient() {
                     }
 
                     dialogMap.put(dialog.peerId, dialog)
-                    dialogStorage.updateMessage(dialog.peerId, dialog.readOutboxMaxId, false)
-                    dialogStorage.updateMessage(dialog.peerId, dialog.unreadCount, true)
+                    dialogStorage.updateMessage(dialog.peerId, dialog.readInboxMaxId, false)
+                    dialogStorage.updateMessage(dialog.peerId, dialog.readOutboxMaxId, true)
                 }
 
                 BitmapUtils.preload(dialogs.chats)

@@ -9,8 +9,8 @@ suspend fun SyncController.syncInternalSteps(difference: UpdatesDifference, qts:
     UserRepository.getInstance().clear()
     ChatController.getInstance().clear()
     resetDialogs()
-    pts = difference.date
+    pts = difference.pts
     this.qts = qts
     saveLocalState(pts, this.qts)
-    resyncRoom(pts, this.qts)
+    syncInternal(pts, this.qts)
 }

@@ -6,15 +6,15 @@ import com.belvinix.schema.Update2
 
 class UpdateComparator(private val controller: SyncController) : Comparator<Update2> {
     override fun compare(lhs: Update2, rhs: Update2): Int {
-        val ra = controller.updateOwner(lhs)
-        val rb = controller.updateOwner(rhs)
+        val ra = controller.classifyUpdate(lhs)
+        val rb = controller.classifyUpdate(rhs)
         // Different owners order by rank, so USER comes first.
         return if (ra != rb) {
             AndroidUtilities.compare(UpdateTypeRank(ra), UpdateTypeRank(rb))
         } else {
-            // Only USER updates are ordered by id; other same-owner pairs compare equal.
+            // Only USER updates are ordered by pts; other same-owner pairs compare equal.
             if (ra == UpdateOwner.USER)
-                AndroidUtilities.compare(lhs.id, rhs.id)
+                AndroidUtilities.compare(lhs.pts, rhs.pts)
             else
                 0
         }

@@ -1,7 +1,7 @@
 package com.belvinix.schema;
 
 /**
- * Wire layout: class id, a vector of int ids, then pts and qts. Here the vector comes before the
+ * Wire layout: class id, a vector of int ids, then pts and ptsCount. Here the vector comes before the
  * scalar fields.
  */
 public class IdsContainer extends Update2 {
@@ -17,13 +17,13 @@ public class IdsContainer extends Update2 {
             stream.writeInt(ids.get(a));
         }
         stream.writeInt(pts);
-        stream.writeInt(qts);
+        stream.writeInt(ptsCount);
     }
 
     @Override
     public void deserialize(Serializer stream, boolean instance) {
         int magic = stream.readInt();
-        // When the magic is wrong and instance is false, this returns before pts and qts are read,
+        // When the magic is wrong and instance is false, this returns before pts and ptsCount are read,
         // so they keep their prior values.
         if (magic != ObjectVector.vectorMagic) {
             if (instance) {
@@ -36,6 +36,6 @@ public class IdsContainer extends Update2 {
             ids.add(stream.readInt());
         }
         pts = stream.readInt();
-        qts = stream.readInt();
+        ptsCount = stream.readInt();
     }
 }

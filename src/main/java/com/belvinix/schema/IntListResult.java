@@ -4,8 +4,8 @@ public class IntListResult extends Update2 {
     public static int constructorId = 1040030;
 
     /**
-     * The int vector comes first, then startIndex and endIndex. For example, ids [3, 4] with start
-     * 0 and end 1 write the id, the magic, then 2, 3, 4, 0, 1.
+     * The int vector comes first, then pts and ptsCount. For example, ids [3, 4] with pts 0
+     * and ptsCount 1 write the id, the magic, then 2, 3, 4, 0, 1.
      */
     public void serialize(Serializer serializer) {
         serializer.writeInt(constructorId);
@@ -15,14 +15,14 @@ public class IntListResult extends Update2 {
         for (int i = 0; i < size; i++) {
             serializer.writeInt(ids.get(i).intValue());
         }
-        serializer.writeInt(startIndex);
-        serializer.writeInt(endIndex);
+        serializer.writeInt(pts);
+        serializer.writeInt(ptsCount);
     }
 
     public void deserialize(Serializer serializer, boolean instance) {
         int magic = serializer.readInt();
-        // On a wrong magic this throws when instance is true. Otherwise it returns with startIndex
-        // and endIndex unread.
+        // On a wrong magic this throws when instance is true. Otherwise it returns with pts and
+        // ptsCount unread.
         if (magic != ObjectVector.vectorMagic) {
             if (instance) {
                 throw new RuntimeException(String.format("Wrong Vector magic, got %x", Integer.valueOf(magic)));
@@ -35,7 +35,7 @@ public class IntListResult extends Update2 {
             // Ids are appended, so reuse accumulates entries.
             ids.add( Integer.valueOf(x) );
         }
-        startIndex = serializer.readInt();
-        endIndex = serializer.readInt();
+        pts = serializer.readInt();
+        ptsCount = serializer.readInt();
     }
 }

@@ -4,15 +4,15 @@ public class PeerRange extends Update2 {
     public static int constructorId = 1040009;
 
     /**
-     * peer writes its own constructor id first, then count, start and end follow in the order
+     * peer writes its own constructor id first, then count, pts and ptsCount follow in the order
      * deserialize reads them.
      */
     public void serialize(Serializer serializer) {
         serializer.writeInt(constructorId);
         peer.serialize(serializer);
         serializer.writeInt(count);
-        serializer.writeInt(startIndex);
-        serializer.writeInt(endIndex);
+        serializer.writeInt(pts);
+        serializer.writeInt(ptsCount);
     }
 
     public void deserialize(Serializer serializer, boolean instance) {
@@ -20,7 +20,7 @@ public class PeerRange extends Update2 {
         int magic = serializer.readInt();
         peer = Peer.parse(serializer, magic, instance);
         count = serializer.readInt();
-        startIndex = serializer.readInt();
-        endIndex = serializer.readInt();
+        pts = serializer.readInt();
+        ptsCount = serializer.readInt();
     }
 }

@@ -11,14 +11,14 @@ public class UserSetting extends Update2 {
         // privacy is written with its own magic, which deserialize reads and passes to
         // Message.parse.
         privacy.serialize(out);
-        out.writeInt(seq);
-        out.writeInt(date);
+        out.writeInt(pts);
+        out.writeInt(ptsCount);
     }
 
     @Override
     public void deserialize(Serializer in, boolean bare) {
         privacy = Message.parse(in, in.readInt(), bare);
-        seq = in.readInt();
-        date = in.readInt();
+        pts = in.readInt();
+        ptsCount = in.readInt();
     }
 }
