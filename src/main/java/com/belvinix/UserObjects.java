@@ -13,6 +13,13 @@ public class UserObjects {
         return user == null ? 0 : user.flags;
     }
 
+    /**
+     * The avatar's gender is photo.version, 1 for a boy (as AvatarView2 draws it).
+     */
+    public static boolean isMale(User user) {
+        return user != null && user.photo != null && user.photo.version == 1;
+    }
+
     public static boolean isSelf(User user) {
         return user != null && (user.self || user.flags == Session.getUserId());
     }
@@ -38,6 +45,13 @@ public class UserObjects {
             name.append(user.username);
         }
         return name.toString();
+    }
+
+    /**
+     * The colour a user's name is drawn in: one of the avatar colours, by the user's id.
+     */
+    public static int getColorForId(int id) {
+        return com.belvinix.ui.components.AvatarDrawable.getColorForId(id);
     }
 
     public static String getName(User user) {

@@ -87,9 +87,11 @@ public class Backend implements MqttCallback {
     private final HashMap<Integer, UpdatesLog> logs = new HashMap<>();
     /** All users made, by id. */
     final HashMap<Integer, User> usersById = new HashMap<>();
-    private int lastMessageId;
+    int lastMessageId;
     /** Each user's coins, by user id; a new user has none. */
-    private final HashMap<Integer, Integer> coins = new HashMap<>();
+    final HashMap<Integer, Integer> coins = new HashMap<>();
+    /** The store: catalog, owned items, wishlists, gifts and purchases. */
+    final StoreHandlers store = new StoreHandlers(this);
     /** The users each user has whitelisted, by user id. */
     private final HashMap<Integer, HashSet<Integer>> whitelists = new HashMap<>();
 
@@ -181,6 +183,35 @@ public class Backend implements MqttCallback {
                 return changeEmailByCode(token, in.readString(), in.readString());
             case "store.getWallet":
                 return getWallet(token);
+            case "store.getAllClothes":
+                return store.getAllClothes(in.readInt());
+            case "store.getClothesSet":
+                in.readInt();
+                return store.getClothesSet(in.readLong(), in.readLong());
+            case "store.getBoughtClothes":
+                return store.getBoughtClothes(in.readInt());
+            case "store.setUserClothes":
+                return store.setUserClothes(token, in.readInt(), StoreHandlers.readLongs(in));
+            case "account.changeEmotion":
+                return store.changeEmotion(token, in.readInt());
+            case "store.getWishlist":
+                return store.getWishlist(InputUser.parse(in, in.readInt(), true));
+            case "store.setWishlist":
+                return store.setWishlist(token, in.readInt(), StoreHandlers.readLongs(in), StoreHandlers.readLongs(in));
+            case "store.getUserGifts":
+                return store.getUserGifts(InputUser.parse(in, in.readInt(), true));
+            case "store.setUserGifts":
+                return store.setUserGifts(token, in.readInt(), InputUser.parse(in, in.readInt(), true), StoreHandlers.readLongs(in));
+            case "store.readClothesSet":
+                return store.readClothesSet(StoreHandlers.readLongs(in));
+            case "store.setInAppBillingTransaction":
+                return store.setInAppBillingTransaction(token, StoreHandlers.readTransaction(in));
+            case "messages.sendMessage":
+                return ChatHandlers.sendMessage(this, token, in);
+            case "messages.sendMedia":
+                return ChatHandlers.sendMedia(this, token, in);
+            case "upload.saveFilePart":
+                return ChatHandlers.saveFilePart(this, token, in);
             case "users.editWhitelist":
                 return editWhitelist(token, InputUser.parse(in, in.readInt(), true), UserWhitelistRights.parse(in, in.readInt(), true));
             case "contacts.getContacts":
@@ -468,10 +499,24 @@ public class Backend implements MqttCallback {
     }
 
     /**
-     * Publishes one update, in a MixedVector with the users it names, on the user's topics. Written
-     * field by field in the order MixedVector.deserialize reads: updates, users, rooms, albums, date.
+     * Publishes one update, in a MixedVector with the users it names, on the user's topics.
      */
-    private void publish(UpdatesLog log, Update2 update, ArrayList<User> users) {
+    void publish(UpdatesLog log, Update2 update, ArrayList<User> users) {
+        byte[] data = updatesBytes(update, users);
+        try {
+            for (String sessionId : log.sessionIds) {
+                publish("/users/" + sessionId, data);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * One update with the users it names, as a MixedVector. Written field by field in the order
+     * MixedVector.deserialize reads: updates, users, rooms, albums, date.
+     */
+    static byte[] updatesBytes(Update2 update, ArrayList<User> users) {
         int size = 40;
         size += update.computeSize();
         for (User user : users) {
@@ -492,13 +537,7 @@ public class Backend implements MqttCallback {
         out.writeInt(ObjectVector.vectorMagic);
         out.writeInt(0);
         out.writeInt((int) (System.currentTimeMillis() / 1000));
-        try {
-            for (String sessionId : log.sessionIds) {
-                publish("/users/" + sessionId, out.toBytes());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        return out.toBytes();
     }
 
     /**
