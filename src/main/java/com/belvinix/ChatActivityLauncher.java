@@ -60,6 +60,16 @@ public class ChatActivityLauncher {
     public boolean loadingDialogs;
     public boolean dialogsLoaded;
 
+    /**
+     * Told the id of the room to open once the dialogs list from the server is in: its first
+     * room. RoomOpenActivity waits on it after a sign-in.
+     */
+    public interface OpenRoomListener {
+        void onOpenRoom(Integer roomId);
+    }
+
+    private OpenRoomListener openRoomListener;
+
     private final SyncController syncController = new SyncController();
 
     public static ChatActivityLauncher getInstance() {
@@ -319,6 +329,32 @@ public class ChatActivityLauncher {
         dialogsLoaded = true;
         loadingDialogs = false;
         NotificationCenter.getInstance().postNotification(NotificationCenter.dialogsLoaded);
+        deliverOpenRoom();
+    }
+
+    /**
+     * The listener is told once, at once if the dialogs are loaded already, else when they are.
+     * Runs on the UI thread.
+     */
+    public void setOpenRoomListener(OpenRoomListener listener) {
+        openRoomListener = listener;
+        if (dialogsLoaded) {
+            deliverOpenRoom();
+        }
+    }
+
+    private void deliverOpenRoom() {
+        OpenRoomListener listener = openRoomListener;
+        if (listener == null) {
+            return;
+        }
+        for (DialogInfo dialog : dialogs) {
+            if (dialog.peerId < 0) {
+                openRoomListener = null;
+                listener.onOpenRoom((int) -dialog.peerId);
+                return;
+            }
+        }
     }
 
     private void setDialogs(ArrayList<DialogInfo> list, int offset, int count) {
@@ -399,5 +435,6 @@ public class ChatActivityLauncher {
         dialogs_read_outbox_max.clear();
         loadingDialogs = false;
         dialogsLoaded = false;
+        openRoomListener = null;
     }
 }

@@ -8,4 +8,17 @@ public class AppInitializer {
 
     public static void reset() {
     }
+
+    /**
+     * RoomOpenActivity starts the store once per process: its stored catalogs, then the server's,
+     * then its settings. Nothing in the app keeps them yet, so there is nothing to start.
+     */
+    public static void initCache() {
+    }
+
+    public static void initNetwork() {
+    }
+
+    public static void initSettings() {
+    }
 }

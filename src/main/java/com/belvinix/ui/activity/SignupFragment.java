@@ -366,7 +366,7 @@ public class SignupFragment extends BaseFragment implements NotificationCenter.N
         submitting = true;
         showLoading();
 
-        AuthController.instance.registration(
+        AuthController.INSTANCE.registration(
                 name,
                 gender,
                 eyesColor,
