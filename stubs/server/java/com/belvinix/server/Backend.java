@@ -181,6 +181,8 @@ public class Backend implements MqttCallback {
                 return changeEmailByCode(token, in.readString(), in.readString());
             case "store.getWallet":
                 return getWallet(token);
+            case "account.setInstallReferrer":
+                return SignInHandlers.setInstallReferrer(sessions.get(token), in);
             case "users.editWhitelist":
                 return editWhitelist(token, InputUser.parse(in, in.readInt(), true), UserWhitelistRights.parse(in, in.readInt(), true));
             default:
@@ -396,6 +398,7 @@ public class Backend implements MqttCallback {
                 dialogs.chats.add(message);
             }
         }
+        SignInHandlers.addStartRoom(dialogs);
         return bytes(dialogs);
     }
 
@@ -511,13 +514,13 @@ public class Backend implements MqttCallback {
         return in.readString();
     }
 
-    private static byte[] bytes(TlObject object) {
+    static byte[] bytes(TlObject object) {
         TlStream out = new TlStream(object.computeSize());
         object.serialize(out);
         return out.toBytes();
     }
 
-    private static byte[] error(int code, String text) {
+    static byte[] error(int code, String text) {
         JSONObject error = new JSONObject();
         try {
             error.put("errorCode", code);

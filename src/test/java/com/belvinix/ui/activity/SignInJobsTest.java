@@ -1,0 +1,92 @@
+package com.belvinix.ui.activity;
+
+import static com.belvinix.ui.activity.Screens.await;
+import static com.belvinix.ui.activity.Screens.find;
+import static com.belvinix.ui.activity.Screens.show;
+import static com.belvinix.ui.activity.Screens.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.belvinix.avatar.chat.R;
+import com.belvinix.server.Backend;
+import com.belvinix.server.SignInHandlers;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The sign-in jobs from LaunchActivity's screens, as a user goes through them, against the
+ * backend stand-in: login by an emailed code, sign-up with an avatar, the start room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobsTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    private static Activity launch(int fromIntro) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class).putExtra("fromIntro", fromIntro);
+        return Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+    }
+
+    /** Enters the email and goes on, as on LoginFragment's first step. */
+    private static void enterEmail(Activity activity, String email) throws Exception {
+        show(activity, activity.getString(R.string.YourEmail)).setText(email);
+        find(activity, activity.getString(R.string.Continue)).performClick();
+    }
+
+    private static void enterCode(Activity activity, String code) throws Exception {
+        show(activity, activity.getString(R.string.EnterCode)).setText(code);
+        find(activity, activity.getString(R.string.Continue)).performClick();
+    }
+
+    private static void assertInStartRoom(Activity activity) throws Exception {
+        await(() -> top(activity) instanceof ChatActivity);
+        show(activity, SignInHandlers.START_ROOM_TITLE);
+    }
+
+    @Test
+    public void loginByEmailOpensTheStartRoom() throws Exception {
+        Activity activity = launch(1);
+        enterEmail(activity, "lena@example.com");
+        await(() -> Backend.code("lena@example.com") != null);
+        enterCode(activity, Backend.code("lena@example.com"));
+        assertInStartRoom(activity);
+    }
+
+    @Test
+    public void aWrongCodeShowsTheMessage() throws Exception {
+        Activity activity = launch(1);
+        enterEmail(activity, "max@example.com");
+        await(() -> Backend.code("max@example.com") != null);
+        enterCode(activity, "0000");
+        show(activity, activity.getString(R.string.WrongCode));
+        assertEquals(LoginFragment.class, top(activity).getClass());
+    }
+
+    @Test
+    public void anInvalidEmailStaysOnTheFirstStep() throws Exception {
+        Activity activity = launch(1);
+        TextView field = show(activity, activity.getString(R.string.YourEmail));
+        enterEmail(activity, "not-an-email");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        assertNotEquals(0f, field.getTranslationX(), 0f);
+        assertNull(find(activity, activity.getString(R.string.EnterCode)));
+        assertNull(Backend.code("not-an-email"));
+    }
+}
