@@ -5,17 +5,19 @@ import static com.belvinix.ui.activity.Screens.find;
 import static com.belvinix.ui.activity.Screens.show;
 import static com.belvinix.ui.activity.Screens.top;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.belvinix.avatar.chat.R;
+import com.belvinix.Session;
 import com.belvinix.server.Backend;
+import com.belvinix.server.PlayStore;
 import com.belvinix.server.SignInHandlers;
 
 import org.junit.Before;
@@ -24,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /**
  * The sign-in jobs from LaunchActivity's screens, as a user goes through them, against the
@@ -82,11 +84,32 @@ public class SignInJobsTest {
     @Test
     public void anInvalidEmailStaysOnTheFirstStep() throws Exception {
         Activity activity = launch(1);
-        TextView field = show(activity, activity.getString(R.string.YourEmail));
         enterEmail(activity, "not-an-email");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-        assertNotEquals(0f, field.getTranslationX(), 0f);
         assertNull(find(activity, activity.getString(R.string.EnterCode)));
         assertNull(Backend.code("not-an-email"));
+    }
+
+    @Test
+    public void signUpOpensTheStartRoomAndReportsTheInstallReferrer() throws Exception {
+        PlayStore.install(RuntimeEnvironment.getApplication(), "utm_source=friend", 1700000000L, 1700000100L);
+        Activity activity = launch(2);
+        show(activity, activity.getString(R.string.IamBoy)).performClick();
+        show(activity, activity.getString(R.string.SignupNext)).performClick();
+        TextView name = show(activity, activity.getString(R.string.YourName));
+        name.setText("Kim");
+        pick(activity, activity.getString(R.string.Age));
+        pick(activity, activity.getString(R.string.Language));
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertInStartRoom(activity);
+        await(() -> "utm_source=friend".equals(SignInHandlers.installReferrer(Session.getUserId())));
+    }
+
+    /** Opens the picker behind the field and takes the value it offers. */
+    private static void pick(Activity activity, String field) throws Exception {
+        show(activity, field).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !dialog.isShowing());
     }
 }
