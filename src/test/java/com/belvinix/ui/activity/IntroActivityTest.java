@@ -69,4 +69,19 @@ public class IntroActivityTest {
     public void startNowOpensLaunchActivityOnTheSignupPath() {
         assertButtonOpensLaunch(R.string.StartNow, 2);
     }
+
+    @Test
+    public void loginShowsTheEmailStepAndBackReturnsToTheIntro() throws Exception {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        find(intro, intro.getString(R.string.Login)).performClick();
+        Intent started = shadowOf(intro).getNextStartedActivity();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, started).setup().get();
+        Screens.show(launch, launch.getString(R.string.LoginTitle));
+        Screens.show(launch, launch.getString(R.string.YourEmail));
+
+        launch.onBackPressed();
+
+        assertEquals(IntroActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launch.isFinishing());
+    }
 }
