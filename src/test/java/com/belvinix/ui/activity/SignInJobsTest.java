@@ -5,6 +5,7 @@ import static com.belvinix.ui.activity.Screens.find;
 import static com.belvinix.ui.activity.Screens.show;
 import static com.belvinix.ui.activity.Screens.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.belvinix.avatar.chat.R;
 import com.belvinix.Session;
+import com.belvinix.SessionManager;
+import com.belvinix.permission.PermissionGate;
 import com.belvinix.server.Backend;
 import com.belvinix.server.PlayStore;
 import com.belvinix.server.SignInHandlers;
@@ -27,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import kotlin.Unit;
 
 
 /**
@@ -111,5 +116,31 @@ public class SignInJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !dialog.isShowing());
+    }
+
+    /**
+     * The gate holds an anonymous user (not logged in) at a gated action: its dialog leads to the
+     * email screen, whose address gets a code from the stand-in, then to the code screen.
+     */
+    @Test
+    public void anAnonymousUsersGatedActionLeadsToTheEmailScreens() throws Exception {
+        SessionManager.getInstance().reset();
+        PermissionGate.INSTANCE.clear();
+        Activity activity = launch(1);
+        boolean[] ran = {false};
+        PermissionGate.INSTANCE.check(PermissionGate.Permission.CREATE_ROOM, () -> {
+            ran[0] = true;
+            return Unit.INSTANCE;
+        });
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> top(activity) instanceof ChangeEmailFragment);
+
+        show(activity, activity.getString(R.string.Email)).setText("zoe@example.com");
+        show(activity, activity.getString(R.string.Continue)).performClick();
+
+        await(() -> top(activity) instanceof VerificationCodeFragment);
+        await(() -> Backend.code("zoe@example.com") != null);
+        assertFalse(ran[0]);
     }
 }
