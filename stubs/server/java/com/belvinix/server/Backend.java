@@ -78,18 +78,20 @@ public class Backend implements MqttCallback {
     /** Accounts made by an email login, by email. */
     private final HashMap<String, User> usersByEmail = new HashMap<>();
     /** Logged-in users, by session token. */
-    private final HashMap<String, User> sessions = new HashMap<>();
+    final HashMap<String, User> sessions = new HashMap<>();
     private int lastUserId;
 
     /** The stand-in running in this class loader, for tests that make another user act. */
-    private static Backend running;
+    static Backend running;
     /** Each user's updates state, by user id. */
     private final HashMap<Integer, UpdatesLog> logs = new HashMap<>();
     /** All users made, by id. */
-    private final HashMap<Integer, User> usersById = new HashMap<>();
-    private int lastMessageId;
+    final HashMap<Integer, User> usersById = new HashMap<>();
+    int lastMessageId;
     /** Each user's coins, by user id; a new user has none. */
-    private final HashMap<Integer, Integer> coins = new HashMap<>();
+    final HashMap<Integer, Integer> coins = new HashMap<>();
+    /** The store: catalog, owned items, wishlists, gifts and purchases. */
+    final StoreHandlers store = new StoreHandlers(this);
     /** The users each user has whitelisted, by user id. */
     private final HashMap<Integer, HashSet<Integer>> whitelists = new HashMap<>();
 
@@ -98,7 +100,7 @@ public class Backend implements MqttCallback {
      * brought, and the read inbox max per dialog. Its changes are published on /users/<session
      * id> of each of the user's sessions.
      */
-    private static class UpdatesLog {
+    static class UpdatesLog {
         int pts;
         final ArrayList<Message> messages = new ArrayList<>();
         final ArrayList<Integer> messagePts = new ArrayList<>();
@@ -183,6 +185,35 @@ public class Backend implements MqttCallback {
                 return getWallet(token);
             case "account.setInstallReferrer":
                 return SignInHandlers.setInstallReferrer(sessions.get(token), in);
+            case "store.getAllClothes":
+                return store.getAllClothes(in.readInt());
+            case "store.getClothesSet":
+                in.readInt();
+                return store.getClothesSet(in.readLong(), in.readLong());
+            case "store.getBoughtClothes":
+                return store.getBoughtClothes(in.readInt());
+            case "store.setUserClothes":
+                return store.setUserClothes(token, in.readInt(), StoreHandlers.readLongs(in));
+            case "account.changeEmotion":
+                return store.changeEmotion(token, in.readInt());
+            case "store.getWishlist":
+                return store.getWishlist(InputUser.parse(in, in.readInt(), true));
+            case "store.setWishlist":
+                return store.setWishlist(token, in.readInt(), StoreHandlers.readLongs(in), StoreHandlers.readLongs(in));
+            case "store.getUserGifts":
+                return store.getUserGifts(InputUser.parse(in, in.readInt(), true));
+            case "store.setUserGifts":
+                return store.setUserGifts(token, in.readInt(), InputUser.parse(in, in.readInt(), true), StoreHandlers.readLongs(in));
+            case "store.readClothesSet":
+                return store.readClothesSet(StoreHandlers.readLongs(in));
+            case "store.setInAppBillingTransaction":
+                return store.setInAppBillingTransaction(token, StoreHandlers.readTransaction(in));
+            case "messages.sendMessage":
+                return ChatHandlers.sendMessage(this, token, in);
+            case "messages.sendMedia":
+                return ChatHandlers.sendMedia(this, token, in);
+            case "upload.saveFilePart":
+                return ChatHandlers.saveFilePart(this, token, in);
             case "users.editWhitelist":
                 return editWhitelist(token, InputUser.parse(in, in.readInt(), true), UserWhitelistRights.parse(in, in.readInt(), true));
             default:
@@ -310,7 +341,7 @@ public class Backend implements MqttCallback {
         return bytes(authorization);
     }
 
-    private UpdatesLog log(int userId) {
+    UpdatesLog log(int userId) {
         UpdatesLog log = logs.get(userId);
         if (log == null) {
             log = new UpdatesLog();
@@ -462,10 +493,24 @@ public class Backend implements MqttCallback {
     }
 
     /**
-     * Publishes one update, in a MixedVector with the users it names, on the user's topics. Written
-     * field by field in the order MixedVector.deserialize reads: updates, users, rooms, albums, date.
+     * Publishes one update, in a MixedVector with the users it names, on the user's topics.
      */
-    private void publish(UpdatesLog log, Update2 update, ArrayList<User> users) {
+    void publish(UpdatesLog log, Update2 update, ArrayList<User> users) {
+        byte[] data = updatesBytes(update, users);
+        try {
+            for (String sessionId : log.sessionIds) {
+                publish("/users/" + sessionId, data);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * One update with the users it names, as a MixedVector. Written field by field in the order
+     * MixedVector.deserialize reads: updates, users, rooms, albums, date.
+     */
+    static byte[] updatesBytes(Update2 update, ArrayList<User> users) {
         int size = 40;
         size += update.computeSize();
         for (User user : users) {
@@ -486,13 +531,7 @@ public class Backend implements MqttCallback {
         out.writeInt(ObjectVector.vectorMagic);
         out.writeInt(0);
         out.writeInt((int) (System.currentTimeMillis() / 1000));
-        try {
-            for (String sessionId : log.sessionIds) {
-                publish("/users/" + sessionId, out.toBytes());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        return out.toBytes();
     }
 
     /**

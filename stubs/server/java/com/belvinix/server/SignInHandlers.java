@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 public final class SignInHandlers {
 
-    public static final int START_ROOM_ID = 1;
+    public static final int START_ROOM_ID = 1000;
     public static final String START_ROOM_TITLE = "Welcome";
 
     /** The referrer each user's client reported, by user id. */

@@ -9,8 +9,10 @@ import android.view.Window;
 import com.belvinix.AndroidUtilities;
 import com.belvinix.NotificationCenter;
 import com.belvinix.Session;
+import com.belvinix.billing.GooglePlayBilling;
 import com.belvinix.permission.PermissionGate;
 import com.belvinix.permission.middleware.ConfirmationMiddleware;
+import com.belvinix.ui.coinpacks.StorePanel;
 import com.belvinix.ui.frame.BaseFragment;
 import com.belvinix.ui.frame.FragmentHost;
 
@@ -34,6 +36,8 @@ public class LaunchActivity extends Activity implements NotificationCenter.Notif
 
         fragmentHost = new FragmentHost(this);
         setContentView(fragmentHost);
+        // The store's purchases go through this activity's billing client.
+        StorePanel.billingClient = new GooglePlayBilling(this);
 
         // Each permission gets its own middleware; they hold this activity weakly.
         for (PermissionGate.Permission permission : PermissionGate.Permission.values()) {
