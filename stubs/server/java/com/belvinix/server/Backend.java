@@ -183,6 +183,8 @@ public class Backend implements MqttCallback {
                 return changeEmailByCode(token, in.readString(), in.readString());
             case "store.getWallet":
                 return getWallet(token);
+            case "account.setInstallReferrer":
+                return SignInHandlers.setInstallReferrer(sessions.get(token), in);
             case "store.getAllClothes":
                 return store.getAllClothes(in.readInt());
             case "store.getClothesSet":
@@ -436,6 +438,7 @@ public class Backend implements MqttCallback {
                 dialogs.chats.add(message);
             }
         }
+        SignInHandlers.addStartRoom(dialogs);
         return bytes(dialogs);
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,8 +65,9 @@ public class StoreJobsTest {
     @Before
     public void start() throws Exception {
         Backend.start();
-        // The activity where the app starts makes the billing client.
-        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        // The activity where the app starts makes the billing client; on the login path it stays
+        // open whether or not a user is logged in.
+        activity = Robolectric.buildActivity(LaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class).putExtra("fromIntro", 1)).setup().get();
         FragmentHost host = new FragmentHost(activity);
         activity.setContentView(host);
         fragment = new BaseFragment();
