@@ -62,7 +62,7 @@ public class NotificationCenter {
     public static final int CONTACTS_DID_LOAD = contactsLoaded;
     public static final int contactsDidChange = 41;
     public static final int blockedUsersChanged = 42;
-    public static final int privacyRulesUpdated = 43;
+    public static final int privacyRulesUpdated = ACCOUNT_INFO_LOADED;
 
     // ChatManager2, the albums controller, posts album events under CHAT_ names; the album
     // screens observe them under album names.

@@ -36,7 +36,7 @@ public class DataLayerTest {
      * Waits for the condition, running the paused main looper meanwhile: the controllers' coroutines
      * run on the main dispatcher, and NetworkManager's queue drains on a delayed post.
      */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -44,7 +44,7 @@ public class DataLayerTest {
         assertEquals("timed out", true, condition.getAsBoolean());
     }
 
-    static CountDownLatch observe(int id) {
+    public static CountDownLatch observe(int id) {
         CountDownLatch latch = new CountDownLatch(1);
         NotificationCenter.getInstance().addObserver(new NotificationCenter.NotificationCenterDelegate() {
             @Override

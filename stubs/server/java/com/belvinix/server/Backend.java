@@ -78,15 +78,15 @@ public class Backend implements MqttCallback {
     /** Accounts made by an email login, by email. */
     private final HashMap<String, User> usersByEmail = new HashMap<>();
     /** Logged-in users, by session token. */
-    private final HashMap<String, User> sessions = new HashMap<>();
+    final HashMap<String, User> sessions = new HashMap<>();
     private int lastUserId;
 
     /** The stand-in running in this class loader, for tests that make another user act. */
-    private static Backend running;
+    static Backend running;
     /** Each user's updates state, by user id. */
     private final HashMap<Integer, UpdatesLog> logs = new HashMap<>();
     /** All users made, by id. */
-    private final HashMap<Integer, User> usersById = new HashMap<>();
+    final HashMap<Integer, User> usersById = new HashMap<>();
     private int lastMessageId;
     /** Each user's coins, by user id; a new user has none. */
     private final HashMap<Integer, Integer> coins = new HashMap<>();
@@ -183,6 +183,24 @@ public class Backend implements MqttCallback {
                 return getWallet(token);
             case "users.editWhitelist":
                 return editWhitelist(token, InputUser.parse(in, in.readInt(), true), UserWhitelistRights.parse(in, in.readInt(), true));
+            case "account.getPrivacy":
+                return ProfileHandlers.getPrivacy(sessions.get(token), in);
+            case "account.setPrivacy":
+                return ProfileHandlers.setPrivacy(sessions.get(token), in);
+            case "account.getAccountTtl":
+                return ProfileHandlers.getAccountTtl(sessions.get(token));
+            case "account.updateProfile":
+                return ProfileHandlers.updateProfile(sessions.get(token), in);
+            case "account.setLanguages":
+                return ProfileHandlers.setLanguages(sessions.get(token), in);
+            case "users.getBlocked":
+                return ProfileHandlers.getBlocked(sessions.get(token), usersById, in);
+            case "users.unblock":
+                return ProfileHandlers.unblock(sessions.get(token), in);
+            case "rooms.getFull":
+                return ProfileHandlers.getRoomFull(in.readInt());
+            case "rooms.setTags":
+                return ProfileHandlers.setRoomTags(sessions.get(token), in);
             default:
                 return error(400, "UNKNOWN_METHOD");
         }
@@ -511,13 +529,13 @@ public class Backend implements MqttCallback {
         return in.readString();
     }
 
-    private static byte[] bytes(TlObject object) {
+    static byte[] bytes(TlObject object) {
         TlStream out = new TlStream(object.computeSize());
         object.serialize(out);
         return out.toBytes();
     }
 
-    private static byte[] error(int code, String text) {
+    static byte[] error(int code, String text) {
         JSONObject error = new JSONObject();
         try {
             error.put("errorCode", code);

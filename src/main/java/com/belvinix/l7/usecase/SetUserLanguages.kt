@@ -1,5 +1,6 @@
 package com.belvinix.l7.usecase
 
+import com.belvinix.AndroidUtilities
 import com.belvinix.NotificationCenter
 import com.belvinix.Session
 import com.belvinix.UserRepository
@@ -32,6 +33,7 @@ class SetUserLanguages(private val userGateway: UserGateway){
 
         userGateway.saveUsers(arrayListOf(me))
         UserRepository.getInstance().putUser(me, false)
-        NotificationCenter.getInstance().postNotification(NotificationCenter.userUpdated, 16)
+        // Observers touch views, and this may run on a worker (LanguageListController's save).
+        AndroidUtilities.runOnUIThread { NotificationCenter.getInstance().postNotification(NotificationCenter.userUpdated, 16) }
     }
 }

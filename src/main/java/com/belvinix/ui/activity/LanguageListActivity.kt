@@ -116,11 +116,11 @@ class LanguageListActivity private constructor(args: Bundle?) : BaseFragment(arg
             override fun onItemClick(view: View, position: Int) {
                 // Deleting is refused while one or no languages remain, so this screen never
                 // empties the list.
-                if (controller.languageList.size <= 1) {
+                if (controller.getLanguageList().size <= 1) {
                     return
                 }
 
-                controller.languageList.getOrNull(position)?.let {
+                controller.getLanguageList().getOrNull(position)?.let {
                     showDeleteDialog(it)
                 }
             }
@@ -186,7 +186,7 @@ class LanguageListActivity private constructor(args: Bundle?) : BaseFragment(arg
     }
 
     private fun updateLanguageList() {
-        adapter.setLanguages(controller.languageList)
+        adapter.setLanguages(controller.getLanguageList())
         adapter.notifyDataSetChanged()
     }
 

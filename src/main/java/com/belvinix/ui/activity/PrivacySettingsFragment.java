@@ -62,7 +62,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
      * was checked before the last tap, so its row can be unchecked with animation.
      */
     private int currentOption;
-    private int selectedOption;
+    private int selectedOption = -1;
 
     private int headerRow;
     private int everybodyRow;
@@ -78,6 +78,13 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
     public PrivacySettingsFragment(int param) {
         super();
         privacyType = param;
+    }
+
+    /**
+     * The settings' privacy row: whose updates the user gets (type 2).
+     */
+    public PrivacySettingsFragment() {
+        this(2);
     }
 
     /**
@@ -387,6 +394,7 @@ public class PrivacySettingsFragment extends BaseFragment implements Notificatio
         // Runs before createView, so the rows exist when the adapter is first attached.
         loadRules();
         NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.privacyRulesUpdated);
+        SessionManager.getInstance().load();
         return true;
     }
 

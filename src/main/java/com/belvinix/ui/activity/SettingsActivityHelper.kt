@@ -100,7 +100,7 @@ class SettingsActivityHelper(activity: SettingsFragment) : KoinComponent {
                                     Throttle.Interval(600)
                                 }
                                 else -> {
-                                    Throttle.Never
+                                    Throttle.Never.instance
                                 }
                             }
                             if (newSetting != currentSetting) {
@@ -111,7 +111,7 @@ class SettingsActivityHelper(activity: SettingsFragment) : KoinComponent {
                                 )
                                 // Switching to Never also makes an extra call on the parent
                                 // activity.
-                                if (newSetting == Throttle.Never) {
+                                if (newSetting == Throttle.Never.instance) {
                                     activityRef.get()?.let { it ->
                                         f_2.a(
                                             it.parentActivity

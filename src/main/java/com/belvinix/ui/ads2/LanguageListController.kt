@@ -68,7 +68,7 @@ abstract class LanguageListController(private val coroutineScope: CoroutineScope
     }
 
     fun loadLanguages() {
-        coroutineScope.launch(Dispatchers.c()) {
+        coroutineScope.launch(Dispatchers.Main) {
             val result = fetchLanguages()
             // Fetched languages are appended to the current list, not substituted for it.
             languages.addAll(result)

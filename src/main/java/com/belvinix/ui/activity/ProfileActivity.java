@@ -1,0 +1,173 @@
+package com.belvinix.ui.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.belvinix.ChatController;
+import com.belvinix.LocaleController;
+import com.belvinix.NotificationCenter;
+import com.belvinix.Session;
+import com.belvinix.UserObjects;
+import com.belvinix.UserRepository;
+import com.belvinix.avatar.chat.R;
+import com.belvinix.schema.Room;
+import com.belvinix.schema.RoomFull;
+import com.belvinix.schema.User;
+import com.belvinix.ui.cell.TitleIconRow;
+import com.belvinix.ui.components.LayoutHelper;
+import com.belvinix.ui.frame.ActionBar;
+import com.belvinix.ui.frame.BaseFragment;
+
+/**
+ * A user's profile ("user_id") or a room's ("room_id"), titled with its name, with rows to the
+ * screens that belong to it: for the current user, the name, the languages and the blocked
+ * users; for a room, its languages and its ages.
+ */
+public class ProfileActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
+
+    private int userId;
+    private int roomId;
+
+    public ProfileActivity(Bundle args) {
+        super(args);
+    }
+
+    /**
+     * A bundle with neither id refuses the screen. A room's full info is asked for on the way in,
+     * for its title.
+     */
+    @Override
+    public boolean onFragmentCreate() {
+        if (arguments != null) {
+            userId = arguments.getInt("user_id", 0);
+            roomId = arguments.getInt("room_id", 0);
+        }
+        if (userId == 0 && roomId == 0) {
+            return false;
+        }
+        if (userId != 0) {
+            NotificationCenter.getInstance().addObserver(this, NotificationCenter.userUpdated);
+        } else {
+            NotificationCenter.getInstance().addObserver(this, NotificationCenter.roomInfoDidLoad);
+            ChatController.getInstance().loadRoomInfo(roomId, true);
+        }
+        return super.onFragmentCreate();
+    }
+
+    @Override
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.userUpdated);
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.roomInfoDidLoad);
+    }
+
+    private boolean isSelf() {
+        return userId != 0 && userId == Session.getClientUserId();
+    }
+
+    private String getTitle() {
+        if (userId != 0) {
+            User user = UserRepository.getInstance().getUser(userId);
+            if (user == null && isSelf()) {
+                user = Session.getCurrentUser();
+            }
+            return UserObjects.getUserName(user);
+        }
+        Room room = ChatController.getInstance().getRoom(roomId);
+        return room != null && room.title != null ? room.title : "";
+    }
+
+    private static final int ROW_EDIT_NAME = 0;
+    private static final int ROW_LANGUAGES = 1;
+    private static final int ROW_BLOCKED_USERS = 2;
+    private static final int ROW_ROOM_LANGUAGES = 3;
+    private static final int ROW_ROOM_AGES = 4;
+
+    private void addRow(LinearLayout layout, final int row, String title, int icon) {
+        TitleIconRow cell = new TitleIconRow(layout.getContext());
+        cell.setTitle(title, icon);
+        cell.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openRow(row);
+            }
+        });
+        layout.addView(cell, LayoutHelper.createLinear(-1, 48, Gravity.TOP));
+    }
+
+    /**
+     * Each tap opens a new screen, so a screen closed before can be opened again.
+     */
+    private void openRow(int row) {
+        switch (row) {
+            case ROW_EDIT_NAME:
+                presentFragment(new EditNameFragment());
+                break;
+            case ROW_LANGUAGES:
+                presentFragment(LanguageListActivity.Companion.newEmptyInstance());
+                break;
+            case ROW_BLOCKED_USERS:
+                presentFragment(new BlockedUsersFragment());
+                break;
+            case ROW_ROOM_LANGUAGES:
+                presentFragment(LanguageListActivity.Companion.newInstance(roomId));
+                break;
+            case ROW_ROOM_AGES:
+                presentFragment(AgeListActivity.Companion.create(roomId));
+                break;
+        }
+    }
+
+    @Override
+    public View createView(Context context) {
+        actionBar.setBackButtonImage(R.drawable.ic_arrow_back);
+        actionBar.setTitle(getTitle());
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarListener() {
+            @Override
+            public void onItemClick(int id) {
+                if (id == -1) {
+                    finishFragment();
+                }
+            }
+        });
+
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+        fragmentView = layout;
+
+        if (isSelf()) {
+            addRow(layout, ROW_EDIT_NAME, LocaleController.getString("EditName", R.string.EditName), R.drawable.ic_person);
+            addRow(layout, ROW_LANGUAGES, LocaleController.getString("Language", R.string.Language), R.drawable.ic_language);
+            addRow(layout, ROW_BLOCKED_USERS, LocaleController.getString("BlockedUsers", R.string.BlockedUsers), R.drawable.ic_privacy);
+        } else if (roomId != 0) {
+            addRow(layout, ROW_ROOM_LANGUAGES, LocaleController.getString("RoomLanguage", R.string.RoomLanguage), R.drawable.ic_language);
+            addRow(layout, ROW_ROOM_AGES, LocaleController.getString("AgeOfParticipants", R.string.AgeOfParticipants), R.drawable.ic_users);
+        }
+        return fragmentView;
+    }
+
+    @Override
+    public void onEvent(int id, Object... args) {
+        if (actionBar == null) {
+            return;
+        }
+        if (id == NotificationCenter.roomInfoDidLoad) {
+            RoomFull full = (RoomFull) args[0];
+            if (full != null && full.count == roomId && full.title != null) {
+                actionBar.setTitle(full.title);
+            }
+        } else if (id == NotificationCenter.userUpdated) {
+            actionBar.setTitle(getTitle());
+        }
+    }
+}

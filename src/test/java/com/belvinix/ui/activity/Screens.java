@@ -1,0 +1,145 @@
+package com.belvinix.ui.activity;
+
+import static com.belvinix.controllers.DataLayerTest.await;
+import static com.belvinix.controllers.DataLayerTest.observe;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvinix.NotificationCenter;
+import com.belvinix.controllers.AuthController;
+import com.belvinix.controllers.VerificationController;
+import com.belvinix.server.Backend;
+import com.belvinix.ui.components.RecyclerListView;
+import com.belvinix.ui.frame.ActionBarMenuItem;
+import com.belvinix.ui.frame.BaseFragment;
+import com.belvinix.ui.frame.FragmentHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import kotlin.Unit;
+
+/**
+ * The screens as a user meets them: a Robolectric activity showing a FragmentHost with the first
+ * screen, and taps on what the screens show.
+ */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** Logs in by an emailed code, as LoginFragment does, and waits for the app config it loads. */
+    static void login(String email) throws Exception {
+        Backend.start();
+        VerificationController.INSTANCE.requestCode(email, "login");
+        await(() -> Backend.code(email) != null);
+        CountDownLatch configLoaded = observe(NotificationCenter.appConfigLoaded);
+        Boolean[] result = new Boolean[1];
+        AuthController.INSTANCE.loginByEmail(email, Backend.code(email), ok -> {
+            result[0] = ok;
+            return Unit.INSTANCE;
+        });
+        await(() -> result[0] != null && configLoaded.getCount() == 0);
+    }
+
+    static FragmentHost show(BaseFragment first) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        FragmentHost host = new FragmentHost(activity);
+        activity.setContentView(host);
+        host.presentFragment(first, false, true);
+        host.onResume();
+        settle();
+        return host;
+    }
+
+    /** Runs the main looper past transitions and posted work. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static void collect(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    static <T extends View> List<T> all(View root, Class<T> type) {
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        List<T> result = new ArrayList<>();
+        for (View view : views) {
+            if (type.isInstance(view)) {
+                result.add(type.cast(view));
+            }
+        }
+        return result;
+    }
+
+    /** The text view showing text, or null. */
+    static TextView text(View root, String text) {
+        for (TextView view : all(root, TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    static View root(FragmentHost host) {
+        return host.getRootView();
+    }
+
+    static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
+    /**
+     * Taps what shows text: a row of a list by a touch on it, anything else by a click on it or
+     * on its nearest clickable parent.
+     */
+    static void tap(View root, String text) {
+        View view = text(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerListView) && !row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof RecyclerListView) {
+            RecyclerListView list = (RecyclerListView) row.getParent();
+            float x = row.getLeft() + row.getWidth() / 2f;
+            float y = row.getTop() + row.getHeight() / 2f;
+            long time = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        } else {
+            row.performClick();
+        }
+        settle();
+    }
+
+    /** Taps the menu item of the top screen's action bar. */
+    static void tapMenu(FragmentHost host, int index) {
+        all(host.getLastFragment().actionBar, ActionBarMenuItem.class).get(index).performClick();
+        settle();
+    }
+}
