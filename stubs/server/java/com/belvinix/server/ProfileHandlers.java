@@ -38,8 +38,8 @@ public final class ProfileHandlers {
     private static final HashMap<Integer, HashMap<Integer, ArrayList<Integer>>> privacy = new HashMap<>();
     /** Blocked user id to the date it was blocked, in blocking order, by the blocker's id. */
     private static final HashMap<Integer, LinkedHashMap<Integer, Integer>> blocked = new HashMap<>();
+    /** The rooms' full info, by the room's id (ChatHandlers' rooms' ids). */
     private static final HashMap<Integer, RoomState> rooms = new HashMap<>();
-    private static int lastRoomId;
 
     private static class RoomState {
         String title;
@@ -231,15 +231,19 @@ public final class ProfileHandlers {
         }
     }
 
-    /** For tests: a room made elsewhere, with its ages and languages; its id. */
+    /**
+     * For tests: a room made elsewhere, with its ages and languages; its id, which is a room of
+     * ChatHandlers (no members) too.
+     */
     public static int addRoom(String title, List<String> ages, List<String> languages) {
         synchronized (Backend.running) {
             RoomState room = new RoomState();
             room.title = title;
             room.ages.addAll(ages);
             room.languages.addAll(languages);
-            rooms.put(++lastRoomId, room);
-            return lastRoomId;
+            int id = ChatHandlers.createRoom();
+            rooms.put(id, room);
+            return id;
         }
     }
 
