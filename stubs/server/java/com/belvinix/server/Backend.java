@@ -89,7 +89,9 @@ public class Backend implements MqttCallback {
     final HashMap<Integer, User> usersById = new HashMap<>();
     int lastMessageId;
     /** Each user's coins, by user id; a new user has none. */
-    private final HashMap<Integer, Integer> coins = new HashMap<>();
+    final HashMap<Integer, Integer> coins = new HashMap<>();
+    /** The store: catalog, owned items, wishlists, gifts and purchases. */
+    final StoreHandlers store = new StoreHandlers(this);
     /** The users each user has whitelisted, by user id. */
     private final HashMap<Integer, HashSet<Integer>> whitelists = new HashMap<>();
 
@@ -181,6 +183,29 @@ public class Backend implements MqttCallback {
                 return changeEmailByCode(token, in.readString(), in.readString());
             case "store.getWallet":
                 return getWallet(token);
+            case "store.getAllClothes":
+                return store.getAllClothes(in.readInt());
+            case "store.getClothesSet":
+                in.readInt();
+                return store.getClothesSet(in.readLong(), in.readLong());
+            case "store.getBoughtClothes":
+                return store.getBoughtClothes(in.readInt());
+            case "store.setUserClothes":
+                return store.setUserClothes(token, in.readInt(), StoreHandlers.readLongs(in));
+            case "account.changeEmotion":
+                return store.changeEmotion(token, in.readInt());
+            case "store.getWishlist":
+                return store.getWishlist(InputUser.parse(in, in.readInt(), true));
+            case "store.setWishlist":
+                return store.setWishlist(token, in.readInt(), StoreHandlers.readLongs(in), StoreHandlers.readLongs(in));
+            case "store.getUserGifts":
+                return store.getUserGifts(InputUser.parse(in, in.readInt(), true));
+            case "store.setUserGifts":
+                return store.setUserGifts(token, in.readInt(), InputUser.parse(in, in.readInt(), true), StoreHandlers.readLongs(in));
+            case "store.readClothesSet":
+                return store.readClothesSet(StoreHandlers.readLongs(in));
+            case "store.setInAppBillingTransaction":
+                return store.setInAppBillingTransaction(token, StoreHandlers.readTransaction(in));
             case "messages.sendMessage":
                 return ChatHandlers.sendMessage(this, token, in);
             case "messages.sendMedia":
