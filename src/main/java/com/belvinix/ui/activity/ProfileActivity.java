@@ -18,14 +18,17 @@ import com.belvinix.schema.Room;
 import com.belvinix.schema.RoomFull;
 import com.belvinix.schema.User;
 import com.belvinix.ui.cell.TitleIconRow;
+import com.belvinix.ui.coinpacks.StorePanel;
+import com.belvinix.ui.coinpacks.WardrobePanel;
+import com.belvinix.ui.coinpacks.WishlistPanel;
 import com.belvinix.ui.components.LayoutHelper;
 import com.belvinix.ui.frame.ActionBar;
 import com.belvinix.ui.frame.BaseFragment;
 
 /**
  * A user's profile ("user_id") or a room's ("room_id"), titled with its name, with rows to the
- * screens that belong to it: for the current user, the name, the languages and the blocked
- * users; for a room, its languages and its ages.
+ * screens that belong to it: for the current user, the name, the languages, the blocked users
+ * and the wardrobe; for another user, the wishlist; for a room, its languages and its ages.
  */
 public class ProfileActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -69,13 +72,17 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
         return userId != 0 && userId == Session.getClientUserId();
     }
 
+    private User getUser() {
+        User user = UserRepository.getInstance().getUser(userId);
+        if (user == null && isSelf()) {
+            user = Session.getCurrentUser();
+        }
+        return user;
+    }
+
     private String getTitle() {
         if (userId != 0) {
-            User user = UserRepository.getInstance().getUser(userId);
-            if (user == null && isSelf()) {
-                user = Session.getCurrentUser();
-            }
-            return UserObjects.getUserName(user);
+            return UserObjects.getUserName(getUser());
         }
         Room room = ChatController.getInstance().getRoom(roomId);
         return room != null && room.title != null ? room.title : "";
@@ -86,6 +93,8 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
     private static final int ROW_BLOCKED_USERS = 2;
     private static final int ROW_ROOM_LANGUAGES = 3;
     private static final int ROW_ROOM_AGES = 4;
+    private static final int ROW_WARDROBE = 5;
+    private static final int ROW_WISHLIST = 6;
 
     private void addRow(LinearLayout layout, final int row, String title, int icon) {
         TitleIconRow cell = new TitleIconRow(layout.getContext());
@@ -119,6 +128,12 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
             case ROW_ROOM_AGES:
                 presentFragment(AgeListActivity.Companion.create(roomId));
                 break;
+            case ROW_WARDROBE:
+                new StorePanel(this, getUser(), new WardrobePanel(getParentActivity(), false)).show();
+                break;
+            case ROW_WISHLIST:
+                new StorePanel(this, getUser(), new WishlistPanel(getParentActivity())).show();
+                break;
         }
     }
 
@@ -149,6 +164,9 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
             addRow(layout, ROW_EDIT_NAME, LocaleController.getString("EditName", R.string.EditName), R.drawable.ic_person);
             addRow(layout, ROW_LANGUAGES, LocaleController.getString("Language", R.string.Language), R.drawable.ic_language);
             addRow(layout, ROW_BLOCKED_USERS, LocaleController.getString("BlockedUsers", R.string.BlockedUsers), R.drawable.ic_privacy);
+            addRow(layout, ROW_WARDROBE, LocaleController.getString("Wardrobe", R.string.Wardrobe), R.drawable.ic_bought_items);
+        } else if (userId != 0 && getUser() != null) {
+            addRow(layout, ROW_WISHLIST, LocaleController.getString("Wishlist", R.string.Wishlist), R.drawable.ic_wishlist);
         } else if (roomId != 0) {
             addRow(layout, ROW_ROOM_LANGUAGES, LocaleController.getString("RoomLanguage", R.string.RoomLanguage), R.drawable.ic_language);
             addRow(layout, ROW_ROOM_AGES, LocaleController.getString("AgeOfParticipants", R.string.AgeOfParticipants), R.drawable.ic_users);
