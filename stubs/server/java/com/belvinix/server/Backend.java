@@ -232,6 +232,14 @@ public class Backend implements MqttCallback {
                 return ProfileHandlers.getRoomFull(in.readInt());
             case "rooms.setTags":
                 return ProfileHandlers.setRoomTags(sessions.get(token), in);
+            case "contacts.getContacts":
+                return ContactHandlers.getContacts(this, token, in.readInt(), in.readInt());
+            case "contacts.deleteContacts":
+                return ContactHandlers.deleteContacts(this, token, in);
+            case "messages.deleteHistory":
+                return ContactHandlers.deleteHistory(this, token, Peer.parse(in, in.readInt(), true), in.readInt(), in.readBoolean());
+            case "users.getReferrals":
+                return ContactHandlers.getReferrals(this, token, in.readInt(), in.readInt());
             default:
                 return error(400, "UNKNOWN_METHOD");
         }
@@ -337,7 +345,8 @@ public class Backend implements MqttCallback {
     private User newUser(String name) {
         ChatMessage user = new ChatMessage();
         user.flags = ++lastUserId;
-        user.accessHash = 4;
+        user.accessHash = 6;
+        user.username = name;
         user.firstName = name;
         user.self = true;
         user.status = new UserStatusEmpty();

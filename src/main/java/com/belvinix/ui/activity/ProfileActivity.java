@@ -27,8 +27,9 @@ import com.belvinix.ui.frame.BaseFragment;
 
 /**
  * A user's profile ("user_id") or a room's ("room_id"), titled with its name, with rows to the
- * screens that belong to it: for the current user, the name, the languages, the blocked users
- * and the wardrobe; for another user, the wishlist; for a room, its languages and its ages.
+ * screens that belong to it: for the current user, the name, the contacts, the languages, the
+ * blocked users and the wardrobe; for another user, the contacts and the wishlist; for a room,
+ * its languages and its ages.
  */
 public class ProfileActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -95,6 +96,7 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
     private static final int ROW_ROOM_AGES = 4;
     private static final int ROW_WARDROBE = 5;
     private static final int ROW_WISHLIST = 6;
+    private static final int ROW_CONTACTS = 7;
 
     private void addRow(LinearLayout layout, final int row, String title, int icon) {
         TitleIconRow cell = new TitleIconRow(layout.getContext());
@@ -128,6 +130,12 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
             case ROW_ROOM_AGES:
                 presentFragment(AgeListActivity.Companion.create(roomId));
                 break;
+            case ROW_CONTACTS: {
+                Bundle args = new Bundle();
+                args.putInt("user_id", userId);
+                presentFragment(new ContactsScreen(args));
+                break;
+            }
             case ROW_WARDROBE:
                 new StorePanel(this, getUser(), new WardrobePanel(getParentActivity(), false)).show();
                 break;
@@ -162,12 +170,17 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
 
         if (isSelf()) {
             addRow(layout, ROW_EDIT_NAME, LocaleController.getString("EditName", R.string.EditName), R.drawable.ic_person);
+            addRow(layout, ROW_CONTACTS, LocaleController.getString("Contacts", R.string.Contacts), R.drawable.ic_groups);
             addRow(layout, ROW_LANGUAGES, LocaleController.getString("Language", R.string.Language), R.drawable.ic_language);
             addRow(layout, ROW_BLOCKED_USERS, LocaleController.getString("BlockedUsers", R.string.BlockedUsers), R.drawable.ic_privacy);
             addRow(layout, ROW_WARDROBE, LocaleController.getString("Wardrobe", R.string.Wardrobe), R.drawable.ic_bought_items);
-        } else if (userId != 0 && getUser() != null) {
-            addRow(layout, ROW_WISHLIST, LocaleController.getString("Wishlist", R.string.Wishlist), R.drawable.ic_wishlist);
-        } else if (roomId != 0) {
+        } else if (userId != 0) {
+            addRow(layout, ROW_CONTACTS, LocaleController.getString("Contacts", R.string.Contacts), R.drawable.ic_groups);
+            // The store panel shows a user it has.
+            if (getUser() != null) {
+                addRow(layout, ROW_WISHLIST, LocaleController.getString("Wishlist", R.string.Wishlist), R.drawable.ic_wishlist);
+            }
+        } else {
             addRow(layout, ROW_ROOM_LANGUAGES, LocaleController.getString("RoomLanguage", R.string.RoomLanguage), R.drawable.ic_language);
             addRow(layout, ROW_ROOM_AGES, LocaleController.getString("AgeOfParticipants", R.string.AgeOfParticipants), R.drawable.ic_users);
         }
