@@ -1,20 +1,29 @@
 package com.belvinix;
 
+import com.belvinix.logging.FileLog;
 import com.belvinix.schema.Document;
 import com.belvinix.schema.FileLocationBase;
+import com.belvinix.schema.InputFileSmall;
+import com.belvinix.schema.NetworkManager;
 import com.belvinix.schema.PhotoSize;
+import com.belvinix.schema.SaveFilePartRequest;
+import com.belvinix.schema.TlStream;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Where the app keeps its files, and which photo size to show. Files are looked for on this
- * device only, in the app's cache and files directories: fetching them from the backend is not
- * written yet, so a file that is not there is reported as not found.
+ * Where the app keeps its files, which photo size to show, and the upload of a file to the
+ * backend. Files are looked for on this device only, in the app's cache and files directories:
+ * fetching them from the backend is not written yet, so a file that is not there is reported as
+ * not found.
  */
 public class AssetFileManager {
 
     private static volatile AssetFileManager instance;
+
+    private static final int UPLOAD_PART_SIZE = 32 * 1024;
 
     public static AssetFileManager getInstance() {
         AssetFileManager localInstance = instance;
@@ -85,11 +94,47 @@ public class AssetFileManager {
     }
 
     /**
-     * Uploading is not written yet either, so the upload of the file at path is reported as failed
-     * (fileDidFailUpload with the path), on the UI thread.
+     * Sends the file at path to the server in parts (upload.saveFilePart), one after the other,
+     * then posts fileDidUpload with the path and the InputFile that names the upload; an unreadable
+     * file or a refused part posts fileDidFailUpload with the path. Both on the UI thread.
      */
     public void uploadFile(String path, boolean photo) {
-        AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(NotificationCenter.fileDidFailUpload, path));
+        byte[] data;
+        try {
+            data = Files.readAllBytes(new File(path).toPath());
+        } catch (Exception e) {
+            FileLog.error("AssetFileManager", e);
+            AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(NotificationCenter.fileDidFailUpload, path));
+            return;
+        }
+        uploadPart(path, data, Utilities.random.nextLong(), 0);
+    }
+
+    private void uploadPart(String path, byte[] data, long fileId, int part) {
+        int parts = (data.length + UPLOAD_PART_SIZE - 1) / UPLOAD_PART_SIZE;
+        if (part == parts) {
+            InputFileSmall file = new InputFileSmall();
+            file.id = fileId;
+            file.parts = parts;
+            file.name = new File(path).getName();
+            file.md5Checksum = "";
+            AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(NotificationCenter.fileDidUpload, path, file));
+            return;
+        }
+        int offset = part * UPLOAD_PART_SIZE;
+        int length = Math.min(UPLOAD_PART_SIZE, data.length - offset);
+        SaveFilePartRequest request = new SaveFilePartRequest();
+        request.fileId = fileId;
+        request.part = part;
+        request.bytes = new TlStream(length);
+        request.bytes.writeRaw(data, offset, length);
+        NetworkManager.getInstance().sendRequest(request, (response, error) -> {
+            if (error != null) {
+                AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(NotificationCenter.fileDidFailUpload, path));
+                return;
+            }
+            uploadPart(path, data, fileId, part + 1);
+        });
     }
 
     /**

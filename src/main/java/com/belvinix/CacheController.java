@@ -175,4 +175,15 @@ public class CacheController {
     public void clear() {
         uploading.clear();
     }
+
+    /**
+     * A file picked in MediaPickerSheet.
+     */
+    public static class MediaInfo {
+        public String path;
+
+        public MediaInfo(String path) {
+            this.path = path;
+        }
+    }
 }

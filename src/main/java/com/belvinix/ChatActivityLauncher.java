@@ -20,6 +20,8 @@ import com.belvinix.schema.Message;
 import com.belvinix.schema.NetworkManager;
 import com.belvinix.schema.Peer;
 import com.belvinix.schema.Room;
+import com.belvinix.schema.RoomFull;
+import com.belvinix.schema.RoomsDeleteUserRequest;
 import com.belvinix.schema.TlStream;
 import com.belvinix.schema.Update2;
 import com.belvinix.schema.UpdatesDifference;
@@ -210,6 +212,27 @@ public class ChatActivityLauncher {
 
     public void putRoom(Room room) {
         ChatController.getInstance().putRoom(room, false);
+    }
+
+    /**
+     * Removes the user from the room (rooms.deleteUser), applies the reply's updates, then loads
+     * the room's full info again (roomInfoDidLoad). The server bars whom it removes from coming
+     * back, so ban sends nothing more; info is the full info the caller shows.
+     */
+    public void deleteUserFromRoom(int roomId, User user, RoomFull info, boolean ban) {
+        if (user == null) {
+            return;
+        }
+        RoomsDeleteUserRequest request = new RoomsDeleteUserRequest();
+        request.room = ChatController.getInputRoom(ChatController.getInstance().getRoom(roomId));
+        request.user = UserRepository.getInputUser(user.flags);
+        NetworkManager.getInstance().sendRequest(request, (response, error) -> {
+            if (error != null) {
+                return;
+            }
+            processUpdates((AlbumCoverParser) response, false);
+            ChatController.getInstance().loadRoomInfo(roomId, true);
+        });
     }
 
     /**

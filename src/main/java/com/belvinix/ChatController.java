@@ -4,17 +4,34 @@ import android.content.ContentValues;
 
 import com.belvinix.logging.FileLog;
 import com.belvinix.schema.AggregateRoomFull;
+import com.belvinix.schema.AlbumCoverParser;
+import com.belvinix.schema.EditPhotoRequest;
+import com.belvinix.schema.EditRoomAboutRequest;
+import com.belvinix.schema.EditRoomAdminRequest;
+import com.belvinix.schema.EmptyAck;
 import com.belvinix.schema.GetRoomFullRequest;
+import com.belvinix.schema.InputFile;
+import com.belvinix.schema.InputRoomBase;
+import com.belvinix.schema.LogoutRequest;
+import com.belvinix.schema.NestedPayload;
 import com.belvinix.schema.NetworkManager;
+import com.belvinix.schema.OkResult;
+import com.belvinix.schema.ReadMarker;
 import com.belvinix.schema.Room;
+import com.belvinix.schema.RoomEditTitleRequest;
+import com.belvinix.schema.RoomFull;
+import com.belvinix.schema.RoomParticipants;
+import com.belvinix.schema.StatusNotice;
 import com.belvinix.schema.TlObject;
+import com.belvinix.schema.User;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The in-memory room cache, keyed by room id. getRoom, getChat and findRoom read it; putRoom and
- * addRoom put one room, putRooms, putChats, updateRooms and setChatDeleted a list.
+ * addRoom put one room, putRooms, putChats, updateRooms and setChatDeleted a list. The room
+ * changes (title, description, photo, admin rights) are sent from here too.
  */
 public class ChatController {
 
@@ -114,6 +131,91 @@ public class ChatController {
                 NotificationCenter.getInstance().postNotification(NotificationCenter.roomInfoDidLoad, full.fullRoom);
             });
         });
+    }
+
+    /**
+     * How a request names a room: its id (ReadMarker), or no room (LogoutRequest) for null.
+     */
+    public static InputRoomBase getInputRoom(Room room) {
+        if (room == null) {
+            return new LogoutRequest();
+        }
+        ReadMarker inputRoom = new ReadMarker();
+        inputRoom.flags = room.id;
+        return inputRoom;
+    }
+
+    private static InputRoomBase getInputRoom(int roomId) {
+        ReadMarker inputRoom = new ReadMarker();
+        inputRoom.flags = roomId;
+        return inputRoom;
+    }
+
+    /**
+     * Applies the updates a room change answers with; its users and rooms go into the caches.
+     */
+    private static void applyRoomUpdates(TlObject response, StatusNotice error) {
+        if (error != null) {
+            return;
+        }
+        AlbumCoverParser updates = (AlbumCoverParser) response;
+        ChatActivityLauncher.getInstance().processUpdates(updates, false);
+        AndroidUtilities.runOnUIThread(() -> ChatActivityLauncher.getInstance().putUsersAndRooms(updates.users, updates.rooms));
+    }
+
+    public void updateRoomTitle(int roomId, String title) {
+        RoomEditTitleRequest request = new RoomEditTitleRequest();
+        request.peer = getInputRoom(roomId);
+        request.title = title;
+        NetworkManager.getInstance().sendRequest(request, ChatController::applyRoomUpdates);
+    }
+
+    /**
+     * Sends the room's new description (rooms.editAbout, enabled as given); once the server takes
+     * it, info, the room's full info, holds it, is stored and posted (roomInfoDidLoad).
+     */
+    public void updateRoomDescription(int roomId, String about, boolean enabled, RoomFull info) {
+        EditRoomAboutRequest request = new EditRoomAboutRequest();
+        request.room = getInputRoom(roomId);
+        request.about = about;
+        request.enabled = enabled;
+        NetworkManager.getInstance().sendRequest(request, (response, error) -> {
+            if (error != null || !(response instanceof OkResult)) {
+                return;
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                info.title = about;
+                MessagesController.getInstance().updateRoomInfo(info, false);
+                NotificationCenter.getInstance().postNotification(NotificationCenter.roomInfoDidLoad, info);
+            });
+        });
+    }
+
+    /**
+     * Sets the uploaded file as the room's photo (rooms.editPhoto); null removes the photo.
+     */
+    public void updateRoomPhoto(int roomId, InputFile photo) {
+        EditPhotoRequest request = new EditPhotoRequest();
+        request.room = getInputRoom(roomId);
+        if (photo == null) {
+            request.photo = new EmptyAck();
+        } else {
+            NestedPayload payload = new NestedPayload();
+            payload.value = photo;
+            request.photo = payload;
+        }
+        NetworkManager.getInstance().sendRequest(request, ChatController::applyRoomUpdates);
+    }
+
+    /**
+     * Gives the user the admin rights in the room (rooms.editAdmin); empty rights take them away.
+     */
+    public static void setUserRights(int roomId, User user, RoomParticipants rights) {
+        EditRoomAdminRequest request = new EditRoomAdminRequest();
+        request.room = getInputRoom(roomId);
+        request.user = UserRepository.getInputUser(user.flags);
+        request.adminRights = rights;
+        NetworkManager.getInstance().sendRequest(request, ChatController::applyRoomUpdates);
     }
 
     public void clear() {

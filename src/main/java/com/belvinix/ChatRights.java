@@ -4,11 +4,14 @@ import com.belvinix.protocol.dto.TagCategory;
 import com.belvinix.schema.Room;
 import com.belvinix.schema.RoomFull;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * What the client user may do in a room, and how a room is named; what a room's full info says
- * about the room.
+ * about the room. A room's owner (its creator) may do all; another user has the admin rights the
+ * room names for the user (its participants field): flagOne to administer the room, flagTwo to
+ * appoint admins, both given when an admin is appointed.
  */
 public class ChatRights {
 
@@ -29,5 +32,21 @@ public class ChatRights {
      */
     public static List<String> languagesOf(RoomFull room) {
         return AgeUtils.tagsOf(room, TagCategory.TagCategoryEmpty.class);
+    }
+
+    public static boolean hasAdminRights(Room room) {
+        return canEditRoom(room) || room.participants != null && room.participants.flagOne;
+    }
+
+    public static boolean canEditAdmins(Room room) {
+        return room != null && (canEditRoom(room) || room.participants != null && room.participants.flagTwo);
+    }
+
+    /**
+     * The options offered for a new room, from the list the account settings give; a copy, which
+     * the caller may change.
+     */
+    public static ArrayList<String> getSuggestedLanguages(ArrayList<String> options) {
+        return new ArrayList<>(options);
     }
 }

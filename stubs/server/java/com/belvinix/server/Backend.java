@@ -94,6 +94,8 @@ public class Backend implements MqttCallback {
     final StoreHandlers store = new StoreHandlers(this);
     /** The users each user has whitelisted, by user id. */
     private final HashMap<Integer, HashSet<Integer>> whitelists = new HashMap<>();
+    /** The rooms and uploads (RoomHandlers). */
+    final RoomHandlers rooms = new RoomHandlers(this);
 
     /**
      * One user's updates state: pts counts every change, each message is kept with the pts it
@@ -230,10 +232,33 @@ public class Backend implements MqttCallback {
                 return ProfileHandlers.getBlocked(sessions.get(token), usersById, in);
             case "users.unblock":
                 return ProfileHandlers.unblock(sessions.get(token), in);
-            case "rooms.getFull":
-                return ProfileHandlers.getRoomFull(in.readInt());
             case "rooms.setTags":
                 return ProfileHandlers.setRoomTags(sessions.get(token), in);
+            case "rooms.checkUniqueName":
+                return rooms.checkUniqueName(token, in);
+            case "rooms.createRoom":
+                return rooms.createRoom(token, in);
+            case "rooms.getAdminedPublicRooms":
+                return rooms.getAdminedPublicRooms(token);
+            case "rooms.getFull": {
+                // Rooms made for the tests by ProfileHandlers carry their tags there.
+                int roomId = in.readInt();
+                return ProfileHandlers.hasRoom(roomId) ? ProfileHandlers.getRoomFull(roomId) : rooms.getFull(token, roomId);
+            }
+            case "global.search":
+                return rooms.search(token, in.readString(), in.readInt());
+            case "contacts.getTopPeers":
+                return rooms.getTopPeers(token, in);
+            case "rooms.editTitle":
+                return rooms.editTitle(token, in);
+            case "rooms.editAbout":
+                return rooms.editAbout(token, in);
+            case "rooms.editPhoto":
+                return rooms.editPhoto(token, in);
+            case "rooms.editAdmin":
+                return rooms.editAdmin(token, in);
+            case "rooms.deleteUser":
+                return rooms.deleteUser(token, in);
             case "contacts.getContacts":
                 return ContactHandlers.getContacts(this, token, in.readInt(), in.readInt());
             case "contacts.deleteContacts":
@@ -344,7 +369,7 @@ public class Backend implements MqttCallback {
         }
     }
 
-    private User newUser(String name) {
+    User newUser(String name) {
         ChatMessage user = new ChatMessage();
         user.flags = ++lastUserId;
         user.accessHash = 6;

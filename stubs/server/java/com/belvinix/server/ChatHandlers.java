@@ -34,7 +34,7 @@ public class ChatHandlers {
     private static final HashMap<Integer, ArrayList<Integer>> rooms = new HashMap<>();
     private static int lastRoomId;
     /** Uploaded file parts, by file id, then part number. */
-    private static final HashMap<Long, TreeMap<Integer, byte[]>> fileParts = new HashMap<>();
+    static final HashMap<Long, TreeMap<Integer, byte[]>> fileParts = new HashMap<>();
     private static long lastDocumentId;
 
     /** For tests: a room with these members; returns its id. */

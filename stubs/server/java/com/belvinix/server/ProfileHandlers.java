@@ -178,6 +178,10 @@ public final class ProfileHandlers {
      * The room's full info: its id (count), title, and its tags, ages under TagCategoryData and
      * languages under TagCategoryEmpty.
      */
+    static boolean hasRoom(int roomId) {
+        return rooms.containsKey(roomId);
+    }
+
     static byte[] getRoomFull(int roomId) {
         RoomState room = rooms.get(roomId);
         if (room == null) {

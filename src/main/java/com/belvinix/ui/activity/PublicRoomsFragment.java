@@ -153,7 +153,7 @@ public class PublicRoomsFragment extends BaseFragment {
                             loading = false;
                             if (response != null) {
                                 // Assumes the reply is a MessageList. Any other type throws here.
-                                final MessageVector res = (MessageList) response;
+                                final MessageList res = (MessageList) response;
                                 MessagesController.getInstance().putUsersAndRooms(null, res.items, true, true);
                                 ChatController.getInstance().putRooms(res.items, false);
 

@@ -196,9 +196,9 @@ public class RecentRoomsFragment extends BaseFragment implements NotificationCen
             RoomListItem roomListItem = (RoomListItem) holder.itemView;
             TopPeer entry = Keyboard.topPeers.get(position);
             // The cache lookup can return null for a peer whose room is not stored.
-            roomListItem.setInfo(ChatController.getInstance().getRoom(entry.peer.id));
+            roomListItem.setInfo(ChatController.getInstance().getRoom(entry.peer.accessHash));
             // Stored for onRoomClicked, which reads it back as an Integer.
-            roomListItem.setTag(Integer.valueOf(entry.peer.id));
+            roomListItem.setTag(Integer.valueOf(entry.peer.accessHash));
         }
 
         @Override

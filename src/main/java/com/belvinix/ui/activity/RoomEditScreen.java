@@ -199,8 +199,8 @@ public class RoomEditScreen extends BaseFragment implements NotificationCenterDe
                 FileLog.error(e);
             }
         } else {
-            // Create mode listens only for the outcome of createRoom. onPause removes the same
-            // set, choosing by room == null just as here.
+            // Create mode listens only for the outcome of createRoom. onFragmentDestroy removes the
+            // same set, choosing by room == null just as here.
             NotificationCenter.getInstance().addObserver(this, NotificationCenter.ROOM_CREATED);
             NotificationCenter.getInstance().addObserver(this, NotificationCenter.ROOM_SAVE_FAILED);
         }
@@ -620,7 +620,7 @@ public class RoomEditScreen extends BaseFragment implements NotificationCenterDe
                 Room room = ChatController.getInstance().getRoom(roomId);
                 // The room is refreshed only when its restricted state changed. The check then
                 // runs again, and a restricted room turns publicAllowed off.
-                if (room != null && this.room.restricted != room.restricted) {
+                if (room != null && this.room.isRestricted != room.isRestricted) {
                     this.room = room;
                     requestRoomUpdate();
                 }
@@ -643,16 +643,22 @@ public class RoomEditScreen extends BaseFragment implements NotificationCenterDe
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Observers are removed in the same split by mode as they were added in onPrepare.
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
+        // Observers are removed in the same split by mode as they were added in onPrepare. They
+        // stay while the screen is paused (under the photo picker), so a save's outcome still
+        // reaches it.
         if (room != null) {
             NotificationCenter.getInstance().removeObserver(this, NotificationCenter.ROOM_FULL_LOADED);
         } else {
             NotificationCenter.getInstance().removeObserver(this, NotificationCenter.ROOM_CREATED);
             NotificationCenter.getInstance().removeObserver(this, NotificationCenter.ROOM_SAVE_FAILED);
         }
+    }
 
+    @Override
+    public void onPause() {
+        super.onPause();
         if (imagePicker != null) {
             imagePicker.onPause();
         }
@@ -724,7 +730,7 @@ public class RoomEditScreen extends BaseFragment implements NotificationCenterDe
         // The result arrives through ROOM_CREATED or ROOM_SAVE_FAILED. Cancel only re-enables
         // saving; the createRoom call has already been made.
         if (room == null) {
-            RoomController.instance.createRoom(nameInput.getText().toString(), descriptionInput.getText().toString(), selectedAges, selectedLanguages);
+            RoomController.INSTANCE.createRoom(nameInput.getText().toString(), descriptionInput.getText().toString(), selectedAges, selectedLanguages);
 
             progressDialog = new AlertDialog.Builder(getParentActivity()).create();
             progressDialog.setMessage(LocaleController.getString("Loading", R.string.Loading));
@@ -826,7 +832,7 @@ public class RoomEditScreen extends BaseFragment implements NotificationCenterDe
     private void requestRoomUpdate() {
         Room room = this.room;
 
-        if (room != null && room.restricted) {
+        if (room != null && room.isRestricted) {
             publicAllowed = false;
             return;
         }
@@ -836,8 +842,8 @@ public class RoomEditScreen extends BaseFragment implements NotificationCenterDe
         roomCheckInFlight = true;
 
         CheckUniqueNameRequest req = new CheckUniqueNameRequest();
-        req.username = "1";
-        req.channel = ChatController.getInputRoom(this.room);
+        req.name = "1";
+        req.room = ChatController.getInputRoom(this.room);
         NetworkManager.getInstance().sendRequest(req, this::onRoomRequestResponse);
     }
 

@@ -90,7 +90,7 @@ public class RoomsActivity extends BaseFragment implements NotificationCenter.No
         } else if (id == 2) {
           presentFragment(new SearchActivity());
         } else if (id == 1) {
-          PermissionGate.check(PermissionGate.CREATE_ROOM, () -> {
+          PermissionGate.INSTANCE.check(PermissionGate.Permission.CREATE_ROOM, () -> {
             BaseFragment fragment = RoomsActivity.this;
             fragment.presentFragment(new RoomEditScreen(null, fragment));
             return null;
@@ -264,8 +264,8 @@ public class RoomsActivity extends BaseFragment implements NotificationCenter.No
         } else {
           tpeer = getTrendingRooms().get(position - 1 - (maxCount > 0 ? maxCount + 1 : 0));
         }
-        cell.setInfo(ChatController.getInstance().getRoom(tpeer.peer.id));
-        peer = tpeer.peer.id;
+        cell.setInfo(ChatController.getInstance().getRoom(tpeer.peer.accessHash));
+        peer = tpeer.peer.accessHash;
       }
       view.setTag(peer);
     }

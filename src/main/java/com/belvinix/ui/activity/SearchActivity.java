@@ -90,6 +90,13 @@ public class SearchActivity extends BaseFragment implements NotificationCenter.N
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// The search field is the screen's only control, so it opens with the screen.
+		openSearch(false);
+	}
+
+	@Override
 	public View createView(Context context) {
 		actionBar.setBackButtonImage(R.drawable.ic_arrow_back);
 		ActionBarMenuItem2 item = actionBar.createMenu().addItem(0, R.drawable.transparent);

@@ -380,8 +380,8 @@ public class SetAdminsFragment extends BaseFragment implements NotificationCente
             }
             ChatController.getInstance().putRoom(_chat, true);
         }
-        // Only rooms with adminsEnabled open this screen.
-        if (!_chat.adminsEnabled) {
+        // Only rooms that have admins (megagroups) open this screen.
+        if (!_chat.isMegagroup) {
             return false;
         }
         // Waits up to 3 seconds for the full room info. A timeout or interrupt is only logged, and
