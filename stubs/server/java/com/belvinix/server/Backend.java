@@ -16,6 +16,7 @@ import com.belvinix.schema.AuthAuthorization;
 import com.belvinix.schema.ChatReadMark;
 import com.belvinix.schema.ChatMessage;
 import com.belvinix.schema.Config;
+import com.belvinix.schema.CounterRecord;
 import com.belvinix.schema.DialogInfo;
 import com.belvinix.schema.Dialogs;
 import com.belvinix.schema.DialogsBox;
@@ -28,6 +29,7 @@ import com.belvinix.schema.ObjectVector;
 import com.belvinix.schema.OkResult;
 import com.belvinix.schema.Peer;
 import com.belvinix.schema.ProfileSettings;
+import com.belvinix.schema.Room;
 import com.belvinix.schema.TlObject;
 import com.belvinix.schema.TlStream;
 import com.belvinix.schema.Update2;
@@ -233,18 +235,15 @@ public class Backend implements MqttCallback {
             case "users.unblock":
                 return ProfileHandlers.unblock(sessions.get(token), in);
             case "rooms.setTags":
-                return ProfileHandlers.setRoomTags(sessions.get(token), in);
+                return rooms.setTags(token, in);
             case "rooms.checkUniqueName":
                 return rooms.checkUniqueName(token, in);
             case "rooms.createRoom":
                 return rooms.createRoom(token, in);
             case "rooms.getAdminedPublicRooms":
                 return rooms.getAdminedPublicRooms(token);
-            case "rooms.getFull": {
-                // Rooms made for the tests by ProfileHandlers carry their tags there.
-                int roomId = in.readInt();
-                return ProfileHandlers.hasRoom(roomId) ? ProfileHandlers.getRoomFull(roomId) : rooms.getFull(token, roomId);
-            }
+            case "rooms.getFull":
+                return rooms.getFull(token, in.readInt());
             case "global.search":
                 return rooms.search(token, in.readString(), in.readInt());
             case "contacts.getTopPeers":
@@ -378,6 +377,7 @@ public class Backend implements MqttCallback {
         user.self = true;
         user.status = new UserStatusEmpty();
         user.photo = new UserProfileBasic();
+        rooms.enterStartRoom(user.flags);
         return user;
     }
 
@@ -440,9 +440,19 @@ public class Backend implements MqttCallback {
         return bytes(difference);
     }
 
+    /** The dialog a message in the user's state is in: its room (-id), else the other user. */
+    static long dialogId(Message message, int userId) {
+        if (message.media.accessHash != 0) {
+            return -message.media.accessHash;
+        }
+        return message.fromId == userId ? message.media.peerId : message.fromId;
+    }
+
     /**
-     * One dialog per user the user has messages with: its top message, read inbox max and unread
-     * count, with the top messages and the users.
+     * One dialog per room the user is a member of (the start room first), then one per user the
+     * user has messages with: its top message, read inbox max and unread count, with the rooms,
+     * the top messages and the users (the other users and the top messages' senders). Messages of
+     * rooms the user has left are not listed.
      */
     private byte[] getDialogs(String token) {
         User user = sessions.get(token);
@@ -452,20 +462,23 @@ public class Backend implements MqttCallback {
         UpdatesLog log = log(user.flags);
         Dialogs dialogs = new Dialogs();
         HashMap<Long, DialogInfo> byPeer = new HashMap<>();
+        for (Room room : rooms.roomsOf(user.flags)) {
+            CounterRecord peer = new CounterRecord();
+            peer.accessHash = room.id;
+            byPeer.put((long) -room.id, dialog(dialogs, log, -room.id, peer));
+            dialogs.messages.add(room);
+        }
         for (Message message : log.messages) {
-            long peerId = message.fromId == user.flags ? message.media.peerId : message.fromId;
+            long peerId = dialogId(message, user.flags);
             DialogInfo dialog = byPeer.get(peerId);
+            if (dialog == null && peerId < 0) {
+                continue;
+            }
             if (dialog == null) {
-                dialog = new DialogInfo();
-                dialog.peerId = peerId;
                 ChatReadMark peer = new ChatReadMark();
                 peer.peerId = (int) peerId;
-                dialog.peer = peer;
-                dialog.notifySettings = new EmptyRecord();
-                dialog.draft = new Marker();
-                dialog.readInboxMaxId = log.readInboxMax.getOrDefault(peerId, 0);
+                dialog = dialog(dialogs, log, peerId, peer);
                 byPeer.put(peerId, dialog);
-                dialogs.dialogs.add(dialog);
                 dialogs.users.add(usersById.get((int) peerId));
             }
             if (message.flags > dialog.topMessage) {
@@ -476,13 +489,27 @@ public class Backend implements MqttCallback {
             }
         }
         for (Message message : log.messages) {
-            long peerId = message.fromId == user.flags ? message.media.peerId : message.fromId;
-            if (byPeer.get(peerId).topMessage == message.flags) {
+            DialogInfo dialog = byPeer.get(dialogId(message, user.flags));
+            if (dialog != null && dialog.topMessage == message.flags) {
                 dialogs.chats.add(message);
+                User sender = usersById.get(message.fromId);
+                if (!dialogs.users.contains(sender)) {
+                    dialogs.users.add(sender);
+                }
             }
         }
-        SignInHandlers.addStartRoom(dialogs);
         return bytes(dialogs);
+    }
+
+    private static DialogInfo dialog(Dialogs dialogs, UpdatesLog log, long peerId, Peer peer) {
+        DialogInfo dialog = new DialogInfo();
+        dialog.peerId = peerId;
+        dialog.peer = peer;
+        dialog.notifySettings = new EmptyRecord();
+        dialog.draft = new Marker();
+        dialog.readInboxMaxId = log.readInboxMax.getOrDefault(peerId, 0);
+        dialogs.dialogs.add(dialog);
+        return dialog;
     }
 
     /**

@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see Backend.java): the chat's requests. Text and media messages
  * to a user or to a room, and the file parts media is uploaded in. A message counts in the state
  * of the sender (its reply) and of each recipient (pushed to their sessions), as Backend's
- * sendMessage does. A room is a title and its members, made by a test with createRoom.
+ * sendMessage does. A room message goes to the room's members (RoomHandlers).
  */
 package com.belvinix.server;
 
@@ -30,22 +30,14 @@ import java.util.TreeMap;
 
 public class ChatHandlers {
 
-    /** Each room's members, by room id. */
-    private static final HashMap<Integer, ArrayList<Integer>> rooms = new HashMap<>();
-    private static int lastRoomId;
     /** Uploaded file parts, by file id, then part number. */
     static final HashMap<Long, TreeMap<Integer, byte[]>> fileParts = new HashMap<>();
     private static long lastDocumentId;
 
-    /** For tests: a room with these members; returns its id. */
+    /** For tests: a room (RoomHandlers) with these members; returns its id. */
     public static int createRoom(int... members) {
         synchronized (Backend.running) {
-            ArrayList<Integer> list = new ArrayList<>();
-            for (int member : members) {
-                list.add(member);
-            }
-            rooms.put(++lastRoomId, list);
-            return lastRoomId;
+            return Backend.running.rooms.add("Room", members).id;
         }
     }
 
@@ -137,11 +129,11 @@ public class ChatHandlers {
     private static byte[] deliver(Backend backend, User user, Peer peer, String text, MessageMedia media) {
         ArrayList<Integer> recipients = new ArrayList<>();
         if (peer instanceof CounterRecord) {
-            ArrayList<Integer> members = rooms.get(peer.accessHash);
-            if (members == null || !members.contains(user.flags)) {
+            RoomHandlers.RoomState room = backend.rooms.rooms.get(peer.accessHash);
+            if (room == null || !room.members.containsKey(user.flags)) {
                 return Backend.error(400, "CHAT_WRITE_FORBIDDEN");
             }
-            recipients.addAll(members);
+            recipients.addAll(room.members.keySet());
         } else if (peer instanceof ChatReadMark && backend.usersById.containsKey(peer.peerId)) {
             recipients.add(peer.peerId);
         } else {

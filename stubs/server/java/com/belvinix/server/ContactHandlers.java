@@ -77,7 +77,8 @@ public class ContactHandlers {
 
     /**
      * Drops the caller's messages with the peer (a room when it has an access hash). maxId is
-     * not read; justClear makes no difference here, as the dialogs are made from the messages.
+     * not read; for a room, a delete (not justClear) takes the caller out of it. A user's dialog
+     * goes with its messages, as the dialogs are made from them.
      */
     static byte[] deleteHistory(Backend backend, String token, Peer peer, int maxId, boolean justClear) {
         User user = backend.sessions.get(token);
@@ -85,12 +86,13 @@ public class ContactHandlers {
             return Backend.error(401, "AUTH_KEY_UNREGISTERED");
         }
         long dialogId = peer.accessHash != 0 ? -peer.accessHash : peer.peerId;
+        if (peer.accessHash != 0 && !justClear) {
+            backend.rooms.leave(peer.accessHash, user.flags);
+        }
         Backend.UpdatesLog log = backend.log(user.flags);
         AffectedMessages2 affected = new AffectedMessages2();
         for (int i = log.messages.size() - 1; i >= 0; i--) {
-            Message message = log.messages.get(i);
-            long peerId = message.fromId == user.flags ? message.media.peerId : message.fromId;
-            if (peerId == dialogId) {
+            if (Backend.dialogId(log.messages.get(i), user.flags) == dialogId) {
                 log.messages.remove(i);
                 log.messagePts.remove(i);
                 affected.ptsCount++;
@@ -150,7 +152,7 @@ public class ContactHandlers {
         synchronized (backend) {
             int count = 0;
             for (Message message : backend.log(userId).messages) {
-                if ((message.fromId == userId ? message.media.peerId : message.fromId) == peerId) {
+                if (Backend.dialogId(message, userId) == peerId) {
                     count++;
                 }
             }

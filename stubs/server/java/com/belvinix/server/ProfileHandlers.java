@@ -1,25 +1,17 @@
 /*
  * Part of the backend stand-in (see Backend): what the profile and settings screens send. Privacy
- * rules, the account's TTL, the profile's name and languages, blocked users, and rooms' full info
- * and tags, from in-memory state. Backend's answer() calls these under its lock.
+ * rules, the account's TTL, the profile's name and languages and blocked users, from in-memory
+ * state (a room's full info and tags are RoomHandlers'). Backend's answer() calls these under its
+ * lock.
  */
 package com.belvinix.server;
 
-import com.belvinix.protocol.dto.Tag;
-import com.belvinix.protocol.dto.TagCategory;
-import com.belvinix.protocol.dto.TagCategoryTags;
 import com.belvinix.schema.AccountPrivacyRules;
 import com.belvinix.schema.AccountTtl;
-import com.belvinix.schema.AggregateRoomFull;
 import com.belvinix.schema.EmptyMarker2;
-import com.belvinix.schema.EmptyRecord;
-import com.belvinix.schema.InputRoomBase;
 import com.belvinix.schema.InputUser;
-import com.belvinix.schema.Marker;
 import com.belvinix.schema.OkResult;
 import com.belvinix.schema.PrivacyRule;
-import com.belvinix.schema.RoomFull;
-import com.belvinix.schema.RoomParticipants2;
 import com.belvinix.schema.StatusRequest;
 import com.belvinix.schema.SyncMessage;
 import com.belvinix.schema.TlStream;
@@ -38,14 +30,6 @@ public final class ProfileHandlers {
     private static final HashMap<Integer, HashMap<Integer, ArrayList<Integer>>> privacy = new HashMap<>();
     /** Blocked user id to the date it was blocked, in blocking order, by the blocker's id. */
     private static final HashMap<Integer, LinkedHashMap<Integer, Integer>> blocked = new HashMap<>();
-    /** The rooms' full info, by the room's id (ChatHandlers' rooms' ids). */
-    private static final HashMap<Integer, RoomState> rooms = new HashMap<>();
-
-    private static class RoomState {
-        String title;
-        ArrayList<String> ages = new ArrayList<>();
-        ArrayList<String> languages = new ArrayList<>();
-    }
 
     private ProfileHandlers() {
     }
@@ -163,64 +147,6 @@ public final class ProfileHandlers {
         return Backend.bytes(new OkResult());
     }
 
-    private static TagCategoryTags tags(TagCategory category, List<String> names) {
-        TagCategoryTags result = new TagCategoryTags.TagCategoryTagsData();
-        result.setCategory(category);
-        for (int i = 0; i < names.size(); i++) {
-            Tag tag = new Tag.TagData();
-            tag.setName(names.get(i));
-            result.getTags().add(tag);
-        }
-        return result;
-    }
-
-    /**
-     * The room's full info: its id (count), title, and its tags, ages under TagCategoryData and
-     * languages under TagCategoryEmpty.
-     */
-    static boolean hasRoom(int roomId) {
-        return rooms.containsKey(roomId);
-    }
-
-    static byte[] getRoomFull(int roomId) {
-        RoomState room = rooms.get(roomId);
-        if (room == null) {
-            return Backend.error(400, "CHANNEL_INVALID");
-        }
-        RoomFull full = new RoomFull();
-        full.count = roomId;
-        full.title = room.title;
-        full.owner = new RoomParticipants2();
-        full.notifySettings = new EmptyRecord();
-        full.peerSettings = new Marker();
-        full.members = new ArrayList<>();
-        full.members.add(tags(new TagCategory.TagCategoryData(), room.ages));
-        full.members.add(tags(new TagCategory.TagCategoryEmpty(), room.languages));
-        AggregateRoomFull reply = new AggregateRoomFull();
-        reply.fullRoom = full;
-        return Backend.bytes(reply);
-    }
-
-    /** The room (its id in the input room's flags), the category (4700001 ages, 4700002 languages), the tags. */
-    static byte[] setRoomTags(User user, TlStream in) {
-        if (user == null) {
-            return Backend.error(401, "AUTH_KEY_UNREGISTERED");
-        }
-        int roomId = InputRoomBase.parse(in, in.readInt(), true).flags;
-        int category = in.readInt();
-        ArrayList<String> names = readStrings(in);
-        RoomState room = rooms.get(roomId);
-        if (room == null) {
-            return Backend.error(400, "CHANNEL_INVALID");
-        }
-        if (category == 4700001) {
-            room.ages = names;
-        } else {
-            room.languages = names;
-        }
-        return Backend.bytes(new OkResult());
-    }
-
     /** For tests: the user blockerId blocks the user userId (from another client). */
     public static void block(int blockerId, int userId) {
         synchronized (Backend.running) {
@@ -235,26 +161,20 @@ public final class ProfileHandlers {
         }
     }
 
-    /**
-     * For tests: a room made elsewhere, with its ages and languages; its id, which is a room of
-     * ChatHandlers (no members) too.
-     */
+    /** For tests: a room made elsewhere (RoomHandlers), with its ages and languages; its id. */
     public static int addRoom(String title, List<String> ages, List<String> languages) {
         synchronized (Backend.running) {
-            RoomState room = new RoomState();
-            room.title = title;
+            RoomHandlers.RoomState room = Backend.running.rooms.add(title);
             room.ages.addAll(ages);
             room.languages.addAll(languages);
-            int id = ChatHandlers.createRoom();
-            rooms.put(id, room);
-            return id;
+            return room.id;
         }
     }
 
     /** For tests: the room's ages. */
     public static List<String> roomAges(int roomId) {
         synchronized (Backend.running) {
-            return new ArrayList<>(rooms.get(roomId).ages);
+            return new ArrayList<>(Backend.running.rooms.rooms.get(roomId).ages);
         }
     }
 

@@ -1,15 +1,21 @@
 /*
- * Part of the backend stand-in (see Backend): the rooms. It keeps each room (title, description,
- * photo, ages, languages, members with their roles) and answers the rooms requests from that
- * state: create, the public-room check, the public rooms a user administers, full room, search,
- * recent and trending rooms (top peers), title, description, photo (from a file uploaded through
- * ChatHandlers), admin rights and removal of a member. Every room it makes has admins
- * (megagroup); each counts against its creator's public-room limit.
+ * Part of the backend stand-in (see Backend): the rooms, the one room state. It keeps each room
+ * (title, description, photo, ages, languages, members with their roles) and answers the rooms
+ * requests from that state: create, the public-room check, the public rooms a user administers,
+ * full room, tags, search, recent and trending rooms (top peers), title, description, photo (from
+ * a file uploaded through ChatHandlers), admin rights and removal of a member. Every room it makes
+ * has admins (megagroup); each counts against its creator's public-room limit. Room messages go
+ * to its members (ChatHandlers), the user's dialogs list its rooms (Backend), and the start room,
+ * made with the stand-in, has every new user as a member.
  */
 package com.belvinix.server;
 
+import com.belvinix.protocol.dto.Tag;
+import com.belvinix.protocol.dto.TagCategory;
+import com.belvinix.protocol.dto.TagCategoryTags;
 import com.belvinix.schema.AggregateRoomFull;
 import com.belvinix.schema.BareRequest;
+import com.belvinix.schema.ChatMessage;
 import com.belvinix.schema.CounterRecord;
 import com.belvinix.schema.EmptyRecord;
 import com.belvinix.schema.EmptyResultSimple;
@@ -39,6 +45,8 @@ import com.belvinix.schema.TopPeer;
 import com.belvinix.schema.TopPeerCategoryPeers;
 import com.belvinix.schema.TopPeersResponse;
 import com.belvinix.schema.User;
+import com.belvinix.schema.UserProfileBasic;
+import com.belvinix.schema.UserStatusEmpty;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +62,7 @@ public class RoomHandlers {
     /** How many rooms a user may create; tests may lower it (setPublicRoomLimit). */
     private int publicRoomLimit = 10;
 
-    private static class RoomState {
+    static class RoomState {
         int id;
         String title;
         String about;
@@ -68,14 +76,58 @@ public class RoomHandlers {
     }
 
     private final Backend backend;
-    private final LinkedHashMap<Integer, RoomState> rooms = new LinkedHashMap<>();
+    final LinkedHashMap<Integer, RoomState> rooms = new LinkedHashMap<>();
     private int lastRoomId;
+    /** The owner shown for the rooms no user made: a user of no id. */
+    private final ChatMessage host = new ChatMessage();
+    /** The start room (SignInHandlers' title), which every new user comes into (Backend.newUser). */
+    private final RoomState startRoom;
     /** When each user last came into each room (created or joined), by user id, then room id. */
     private final HashMap<Integer, HashMap<Integer, Long>> visits = new HashMap<>();
     private long clock;
 
     RoomHandlers(Backend backend) {
         this.backend = backend;
+        host.firstName = "Host";
+        host.status = new UserStatusEmpty();
+        host.photo = new UserProfileBasic();
+        startRoom = add(SignInHandlers.START_ROOM_TITLE);
+        startRoom.isPublic = true;
+    }
+
+    /** A room no request made (the start room, the tests' rooms): no creator, these members. */
+    RoomState add(String title, int... members) {
+        RoomState state = new RoomState();
+        state.id = ++lastRoomId;
+        state.title = title;
+        for (int member : members) {
+            state.members.put(member, MEMBER);
+        }
+        rooms.put(state.id, state);
+        return state;
+    }
+
+    void enterStartRoom(int userId) {
+        startRoom.members.put(userId, MEMBER);
+    }
+
+    /** The rooms the user is a member of, as the user sees them, the start room first. */
+    ArrayList<Room> roomsOf(int userId) {
+        ArrayList<Room> result = new ArrayList<>();
+        for (RoomState state : rooms.values()) {
+            if (state.members.containsKey(userId)) {
+                result.add(view(state, userId));
+            }
+        }
+        return result;
+    }
+
+    /** The user leaves the room (its dialog deleted). */
+    void leave(int roomId, int userId) {
+        RoomState state = rooms.get(roomId);
+        if (state != null) {
+            state.members.remove(userId);
+        }
     }
 
     /** The room as the user sees it: with the user's admin rights when the user has any. */
@@ -85,7 +137,7 @@ public class RoomHandlers {
         room.title = state.title;
         room.isPublic = state.isPublic;
         room.isMegagroup = true;
-        room.owner = backend.usersById.get(state.creatorId);
+        room.owner = backend.usersById.getOrDefault(state.creatorId, host);
         room.memberCount = state.members.size();
         room.photo = state.photo;
         if (state.about != null && state.about.length() > 0) {
@@ -226,7 +278,8 @@ public class RoomHandlers {
     /**
      * The room with its members: the creator as RoomParticipantDetailed, admins as
      * ParticipantWithPermissions, the others as RangeRecord. The full room's count is the room
-     * id and its title the description.
+     * id, its title the description (as the room edit screen reads it) and its tags the ages
+     * (TagCategoryData) and the languages (TagCategoryEmpty).
      */
     byte[] getFull(String token, int roomId) {
         User user = backend.sessions.get(token);
@@ -262,9 +315,42 @@ public class RoomHandlers {
         }
         full.notifySettings = new EmptyRecord();
         full.peerSettings = new Marker();
+        full.members = new ArrayList<>();
+        full.members.add(tags(new TagCategory.TagCategoryData(), state.ages));
+        full.members.add(tags(new TagCategory.TagCategoryEmpty(), state.languages));
         result.fullRoom = full;
         result.rooms.add(view(state, user.flags));
         return Backend.bytes(result);
+    }
+
+    private static TagCategoryTags tags(TagCategory category, ArrayList<String> names) {
+        TagCategoryTags result = new TagCategoryTags.TagCategoryTagsData();
+        result.setCategory(category);
+        for (String name : names) {
+            Tag tag = new Tag.TagData();
+            tag.setName(name);
+            result.getTags().add(tag);
+        }
+        return result;
+    }
+
+    /** The room (its id in the input room's flags), the category (4700001 ages, 4700002 languages), the tags. */
+    byte[] setTags(String token, TlStream in) {
+        User user = backend.sessions.get(token);
+        if (user == null) {
+            return Backend.error(401, "AUTH_KEY_UNREGISTERED");
+        }
+        RoomState state = room(InputRoomBase.parse(in, in.readInt(), true));
+        int category = in.readInt();
+        ArrayList<String> names = new ArrayList<>();
+        readStrings(in, names);
+        if (state == null) {
+            return Backend.error(400, "CHANNEL_INVALID");
+        }
+        ArrayList<String> tags = category == 4700001 ? state.ages : state.languages;
+        tags.clear();
+        tags.addAll(names);
+        return Backend.bytes(new OkResult());
     }
 
     /** Users whose name and rooms whose title hold the query, whatever the case. */

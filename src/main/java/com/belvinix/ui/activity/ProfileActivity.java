@@ -194,8 +194,8 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
         }
         if (id == NotificationCenter.roomInfoDidLoad) {
             RoomFull full = (RoomFull) args[0];
-            if (full != null && full.count == roomId && full.title != null) {
-                actionBar.setTitle(full.title);
+            if (full != null && full.count == roomId) {
+                actionBar.setTitle(getTitle());
             }
         } else if (id == NotificationCenter.userUpdated) {
             actionBar.setTitle(getTitle());

@@ -19,6 +19,8 @@ import com.belvinix.prefs.PrefsLocator;
 import com.belvinix.schema.AuthAuthorization;
 import com.belvinix.server.Backend;
 import com.belvinix.server.ContactHandlers;
+import com.belvinix.server.RoomHandlers;
+import com.belvinix.server.SignInHandlers;
 import com.belvinix.ui.cell.ChatCell;
 import com.belvinix.ui.cell.NoDialogsView;
 import com.belvinix.ui.components.RecyclerListView;
@@ -32,7 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The private chats list (J19) and the chat picker (J20), against the backend stand-in.
+ * The private chats list (J19) and the chat picker (J20), against the backend stand-in. Every
+ * user's list holds the start room too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatsTest {
@@ -53,32 +56,42 @@ public class PrivateChatsTest {
         ScreenHost screen = new ScreenHost();
         ChatDialogsActivity fragment = screen.chatsList();
         RecyclerListView list = ScreenHost.list(fragment);
-        await(() -> find(list, ChatCell.class).size() == 2);
+        await(() -> find(list, ChatCell.class).size() == 3);
         await(() -> PrefsLocator.mainPrefs().getBoolean("HideProfileHint_v2", false));
 
         longPress(list, "bob");
         choose(screen.activity.getString(R.string.DeleteChatUser));
         confirm();
         await(() -> ContactHandlers.messageCount(me.info.flags, bob.info.flags) == 0);
-        await(() -> find(list, ChatCell.class).size() == 1);
+        await(() -> find(list, ChatCell.class).size() == 2);
         assertEquals(1, ContactHandlers.messageCount(me.info.flags, ann.info.flags));
 
         longPress(list, "ann");
         choose(screen.activity.getString(R.string.ClearHistory));
         confirm();
         await(() -> ContactHandlers.messageCount(me.info.flags, ann.info.flags) == 0);
-        assertEquals(1, find(list, ChatCell.class).size());
+        assertEquals(2, find(list, ChatCell.class).size());
 
         tap(list, "ann");
         assertTrue(screen.top() instanceof ChatActivity);
         assertEquals(ann.info.flags, screen.top().getArgs().getInt("user_id"));
     }
 
+    /** The only chat is the start room; once it is deleted (and left), the list is empty. */
     @Test
     public void emptyChatsListShowsItsEmptyState() throws Exception {
-        signIn(signUp("lonely"));
+        AuthAuthorization lonely = signUp("lonely");
+        signIn(lonely);
         ScreenHost screen = new ScreenHost();
         ChatDialogsActivity fragment = screen.chatsList();
+        RecyclerListView list = ScreenHost.list(fragment);
+        await(() -> find(list, ChatCell.class).size() == 1);
+        int startRoomId = (int) -ChatActivityLauncher.getInstance().dialogs.get(0).peerId;
+
+        longPress(list, SignInHandlers.START_ROOM_TITLE);
+        choose(screen.activity.getString(R.string.DeleteRoomAndExit));
+        confirm();
+        await(() -> RoomHandlers.role(startRoomId, lonely.info.flags) == -1);
         await(() -> !find(fragment.getFragmentView(), NoDialogsView.class).isEmpty());
         assertFalse(withText(fragment.getFragmentView(), screen.activity.getString(R.string.NoDialogs)).isEmpty());
         assertTrue(ChatActivityLauncher.getInstance().dialogs.isEmpty());
@@ -96,7 +109,7 @@ public class PrivateChatsTest {
         fragment.setSelectListener((selectFragment, dids) -> picked.addAll(dids));
         screen.present(fragment);
         RecyclerListView list = ScreenHost.list(fragment);
-        await(() -> find(list, ChatCell.class).size() == 1);
+        await(() -> find(list, ChatCell.class).size() == 2);
 
         tap(list, "cat");
         assertTrue(picked.isEmpty());
