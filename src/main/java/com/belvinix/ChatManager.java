@@ -4,7 +4,14 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belvinix.logging.FileLog;
+import com.belvinix.schema.ChatFolderSettings;
+import com.belvinix.schema.ChatReadMark;
+import com.belvinix.schema.CounterRecord;
 import com.belvinix.schema.DialogInfo;
+import com.belvinix.schema.NetworkManager;
+import com.belvinix.schema.Peer;
+import com.belvinix.schema.UpdateNotifySettingsRequest;
+import com.belvinix.ui.frame.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,5 +82,38 @@ public class ChatManager {
 
     public void reset() {
         pushMessages.clear();
+    }
+
+    /**
+     * Mutes the dialog for good, or unmutes a muted one: its settings change here at once and the
+     * server is told (account.updateNotifySettings, the settings' version carrying the mute-until
+     * date). With notify the dialog lists are redrawn.
+     */
+    public void toggleMute(BaseFragment fragment, long dialogId, boolean notify) {
+        boolean mute = !ChatActivityLauncher.getInstance().isDialogMuted(dialogId);
+        int muteUntil = mute ? Integer.MAX_VALUE : 0;
+        for (DialogInfo dialog : ChatActivityLauncher.getInstance().dialogs) {
+            if (dialog.peerId == dialogId && dialog.notifySettings != null) {
+                dialog.notifySettings.muted = mute;
+                dialog.notifySettings.muteUntil = muteUntil;
+            }
+        }
+        Peer peer;
+        if (dialogId > 0) {
+            peer = new ChatReadMark();
+            peer.peerId = (int) dialogId;
+        } else {
+            peer = new CounterRecord();
+            peer.accessHash = (int) -dialogId;
+        }
+        UpdateNotifySettingsRequest request = new UpdateNotifySettingsRequest();
+        request.peer = peer;
+        request.settings = new ChatFolderSettings();
+        request.settings.version = muteUntil;
+        request.settings.name = "";
+        NetworkManager.getInstance().sendRequest(request, (response, error) -> { });
+        if (notify) {
+            NotificationCenter.getInstance().postNotification(NotificationCenter.dialogsNeedReload);
+        }
     }
 }

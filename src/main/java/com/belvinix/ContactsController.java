@@ -1,10 +1,12 @@
 package com.belvinix;
 
+import com.belvinix.schema.AddContactsRequest;
 import com.belvinix.schema.ContactEntry;
 import com.belvinix.schema.ContactsBase;
 import com.belvinix.schema.GetContactsRequest;
 import com.belvinix.schema.NetworkManager;
 import com.belvinix.schema.User;
+import com.belvinix.ui.frame.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,6 +85,40 @@ public class ContactsController {
             }
         }
         return false;
+    }
+
+    public boolean isContact(int userId) {
+        for (ContactEntry contact : contacts) {
+            if (contact.userId == userId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Asks the server to add the user to the contacts (contacts.addContacts); its reply, the
+     * contacts added, goes into the contacts here. Posts contactsDidLoad.
+     */
+    public void addContact(User user, BaseFragment fragment) {
+        AddContactsRequest request = new AddContactsRequest();
+        request.contacts.add(UserRepository.getInputUser(user.flags));
+        NetworkManager.getInstance().sendRequest(request, (response, error) -> {
+            if (error == null) {
+                AndroidUtilities.runOnUIThread(() -> {
+                    ContactsBase res = (ContactsBase) response;
+                    UserRepository.getInstance().putUsers(res.users, false);
+                    for (ContactEntry contact : res.savedContacts) {
+                        if (!isContact(contact.userId)) {
+                            contacts.add(contact);
+                        }
+                    }
+                    user.contact = true;
+                    buildSections();
+                    NotificationCenter.getInstance().postNotification(NotificationCenter.contactsDidLoad);
+                });
+            }
+        });
     }
 
     /**

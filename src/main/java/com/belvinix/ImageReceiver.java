@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.belvinix.schema.FileLocationBase;
@@ -39,6 +40,7 @@ public class ImageReceiver {
     private int imageW;
     private int imageH;
     private boolean visible = true;
+    private Drawable drawable;
 
     public ImageReceiver(View parentView) {
         this.parentView = parentView;
@@ -46,6 +48,35 @@ public class ImageReceiver {
 
     public void setRoundRadius(int radius) {
         roundRadius = radius;
+    }
+
+    public int getRoundRadius() {
+        return roundRadius;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    /**
+     * A drawable in place of an image (a placeholder), drawn in the image's bounds.
+     */
+    public void setImageDrawable(Drawable value) {
+        drawable = value;
+        invalidate();
+    }
+
+    public void clearImage() {
+        bitmap = null;
+        imageLocation = null;
+        drawable = null;
+        invalidate();
+    }
+
+    /**
+     * The tag of the photo an avatar shows; the files here are found by location alone.
+     */
+    public void setPhotoTag(String tag) {
     }
 
     public void setImageBitmap(Bitmap value) {
@@ -82,7 +113,7 @@ public class ImageReceiver {
     }
 
     public boolean hasImageSet() {
-        return bitmap != null || imageLocation != null;
+        return bitmap != null || imageLocation != null || drawable != null;
     }
 
     public boolean hasBitmapImage() {
@@ -145,6 +176,10 @@ public class ImageReceiver {
     }
 
     public void draw(Canvas canvas) {
+        if (visible && bitmap == null && drawable != null) {
+            drawable.setBounds(imageX, imageY, imageX + imageW, imageY + imageH);
+            drawable.draw(canvas);
+        }
         if (!visible || bitmap == null) {
             return;
         }

@@ -1,5 +1,6 @@
 package com.belvinix;
 
+import com.belvinix.schema.FileLocationBase;
 import com.belvinix.schema.NetworkManager;
 import com.belvinix.schema.User;
 import com.belvinix.schema.UserStatusVariant1;
@@ -52,6 +53,18 @@ public class UserObjects {
      */
     public static int getColorForId(int id) {
         return com.belvinix.ui.components.AvatarDrawable.getColorForId(id);
+    }
+
+    /**
+     * The file of the user's avatar picture: users carry none (their avatar is drawn from
+     * photo), so there is none to load and the placeholder stands.
+     */
+    public static FileLocationBase getPhoto(User user) {
+        return null;
+    }
+
+    public static String getPhotoTag(User user) {
+        return null;
     }
 
     public static String getName(User user) {

@@ -646,7 +646,7 @@ public class FeedViewer implements NotificationCenter.NotificationCenterDelegate
                 if (!(photo instanceof ExtendedBundle)) {
                     return;
                 }
-                PhotoSize photoSize = AssetFileManager.getClosestPhotoSize(photo.sizes, AndroidUtilities.getPhotoSize());
+                PhotoSize photoSize = AssetFileManager.findPhotoSize(photo.sizes, AndroidUtilities.getPhotoSize());
                 if (photoSize == null || photoSize instanceof PhotoSizeEmpty || photoSize.location instanceof UpdateState) {
                     return;
                 }
@@ -675,7 +675,7 @@ public class FeedViewer implements NotificationCenter.NotificationCenterDelegate
                                     continue;
                                 }
                                 FeedItemView.MessageBubble bubble = (FeedItemView.MessageBubble) view;
-                                if (!bubble.containsLocation(fileLocation, false)) {
+                                if (!bubble.containsMedia(fileLocation, false)) {
                                     continue;
                                 }
                                 int[] coords = AndroidUtilities.getViewLocation(view);
@@ -683,7 +683,7 @@ public class FeedViewer implements NotificationCenter.NotificationCenterDelegate
                                 info.viewX = coords[0];
                                 info.viewY = coords[1];
                                 info.parentView = feedList;
-                                bubble.fillThumbInfo(info);
+                                bubble.fillViewerInfo(info);
                                 return info;
                             }
                         }
@@ -695,7 +695,7 @@ public class FeedViewer implements NotificationCenter.NotificationCenterDelegate
             @Override
             public void onAlbumClick(int managedId)
             {
-                Album album = ChatManager2.getInstance().getAlbum(managedId);
+                Album album = ChatManager2.getInstance().getDialog(managedId);
                 if (album == null) {
                     return;
                 }
@@ -869,8 +869,8 @@ public class FeedViewer implements NotificationCenter.NotificationCenterDelegate
                 // are then posted to the UI thread.
                 if (error == null) {
                     FeedsResponse feedsResponse = ((FeedsResponse) response);
-                    MessagesController.getInstance().putUsersAndChats(feedsResponse.users, feedsResponse.chats, true, true);
-                    MessagesController.getInstance().putAlbums(feedsResponse.albums);
+                    MessagesController.getInstance().putUsersAndChats(feedsResponse.feedChats, feedsResponse.feedUsers, true, true);
+                    MessagesController.getInstance().putAlbums(feedsResponse.categories);
 
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
@@ -894,17 +894,17 @@ public class FeedViewer implements NotificationCenter.NotificationCenterDelegate
             {
                 // A page shorter than the limit is taken as the last one, and further calls return
                 // early until a non-forced reload resets the flag.
-                if (info.items.size() < expectedLimit) {
+                if (info.feedItems.size() < expectedLimit) {
                     reachedEnd = true;
                 }
 
-                UserRepository.getInstance().putUsers(info.users, false);
-                ChatController.getInstance().putChats(info.chats, false);
-                ChatManager2.getInstance().putAlbums(info.albums, false);
+                UserRepository.getInstance().putUsers(info.feedChats, false);
+                ChatController.getInstance().putChats(info.feedUsers, false);
+                ChatManager2.getInstance().cacheDialogs(info.categories, false);
 
                 // Only the first page passes false. The page counter advances only after a
                 // successful response.
-                feedAdapter.updateItems(info.items, page > 1);
+                feedAdapter.updateItems(info.feedItems, page > 1);
                 feedAdapter.setLoading(false, feedList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
 
                 loading = false;

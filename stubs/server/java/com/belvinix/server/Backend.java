@@ -242,6 +242,12 @@ public class Backend implements MqttCallback {
                 return ContactHandlers.deleteHistory(this, token, Peer.parse(in, in.readInt(), true), in.readInt(), in.readBoolean());
             case "users.getReferrals":
                 return ContactHandlers.getReferrals(this, token, in.readInt(), in.readInt());
+            case "feed.getFeed":
+                return FeedHandlers.getFeed(this, token, in.readInt(), in.readInt(), in.readInt());
+            case "contacts.addContacts":
+                return FeedHandlers.addContacts(this, token, in);
+            case "account.updateNotifySettings":
+                return FeedHandlers.updateNotifySettings(this, token, in);
             default:
                 return error(400, "UNKNOWN_METHOD");
         }

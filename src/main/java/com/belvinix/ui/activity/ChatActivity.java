@@ -35,6 +35,7 @@ import com.belvinix.schema.NetworkManager;
 import com.belvinix.schema.ProfileSettings;
 import com.belvinix.schema.Room;
 import com.belvinix.schema.SendMessageRequest;
+import com.belvinix.ui.FeedViewer;
 import com.belvinix.ui.cell.MessageView;
 import com.belvinix.ui.commands.CommandHandler;
 import com.belvinix.ui.commands.LogCommandHandler;
@@ -73,6 +74,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     private RecyclerListView listView;
     private ChatAdapter adapter;
+    private FeedViewer feedViewer;
     private EditText messageEditText;
     private ImageView sendButton;
     private ImageView recordButton;
@@ -117,6 +119,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             VoiceRecordManager.getInstance().cancelRecording();
         }
         VoiceRecordManager.getInstance().setHapticView(recordButton, false);
+        if (feedViewer != null) {
+            feedViewer.hideOverlay();
+        }
     }
 
     private String getTitle() {
@@ -137,9 +142,13 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             public void onItemClick(int id) {
                 if (id == -1) {
                     finishFragment();
+                } else if (id == 1) {
+                    feedViewer.openDrawer(false);
                 }
             }
         });
+        actionBar.createMenu().addItem(1, R.drawable.ic_menu);
+        feedViewer = new FeedViewer(this, false);
 
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);

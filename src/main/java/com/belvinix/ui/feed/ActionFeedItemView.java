@@ -17,7 +17,7 @@ import com.belvinix.schema.User;
 import com.belvinix.schema.Feed;
 import com.belvinix.schema.FeedAction;
 import com.belvinix.schema.FeedActionNote;
-import com.belvinix.schema.FeedActionJoined;
+import com.belvinix.schema.FeedActionVariant3;
 import com.belvinix.schema.FileLocationBase;
 import com.belvinix.ui.components.AvatarDrawable;
 
@@ -107,7 +107,7 @@ public class ActionFeedItemView extends FeedItemView {
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
         FeedAction action = feed.content;
-        if (action instanceof FeedActionJoined) {
+        if (action instanceof FeedActionVariant3) {
             CharSequence text = LocaleController.getString("FeedActionJoined", R.string.FeedActionJoined);
             int range1 = TextUtils.indexOf(text, "un1");
             if (range1 >= 0) {

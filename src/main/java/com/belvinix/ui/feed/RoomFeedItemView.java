@@ -214,7 +214,7 @@ public class RoomFeedItemView extends FeedItemView {
         }
 
         author = UserObjects.getName(user);
-        String roomName = ChatRights.getTitle(c);
+        String roomName = ChatRights.getChatTitle(c);
 
         CharSequence text = LocaleController.getString("FeedActionNewRoom", R.string.FeedActionNewRoom);
         // The index is taken before replacement, so the bold span assumes the user tag starts
