@@ -1,20 +1,40 @@
 package com.belvinix;
 
+import com.belvinix.logging.FileLog;
 import com.belvinix.schema.Document;
 import com.belvinix.schema.FileLocationBase;
+import com.belvinix.schema.InputFileSmall;
+import com.belvinix.schema.NetworkManager;
 import com.belvinix.schema.PhotoSize;
+import com.belvinix.schema.SaveFilePartRequest;
+import com.belvinix.schema.TlStream;
+import com.belvinix.schema.UploadFile;
+import com.belvinix.schema.UploadFileRequest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 
 /**
- * Where the app keeps its files, and which photo size to show. Files are looked for on this
- * device only, in the app's cache and files directories: fetching them from the backend is not
- * written yet, so a file that is not there is reported as not found.
+ * Where the app keeps its files, and which photo size to show. Documents are looked for on this
+ * device only, in the app's cache and files directories. The file of a location is fetched from
+ * the backend (upload.getFile, part by part) when it is not on this device, and files are
+ * uploaded to it (upload.saveFilePart).
  */
 public class AssetFileManager {
 
     private static volatile AssetFileManager instance;
+
+    /** The bytes of one part of a download or an upload. */
+    private static final int PART_SIZE = 32 * 1024;
+
+    /** Keys of the location files being fetched; touched on the UI thread. */
+    private final HashSet<String> loadingKeys = new HashSet<>();
+    private final Random random = new Random();
 
     public static AssetFileManager getInstance() {
         AssetFileManager localInstance = instance;
@@ -77,19 +97,101 @@ public class AssetFileManager {
         });
     }
 
-    /**
-     * Nothing is ever being fetched (see the class comment).
-     */
     public boolean isLoadingFile(String key) {
-        return false;
+        return loadingKeys.contains(key);
     }
 
     /**
-     * Uploading is not written yet either, so the upload of the file at path is reported as failed
-     * (fileDidFailUpload with the path), on the UI thread.
+     * Fetches the file of a location from the backend, unless it is on this device or already
+     * being fetched, and keeps it under getAttachFile(location, cacheType != 0). ImageLoader's
+     * observers of its name (getAttachFileName) are told on the UI thread when it is there, or
+     * that it can't be had. Call on the UI thread.
+     */
+    public void loadFile(FileLocationBase location, int cacheType) {
+        String key = getAttachFileName(location);
+        File file = getAttachFile(location, cacheType != 0);
+        if (file.exists()) {
+            AndroidUtilities.runOnUIThread(() -> ImageLoader.getInstance().fileDidLoad(key));
+            return;
+        }
+        if (!loadingKeys.add(key)) {
+            return;
+        }
+        loadPart(location, key, file, new ByteArrayOutputStream());
+    }
+
+    /**
+     * Parts are asked for one after another; a part shorter than PART_SIZE is the last.
+     */
+    private void loadPart(FileLocationBase location, String key, File file, ByteArrayOutputStream data) {
+        UploadFileRequest request = new UploadFileRequest();
+        request.location = location;
+        request.offset = data.size();
+        request.limit = PART_SIZE;
+        NetworkManager.getInstance().sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error != null) {
+                loadingKeys.remove(key);
+                ImageLoader.getInstance().fileDidFailLoad(key);
+                return;
+            }
+            byte[] part = ((UploadFile) response).fileName.toBytes();
+            data.write(part, 0, part.length);
+            if (part.length == PART_SIZE) {
+                loadPart(location, key, file, data);
+                return;
+            }
+            loadingKeys.remove(key);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                data.writeTo(out);
+            } catch (Exception e) {
+                FileLog.e(e);
+                ImageLoader.getInstance().fileDidFailLoad(key);
+                return;
+            }
+            ImageLoader.getInstance().fileDidLoad(key);
+        }));
+    }
+
+    /**
+     * Uploads the file at path to the backend part by part. fileDidUpload is posted with the path
+     * and the InputFile that names the upload, or fileDidFailUpload with the path, on the UI thread.
      */
     public void uploadFile(String path, boolean photo) {
-        AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(NotificationCenter.fileDidFailUpload, path));
+        byte[] data;
+        try {
+            data = Files.readAllBytes(new File(path).toPath());
+        } catch (Exception e) {
+            FileLog.e(e);
+            AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(NotificationCenter.fileDidFailUpload, path));
+            return;
+        }
+        InputFileSmall file = new InputFileSmall();
+        file.id = random.nextLong();
+        file.parts = Math.max(1, (data.length + PART_SIZE - 1) / PART_SIZE);
+        file.name = new File(path).getName();
+        file.md5Checksum = "";
+        uploadPart(path, data, file, 0);
+    }
+
+    private void uploadPart(String path, byte[] data, InputFileSmall file, int part) {
+        if (part == file.parts) {
+            AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(NotificationCenter.fileDidUpload, path, file));
+            return;
+        }
+        int offset = part * PART_SIZE;
+        int length = Math.min(PART_SIZE, data.length - offset);
+        SaveFilePartRequest request = new SaveFilePartRequest();
+        request.fileId = file.id;
+        request.part = part;
+        request.bytes = new TlStream(length);
+        request.bytes.writeRaw(data, offset, length);
+        NetworkManager.getInstance().sendRequest(request, (response, error) -> {
+            if (error != null) {
+                AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(NotificationCenter.fileDidFailUpload, path));
+            } else {
+                uploadPart(path, data, file, part + 1);
+            }
+        });
     }
 
     /**

@@ -18,10 +18,12 @@ import com.belvinix.schema.Dialogs;
 import com.belvinix.schema.GetDialogsRequest;
 import com.belvinix.schema.Message;
 import com.belvinix.schema.NetworkManager;
+import com.belvinix.schema.PersonalStatusSetup;
 import com.belvinix.schema.Peer;
 import com.belvinix.schema.Room;
 import com.belvinix.schema.TlStream;
 import com.belvinix.schema.Update2;
+import com.belvinix.schema.UpdateStringValue;
 import com.belvinix.schema.UpdatesDifference;
 import com.belvinix.schema.User;
 import com.belvinix.schema.UserSetting;
@@ -126,15 +128,24 @@ public class ChatActivityLauncher {
             Storage.getInstance().getStorageQueue().postRunnable(() -> Storage.getInstance().putUsersAndRooms(users, rooms));
             AndroidUtilities.runOnUIThread(() -> putUsersAndRooms(users, rooms));
         }
+        if (albums != null && !albums.isEmpty()) {
+            MessagesController.getInstance().saveChats(albums);
+        }
+        ArrayList<Update2> albumUpdates = new ArrayList<>();
         ArrayList<Message> messages = new ArrayList<>();
         for (Update2 update : updates) {
-            if (update instanceof UserStatusUpdate) {
+            if (update instanceof UpdateStringValue || update instanceof PersonalStatusSetup) {
+                albumUpdates.add(update);
+            } else if (update instanceof UserStatusUpdate) {
                 messages.add(((UserStatusUpdate) update).message);
             } else if (update instanceof UserStatusUpdateSimple) {
                 messages.add(((UserStatusUpdateSimple) update).message);
             } else if (update instanceof UserSetting) {
                 messages.add(((UserSetting) update).privacy);
             }
+        }
+        if ((albums != null && !albums.isEmpty()) || !albumUpdates.isEmpty()) {
+            AndroidUtilities.runOnUIThread(() -> applyAlbums(albums, albumUpdates));
         }
         if (messages.isEmpty()) {
             return;
@@ -164,6 +175,25 @@ public class ChatActivityLauncher {
                 processDialogUpdates(dialogId, byDialog.get(dialogId));
             }
         });
+    }
+
+    /**
+     * Albums go into ChatManager2's cache; an UpdateStringValue renames the album its chatId names
+     * and a PersonalStatusSetup drops it. Posts updateInterfaces. Runs on the UI thread.
+     */
+    private void applyAlbums(ArrayList<Album> albums, ArrayList<Update2> albumUpdates) {
+        ChatManager2.getInstance().cacheDialogs(albums, false);
+        for (Update2 update : albumUpdates) {
+            if (update instanceof UpdateStringValue) {
+                Album album = ChatManager2.getInstance().getDialog(update.chatId);
+                if (album != null) {
+                    album.title = update.text;
+                }
+            } else {
+                ChatManager2.getInstance().removeDialog(update.chatId);
+            }
+        }
+        NotificationCenter.getInstance().postNotification(NotificationCenter.updateInterfaces, 0);
     }
 
     public void applyUpdates(ArrayList<Update2> updates, ArrayList<User> users, ArrayList<Room> rooms, ArrayList<Album> albums, boolean fromDifference) {

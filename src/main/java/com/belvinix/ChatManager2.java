@@ -381,6 +381,10 @@ public class ChatManager2 {
         return id > 0 ? dialogsById.get(id) : null;
     }
 
+    public void removeDialog(int id) {
+        dialogsById.remove(id);
+    }
+
     public ArrayList<PrivacyRule> getParticipants(int chatId) {
         return participantsByChat.get(chatId);
     }

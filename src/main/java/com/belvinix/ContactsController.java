@@ -47,4 +47,21 @@ public class ContactsController {
             }
         });
     }
+
+    public ArrayList<ContactEntry> getContacts() {
+        return contacts;
+    }
+
+    public int getContactsCount() {
+        return contacts.size();
+    }
+
+    public boolean isContact(int userId) {
+        for (ContactEntry contact : contacts) {
+            if (contact.userId == userId) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

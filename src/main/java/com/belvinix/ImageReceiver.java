@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.belvinix.schema.FileLocationBase;
@@ -16,10 +17,11 @@ import java.io.File;
 
 /**
  * One image drawn by a view at the coordinates it is given: the file of a location, or its thumb
- * while the file is not on this device. Files are only read from this device (AssetFileManager);
- * the parent view is redrawn when an image is set.
+ * while the file is not on this device. A location's file that is not on this device is fetched
+ * from the backend (AssetFileManager) and shown when it is there; a drawable thumb is drawn in its
+ * place meanwhile. The parent view is redrawn when an image is set.
  */
-public class ImageReceiver {
+public class ImageReceiver implements ImageLoader.ImageLoadListener {
 
     /**
      * Told when the image of a receiver changes.
@@ -39,6 +41,10 @@ public class ImageReceiver {
     private int imageW;
     private int imageH;
     private boolean visible = true;
+    private Drawable thumbDrawable;
+    private int orientation;
+    private int cacheType;
+    private final int observerTag = ImageLoader.getInstance().generateObserverTag();
 
     public ImageReceiver(View parentView) {
         this.parentView = parentView;
@@ -46,6 +52,17 @@ public class ImageReceiver {
 
     public void setRoundRadius(int radius) {
         roundRadius = radius;
+    }
+
+    public void setOrientation(int value) {
+        orientation = value;
+    }
+
+    public void setImageDrawable(Drawable drawable) {
+        bitmap = null;
+        thumbDrawable = drawable;
+        imageLocation = null;
+        invalidate();
     }
 
     public void setImageBitmap(Bitmap value) {
@@ -56,6 +73,7 @@ public class ImageReceiver {
 
     public void setImage(FileLocationBase location, String filter, Object thumb, String ext, int cacheType) {
         setImage(location, filter, null, null, null, null, 0, ext, cacheType);
+        thumbDrawable = thumb instanceof Drawable ? (Drawable) thumb : null;
     }
 
     /**
@@ -63,7 +81,13 @@ public class ImageReceiver {
      */
     public void setImage(FileLocationBase location, String filter, Object mediaLocation, String mediaFilter, FileLocationBase thumbLocation, String thumbFilter, int size, String ext, int cacheType) {
         imageLocation = location;
+        this.cacheType = cacheType;
+        thumbDrawable = null;
         bitmap = decode(location, cacheType);
+        if (bitmap == null && location != null) {
+            ImageLoader.getInstance().addObserver(AssetFileManager.getAttachFileName(location), this);
+            AssetFileManager.getInstance().loadFile(location, cacheType);
+        }
         if (bitmap == null) {
             bitmap = decode(thumbLocation, cacheType);
         }
@@ -144,7 +168,29 @@ public class ImageReceiver {
     public void onDetachedFromWindow() {
     }
 
+    @Override
+    public void onLoadComplete(String key) {
+        if (imageLocation != null && key.equals(AssetFileManager.getAttachFileName(imageLocation))) {
+            ImageLoader.getInstance().removeObserver(this);
+            Bitmap loaded = decode(imageLocation, cacheType);
+            if (loaded != null) {
+                bitmap = loaded;
+                invalidate();
+            }
+        }
+    }
+
+    @Override
+    public int getObserverTag() {
+        return observerTag;
+    }
+
     public void draw(Canvas canvas) {
+        if (visible && bitmap == null && thumbDrawable != null) {
+            thumbDrawable.setBounds(imageX, imageY, imageX + imageW, imageY + imageH);
+            thumbDrawable.draw(canvas);
+            return;
+        }
         if (!visible || bitmap == null) {
             return;
         }

@@ -1,6 +1,7 @@
 package com.belvinix;
 
 import com.belvinix.schema.NetworkManager;
+import com.belvinix.schema.FileLocationBase;
 import com.belvinix.schema.User;
 import com.belvinix.schema.UserStatusVariant1;
 
@@ -65,5 +66,37 @@ public class UserObjects {
     public static boolean isOnline(User user, boolean checkExpiry) {
         return user != null && user.status instanceof UserStatusVariant1
                 && (!checkExpiry || user.status.kind > NetworkManager.getInstance().getServerTime());
+    }
+
+    public static String getDisplayName(User user) {
+        return getUserName(user);
+    }
+
+    /**
+     * The wire's User carries no verified mark, so no user counts as verified.
+     */
+    public static boolean isVerified(User user) {
+        return false;
+    }
+
+    /**
+     * A user's avatar is drawn from the clothes they wear, not from a photo file, so there is no
+     * file to load: views draw their placeholder.
+     */
+    public static FileLocationBase getAvatarLocation(User user) {
+        return null;
+    }
+
+    public static int getAvatarOrientation(User user) {
+        return 0;
+    }
+
+    private static final int[] nameColors = {0xffca5650, 0xffd87b29, 0xff4e92cc, 0xff50b232, 0xff42b1a8, 0xff4e92cc, 0xffd4527e};
+
+    /**
+     * The colour a user's name is shown in, picked by the user id.
+     */
+    public static int getNameColor(int userId) {
+        return nameColors[Math.abs(userId) % nameColors.length];
     }
 }

@@ -13,7 +13,7 @@ import com.belvinix.schema.Comments;
 import com.belvinix.schema.DeleteCommentsRequest;
 import com.belvinix.schema.GetCommentsRequest;
 import com.belvinix.schema.Photo;
-import com.belvinix.schema.PhotoPeer;
+import com.belvinix.schema.PhotoUpdate;
 import com.belvinix.schema.RequestSender;
 import com.belvinix.schema.SendCommentRequest;
 import com.belvinix.schema.TimeSpan;
@@ -55,7 +55,7 @@ public class ChatRequests extends CoroutineRpcClient {
         }
         pendingKeys.add(key);
 
-        PhotoPeer peer = new PhotoPeer();
+        PhotoUpdate peer = new PhotoUpdate();
         peer.photo = new TimeSpan();
         peer.photo.id = photo.photoId;
         peer.photo.accessHash = photo.accessHash;
@@ -124,7 +124,7 @@ public class ChatRequests extends CoroutineRpcClient {
         NotificationCenter.getInstance().postNotification(NotificationCenter.MEDIA_UPDATE, mediaUpdate);
 
 
-        PhotoPeer peer = new PhotoPeer();
+        PhotoUpdate peer = new PhotoUpdate();
         peer.photo = new TimeSpan();
         peer.photo.id = photo.photoId;
         peer.photo.accessHash = photo.accessHash;

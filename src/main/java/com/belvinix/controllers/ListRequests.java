@@ -9,7 +9,7 @@ import com.belvinix.UserRepository;
 import com.belvinix.schema.GetLikeUsersRequest;
 import com.belvinix.schema.ObjectVector;
 import com.belvinix.schema.Photo;
-import com.belvinix.schema.PhotoPeer;
+import com.belvinix.schema.PhotoUpdate;
 import com.belvinix.schema.RequestSender;
 import com.belvinix.schema.SetLikeStatusRequest;
 import com.belvinix.schema.TimeSpan;
@@ -52,7 +52,7 @@ public class ListRequests extends CoroutineRpcClient {
 
         loading = true;
 
-        PhotoPeer peer = new PhotoPeer();
+        PhotoUpdate peer = new PhotoUpdate();
         peer.photo = new TimeSpan();
         peer.photo.id = photo.photoId;
         peer.photo.accessHash = photo.accessHash;
@@ -118,7 +118,7 @@ public class ListRequests extends CoroutineRpcClient {
         NotificationCenter.getInstance().postNotification(NotificationCenter.MEDIA_UPDATE, mediaUpdate);
 
 
-        PhotoPeer peer = new PhotoPeer();
+        PhotoUpdate peer = new PhotoUpdate();
         peer.photo = new TimeSpan();
         peer.photo.id = photo.photoId;
         peer.photo.accessHash = photo.accessHash;

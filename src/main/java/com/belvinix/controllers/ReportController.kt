@@ -22,9 +22,9 @@ object ReportController: CoroutineRpcClient(), KoinComponent {
     private fun sendMessage(message: Message) {
         val bundle: MessageBundle = UserFullBundle()
         bundle.chats.add(message)
-        val messagesController = MessagesController.W0()
+        val messagesController = MessagesController.getInstance()
 
-        messagesController.e4(bundle, message.date, 0, -2, false);
+        messagesController.putMessages(bundle.chats, true, true);
     }
 
     fun reportComment(
@@ -75,8 +75,8 @@ object ReportController: CoroutineRpcClient(), KoinComponent {
                         out = true
                     }
                     sendMessage(message.messageOwner)
-                    NotificationCenter.b().d(
-                        NotificationCenter.k0,
+                    NotificationCenter.getInstance().postNotification(
+                        NotificationCenter.messageReceived,
                         message.messageOwner.date,
                         arrayListOf(message)
                     )
@@ -102,8 +102,8 @@ object ReportController: CoroutineRpcClient(), KoinComponent {
                         out = true
                     }
                     sendMessage(message.messageOwner)
-                    NotificationCenter.b().d(
-                        NotificationCenter.k0,
+                    NotificationCenter.getInstance().postNotification(
+                        NotificationCenter.messageReceived,
                         message.messageOwner.date,
                         arrayListOf(message)
                     )

@@ -2,7 +2,6 @@ package com.belvinix.schema;
 
 public class ExtendedBundle extends Photo {
     public static int constructorId = 1920001;
-    public int extraValue;
 
     @Override
     public void serialize(Serializer serializer) {
@@ -25,7 +24,7 @@ public class ExtendedBundle extends Photo {
         // or the byte stream falls out of step.
         if ((flags & 1) != 0) {
             serializer.writeInt(dcId);
-            serializer.writeInt(extraValue);
+            serializer.writeInt(size);
             serializer.writeBoolean(hasStickers);
         }
     }
@@ -54,7 +53,7 @@ public class ExtendedBundle extends Photo {
             int recordMagic = serializer.readInt();
 
             PhotoSize photoSize = PhotoSize.parse(serializer, recordMagic, strict);
-            // A null size also stops reading, so dcId, extraValue and hasStickers keep their prior
+            // A null size also stops reading, so dcId, size and hasStickers keep their prior
             // values.
             if (photoSize == null) {
                 return;
@@ -65,7 +64,7 @@ public class ExtendedBundle extends Photo {
 
         if ((flags & 1) != 0) {
             dcId = serializer.readInt();
-            extraValue = serializer.readInt();
+            size = serializer.readInt();
             hasStickers = serializer.readBoolean();
         }
     }

@@ -1,17 +1,71 @@
 package com.belvinix.ui;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.belvinix.AndroidUtilities;
+import com.belvinix.AssetFileManager;
+import com.belvinix.ImageReceiver;
+import com.belvinix.MessageObject;
 import com.belvinix.schema.FileLocationBase;
+import com.belvinix.schema.Photo;
+import com.belvinix.schema.PhotoSize;
+import com.belvinix.schema.PhotoSizeEmpty;
+import com.belvinix.schema.UpdateState;
+import com.belvinix.ui.components.AvatarImageView;
+import com.belvinix.ui.components.LayoutHelper;
+import com.belvinix.ui.frame.BaseFragment;
+import com.belvinix.ui.viewer.PhotoActionsView;
 
 /**
- * The full-screen photo viewer. Lists hide the tile of the photo it shows, so that the photo
- * seems to move from the tile into the viewer. Only that query is here: opening the viewer
- * belongs to the albums and feed screens, and until it opens nothing is hidden.
+ * The full-screen photo viewer, laid over the parent activity's content: the photo (fetched from
+ * the backend when it is not on this device) with the likes, comments and report overlay
+ * (PhotoActionsView) on top. A double tap likes, back closes the overlay's sheets first and then
+ * the viewer. Lists hide the tile of the photo it shows, so that the photo seems to move from the
+ * tile into the viewer.
  */
 public class PhotoViewer {
+
+    /**
+     * Where the tile of a photo is on screen, filled in by the list that opened the viewer.
+     */
+    public static class ThumbInfo {
+        public int viewX;
+        public int viewY;
+        public View parentView;
+        public ImageReceiver imageReceiver;
+        public Bitmap thumb;
+        public int radius;
+        public int size;
+    }
+
+    /**
+     * What the opener tells the viewer: where a photo's tile is, and, when photos are picked, that
+     * send was pressed.
+     */
+    public interface ThumbProvider {
+        default ThumbInfo getThumbInfo(MessageObject messageObject, FileLocationBase fileLocation, int index) {
+            return null;
+        }
+
+        default void sendButtonPressed(int index) {
+        }
+    }
 
     private static volatile PhotoViewer instance;
 
     private FileLocationBase shownFile;
+    private Activity parentActivity;
+    private BaseFragment parentFragment;
+    private FrameLayout containerView;
+    private PhotoActionsView actionsView;
+    private ThumbProvider provider;
 
     public static PhotoViewer getInstance() {
         PhotoViewer localInstance = instance;
@@ -28,5 +82,91 @@ public class PhotoViewer {
 
     public boolean isFileHidden(FileLocationBase file) {
         return file != null && shownFile != null && file.volumeId == shownFile.volumeId && file.localId == shownFile.localId;
+    }
+
+    public void setParentActivity(Activity activity) {
+        parentActivity = activity;
+    }
+
+    public void setParentFragment(BaseFragment fragment) {
+        parentFragment = fragment;
+    }
+
+    public boolean isVisible() {
+        return containerView != null;
+    }
+
+    public PhotoActionsView getActionsView() {
+        return actionsView;
+    }
+
+    /**
+     * Shows the photo's size closest to the screen's photo size, with the overlay set to the
+     * photo. A viewer already open is closed first.
+     */
+    public void openPhoto(Photo photo, ThumbProvider provider) {
+        if (parentActivity == null || photo == null) {
+            return;
+        }
+        closePhoto();
+        this.provider = provider;
+
+        containerView = new FrameLayout(parentActivity) {
+            @Override
+            public boolean dispatchKeyEvent(KeyEvent event) {
+                if (actionsView.onKeyEvent(event)) {
+                    return true;
+                }
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    closePhoto();
+                    return true;
+                }
+                return super.dispatchKeyEvent(event);
+            }
+        };
+        containerView.setBackgroundColor(0xff000000);
+        containerView.setFocusable(true);
+        containerView.setFocusableInTouchMode(true);
+
+        AvatarImageView imageView = new AvatarImageView(parentActivity);
+        PhotoSize size = AssetFileManager.getClosestPhotoSize(photo.sizes, AndroidUtilities.getPhotoSize());
+        if (size != null && !(size instanceof PhotoSizeEmpty) && !(size.location instanceof UpdateState)) {
+            shownFile = size.location;
+            imageView.setImageLocation(size.location, null, null);
+        }
+        GestureDetector gestureDetector = new GestureDetector(parentActivity, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                return actionsView.onDoubleTap(e);
+            }
+        });
+        imageView.setOnTouchListener((v, event) -> gestureDetector.onTouchEvent(event));
+        containerView.addView(imageView, LayoutHelper.createFrame(-1, -1));
+
+        actionsView = new PhotoActionsView(parentActivity);
+        actionsView.setPhoto(photo);
+        containerView.addView(actionsView, LayoutHelper.createFrame(-1, -1));
+
+        ViewGroup content = parentActivity.findViewById(android.R.id.content);
+        content.addView(containerView, new FrameLayout.LayoutParams(-1, -1));
+        containerView.requestFocus();
+    }
+
+    public void closePhoto() {
+        if (containerView == null) {
+            return;
+        }
+        actionsView.onReset();
+        actionsView.onDestroy();
+        ((ViewGroup) containerView.getParent()).removeView(containerView);
+        containerView = null;
+        actionsView = null;
+        shownFile = null;
+        provider = null;
     }
 }

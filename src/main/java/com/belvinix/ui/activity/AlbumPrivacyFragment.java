@@ -335,7 +335,7 @@ public class AlbumPrivacyFragment extends BaseFragment implements NotificationCe
         // The base class result is ignored here.
         super.registerListeners();
         albumId = arguments.getInt("album_id", 0);
-        album=ChatManager2.getInstance().getAlbum(albumId);
+        album=ChatManager2.getInstance().getDialog(albumId);
 
         // Falls back to loading the album and caches it when found.
         if(album==null){

@@ -62,7 +62,7 @@ public class EditAlbumActivity extends BaseFragment {
     }
     // A missing id falls back to 0. If no album is found for it, creation fails.
     albumId = arguments.getInt("album_id", 0);
-    album = ChatManager2.getInstance().getAlbum(albumId);
+    album = ChatManager2.getInstance().getDialog(albumId);
     // The screen opens only when the album exists and ChatUtils.isMuted returns true for it.
     return album != null && ChatUtils.isMuted(album);
   }
@@ -90,7 +90,7 @@ public class EditAlbumActivity extends BaseFragment {
     // A rename is sent only when the trimmed name differs from the stored title. The screen closes
     // either way, so isSaving is never reset.
     if (!album.title.equals(albumName)) {
-      ChatManager2.getInstance().renameAlbum(albumId, albumName);
+      ChatManager2.getInstance().renameDialog(albumId, albumName);
     }
     finishFragment();
   }
@@ -265,7 +265,7 @@ public class EditAlbumActivity extends BaseFragment {
           public void onClick(DialogInterface dialogInterface, int i) {
             // The delete request is sent only after the dialog's OK is pressed, and the screen
             // then closes.
-            ChatManager2.getInstance().deleteAlbum(albumId);
+            ChatManager2.getInstance().deleteChat(albumId);
             finishFragment(false);
           }
         });

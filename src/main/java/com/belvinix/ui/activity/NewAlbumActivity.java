@@ -87,7 +87,7 @@ public class NewAlbumActivity extends BaseFragment implements NotificationCenter
     isSaving = true;
     // The name is sent trimmed. The public flag is the checked state of the first cell, the one
     // labelled with the public-state string.
-    ChatManager2.getInstance().createAlbum(nameField.getText().toString().trim(),
+    ChatManager2.getInstance().createGroup(nameField.getText().toString().trim(),
             optionCells[0].isChecked());
   }
 

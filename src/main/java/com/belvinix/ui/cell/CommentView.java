@@ -146,7 +146,7 @@ public class CommentView extends ExpandableView {
 			// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE: the colour and indent cover only the name,
 			// not text typed after it.
 			message.setSpan(new ForegroundColorSpan(ThemeManager.commentNicknamePaint.getColor()), 0, from.length(), 33);
-			message.setSpan(new IndentSpan(AndroidUtilities.dpInt(1)), 0, from.length(), 33);
+			message.setSpan(new IndentSpan(AndroidUtilities.getTypeface(1)), 0, from.length(), 33);
 		} else {
 			message.append(LocaleController.getString("CommentWasDeleted", R.string.CommentWasDeleted));
 		}
@@ -822,7 +822,7 @@ public class CommentView extends ExpandableView {
 				message.append(" ");
 				message.append(reply.text);
 				message.setSpan(new ForegroundColorSpan(ThemeManager.commentNicknamePaint.getColor()), 0, from.length(), 33);
-				message.setSpan(new IndentSpan(AndroidUtilities.dpInt(1)), 0, from.length(), 33);
+				message.setSpan(new IndentSpan(AndroidUtilities.getTypeface(1)), 0, from.length(), 33);
             } else {
                 imageReceiver.setOrientation(0);
                 imageReceiver.setImageDrawable(ThemeManager.deletedReplyAvatar);

@@ -1,6 +1,7 @@
 package com.belvinix.ui.cell;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 /**
@@ -14,5 +15,11 @@ public class ExpandableView extends View {
     }
 
     protected void reset() {
+    }
+
+    protected static void setDrawableBounds(Drawable drawable, int x, int y, int w, int h) {
+        if (drawable != null) {
+            drawable.setBounds(x, y, x + w, y + h);
+        }
     }
 }

@@ -381,7 +381,7 @@ public class CommentsView extends SizeNotifierFrameLayout
             {
                 // With no reply target, 0 is sent as the reply id. The target is cleared after
                 // every send.
-                if (delegate != null) delegate.onSend(text, replyTarget != null ? replyTarget.id : 0);
+                if (delegate != null) delegate.onSend(text, replyTarget != null ? replyTarget.fromId : 0);
                 setReplyTarget(false, 0);
                 inputView.hidePopup(false);
                 inputView.closeKeyboard();
@@ -449,7 +449,7 @@ public class CommentsView extends SizeNotifierFrameLayout
         Comment target = null;
         if (show && id > 0)
         {
-            for (Comment c : comments) if (c.id == id)
+            for (Comment c : comments) if (c.fromId == id)
             {
                 target = c;
                 break;
@@ -465,10 +465,10 @@ public class CommentsView extends SizeNotifierFrameLayout
             // Showing with no comment or an unknown user does nothing. Hiding with no target does
             // nothing.
             if (comment == null) return;
-            User user = UserRepository.getInstance().getUser(comment.userId);
+            User user = UserRepository.getInstance().getUser(comment.toId);
             if (user == null) return;
             String name = UserObjects.getUserName(user);
-            replyPanel.setNameColor(UserObjects.getNameColor(comment.userId));
+            replyPanel.setNameColor(UserObjects.getNameColor(comment.toId));
             CharSequence nameStr = TextFormatter.replaceEmoji(name, ThemeManager.replyNamePaint.getFontMetricsInt(), AndroidUtilities.dp(20), false);
             CharSequence msgStr = null;
             if (comment.text != null)
@@ -527,7 +527,7 @@ public class CommentsView extends SizeNotifierFrameLayout
         if (delegate != null) delegate.onDelete(comment);
         // Replies are drawn inside their parent's row, so deleting a reply rebinds the parent.
         // Deleting a top-level comment rebinds its own row.
-        int rootId = comment.parentId > 0 ? comment.parentId : comment.id;
+        int rootId = comment.replyId > 0 ? comment.replyId : comment.fromId;
         refreshRow(rootId);
     }
 
@@ -547,14 +547,14 @@ public class CommentsView extends SizeNotifierFrameLayout
 
     public void showCommentMenu(Comment comment)
     {
-        if (comment == null || comment.deleted) return;
+        if (comment == null || comment.out) return;
         AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(getContext());
-        boolean isMe = Session.getCurrentUserId() == comment.userId;
-        boolean hasContact = !isMe && ContactsController.getInstance().isContact(comment.userId);
+        boolean isMe = Session.getCurrentUserId() == comment.toId;
+        boolean hasContact = !isMe && ContactsController.getInstance().isContact(comment.toId);
         builder.setItems(new CharSequence[]{
-                comment.parentId == 0 ? LocaleController.getString("Reply", R.string.Reply) : null,
-                !comment.canDelete ? LocaleController.getString("Report", R.string.Report) : null,
-                comment.canDelete ? LocaleController.getString("Delete", R.string.Delete) : null,
+                comment.replyId == 0 ? LocaleController.getString("Reply", R.string.Reply) : null,
+                !comment.pinned ? LocaleController.getString("Report", R.string.Report) : null,
+                comment.pinned ? LocaleController.getString("Delete", R.string.Delete) : null,
                 LocaleController.getString("Profile", R.string.Profile),
                 !isMe ? LocaleController.getString(hasContact ? "DeleteContact" : "AddContact", hasContact ? R.string.DeleteContact : R.string.AddContact) : null,
         }, (dialog, pos) -> onCommentAction(comment, dialog, pos));
@@ -824,13 +824,13 @@ public class CommentsView extends SizeNotifierFrameLayout
             if (comment != null)
             {
                 CommentView view = (CommentView) h.itemView;
-                view.setLoading(loadingFlags.get(comment.id));
-                view.setData(comment, repliesByParent.get(comment.id));
+                view.setLoading(loadingFlags.get(comment.fromId));
+                view.setData(comment, repliesByParent.get(comment.fromId));
                 // Every row except the last draws a divider.
                 view.setDrawDivider(position != getItemCount() - 1);
                 // The tag is the comment id, which swipe handling and refreshRow read back as an
                 // Integer.
-                view.setTag(comment.id);
+                view.setTag(comment.fromId);
             }
         }
 
@@ -844,20 +844,20 @@ public class CommentsView extends SizeNotifierFrameLayout
                 cell.setDelegate(new CommentView.CommentDelegate()
                 {
                     @Override
-                    public void onOptionsClick(CommentView cv, Comment c) { showCommentMenu(c); }
+                    public void onIconClick(CommentView cv, Comment c) { showCommentMenu(c); }
 
                     @Override
-                    public void onReplyClick(CommentView cv, Comment c) { setReplyTarget(true, c.id); }
+                    public void onReplyClick(CommentView cv, Comment c) { setReplyTarget(true, c.fromId); }
 
                     @Override
-                    public void onLoadRepliesClick(CommentView cv, Comment c)
+                    public void onSeeRepliesClick(CommentView cv, Comment c)
                     {
                         if (delegate != null)
                         {
                             // The row shows its loading state before the request goes out, and the
                             // flag keeps that state across rebinds.
                             cv.setLoading(true);
-                            loadingFlags.put(c.id, true);
+                            loadingFlags.put(c.fromId, true);
                             delegate.onLoadComments(c);
                         }
                     }

@@ -200,7 +200,7 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
 
         (commentsSheet = new LikesView(context)).setDelegate(new LikesView.Delegate() {
             @Override
-            public void onBackClicked() {
+            public void onCloseClicked() {
                 slideOut(commentsSheet);
             }
 
@@ -234,7 +234,7 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
 
         (reportsSheet = new CommentsView(context)).setDelegate(new CommentsView.CommentsDelegate() {
             @Override
-            public void onBack() {
+            public void onClose() {
                 slideOut(reportsSheet);
             }
 
@@ -250,7 +250,7 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
                     reportReason = ReportReason.ABUSE;
                 else
                     reportReason = ReportReason.OBSCENE;
-                ReportController.instance.reportComment(comment, reportReason);
+                ReportController.INSTANCE.reportComment(comment, reportReason);
                 Toast.makeText(getContext(), LocaleController.getString("ReportSentText", R.string.ReportSentText),Toast.LENGTH_SHORT).show();
             }
 
@@ -263,7 +263,7 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
             }
 
             @Override
-            public void onProfile(Comment comment) {
+            public void onOpenProfile(Comment comment) {
                 if(delegate != null && comment != null)
                     delegate.onUserClick(comment.toId);
             }
@@ -274,7 +274,7 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
             }
 
             @Override
-            public void onLoadMore(Comment replyTo) {
+            public void onLoadComments(Comment replyTo) {
                 // Reply 0 loads top-level comments. A reply thread is keyed by the fromId of the
                 // comment being replied to.
                 if(replyTo == null)
@@ -352,7 +352,7 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
         int pageSize = replyId > 0 ? 3 : 15;
         int page = loadedPages.get(replyId, 1);
         reportsSheet.setLoading(true, replyId);
-        ChatRequests.getInstance().loadMessages(photo, (page - 1) * pageSize, pageSize, replyId, comments -> onReportPageLoaded(pageSize, replyId, page, comments));
+        ChatRequests.getInstance().loadMessages(photo, (page - 1) * pageSize, replyId, pageSize, comments -> onReportPageLoaded(pageSize, replyId, page, comments));
     }
 
     private void loadComments() {
