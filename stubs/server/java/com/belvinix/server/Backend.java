@@ -189,6 +189,36 @@ public class Backend implements MqttCallback {
                 return ChatHandlers.saveFilePart(this, token, in);
             case "users.editWhitelist":
                 return editWhitelist(token, InputUser.parse(in, in.readInt(), true), UserWhitelistRights.parse(in, in.readInt(), true));
+            case "albums.getAlbums":
+                return AlbumHandlers.getAlbums(this, token, in);
+            case "albums.createAlbum":
+                return AlbumHandlers.createAlbum(this, token, in);
+            case "albums.editName":
+                return AlbumHandlers.editName(this, token, in);
+            case "albums.deleteAlbum":
+                return AlbumHandlers.deleteAlbum(this, token, in);
+            case "albums.getPhotos":
+                return AlbumHandlers.getPhotos(this, token, in);
+            case "albums.getPrivacy":
+                return AlbumHandlers.getPrivacy(this, token, in);
+            case "albums.setPrivacy":
+                return AlbumHandlers.setPrivacy(this, token, in);
+            case "comments.getComments":
+                return AlbumHandlers.getComments(this, token, in);
+            case "comments.sendComment":
+                return AlbumHandlers.sendComment(this, token, in);
+            case "comments.deleteComments":
+                return AlbumHandlers.deleteComments(this, token, in);
+            case "like.getUsers":
+                return AlbumHandlers.getLikeUsers(this, token, in);
+            case "like.setStatus":
+                return AlbumHandlers.setLikeStatus(this, token, in);
+            case "feedback.report":
+                return AlbumHandlers.reportFeedback(this, token, in);
+            case "rooms.report":
+                return AlbumHandlers.reportRoom(this, token, in);
+            case "upload.getFile":
+                return AlbumHandlers.getFile(this, token, in);
             default:
                 return error(400, "UNKNOWN_METHOD");
         }
