@@ -62,6 +62,16 @@ public class ChatActivityLauncher {
     public boolean loadingDialogs;
     public boolean dialogsLoaded;
 
+    /**
+     * Told the id of the room to open once the dialogs list from the server is in: its first
+     * room. RoomOpenActivity waits on it after a sign-in.
+     */
+    public interface OpenRoomListener {
+        void onOpenRoom(Integer roomId);
+    }
+
+    private OpenRoomListener openRoomListener;
+
     private final SyncController syncController = new SyncController();
 
     /**
@@ -366,10 +376,37 @@ public class ChatActivityLauncher {
     }
 
     private void onDialogsLoaded(ArrayList<DialogInfo> list, int offset, int count) {
-        setDialogs(list, offset, count);
+        // Cleared before dialogsNeedReload goes out: the lists read them to pick their empty view.
         dialogsLoaded = true;
         loadingDialogs = false;
+        setDialogs(list, offset, count);
         NotificationCenter.getInstance().postNotification(NotificationCenter.dialogsLoaded);
+        deliverOpenRoom();
+    }
+
+    /**
+     * The listener is told once, at once if the dialogs are loaded already, else when they are.
+     * Runs on the UI thread.
+     */
+    public void setOpenRoomListener(OpenRoomListener listener) {
+        openRoomListener = listener;
+        if (dialogsLoaded) {
+            deliverOpenRoom();
+        }
+    }
+
+    private void deliverOpenRoom() {
+        OpenRoomListener listener = openRoomListener;
+        if (listener == null) {
+            return;
+        }
+        for (DialogInfo dialog : dialogs) {
+            if (dialog.peerId < 0) {
+                openRoomListener = null;
+                listener.onOpenRoom((int) -dialog.peerId);
+                return;
+            }
+        }
     }
 
     private void setDialogs(ArrayList<DialogInfo> list, int offset, int count) {
@@ -401,11 +438,11 @@ public class ChatActivityLauncher {
     }
 
     /**
-     * mode 0 clears the history and keeps the dialog; 1 (user chat) and 2 (room) delete it. The
-     * server is told through messages.deleteHistory.
+     * mode 0 deletes the dialog; 1 (user chat) and 2 (room) clear its history and keep it, as
+     * ChatDialogsActivity asks. The server is told through messages.deleteHistory.
      */
     public void deleteDialog(long dialogId, int mode) {
-        if (mode != 0) {
+        if (mode == 0) {
             DialogInfo dialog = dialogsDict.remove(dialogId);
             if (dialog != null) {
                 dialogs.remove(dialog);
@@ -414,7 +451,7 @@ public class ChatActivityLauncher {
         Storage.getInstance().getStorageQueue().postRunnable(() -> {
             try {
                 Storage.getInstance().getDatabase(true).execSQL("DELETE FROM messages WHERE uid = ?", new Object[]{dialogId});
-                if (mode != 0) {
+                if (mode == 0) {
                     Storage.getInstance().getDatabase(true).execSQL("DELETE FROM dialogs WHERE did = ?", new Object[]{dialogId});
                 }
             } catch (Exception e) {
@@ -434,7 +471,7 @@ public class ChatActivityLauncher {
         }
         DeleteHistoryRequest request = new DeleteHistoryRequest();
         request.peer = peer;
-        request.justClear = mode == 0;
+        request.justClear = mode != 0;
         NetworkManager.getInstance().sendRequest(request, (response, error) -> {
         });
     }
@@ -450,5 +487,6 @@ public class ChatActivityLauncher {
         dialogs_read_outbox_max.clear();
         loadingDialogs = false;
         dialogsLoaded = false;
+        openRoomListener = null;
     }
 }

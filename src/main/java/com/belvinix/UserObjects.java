@@ -14,6 +14,13 @@ public class UserObjects {
         return user == null ? 0 : user.flags;
     }
 
+    /**
+     * The avatar's gender is photo.version, 1 for a boy (as AvatarView2 draws it).
+     */
+    public static boolean isMale(User user) {
+        return user != null && user.photo != null && user.photo.version == 1;
+    }
+
     public static boolean isSelf(User user) {
         return user != null && (user.self || user.flags == Session.getUserId());
     }
@@ -98,5 +105,13 @@ public class UserObjects {
      */
     public static int getNameColor(int userId) {
         return nameColors[Math.abs(userId) % nameColors.length];
+    }
+
+    /**
+     * Whether the user is the app's own service account. The server names no such account, so no
+     * user is one.
+     */
+    public static boolean isServiceUser(int userId) {
+        return false;
     }
 }

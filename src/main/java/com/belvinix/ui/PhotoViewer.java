@@ -2,6 +2,7 @@ package com.belvinix.ui;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import com.belvinix.schema.Photo;
 import com.belvinix.schema.PhotoSize;
 import com.belvinix.schema.PhotoSizeEmpty;
 import com.belvinix.schema.UpdateState;
+import com.belvinix.ui.activity.ProfileActivity;
 import com.belvinix.ui.components.AvatarImageView;
 import com.belvinix.ui.components.LayoutHelper;
 import com.belvinix.ui.frame.BaseFragment;
@@ -150,6 +152,23 @@ public class PhotoViewer {
 
         actionsView = new PhotoActionsView(parentActivity);
         actionsView.setPhoto(photo);
+        actionsView.setDelegate(new PhotoActionsView.UserActionListener() {
+            @Override
+            public void onUserClick(int userId) {
+                BaseFragment fragment = parentFragment;
+                closePhoto();
+                if (fragment != null) {
+                    Bundle args = new Bundle();
+                    args.putInt("user_id", userId);
+                    fragment.presentFragment(new ProfileActivity(args));
+                }
+            }
+
+            @Override
+            public void onUserLongClick(int userId) {
+                // Adding or removing the contact is not offered from the viewer.
+            }
+        });
         containerView.addView(actionsView, LayoutHelper.createFrame(-1, -1));
 
         ViewGroup content = parentActivity.findViewById(android.R.id.content);

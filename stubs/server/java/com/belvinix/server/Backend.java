@@ -89,7 +89,9 @@ public class Backend implements MqttCallback {
     final HashMap<Integer, User> usersById = new HashMap<>();
     int lastMessageId;
     /** Each user's coins, by user id; a new user has none. */
-    private final HashMap<Integer, Integer> coins = new HashMap<>();
+    final HashMap<Integer, Integer> coins = new HashMap<>();
+    /** The store: catalog, owned items, wishlists, gifts and purchases. */
+    final StoreHandlers store = new StoreHandlers(this);
     /** The users each user has whitelisted, by user id. */
     private final HashMap<Integer, HashSet<Integer>> whitelists = new HashMap<>();
 
@@ -181,6 +183,31 @@ public class Backend implements MqttCallback {
                 return changeEmailByCode(token, in.readString(), in.readString());
             case "store.getWallet":
                 return getWallet(token);
+            case "account.setInstallReferrer":
+                return SignInHandlers.setInstallReferrer(sessions.get(token), in);
+            case "store.getAllClothes":
+                return store.getAllClothes(in.readInt());
+            case "store.getClothesSet":
+                in.readInt();
+                return store.getClothesSet(in.readLong(), in.readLong());
+            case "store.getBoughtClothes":
+                return store.getBoughtClothes(in.readInt());
+            case "store.setUserClothes":
+                return store.setUserClothes(token, in.readInt(), StoreHandlers.readLongs(in));
+            case "account.changeEmotion":
+                return store.changeEmotion(token, in.readInt());
+            case "store.getWishlist":
+                return store.getWishlist(InputUser.parse(in, in.readInt(), true));
+            case "store.setWishlist":
+                return store.setWishlist(token, in.readInt(), StoreHandlers.readLongs(in), StoreHandlers.readLongs(in));
+            case "store.getUserGifts":
+                return store.getUserGifts(InputUser.parse(in, in.readInt(), true));
+            case "store.setUserGifts":
+                return store.setUserGifts(token, in.readInt(), InputUser.parse(in, in.readInt(), true), StoreHandlers.readLongs(in));
+            case "store.readClothesSet":
+                return store.readClothesSet(StoreHandlers.readLongs(in));
+            case "store.setInAppBillingTransaction":
+                return store.setInAppBillingTransaction(token, StoreHandlers.readTransaction(in));
             case "messages.sendMessage":
                 return ChatHandlers.sendMessage(this, token, in);
             case "messages.sendMedia":
@@ -189,6 +216,32 @@ public class Backend implements MqttCallback {
                 return ChatHandlers.saveFilePart(this, token, in);
             case "users.editWhitelist":
                 return editWhitelist(token, InputUser.parse(in, in.readInt(), true), UserWhitelistRights.parse(in, in.readInt(), true));
+            case "account.getPrivacy":
+                return ProfileHandlers.getPrivacy(sessions.get(token), in);
+            case "account.setPrivacy":
+                return ProfileHandlers.setPrivacy(sessions.get(token), in);
+            case "account.getAccountTtl":
+                return ProfileHandlers.getAccountTtl(sessions.get(token));
+            case "account.updateProfile":
+                return ProfileHandlers.updateProfile(sessions.get(token), in);
+            case "account.setLanguages":
+                return ProfileHandlers.setLanguages(sessions.get(token), in);
+            case "users.getBlocked":
+                return ProfileHandlers.getBlocked(sessions.get(token), usersById, in);
+            case "users.unblock":
+                return ProfileHandlers.unblock(sessions.get(token), in);
+            case "rooms.getFull":
+                return ProfileHandlers.getRoomFull(in.readInt());
+            case "rooms.setTags":
+                return ProfileHandlers.setRoomTags(sessions.get(token), in);
+            case "contacts.getContacts":
+                return ContactHandlers.getContacts(this, token, in.readInt(), in.readInt());
+            case "contacts.deleteContacts":
+                return ContactHandlers.deleteContacts(this, token, in);
+            case "messages.deleteHistory":
+                return ContactHandlers.deleteHistory(this, token, Peer.parse(in, in.readInt(), true), in.readInt(), in.readBoolean());
+            case "users.getReferrals":
+                return ContactHandlers.getReferrals(this, token, in.readInt(), in.readInt());
             case "albums.getAlbums":
                 return AlbumHandlers.getAlbums(this, token, in);
             case "albums.createAlbum":
@@ -324,7 +377,8 @@ public class Backend implements MqttCallback {
     private User newUser(String name) {
         ChatMessage user = new ChatMessage();
         user.flags = ++lastUserId;
-        user.accessHash = 4;
+        user.accessHash = 6;
+        user.username = name;
         user.firstName = name;
         user.self = true;
         user.status = new UserStatusEmpty();
@@ -432,6 +486,7 @@ public class Backend implements MqttCallback {
                 dialogs.chats.add(message);
             }
         }
+        SignInHandlers.addStartRoom(dialogs);
         return bytes(dialogs);
     }
 

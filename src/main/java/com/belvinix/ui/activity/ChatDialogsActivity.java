@@ -179,7 +179,7 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
         }
         long entityId = 0;
         if (recyclerView.getAdapter() == adapter) {
-            DialogInfo dialog = adapter.getItem(position);
+            DialogInfo dialog = adapter.getDialogAt(position);
             if (dialog == null) {
                 return;
             }
@@ -262,14 +262,14 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
     }
 
     private void maybeShowProfileHint() {
-        PrefsStore prefs = PrefsLocator.getPreferences();
+        PrefsStore prefs = PrefsLocator.mainPrefs();
         boolean hintShown = prefs.getBoolean("HideProfileHint_v2", false);
         
         // The flag is written before the hint is built, so it is offered at most once per
         // preference store, even if it never gets shown.
         if (!hintShown) {
             prefs.putBoolean("HideProfileHint_v2", true);
-            prefs.apply();
+            prefs.commit();
             // This runs on the background queue, so view creation is posted to the UI thread.
             AndroidUtilities.runOnUIThread(() -> { showProfileHint(); });
         }
@@ -724,7 +724,7 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
             // When the adapter needs a full refresh, it is refreshed. Otherwise flag 4 forces
             // visible cells to redraw fully.
             if (adapter != null) {
-                if (adapter.needsFullRefresh()) adapter.notifyDataSetChanged();
+                if (adapter.hasPendingChange()) adapter.notifyDataSetChanged();
                 else applyUpdateFlags(vis);
             }
 
