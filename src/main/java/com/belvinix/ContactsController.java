@@ -74,23 +74,27 @@ public class ContactsController {
         });
     }
 
-    public int getContactsCount() {
-        return contacts.size();
+    public ArrayList<ContactEntry> getContacts() {
+        return contacts;
     }
 
-    public boolean isMutualContact(int userId) {
-        for (ContactEntry contact : contacts) {
-            if (contact.userId == userId) {
-                return contact.mutual;
-            }
-        }
-        return false;
+    public int getContactsCount() {
+        return contacts.size();
     }
 
     public boolean isContact(int userId) {
         for (ContactEntry contact : contacts) {
             if (contact.userId == userId) {
                 return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isMutualContact(int userId) {
+        for (ContactEntry contact : contacts) {
+            if (contact.userId == userId) {
+                return contact.mutual;
             }
         }
         return false;

@@ -2,29 +2,40 @@ package com.belvinix.ui;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import com.belvinix.AndroidUtilities;
+import com.belvinix.AssetFileManager;
 import com.belvinix.ImageReceiver;
 import com.belvinix.MessageObject;
 import com.belvinix.schema.FileLocationBase;
+import com.belvinix.schema.Photo;
+import com.belvinix.schema.PhotoSize;
+import com.belvinix.schema.PhotoSizeEmpty;
+import com.belvinix.schema.UpdateState;
+import com.belvinix.ui.activity.ProfileActivity;
+import com.belvinix.ui.components.AvatarImageView;
+import com.belvinix.ui.components.LayoutHelper;
 import com.belvinix.ui.frame.BaseFragment;
+import com.belvinix.ui.viewer.PhotoActionsView;
 
 /**
- * The full-screen photo viewer. Lists hide the tile of the photo it shows, so that the photo
- * seems to move from the tile into the viewer. Only that query is here: opening the viewer
- * belongs to the albums and feed screens, and until it opens nothing is hidden.
+ * The full-screen photo viewer, laid over the parent activity's content: the photo (fetched from
+ * the backend when it is not on this device) with the likes, comments and report overlay
+ * (PhotoActionsView) on top. A double tap likes, back closes the overlay's sheets first and then
+ * the viewer. Lists hide the tile of the photo it shows, so that the photo seems to move from the
+ * tile into the viewer.
  */
 public class PhotoViewer {
 
-    private static volatile PhotoViewer instance;
-
-    private FileLocationBase shownFile;
-    private Activity parentActivity;
-    private BaseFragment parentFragment;
-    private ThumbProvider thumbProvider;
-
     /**
-     * Where the tile of the shown photo is on screen, and what it shows.
+     * Where the tile of a photo is on screen, filled in by the list that opened the viewer.
      */
     public static class ThumbInfo {
         public int viewX;
@@ -37,30 +48,26 @@ public class PhotoViewer {
     }
 
     /**
-     * Gives the viewer the tile of a photo it shows.
+     * What the opener tells the viewer: where a photo's tile is, and, when photos are picked, that
+     * send was pressed.
      */
-    public static class ThumbProvider {
-        public ThumbInfo getThumbInfo(MessageObject messageObject, FileLocationBase fileLocation, int index) {
+    public interface ThumbProvider {
+        default ThumbInfo getThumbInfo(MessageObject messageObject, FileLocationBase fileLocation, int index) {
             return null;
+        }
+
+        default void sendButtonPressed(int index) {
         }
     }
 
-    public void setParentActivity(Activity activity) {
-        parentActivity = activity;
-    }
+    private static volatile PhotoViewer instance;
 
-    public void setParentFragment(BaseFragment fragment) {
-        parentFragment = fragment;
-    }
-
-    /**
-     * Shows the photo of the file location; its tile is hidden while it is shown. The
-     * full-screen view itself belongs to the albums and photos screens.
-     */
-    public void openPhoto(FileLocationBase fileLocation, int index, int type, ThumbProvider provider) {
-        shownFile = fileLocation;
-        thumbProvider = provider;
-    }
+    private FileLocationBase shownFile;
+    private Activity parentActivity;
+    private BaseFragment parentFragment;
+    private FrameLayout containerView;
+    private PhotoActionsView actionsView;
+    private ThumbProvider provider;
 
     public static PhotoViewer getInstance() {
         PhotoViewer localInstance = instance;
@@ -77,5 +84,132 @@ public class PhotoViewer {
 
     public boolean isFileHidden(FileLocationBase file) {
         return file != null && shownFile != null && file.volumeId == shownFile.volumeId && file.localId == shownFile.localId;
+    }
+
+    public void setParentActivity(Activity activity) {
+        parentActivity = activity;
+    }
+
+    public void setParentFragment(BaseFragment fragment) {
+        parentFragment = fragment;
+    }
+
+    public boolean isVisible() {
+        return containerView != null;
+    }
+
+    public PhotoActionsView getActionsView() {
+        return actionsView;
+    }
+
+    /**
+     * Shows the photo's size closest to the screen's photo size, with the overlay set to the
+     * photo. A viewer already open is closed first.
+     */
+    public void openPhoto(Photo photo, ThumbProvider provider) {
+        if (photo == null) {
+            return;
+        }
+        PhotoSize size = AssetFileManager.getClosestPhotoSize(photo.sizes, AndroidUtilities.getPhotoSize());
+        show(photo, size != null && !(size instanceof PhotoSizeEmpty) && !(size.location instanceof UpdateState) ? size.location : null, provider);
+    }
+
+    /**
+     * Shows the file as the feed's rows ask (index and type are the row's); with no Photo, the
+     * likes and comments overlay is left out.
+     */
+    public void openPhoto(FileLocationBase fileLocation, int index, int type, ThumbProvider provider) {
+        show(null, fileLocation, provider);
+    }
+
+    private void show(Photo photo, FileLocationBase location, ThumbProvider provider) {
+        if (parentActivity == null) {
+            return;
+        }
+        closePhoto();
+        this.provider = provider;
+
+        containerView = new FrameLayout(parentActivity) {
+            @Override
+            public boolean dispatchKeyEvent(KeyEvent event) {
+                if (actionsView != null && actionsView.onKeyEvent(event)) {
+                    return true;
+                }
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    closePhoto();
+                    return true;
+                }
+                return super.dispatchKeyEvent(event);
+            }
+        };
+        containerView.setBackgroundColor(0xff000000);
+        containerView.setFocusable(true);
+        containerView.setFocusableInTouchMode(true);
+
+        AvatarImageView imageView = new AvatarImageView(parentActivity);
+        if (location != null) {
+            shownFile = location;
+            imageView.setImageLocation(location, null, null);
+        }
+        GestureDetector gestureDetector = new GestureDetector(parentActivity, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                return actionsView != null && actionsView.onDoubleTap(e);
+            }
+        });
+        imageView.setOnTouchListener((v, event) -> gestureDetector.onTouchEvent(event));
+        containerView.addView(imageView, LayoutHelper.createFrame(-1, -1));
+
+        if (photo == null) {
+            attach();
+            return;
+        }
+        actionsView = new PhotoActionsView(parentActivity);
+        actionsView.setPhoto(photo);
+        actionsView.setDelegate(new PhotoActionsView.UserActionListener() {
+            @Override
+            public void onUserClick(int userId) {
+                BaseFragment fragment = parentFragment;
+                closePhoto();
+                if (fragment != null) {
+                    Bundle args = new Bundle();
+                    args.putInt("user_id", userId);
+                    fragment.presentFragment(new ProfileActivity(args));
+                }
+            }
+
+            @Override
+            public void onUserLongClick(int userId) {
+                // Adding or removing the contact is not offered from the viewer.
+            }
+        });
+        containerView.addView(actionsView, LayoutHelper.createFrame(-1, -1));
+        attach();
+    }
+
+    private void attach() {
+        ViewGroup content = parentActivity.findViewById(android.R.id.content);
+        content.addView(containerView, new FrameLayout.LayoutParams(-1, -1));
+        containerView.requestFocus();
+    }
+
+    public void closePhoto() {
+        if (containerView == null) {
+            return;
+        }
+        if (actionsView != null) {
+            actionsView.onReset();
+            actionsView.onDestroy();
+        }
+        ((ViewGroup) containerView.getParent()).removeView(containerView);
+        containerView = null;
+        actionsView = null;
+        shownFile = null;
+        provider = null;
     }
 }
