@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.belvinix.analytics.FirebaseEventLogger;
 import com.belvinix.data.DataModule;
 import com.belvinix.logging.FileLog;
 import com.belvinix.schema.NetworkManager;
@@ -45,6 +46,9 @@ public class ApplicationLoader extends Application {
         NetworkManager.getInstance().initialize(null, 3, 180, null, null, null,
                 Locale.getDefault().getLanguage(), Locale.getDefault().getCountry(), TimeZone.getDefault().getID());
         NetworkManager.getInstance().setClientId(Session.token);
+        // Analytics hears the app's events from here on; the start itself is the app's opening.
+        new FirebaseEventLogger(this);
+        EventBus.getInstance().dispatch(EventBus.EVENT_APP_OPEN);
     }
 
     /**

@@ -142,7 +142,7 @@ class OverlayPanel(private val context: Context) {
         }
 
         if (selection != -1) {
-            contentView.setSelection(selection)
+            contentView.selectInterval(selection)
         }
 
         // Measured before the view is attached, because the starting translationY needs

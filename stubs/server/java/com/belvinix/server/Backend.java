@@ -89,7 +89,7 @@ public class Backend implements MqttCallback {
     final HashMap<Integer, User> usersById = new HashMap<>();
     int lastMessageId;
     /** Each user's coins, by user id; a new user has none. */
-    private final HashMap<Integer, Integer> coins = new HashMap<>();
+    final HashMap<Integer, Integer> coins = new HashMap<>();
     /** The users each user has whitelisted, by user id. */
     private final HashMap<Integer, HashSet<Integer>> whitelists = new HashMap<>();
 
@@ -187,6 +187,10 @@ public class Backend implements MqttCallback {
                 return ChatHandlers.sendMedia(this, token, in);
             case "upload.saveFilePart":
                 return ChatHandlers.saveFilePart(this, token, in);
+            case "ad.getConfig":
+                return AdHandlers.getAdConfig();
+            case "store.rewardCoins":
+                return AdHandlers.rewardCoins(this, token, in.readInt());
             case "users.editWhitelist":
                 return editWhitelist(token, InputUser.parse(in, in.readInt(), true), UserWhitelistRights.parse(in, in.readInt(), true));
             default:

@@ -35,9 +35,11 @@ import com.belvinix.schema.NetworkManager;
 import com.belvinix.schema.ProfileSettings;
 import com.belvinix.schema.Room;
 import com.belvinix.schema.SendMessageRequest;
+import com.belvinix.ui.ads2.ChatAdController;
 import com.belvinix.ui.cell.MessageView;
 import com.belvinix.ui.commands.CommandHandler;
 import com.belvinix.ui.commands.LogCommandHandler;
+import com.belvinix.ui.components.CoinSpinnerView;
 import com.belvinix.ui.components.LayoutHelper;
 import com.belvinix.ui.components.RecyclerListView;
 import com.belvinix.ui.components.VoiceMessageView;
@@ -84,6 +86,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private MessageObject recordedAudio;
     private float recordStartX;
     private float recordStartY;
+    private ChatAdController adController;
 
     public ChatActivity(Bundle args) {
         super(args);
@@ -138,6 +141,28 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 if (id == -1) {
                     finishFragment();
                 }
+            }
+        });
+
+        // The "+5" coin button of the rewarded ads, shown while an ad (or the choice of how often)
+        // is on offer.
+        CoinSpinnerView coinSpinner = new CoinSpinnerView(context);
+        coinSpinner.setVisibility(View.GONE);
+        actionBar.addView(coinSpinner, LayoutHelper.createFrame(88, 40, Gravity.END | Gravity.CENTER_VERTICAL, 0, 0, 8, 0));
+        adController = new ChatAdController(getParentActivity(), coinSpinner);
+        adController.setAdListener(new ChatAdController.AdEventListener() {
+            @Override
+            public void onAdReady() {
+            }
+
+            @Override
+            public void onAdHidden() {
+                coinSpinner.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAdVisible() {
+                coinSpinner.setVisibility(View.GONE);
             }
         });
 
@@ -249,6 +274,17 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         inputPanel.addView(sendButton, LayoutHelper.createFrame(48, 48, Gravity.END | Gravity.CENTER_VERTICAL));
 
         return fragmentView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adController.refreshSync();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return !adController.dismissOverlay();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.belvinix.ui.ads;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.applovin.mediation.AppLovinExtras;
 import com.applovin.mediation.ApplovinAdapter;
@@ -28,7 +29,7 @@ public final class AppLovinMediation implements MediationNetwork {
    @Override
    public void configureMediation(AdRequest.Builder builder) {
       // Audio is muted on every AppLovin mediated ad.
-      AppLovinExtras extras = (new AppLovinExtras.Builder()).setMuteAudio(true).build();
+      Bundle extras = (new AppLovinExtras.Builder()).setMuteAudio(true).build();
       builder.addNetworkExtrasBundle(ApplovinAdapter.class, extras);
    }
 

@@ -247,7 +247,7 @@ class ChatAdController(private val activity: Activity, private val widget: CoinS
     private fun getOverlay(): OverlayPanel {
         overlay?.let { return it }
         val panel = OverlayPanel(activity)
-        panel.listener = object : OverlayPanel.Listener {
+        panel.listener = object : OverlayPanel.OnCloseListener {
             override fun onAction(flags: Int) {
                 GlobalScope.launch(Dispatchers.Main) {
                     val lastSettings = mutex.withLock {
@@ -262,7 +262,7 @@ class ChatAdController(private val activity: Activity, private val widget: CoinS
                         2 -> Throttle.Interval(600)
 
                         else -> when (lastSettings) {
-                            is Throttle.Skip -> Throttle.Never
+                            is Throttle.Skip -> Throttle.Never.instance
 
                             is Throttle.Immediate -> Throttle.Skip(0)
 
@@ -292,7 +292,7 @@ class ChatAdController(private val activity: Activity, private val widget: CoinS
         // running.
         widget.setOnClickListener(null)
         GlobalScope.launch(Dispatchers.Main) {
-            widget.showLoading()
+            widget.startSpinning()
             try {
                 rewardedAd = loadRewardedAd()
 
@@ -317,7 +317,7 @@ class ChatAdController(private val activity: Activity, private val widget: CoinS
             } catch (e: Throwable) {
                 notifyVisible()
             } finally {
-                widget.hideLoading()
+                widget.stopSpinning()
             }
         }
     }

@@ -55,7 +55,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
-    private static void await(Callable<Boolean> condition) throws Exception {
+    static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -63,7 +63,7 @@ public class ChatActivityTest {
         assertTrue("timed out", condition.call());
     }
 
-    private static AuthAuthorization signUp(String name) throws Exception {
+    static AuthAuthorization signUp(String name) throws Exception {
         AuthAuthorization[] auth = new AuthAuthorization[1];
         NetworkManager.getInstance().sendRequestWithRetry(new SignUp(name, 1, 1, 2000, 1, "en"),
                 (response, error) -> auth[0] = (AuthAuthorization) response, 1);
@@ -72,7 +72,7 @@ public class ChatActivityTest {
     }
 
     /** As SessionManager.applyUser does at login. */
-    private static void logIn(AuthAuthorization me) {
+    static void logIn(AuthAuthorization me) {
         MessagesController.getInstance().reset();
         ChatActivityLauncher.getInstance().clear();
         Session.token = me.title;
@@ -95,7 +95,7 @@ public class ChatActivityTest {
         return chat;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
