@@ -13,6 +13,13 @@ public class UserObjects {
         return user == null ? 0 : user.flags;
     }
 
+    /**
+     * The avatar's gender is photo.version, 1 for a boy (as AvatarView2 draws it).
+     */
+    public static boolean isMale(User user) {
+        return user != null && user.photo != null && user.photo.version == 1;
+    }
+
     public static boolean isSelf(User user) {
         return user != null && (user.self || user.flags == Session.getUserId());
     }
@@ -65,5 +72,13 @@ public class UserObjects {
     public static boolean isOnline(User user, boolean checkExpiry) {
         return user != null && user.status instanceof UserStatusVariant1
                 && (!checkExpiry || user.status.kind > NetworkManager.getInstance().getServerTime());
+    }
+
+    /**
+     * Whether the user is the app's own service account. The server names no such account, so no
+     * user is one.
+     */
+    public static boolean isServiceUser(int userId) {
+        return false;
     }
 }

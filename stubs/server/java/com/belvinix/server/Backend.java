@@ -90,6 +90,8 @@ public class Backend implements MqttCallback {
     int lastMessageId;
     /** Each user's coins, by user id; a new user has none. */
     final HashMap<Integer, Integer> coins = new HashMap<>();
+    /** The store: catalog, owned items, wishlists, gifts and purchases. */
+    final StoreHandlers store = new StoreHandlers(this);
     /** The users each user has whitelisted, by user id. */
     private final HashMap<Integer, HashSet<Integer>> whitelists = new HashMap<>();
 
@@ -181,6 +183,29 @@ public class Backend implements MqttCallback {
                 return changeEmailByCode(token, in.readString(), in.readString());
             case "store.getWallet":
                 return getWallet(token);
+            case "store.getAllClothes":
+                return store.getAllClothes(in.readInt());
+            case "store.getClothesSet":
+                in.readInt();
+                return store.getClothesSet(in.readLong(), in.readLong());
+            case "store.getBoughtClothes":
+                return store.getBoughtClothes(in.readInt());
+            case "store.setUserClothes":
+                return store.setUserClothes(token, in.readInt(), StoreHandlers.readLongs(in));
+            case "account.changeEmotion":
+                return store.changeEmotion(token, in.readInt());
+            case "store.getWishlist":
+                return store.getWishlist(InputUser.parse(in, in.readInt(), true));
+            case "store.setWishlist":
+                return store.setWishlist(token, in.readInt(), StoreHandlers.readLongs(in), StoreHandlers.readLongs(in));
+            case "store.getUserGifts":
+                return store.getUserGifts(InputUser.parse(in, in.readInt(), true));
+            case "store.setUserGifts":
+                return store.setUserGifts(token, in.readInt(), InputUser.parse(in, in.readInt(), true), StoreHandlers.readLongs(in));
+            case "store.readClothesSet":
+                return store.readClothesSet(StoreHandlers.readLongs(in));
+            case "store.setInAppBillingTransaction":
+                return store.setInAppBillingTransaction(token, StoreHandlers.readTransaction(in));
             case "messages.sendMessage":
                 return ChatHandlers.sendMessage(this, token, in);
             case "messages.sendMedia":
@@ -193,6 +218,14 @@ public class Backend implements MqttCallback {
                 return AdHandlers.rewardCoins(this, token, in.readInt());
             case "users.editWhitelist":
                 return editWhitelist(token, InputUser.parse(in, in.readInt(), true), UserWhitelistRights.parse(in, in.readInt(), true));
+            case "contacts.getContacts":
+                return ContactHandlers.getContacts(this, token, in.readInt(), in.readInt());
+            case "contacts.deleteContacts":
+                return ContactHandlers.deleteContacts(this, token, in);
+            case "messages.deleteHistory":
+                return ContactHandlers.deleteHistory(this, token, Peer.parse(in, in.readInt(), true), in.readInt(), in.readBoolean());
+            case "users.getReferrals":
+                return ContactHandlers.getReferrals(this, token, in.readInt(), in.readInt());
             default:
                 return error(400, "UNKNOWN_METHOD");
         }
@@ -298,7 +331,8 @@ public class Backend implements MqttCallback {
     private User newUser(String name) {
         ChatMessage user = new ChatMessage();
         user.flags = ++lastUserId;
-        user.accessHash = 4;
+        user.accessHash = 6;
+        user.username = name;
         user.firstName = name;
         user.self = true;
         user.status = new UserStatusEmpty();
