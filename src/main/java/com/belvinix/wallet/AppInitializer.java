@@ -350,4 +350,18 @@ public class AppInitializer {
         }
         return -1;
     }
+
+    /**
+     * RoomOpenActivity starts the store once per process: its stored catalogs, then the server's,
+     * then its settings. The store keeps no catalog in storage and no settings, and WardrobePanel
+     * loads the server's when it opens, so there is nothing to start here.
+     */
+    public static void initCache() {
+    }
+
+    public static void initNetwork() {
+    }
+
+    public static void initSettings() {
+    }
 }

@@ -183,6 +183,8 @@ public class Backend implements MqttCallback {
                 return changeEmailByCode(token, in.readString(), in.readString());
             case "store.getWallet":
                 return getWallet(token);
+            case "account.setInstallReferrer":
+                return SignInHandlers.setInstallReferrer(sessions.get(token), in);
             case "store.getAllClothes":
                 return store.getAllClothes(in.readInt());
             case "store.getClothesSet":
@@ -218,6 +220,24 @@ public class Backend implements MqttCallback {
                 return AdHandlers.rewardCoins(this, token, in.readInt());
             case "users.editWhitelist":
                 return editWhitelist(token, InputUser.parse(in, in.readInt(), true), UserWhitelistRights.parse(in, in.readInt(), true));
+            case "account.getPrivacy":
+                return ProfileHandlers.getPrivacy(sessions.get(token), in);
+            case "account.setPrivacy":
+                return ProfileHandlers.setPrivacy(sessions.get(token), in);
+            case "account.getAccountTtl":
+                return ProfileHandlers.getAccountTtl(sessions.get(token));
+            case "account.updateProfile":
+                return ProfileHandlers.updateProfile(sessions.get(token), in);
+            case "account.setLanguages":
+                return ProfileHandlers.setLanguages(sessions.get(token), in);
+            case "users.getBlocked":
+                return ProfileHandlers.getBlocked(sessions.get(token), usersById, in);
+            case "users.unblock":
+                return ProfileHandlers.unblock(sessions.get(token), in);
+            case "rooms.getFull":
+                return ProfileHandlers.getRoomFull(in.readInt());
+            case "rooms.setTags":
+                return ProfileHandlers.setRoomTags(sessions.get(token), in);
             case "contacts.getContacts":
                 return ContactHandlers.getContacts(this, token, in.readInt(), in.readInt());
             case "contacts.deleteContacts":
@@ -440,6 +460,7 @@ public class Backend implements MqttCallback {
                 dialogs.chats.add(message);
             }
         }
+        SignInHandlers.addStartRoom(dialogs);
         return bytes(dialogs);
     }
 

@@ -311,6 +311,8 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
                     presentFragment(new InviteUserFragment(), true);
                 } else if (id == 4) {
                     presentFragment(new ContactsSelectFragment(null), true);
+                } else if (id == 5) {
+                    presentFragment(new SettingsFragment(), true);
                 }
             }
         });
@@ -319,6 +321,7 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
         moreTab = menu.addItem(0, com.belvinix.avatar.chat.R.drawable.ic_more);
         moreTab.addSubItem(3, LocaleController.getString("NavigationDrawerInvite", com.belvinix.avatar.chat.R.string.NavigationDrawerInvite));
         moreTab.addSubItem(4, LocaleController.getString("NavigationDrawerContacts", com.belvinix.avatar.chat.R.string.NavigationDrawerContacts));
+        moreTab.addSubItem(5, LocaleController.getString("NavigationDrawerSettings", com.belvinix.avatar.chat.R.string.NavigationDrawerSettings));
 
         folderView = new RoomHeaderView(context);
         folderView.setDelegate(new RoomHeaderView.Delegate() {
