@@ -7,6 +7,7 @@ import static com.belvinix.ui.activity.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,6 +23,7 @@ import com.belvinix.permission.PermissionGate;
 import com.belvinix.server.Backend;
 import com.belvinix.server.PlayStore;
 import com.belvinix.server.SignInHandlers;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,9 +106,12 @@ public class SignInJobsTest {
         name.setText("Kim");
         pick(activity, activity.getString(R.string.Age));
         pick(activity, activity.getString(R.string.Language));
+        int logged = FirebaseAnalytics.getLoggedEvents().size();
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertInStartRoom(activity);
         await(() -> "utm_source=friend".equals(SignInHandlers.installReferrer(Session.getUserId())));
+        // The sign-up reaches analytics.
+        assertTrue(FirebaseAnalytics.getLoggedEvents().subList(logged, FirebaseAnalytics.getLoggedEvents().size()).contains("sign_up"));
     }
 
     /** Opens the picker behind the field and takes the value it offers. */
