@@ -35,6 +35,7 @@ import com.belvinix.schema.NetworkManager;
 import com.belvinix.schema.ProfileSettings;
 import com.belvinix.schema.Room;
 import com.belvinix.schema.SendMessageRequest;
+import com.belvinix.ui.FeedViewer;
 import com.belvinix.ui.ads2.ChatAdController;
 import com.belvinix.ui.cell.MessageView;
 import com.belvinix.ui.commands.CommandHandler;
@@ -75,6 +76,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
     private RecyclerListView listView;
     private ChatAdapter adapter;
+    private FeedViewer feedViewer;
     private EditText messageEditText;
     private ImageView sendButton;
     private ImageView recordButton;
@@ -120,6 +122,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             VoiceRecordManager.getInstance().cancelRecording();
         }
         VoiceRecordManager.getInstance().setHapticView(recordButton, false);
+        if (feedViewer != null) {
+            feedViewer.hideOverlay();
+        }
     }
 
     private String getTitle() {
@@ -140,15 +145,19 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             public void onItemClick(int id) {
                 if (id == -1) {
                     finishFragment();
+                } else if (id == 1) {
+                    feedViewer.openDrawer(false);
                 }
             }
         });
+        actionBar.createMenu().addItem(1, R.drawable.ic_menu);
+        feedViewer = new FeedViewer(this, false);
 
-        // The "+5" coin button of the rewarded ads, shown while an ad (or the choice of how often)
-        // is on offer.
+        // The "+5" coin button of the rewarded ads, left of the menu button, shown while an ad (or
+        // the choice of how often) is on offer.
         CoinSpinnerView coinSpinner = new CoinSpinnerView(context);
         coinSpinner.setVisibility(View.GONE);
-        actionBar.addView(coinSpinner, LayoutHelper.createFrame(88, 40, Gravity.END | Gravity.CENTER_VERTICAL, 0, 0, 8, 0));
+        actionBar.addView(coinSpinner, LayoutHelper.createFrame(88, 40, Gravity.END | Gravity.CENTER_VERTICAL, 0, 0, 56, 0));
         adController = new ChatAdController(getParentActivity(), coinSpinner);
         adController.setAdListener(new ChatAdController.AdEventListener() {
             @Override
