@@ -214,6 +214,10 @@ public class Backend implements MqttCallback {
                 return ChatHandlers.sendMedia(this, token, in);
             case "upload.saveFilePart":
                 return ChatHandlers.saveFilePart(this, token, in);
+            case "ad.getConfig":
+                return AdHandlers.getAdConfig();
+            case "store.rewardCoins":
+                return AdHandlers.rewardCoins(this, token, in.readInt());
             case "users.editWhitelist":
                 return editWhitelist(token, InputUser.parse(in, in.readInt(), true), UserWhitelistRights.parse(in, in.readInt(), true));
             case "account.getPrivacy":

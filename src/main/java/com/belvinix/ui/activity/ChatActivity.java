@@ -36,9 +36,11 @@ import com.belvinix.schema.ProfileSettings;
 import com.belvinix.schema.Room;
 import com.belvinix.schema.SendMessageRequest;
 import com.belvinix.ui.FeedViewer;
+import com.belvinix.ui.ads2.ChatAdController;
 import com.belvinix.ui.cell.MessageView;
 import com.belvinix.ui.commands.CommandHandler;
 import com.belvinix.ui.commands.LogCommandHandler;
+import com.belvinix.ui.components.CoinSpinnerView;
 import com.belvinix.ui.components.LayoutHelper;
 import com.belvinix.ui.components.RecyclerListView;
 import com.belvinix.ui.components.VoiceMessageView;
@@ -86,6 +88,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private MessageObject recordedAudio;
     private float recordStartX;
     private float recordStartY;
+    private ChatAdController adController;
 
     public ChatActivity(Bundle args) {
         super(args);
@@ -149,6 +152,28 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         });
         actionBar.createMenu().addItem(1, R.drawable.ic_menu);
         feedViewer = new FeedViewer(this, false);
+
+        // The "+5" coin button of the rewarded ads, left of the menu button, shown while an ad (or
+        // the choice of how often) is on offer.
+        CoinSpinnerView coinSpinner = new CoinSpinnerView(context);
+        coinSpinner.setVisibility(View.GONE);
+        actionBar.addView(coinSpinner, LayoutHelper.createFrame(88, 40, Gravity.END | Gravity.CENTER_VERTICAL, 0, 0, 56, 0));
+        adController = new ChatAdController(getParentActivity(), coinSpinner);
+        adController.setAdListener(new ChatAdController.AdEventListener() {
+            @Override
+            public void onAdReady() {
+            }
+
+            @Override
+            public void onAdHidden() {
+                coinSpinner.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAdVisible() {
+                coinSpinner.setVisibility(View.GONE);
+            }
+        });
 
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -258,6 +283,17 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         inputPanel.addView(sendButton, LayoutHelper.createFrame(48, 48, Gravity.END | Gravity.CENTER_VERTICAL));
 
         return fragmentView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adController.refreshSync();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        return !adController.dismissOverlay();
     }
 
     /**
