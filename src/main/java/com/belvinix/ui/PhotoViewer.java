@@ -3,38 +3,70 @@ package com.belvinix.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.belvinix.AndroidUtilities;
+import com.belvinix.AssetFileManager;
 import com.belvinix.BitmapUtils;
+import com.belvinix.ImageReceiver;
 import com.belvinix.LocaleController;
 import com.belvinix.LocationController;
+import com.belvinix.MessageObject;
 import com.belvinix.avatar.chat.R;
 import com.belvinix.schema.FileLocationBase;
+import com.belvinix.schema.Photo;
+import com.belvinix.schema.PhotoSize;
+import com.belvinix.schema.PhotoSizeEmpty;
+import com.belvinix.schema.UpdateState;
+import com.belvinix.ui.activity.ProfileActivity;
+import com.belvinix.ui.components.AvatarImageView;
 import com.belvinix.ui.components.LayoutHelper;
+import com.belvinix.ui.frame.BaseFragment;
+import com.belvinix.ui.viewer.PhotoActionsView;
 
 import java.util.ArrayList;
 
 /**
- * The full-screen photo viewer. Lists hide the tile of the photo it shows, so that the photo
- * seems to move from the tile into the viewer. Written so far only as far as that query and
- * picking a photo (openPhotoForSelect: the photo over a black screen and a Send button) need:
- * opening the viewer on a shown photo belongs to the albums and feed screens, and until it opens
- * nothing is hidden.
+ * The full-screen photo viewer, laid over the parent activity's content: the photo (fetched from
+ * the backend when it is not on this device) with the likes, comments and report overlay
+ * (PhotoActionsView) on top. A double tap likes, back closes the overlay's sheets first and then
+ * the viewer. Lists hide the tile of the photo it shows, so that the photo seems to move from the
+ * tile into the viewer. A photo being picked is shown apart (openPhotoForSelect: the photo over a
+ * black screen and a Send button).
  */
 public class PhotoViewer {
 
     /**
-     * What the screen that opened the viewer is told.
+     * Where the tile of a photo is on screen, filled in by the list that opened the viewer.
+     */
+    public static class ThumbInfo {
+        public int viewX;
+        public int viewY;
+        public View parentView;
+        public ImageReceiver imageReceiver;
+        public Bitmap thumb;
+        public int radius;
+        public int size;
+    }
+
+    /**
+     * What the opener tells the viewer: where a photo's tile is, and, when photos are picked, that
+     * send was pressed.
      */
     public interface ThumbProvider {
-        /**
-         * Send was pressed on the photo at index.
-         */
+        default ThumbInfo getThumbInfo(MessageObject messageObject, FileLocationBase fileLocation, int index) {
+            return null;
+        }
+
         default void sendButtonPressed(int index) {
         }
     }
@@ -43,6 +75,10 @@ public class PhotoViewer {
 
     private FileLocationBase shownFile;
     private Activity parentActivity;
+    private BaseFragment parentFragment;
+    private FrameLayout containerView;
+    private PhotoActionsView actionsView;
+    private ThumbProvider provider;
 
     public static PhotoViewer getInstance() {
         PhotoViewer localInstance = instance;
@@ -63,6 +99,10 @@ public class PhotoViewer {
 
     public void setParentActivity(Activity activity) {
         parentActivity = activity;
+    }
+
+    public void setParentFragment(BaseFragment fragment) {
+        parentFragment = fragment;
     }
 
     /**
@@ -97,5 +137,124 @@ public class PhotoViewer {
         container.addView(sendButton, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.RIGHT, 16, 16, 16, 16));
         dialog.setContentView(container);
         dialog.show();
+    }
+
+    public boolean isVisible() {
+        return containerView != null;
+    }
+
+    public PhotoActionsView getActionsView() {
+        return actionsView;
+    }
+
+    /**
+     * Shows the photo's size closest to the screen's photo size, with the overlay set to the
+     * photo. A viewer already open is closed first.
+     */
+    public void openPhoto(Photo photo, ThumbProvider provider) {
+        if (photo == null) {
+            return;
+        }
+        PhotoSize size = AssetFileManager.getClosestPhotoSize(photo.sizes, AndroidUtilities.getPhotoSize());
+        show(photo, size != null && !(size instanceof PhotoSizeEmpty) && !(size.location instanceof UpdateState) ? size.location : null, provider);
+    }
+
+    /**
+     * Shows the file as the feed's rows ask (index and type are the row's); with no Photo, the
+     * likes and comments overlay is left out.
+     */
+    public void openPhoto(FileLocationBase fileLocation, int index, int type, ThumbProvider provider) {
+        show(null, fileLocation, provider);
+    }
+
+    private void show(Photo photo, FileLocationBase location, ThumbProvider provider) {
+        if (parentActivity == null) {
+            return;
+        }
+        closePhoto();
+        this.provider = provider;
+
+        containerView = new FrameLayout(parentActivity) {
+            @Override
+            public boolean dispatchKeyEvent(KeyEvent event) {
+                if (actionsView != null && actionsView.onKeyEvent(event)) {
+                    return true;
+                }
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    closePhoto();
+                    return true;
+                }
+                return super.dispatchKeyEvent(event);
+            }
+        };
+        containerView.setBackgroundColor(0xff000000);
+        containerView.setFocusable(true);
+        containerView.setFocusableInTouchMode(true);
+
+        AvatarImageView imageView = new AvatarImageView(parentActivity);
+        if (location != null) {
+            shownFile = location;
+            imageView.setImageLocation(location, null, null);
+        }
+        GestureDetector gestureDetector = new GestureDetector(parentActivity, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                return actionsView != null && actionsView.onDoubleTap(e);
+            }
+        });
+        imageView.setOnTouchListener((v, event) -> gestureDetector.onTouchEvent(event));
+        containerView.addView(imageView, LayoutHelper.createFrame(-1, -1));
+
+        if (photo == null) {
+            attach();
+            return;
+        }
+        actionsView = new PhotoActionsView(parentActivity);
+        actionsView.setPhoto(photo);
+        actionsView.setDelegate(new PhotoActionsView.UserActionListener() {
+            @Override
+            public void onUserClick(int userId) {
+                BaseFragment fragment = parentFragment;
+                closePhoto();
+                if (fragment != null) {
+                    Bundle args = new Bundle();
+                    args.putInt("user_id", userId);
+                    fragment.presentFragment(new ProfileActivity(args));
+                }
+            }
+
+            @Override
+            public void onUserLongClick(int userId) {
+                // Adding or removing the contact is not offered from the viewer.
+            }
+        });
+        containerView.addView(actionsView, LayoutHelper.createFrame(-1, -1));
+        attach();
+    }
+
+    private void attach() {
+        ViewGroup content = parentActivity.findViewById(android.R.id.content);
+        content.addView(containerView, new FrameLayout.LayoutParams(-1, -1));
+        containerView.requestFocus();
+    }
+
+    public void closePhoto() {
+        if (containerView == null) {
+            return;
+        }
+        if (actionsView != null) {
+            actionsView.onReset();
+            actionsView.onDestroy();
+        }
+        ((ViewGroup) containerView.getParent()).removeView(containerView);
+        containerView = null;
+        actionsView = null;
+        shownFile = null;
+        provider = null;
     }
 }

@@ -218,6 +218,10 @@ public class Backend implements MqttCallback {
                 return ChatHandlers.sendMedia(this, token, in);
             case "upload.saveFilePart":
                 return ChatHandlers.saveFilePart(this, token, in);
+            case "ad.getConfig":
+                return AdHandlers.getAdConfig();
+            case "store.rewardCoins":
+                return AdHandlers.rewardCoins(this, token, in.readInt());
             case "users.editWhitelist":
                 return editWhitelist(token, InputUser.parse(in, in.readInt(), true), UserWhitelistRights.parse(in, in.readInt(), true));
             case "account.getPrivacy":
@@ -266,6 +270,42 @@ public class Backend implements MqttCallback {
                 return ContactHandlers.deleteHistory(this, token, Peer.parse(in, in.readInt(), true), in.readInt(), in.readBoolean());
             case "users.getReferrals":
                 return ContactHandlers.getReferrals(this, token, in.readInt(), in.readInt());
+            case "feed.getFeed":
+                return FeedHandlers.getFeed(this, token, in.readInt(), in.readInt(), in.readInt());
+            case "contacts.addContacts":
+                return FeedHandlers.addContacts(this, token, in);
+            case "account.updateNotifySettings":
+                return FeedHandlers.updateNotifySettings(this, token, in);
+            case "albums.getAlbums":
+                return AlbumHandlers.getAlbums(this, token, in);
+            case "albums.createAlbum":
+                return AlbumHandlers.createAlbum(this, token, in);
+            case "albums.editName":
+                return AlbumHandlers.editName(this, token, in);
+            case "albums.deleteAlbum":
+                return AlbumHandlers.deleteAlbum(this, token, in);
+            case "albums.getPhotos":
+                return AlbumHandlers.getPhotos(this, token, in);
+            case "albums.getPrivacy":
+                return AlbumHandlers.getPrivacy(this, token, in);
+            case "albums.setPrivacy":
+                return AlbumHandlers.setPrivacy(this, token, in);
+            case "comments.getComments":
+                return AlbumHandlers.getComments(this, token, in);
+            case "comments.sendComment":
+                return AlbumHandlers.sendComment(this, token, in);
+            case "comments.deleteComments":
+                return AlbumHandlers.deleteComments(this, token, in);
+            case "like.getUsers":
+                return AlbumHandlers.getLikeUsers(this, token, in);
+            case "like.setStatus":
+                return AlbumHandlers.setLikeStatus(this, token, in);
+            case "feedback.report":
+                return AlbumHandlers.reportFeedback(this, token, in);
+            case "rooms.report":
+                return AlbumHandlers.reportRoom(this, token, in);
+            case "upload.getFile":
+                return AlbumHandlers.getFile(this, token, in);
             default:
                 return error(400, "UNKNOWN_METHOD");
         }

@@ -1,54 +1,79 @@
 package com.belvinix.ui.components;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.widget.ImageView;
+import android.view.View;
 
-import com.belvinix.AssetFileManager;
+import com.belvinix.ImageReceiver;
 import com.belvinix.schema.FileLocationBase;
 
-import java.io.File;
-
 /**
- * A round photo: the file of a photo location kept on this device (AssetFileManager), or the
- * placeholder when there is none.
+ * A view showing one image through an ImageReceiver: the file of a location (fetched from the
+ * backend when it is not on this device), or a drawable in its place.
  */
-public class AvatarImageView extends ImageView {
+public class AvatarImageView extends View {
+
+    private final ImageReceiver imageReceiver;
 
     public AvatarImageView(Context context) {
         super(context);
-        setScaleType(ScaleType.CENTER_CROP);
+        imageReceiver = new ImageReceiver(this);
     }
 
     public void setRoundRadius(int radius) {
-        setOutlineProvider(new RoundOutlineProvider(radius));
-        setClipToOutline(true);
+        imageReceiver.setRoundRadius(radius);
     }
 
     /**
-     * filter ("55_55") is the size the photo is shown at; the view scales the file itself.
+     * The placeholder shows until the location's file is there.
+     */
+    public void setImageLocation(FileLocationBase location, String filter, Drawable placeholder) {
+        imageReceiver.setImage(location, filter, placeholder, null, 0);
+    }
+
+    public void setImageBitmap(Drawable drawable) {
+        imageReceiver.setImageDrawable(drawable);
+    }
+
+    public void setImageDrawable(Drawable drawable) {
+        imageReceiver.setImageDrawable(drawable);
+    }
+
+    /**
+     * As setImageLocation, the file looked for in the cache directory first (where a picked photo
+     * is kept); filter ("55_55") is the size the photo is shown at.
      */
     public void loadImage(FileLocationBase location, String filter, Drawable placeholder) {
-        Bitmap bitmap = null;
-        if (location != null) {
-            File file = AssetFileManager.getAttachFile(location, true);
-            if (file.exists()) {
-                bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-            }
-        }
-        if (bitmap != null) {
-            setImageBitmap(bitmap);
-        } else {
-            setImageDrawable(placeholder);
-        }
+        imageReceiver.setImage(location, filter, placeholder, null, 1);
     }
 
     /**
-     * ext ("webp") is the format the server would send; files kept here are read whatever it says.
+     * ext ("webp") is the format the server sends.
      */
     public void loadImage(FileLocationBase location, String filter, String ext, Drawable placeholder) {
-        loadImage(location, filter, placeholder);
+        imageReceiver.setImage(location, filter, placeholder, ext, 1);
+    }
+
+    public ImageReceiver getImageReceiver() {
+        return imageReceiver;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        imageReceiver.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        imageReceiver.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        imageReceiver.setImageCoords(0, 0, getWidth(), getHeight());
+        imageReceiver.draw(canvas);
     }
 }

@@ -31,6 +31,7 @@ import com.belvinix.ui.components.TabStrip;
 import com.belvinix.ui.frame.BaseFragment;
 import com.belvinix.ui.frame.FragmentHost;
 import com.belvinix.wallet.AppInitializer;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -258,9 +259,12 @@ public class StoreJobsTest {
             }
         }, NotificationCenter.coinsChanged);
         BillingClient.setPays(true);
+        int logged = FirebaseAnalytics.getLoggedEvents().size();
         buyFirstPack();
         await(() -> StoreHandlers.coins(user.flags) == 1070);
         // The wallet reloads with the credited coins.
         await(() -> shown[0] == 1070);
+        // The purchase reaches analytics.
+        assertTrue(FirebaseAnalytics.getLoggedEvents().subList(logged, FirebaseAnalytics.getLoggedEvents().size()).contains("purchase"));
     }
 }
