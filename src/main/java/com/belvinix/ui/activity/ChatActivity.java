@@ -23,6 +23,7 @@ import com.belvinix.ChatController;
 import com.belvinix.LocaleController;
 import com.belvinix.MessageObject;
 import com.belvinix.NotificationCenter;
+import com.belvinix.Session;
 import com.belvinix.UserObjects;
 import com.belvinix.UserRepository;
 import com.belvinix.audio.VoicePlayer;
@@ -45,6 +46,8 @@ import com.belvinix.ui.components.LayoutHelper;
 import com.belvinix.ui.components.RecyclerListView;
 import com.belvinix.ui.components.VoiceMessageView;
 import com.belvinix.ui.frame.ActionBar;
+import com.belvinix.ui.frame.ActionBarMenu;
+import com.belvinix.ui.frame.ActionBarMenuItem;
 import com.belvinix.ui.frame.BaseFragment;
 import com.belvinix.ui.reply.ReplyPreview;
 import com.belvinix.ui.theme.ThemeManager;
@@ -58,7 +61,9 @@ import java.util.ArrayList;
  * offered to the chat commands (LogCommandHandler); otherwise it is sent with
  * messages.sendMessage, and the server's answer goes to ChatActivityLauncher like pushed
  * updates, which brings the message to the list. The microphone records while held: let go to
- * send, slide up to hear the recording first in the preview bar, slide left to cancel.
+ * send, slide up to hear the recording first in the preview bar, slide left to cancel. The
+ * action bar opens the feed drawer, and from its second item the private chats, the rooms and the
+ * wardrobe.
  */
 public class ChatActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -147,17 +152,30 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                     finishFragment();
                 } else if (id == 1) {
                     feedViewer.openDrawer(false);
+                } else if (id == 2) {
+                    Bundle args = new Bundle();
+                    args.putInt("room_id", roomId);
+                    presentFragment(new ChatDialogsActivity(args));
+                } else if (id == 3) {
+                    presentFragment(new RoomsActivity(null));
+                } else if (id == 4) {
+                    ProfileActivity.openWardrobe(ChatActivity.this, Session.getCurrentUser());
                 }
             }
         });
-        actionBar.createMenu().addItem(1, R.drawable.ic_menu);
+        ActionBarMenu menu = actionBar.createMenu();
+        menu.addItem(1, R.drawable.ic_menu);
+        ActionBarMenuItem more = menu.addItem(0, R.drawable.ic_more);
+        more.addSubItem(2, LocaleController.getString("PrivateChats", R.string.PrivateChats));
+        more.addSubItem(3, LocaleController.getString("Rooms", R.string.Rooms));
+        more.addSubItem(4, LocaleController.getString("Wardrobe", R.string.Wardrobe));
         feedViewer = new FeedViewer(this, false);
 
-        // The "+5" coin button of the rewarded ads, left of the menu button, shown while an ad (or
+        // The "+5" coin button of the rewarded ads, left of the menu buttons, shown while an ad (or
         // the choice of how often) is on offer.
         CoinSpinnerView coinSpinner = new CoinSpinnerView(context);
         coinSpinner.setVisibility(View.GONE);
-        actionBar.addView(coinSpinner, LayoutHelper.createFrame(88, 40, Gravity.END | Gravity.CENTER_VERTICAL, 0, 0, 56, 0));
+        actionBar.addView(coinSpinner, LayoutHelper.createFrame(88, 40, Gravity.END | Gravity.CENTER_VERTICAL, 0, 0, 104, 0));
         adController = new ChatAdController(getParentActivity(), coinSpinner);
         adController.setAdListener(new ChatAdController.AdEventListener() {
             @Override

@@ -7,16 +7,27 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.belvinix.AndroidUtilities;
+import com.belvinix.ChatActivityLauncher;
 import com.belvinix.ChatController;
+import com.belvinix.ChatManager2;
+import com.belvinix.ChatRights;
 import com.belvinix.LocaleController;
 import com.belvinix.NotificationCenter;
 import com.belvinix.Session;
 import com.belvinix.UserObjects;
 import com.belvinix.UserRepository;
+import com.belvinix.Utilities;
 import com.belvinix.avatar.chat.R;
+import com.belvinix.schema.Album;
+import com.belvinix.schema.AlbumCoverParser;
+import com.belvinix.schema.JoinRoomRequest;
+import com.belvinix.schema.NetworkManager;
 import com.belvinix.schema.Room;
 import com.belvinix.schema.RoomFull;
+import com.belvinix.schema.RoomParticipant;
 import com.belvinix.schema.User;
+import com.belvinix.ui.cell.AlbumCellView;
 import com.belvinix.ui.cell.TitleIconRow;
 import com.belvinix.ui.coinpacks.StorePanel;
 import com.belvinix.ui.coinpacks.WardrobePanel;
@@ -25,16 +36,22 @@ import com.belvinix.ui.components.LayoutHelper;
 import com.belvinix.ui.frame.ActionBar;
 import com.belvinix.ui.frame.BaseFragment;
 
+import java.util.ArrayList;
+
 /**
  * A user's profile ("user_id") or a room's ("room_id"), titled with its name, with rows to the
  * screens that belong to it: for the current user, the name, the contacts, the languages, the
- * blocked users and the wardrobe; for another user, the contacts and the wishlist; for a room,
- * its languages and its ages.
+ * blocked users, the wardrobe and a new album; for another user, the contacts and the wishlist;
+ * for a user, the user's albums below, each opening its album; for a room, its languages, its
+ * ages, its admins, its edit screen (for who may edit it) and its chat.
  */
 public class ProfileActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
     private int userId;
     private int roomId;
+    private RoomFull roomFull;
+    private TitleIconRow editRoomRow;
+    private LinearLayout albumsLayout;
 
     public ProfileActivity(Bundle args) {
         super(args);
@@ -55,6 +72,7 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
         }
         if (userId != 0) {
             NotificationCenter.getInstance().addObserver(this, NotificationCenter.userUpdated);
+            NotificationCenter.getInstance().addObserver(this, NotificationCenter.DIALOG_LOADED);
         } else {
             NotificationCenter.getInstance().addObserver(this, NotificationCenter.roomInfoDidLoad);
             ChatController.getInstance().loadRoomInfo(roomId, true);
@@ -67,6 +85,19 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
         super.onFragmentDestroy();
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.userUpdated);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.roomInfoDidLoad);
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.DIALOG_LOADED);
+    }
+
+    /**
+     * A user's albums load each time the profile comes to the front, so one made meanwhile is
+     * listed.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (userId != 0) {
+            ChatManager2.getInstance().loadDialog(userId, 0, 100, false);
+        }
     }
 
     private boolean isSelf() {
@@ -97,8 +128,12 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
     private static final int ROW_WARDROBE = 5;
     private static final int ROW_WISHLIST = 6;
     private static final int ROW_CONTACTS = 7;
+    private static final int ROW_ROOM_ADMINS = 8;
+    private static final int ROW_EDIT_ROOM = 9;
+    private static final int ROW_ROOM_CHAT = 10;
+    private static final int ROW_NEW_ALBUM = 11;
 
-    private void addRow(LinearLayout layout, final int row, String title, int icon) {
+    private TitleIconRow addRow(LinearLayout layout, final int row, String title, int icon) {
         TitleIconRow cell = new TitleIconRow(layout.getContext());
         cell.setTitle(title, icon);
         cell.setOnClickListener(new View.OnClickListener() {
@@ -108,6 +143,72 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
             }
         });
         layout.addView(cell, LayoutHelper.createLinear(-1, 48, Gravity.TOP));
+        return cell;
+    }
+
+    /**
+     * The current user's wardrobe over host, as the wardrobe row and the room chat open it.
+     */
+    static void openWardrobe(BaseFragment host, User user) {
+        new StorePanel(host, user, new WardrobePanel(host.getParentActivity(), false)).show();
+    }
+
+    private Bundle roomArgs() {
+        Bundle args = new Bundle();
+        args.putInt("room_id", roomId);
+        return args;
+    }
+
+    private boolean isMember() {
+        if (roomFull != null && roomFull.owner != null) {
+            for (RoomParticipant part : roomFull.owner.participants) {
+                if (part.userId == Session.getClientUserId()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A member opens the room's chat; anyone else joins the room first (messages.join), as the
+     * feed's Join button does, and the chat opens once joined.
+     */
+    private void openRoomChat() {
+        if (isMember()) {
+            presentFragment(new ChatActivity(roomArgs()));
+            return;
+        }
+        JoinRoomRequest request = new JoinRoomRequest();
+        request.hasChatId = true;
+        request.chatId = roomId;
+        request.randomId = Utilities.random.nextLong();
+        NetworkManager.getInstance().sendRequest(request, (response, error) -> {
+            if (error == null) {
+                ChatActivityLauncher.getInstance().processUpdates((AlbumCoverParser) response, false);
+                AndroidUtilities.runOnUIThread(() -> presentFragment(new ChatActivity(roomArgs())));
+            }
+        });
+    }
+
+    /**
+     * Lists the user's albums as rows, each opening its album (an album's id is its createdDate).
+     */
+    private void showAlbums(ArrayList<Album> albums) {
+        albumsLayout.removeAllViews();
+        for (final Album album : albums) {
+            AlbumCellView cell = new AlbumCellView(albumsLayout.getContext());
+            cell.setAlbum(album);
+            cell.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle args = new Bundle();
+                    args.putInt("album_id", album.createdDate);
+                    presentFragment(new AlbumFragment(args));
+                }
+            });
+            albumsLayout.addView(cell, LayoutHelper.createLinear(-1, 64, Gravity.TOP));
+        }
     }
 
     /**
@@ -137,7 +238,19 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
                 break;
             }
             case ROW_WARDROBE:
-                new StorePanel(this, getUser(), new WardrobePanel(getParentActivity(), false)).show();
+                openWardrobe(this, getUser());
+                break;
+            case ROW_ROOM_ADMINS:
+                presentFragment(new SetAdminsFragment(roomArgs()));
+                break;
+            case ROW_EDIT_ROOM:
+                presentFragment(new RoomEditScreen(roomArgs()));
+                break;
+            case ROW_ROOM_CHAT:
+                openRoomChat();
+                break;
+            case ROW_NEW_ALBUM:
+                presentFragment(new NewAlbumActivity());
                 break;
             case ROW_WISHLIST:
                 new StorePanel(this, getUser(), new WishlistPanel(getParentActivity())).show();
@@ -174,6 +287,7 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
             addRow(layout, ROW_LANGUAGES, LocaleController.getString("Language", R.string.Language), R.drawable.ic_language);
             addRow(layout, ROW_BLOCKED_USERS, LocaleController.getString("BlockedUsers", R.string.BlockedUsers), R.drawable.ic_privacy);
             addRow(layout, ROW_WARDROBE, LocaleController.getString("Wardrobe", R.string.Wardrobe), R.drawable.ic_bought_items);
+            addRow(layout, ROW_NEW_ALBUM, LocaleController.getString("NewAlbum", R.string.NewAlbum), R.drawable.ic_album);
         } else if (userId != 0) {
             addRow(layout, ROW_CONTACTS, LocaleController.getString("Contacts", R.string.Contacts), R.drawable.ic_groups);
             // The store panel shows a user it has.
@@ -183,6 +297,15 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
         } else {
             addRow(layout, ROW_ROOM_LANGUAGES, LocaleController.getString("RoomLanguage", R.string.RoomLanguage), R.drawable.ic_language);
             addRow(layout, ROW_ROOM_AGES, LocaleController.getString("AgeOfParticipants", R.string.AgeOfParticipants), R.drawable.ic_users);
+            addRow(layout, ROW_ROOM_ADMINS, LocaleController.getString("SetAdmins", R.string.SetAdmins), R.drawable.ic_groups);
+            editRoomRow = addRow(layout, ROW_EDIT_ROOM, LocaleController.getString("EditRoom", R.string.EditRoom), R.drawable.ic_person);
+            editRoomRow.setVisibility(ChatRights.canEditRoom(ChatController.getInstance().getRoom(roomId)) ? View.VISIBLE : View.GONE);
+            addRow(layout, ROW_ROOM_CHAT, LocaleController.getString("OpenChat", R.string.OpenChat), R.drawable.ic_sendmessage24);
+        }
+        if (userId != 0) {
+            albumsLayout = new LinearLayout(context);
+            albumsLayout.setOrientation(LinearLayout.VERTICAL);
+            layout.addView(albumsLayout, LayoutHelper.createLinear(-1, -2, Gravity.TOP));
         }
         return fragmentView;
     }
@@ -195,10 +318,16 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
         if (id == NotificationCenter.roomInfoDidLoad) {
             RoomFull full = (RoomFull) args[0];
             if (full != null && full.count == roomId) {
+                roomFull = full;
                 actionBar.setTitle(getTitle());
+                editRoomRow.setVisibility(ChatRights.canEditRoom(ChatController.getInstance().getRoom(roomId)) ? View.VISIBLE : View.GONE);
             }
         } else if (id == NotificationCenter.userUpdated) {
             actionBar.setTitle(getTitle());
+        } else if (id == NotificationCenter.DIALOG_LOADED && (Integer) args[0] == userId) {
+            @SuppressWarnings("unchecked")
+            ArrayList<Album> albums = (ArrayList<Album>) args[1];
+            showAlbums(albums);
         }
     }
 }

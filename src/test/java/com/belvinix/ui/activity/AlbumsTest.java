@@ -141,7 +141,7 @@ public class AlbumsTest {
     }
 
     /** An album made by the signed-in user through the albums controller; returns its id. */
-    private static int createAlbum(String title, boolean isPublic) throws Exception {
+    static int createAlbum(String title, boolean isPublic) throws Exception {
         int[] id = {0};
         NotificationCenter.NotificationCenterDelegate observer = new NotificationCenter.NotificationCenterDelegate() {
             @Override

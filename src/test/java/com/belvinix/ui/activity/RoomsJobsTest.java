@@ -88,7 +88,7 @@ public class RoomsJobsTest {
     }
 
     /** Makes a room as the create screen does, through RoomController; returns its id. */
-    private static int createRoom(String title) throws Exception {
+    static int createRoom(String title) throws Exception {
         int[] id = new int[1];
         NotificationCenter.NotificationCenterDelegate observer = new NotificationCenter.NotificationCenterDelegate() {
             @Override

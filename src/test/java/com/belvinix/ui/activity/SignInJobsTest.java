@@ -48,23 +48,23 @@ public class SignInJobsTest {
         Backend.start();
     }
 
-    private static Activity launch(int fromIntro) {
+    static Activity launch(int fromIntro) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class).putExtra("fromIntro", fromIntro);
         return Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
     }
 
     /** Enters the email and goes on, as on LoginFragment's first step. */
-    private static void enterEmail(Activity activity, String email) throws Exception {
+    static void enterEmail(Activity activity, String email) throws Exception {
         show(activity, activity.getString(R.string.YourEmail)).setText(email);
         find(activity, activity.getString(R.string.Continue)).performClick();
     }
 
-    private static void enterCode(Activity activity, String code) throws Exception {
+    static void enterCode(Activity activity, String code) throws Exception {
         show(activity, activity.getString(R.string.EnterCode)).setText(code);
         find(activity, activity.getString(R.string.Continue)).performClick();
     }
 
-    private static void assertInStartRoom(Activity activity) throws Exception {
+    static void assertInStartRoom(Activity activity) throws Exception {
         await(() -> top(activity) instanceof ChatActivity);
         show(activity, SignInHandlers.START_ROOM_TITLE);
     }
