@@ -43,8 +43,8 @@ public class ChatRights {
     }
 
     /**
-     * The options offered for a new room, from the list the account settings give; a copy, which
-     * the caller may change.
+     * The age options offered for a new room, from the config's age groups; a copy, which the
+     * caller may change.
      */
     public static ArrayList<String> getSuggestedLanguages(ArrayList<String> options) {
         return new ArrayList<>(options);

@@ -45,6 +45,7 @@ public class Session {
     public final Config config = new Config();
     public final Settings settings = new Settings();
 
+    /** Both hold the age groups of the help.getConfig reply, which ConfigRepository puts here. */
     public static class Config {
         public String ages = "";
     }

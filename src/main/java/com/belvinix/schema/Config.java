@@ -14,6 +14,11 @@ public class Config extends TlObject {
 
     public String primaryText;
     public int optionalCount;
+    /**
+     * The age groups a room may pick from, comma-separated ("18-24,25+"), under bit 256. No other
+     * reply names them; ConfigRepository puts them in Session's config.ages and settings.languages.
+     */
+    public String ages;
 
 
     public int limit;
@@ -60,6 +65,9 @@ public class Config extends TlObject {
         if ((flags & 64) != 0) {
             stream.writeInt(optionalCount);
         }
+        if ((flags & 256) != 0) {
+            stream.writeString(ages);
+        }
     } 
 
     @Override
@@ -81,6 +89,9 @@ public class Config extends TlObject {
         }
         if ((flags & 64) != 0) {
             optionalCount = stream.readInt();
+        }
+        if ((flags & 256) != 0) {
+            ages = stream.readString();
         }
     }
 }

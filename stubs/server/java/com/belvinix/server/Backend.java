@@ -315,6 +315,8 @@ public class Backend implements MqttCallback {
         Config config = new Config();
         config.primaryText = "localhost";
         config.limit = 100;
+        config.flags = 256;
+        config.ages = "13-17,18-24,25+";
         return bytes(config);
     }
 

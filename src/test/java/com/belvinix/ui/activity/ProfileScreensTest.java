@@ -127,7 +127,6 @@ public class ProfileScreensTest {
     @Test
     public void roomAgesAreChanged() throws Exception {
         login("ages@example.com");
-        Session.getInstance().config.ages = "13-17,18-24,25+";
         int room = ProfileHandlers.addRoom("Lounge", Collections.singletonList("18-24"), Collections.singletonList("en"));
         CountDownLatch loaded = observe(NotificationCenter.roomInfoDidLoad);
         FragmentHost host = showProfile("room_id", room);

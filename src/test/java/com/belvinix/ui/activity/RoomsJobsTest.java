@@ -97,7 +97,7 @@ public class RoomsJobsTest {
             }
         };
         NotificationCenter.getInstance().addObserver(observer, NotificationCenter.ROOM_CREATED);
-        RoomController.INSTANCE.createRoom(title, "", Arrays.asList("18-25"), Arrays.asList("en"));
+        RoomController.INSTANCE.createRoom(title, "", Arrays.asList("18-24"), Arrays.asList("en"));
         await(() -> id[0] != 0);
         NotificationCenter.getInstance().removeObserver(observer, NotificationCenter.ROOM_CREATED);
         return id[0];
@@ -250,7 +250,6 @@ public class RoomsJobsTest {
     @Test
     public void roomIsCreatedWithPhotoAndItsChatOpens() throws Exception {
         login("creator");
-        Session.getInstance().settings.languages.add("18-25");
         present(new RoomsActivity(null));
         menuItem(top(), 1);
         assertTrue(top() instanceof RoomEditScreen);
@@ -258,7 +257,7 @@ public class RoomsJobsTest {
 
         pickPhoto();
         first(screen.getFragmentView(), EditText.class).setText("Night owls");
-        text(screen.getFragmentView(), "18-25").performClick();
+        text(screen.getFragmentView(), "18-24").performClick();
         text(screen.getFragmentView(), "English").performClick();
         menuItem(screen, 0);
 

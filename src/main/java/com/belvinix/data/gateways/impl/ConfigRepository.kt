@@ -1,5 +1,7 @@
 package com.belvinix.data.gateways.impl
 
+import com.belvinix.AgeUtils
+import com.belvinix.Session
 import com.belvinix.l7.error.CodedException
 import com.belvinix.data.gateways.ReportTypeGateway
 import com.belvinix.model.AppConfig
@@ -44,6 +46,10 @@ internal class ConfigRepository(
                 }
             }
         }
+        // The age groups of the reply are the options the room screens read: the room ages screen
+        // as config.ages, the create-room screen as settings.languages.
+        Session.getInstance().config.ages = config.ages ?: ""
+        Session.getInstance().settings.languages = ArrayList(AgeUtils.parseAges(config.ages))
         var domain = config.primaryText.removeSuffix("/")
         // remove protocol://
         if (domain.startsWith("https://")) {
