@@ -5,8 +5,8 @@ import com.belvinix.logging.FileLog;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Connection {
     private static final int CONNECTION_STATE_CONNECTED = 2;
@@ -26,7 +26,7 @@ public class Connection {
 
     private IActionListener actionListener;
 
-    private HashMap<String, ArrayList<SubscribeListener<byte[]>>> subscriptions = new HashMap<>();
+    private Map<String, ArrayList<SubscribeListener<byte[]>>> subscriptions = new ConcurrentHashMap<>();
 
     public Connection(String address, String id, int connectionType) {
         this.address = address;
@@ -83,7 +83,7 @@ public class Connection {
 
     /**
      * An exact key match comes first. Otherwise the first wildcard pattern that matches is used,
-     * in HashMap iteration order, which is not fixed when several match. "+" matches one level and
+     * in the map's iteration order, which is not fixed when several match. "+" matches one level and
      * "#" matches the rest. If nothing matches, no listener runs.
      */
     private void notifySubscribeListeners(String topic, byte[] data) {
