@@ -61,8 +61,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Albums, their photos, likes, comments and access against the backend stand-in, driven from the
- * album screens (presented in a FragmentHost: the profile hub that opens them is not in the build
- * yet).
+ * album screens (presented in a FragmentHost; HubRoutesTest takes the profile's routes to them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
