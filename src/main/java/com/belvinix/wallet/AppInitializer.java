@@ -1,6 +1,7 @@
 package com.belvinix.wallet;
 
 import com.belvinix.AndroidUtilities;
+import com.belvinix.ChatActivityLauncher;
 import com.belvinix.NotificationCenter;
 import com.belvinix.Session;
 import com.belvinix.UserRepository;
@@ -352,14 +353,21 @@ public class AppInitializer {
     }
 
     /**
-     * RoomOpenActivity starts the store once per process: its stored catalogs, then the server's,
-     * then its settings. The store keeps no catalog in storage and no settings, and WardrobePanel
-     * loads the server's when it opens, so there is nothing to start here.
+     * RoomOpenActivity starts these once per process: the stored catalogs, the network, the
+     * settings. The store keeps no catalog in storage and no settings, and WardrobePanel loads the
+     * server's when it opens. The network of a stored login starts here as SessionManager.applyUser
+     * starts it at a login (which has done it already): the user's topics and the first sync, which
+     * loads the dialogs whose first room RoomOpenActivity opens.
      */
     public static void initCache() {
     }
 
     public static void initNetwork() {
+        ChatActivityLauncher launcher = ChatActivityLauncher.getInstance();
+        if (Session.isLoggedIn() && !launcher.dialogsLoaded && !launcher.loadingDialogs) {
+            NetworkManager.getInstance().subscribeUserTopics(Session.sessionId);
+            launcher.refreshChats();
+        }
     }
 
     public static void initSettings() {

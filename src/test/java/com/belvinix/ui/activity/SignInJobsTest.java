@@ -17,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.belvinix.avatar.chat.R;
+import com.belvinix.ChatActivityLauncher;
 import com.belvinix.Session;
 import com.belvinix.SessionManager;
 import com.belvinix.permission.PermissionGate;
@@ -76,6 +77,19 @@ public class SignInJobsTest {
         await(() -> Backend.code("lena@example.com") != null);
         enterCode(activity, Backend.code("lena@example.com"));
         assertInStartRoom(activity);
+    }
+
+    @Test
+    public void aStoredLoginOpensTheStartRoomAtTheNextStart() throws Exception {
+        Activity first = launch(1);
+        enterEmail(first, "rita@example.com");
+        await(() -> Backend.code("rita@example.com") != null);
+        enterCode(first, Backend.code("rita@example.com"));
+        assertInStartRoom(first);
+        // The next start, as a new process finds it: the login stored, nothing loaded.
+        ChatActivityLauncher.getInstance().clear();
+        ChatActivity.initialized = false;
+        assertInStartRoom(launch(0));
     }
 
     @Test
