@@ -356,6 +356,11 @@ public class AlbumsTest {
         await(() -> AlbumHandlers.comments(photoId).size() == 1);
         assertEquals("Nice light", AlbumHandlers.comments(photoId).get(0).text);
         assertEquals(me.info.flags, AlbumHandlers.comments(photoId).get(0).toId);
+        // The sheet's first page has come (no loading row), so its request is freed: a request
+        // still out would keep the reopened sheet's identical one from going.
+        CommentsView.CommentsAdapter shown = (CommentsView.CommentsAdapter) find(comments, RecyclerListView.class).getAdapter();
+        await(() -> shown.getItemCount() == 0 || shown.getItemViewType(0) != 2);
+        shadowOf(Looper.getMainLooper()).idle();
 
         PhotoViewer.getInstance().closePhoto();
         findAll(fragment.getFragmentView(), AvatarImageView.class, new ArrayList<>()).get(1).performClick();
