@@ -37,6 +37,7 @@ import com.belvinix.ChatManager;
 import com.belvinix.ChatManager2;
 import com.belvinix.ChatRules;
 import com.belvinix.AndroidUtilities;
+import com.belvinix.ContactDeleter;
 import com.belvinix.ContactsController;
 import com.belvinix.LocaleController;
 import com.belvinix.MessageObject;
@@ -762,6 +763,7 @@ public class FeedViewer implements NotificationCenter.NotificationCenterDelegate
                                 ArrayList<User> arrayList = new ArrayList<User>() {{
                                     add(user);
                                 }};
+                                ContactDeleter.deleteContact(user.flags);
                                 ContactsController.getInstance().deleteContacts(arrayList);
                             }
                             else {

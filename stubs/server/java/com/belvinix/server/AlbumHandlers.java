@@ -74,7 +74,7 @@ public class AlbumHandlers {
         final ArrayList<Comment> comments = new ArrayList<>();
     }
 
-    private static final TreeMap<Integer, AlbumState> albums = new TreeMap<>();
+    static final TreeMap<Integer, AlbumState> albums = new TreeMap<>();
     private static final HashMap<Long, PhotoState> photos = new HashMap<>();
     /** The placeholder files of photos, by the location's volume id. */
     private static final HashMap<Long, byte[]> files = new HashMap<>();
@@ -94,6 +94,7 @@ public class AlbumHandlers {
             photo.album = album;
             album.photos.add(photo);
             photos.put(photo.id, photo);
+            FeedHandlers.photoAdded(photo);
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < 64; x++) {
                 for (int y = 0; y < 64; y++) {
@@ -165,6 +166,7 @@ public class AlbumHandlers {
         album.title = in.readString();
         setAccess(album, readRules(in));
         albums.put(album.id, album);
+        FeedHandlers.add(FeedHandlers.ALBUM, userId).album = album;
         return albumsBytes(album(album, userId));
     }
 
@@ -305,6 +307,10 @@ public class AlbumHandlers {
         comment.ttl = (int) (System.currentTimeMillis() / 1000);
         comment.text = text;
         photo.comments.add(comment);
+        FeedHandlers.Event event = FeedHandlers.add(FeedHandlers.COMMENT, userId);
+        event.album = photo.album;
+        event.photo = photo;
+        event.comment = comment;
         return albumsBytes();
     }
 
@@ -352,7 +358,11 @@ public class AlbumHandlers {
             return Backend.error(400, "PHOTO_ID_INVALID");
         }
         if (liked) {
-            photo.likes.add(userId);
+            if (photo.likes.add(userId)) {
+                FeedHandlers.Event event = FeedHandlers.add(FeedHandlers.LIKE, userId);
+                event.album = photo.album;
+                event.photo = photo;
+            }
         } else {
             photo.likes.remove(userId);
         }
@@ -406,7 +416,7 @@ public class AlbumHandlers {
         return Backend.bytes(file);
     }
 
-    private static boolean canSee(AlbumState album, int userId) {
+    static boolean canSee(AlbumState album, int userId) {
         return album.ownerId == userId || album.access == EVERYBODY || album.allowedUsers.contains(userId);
     }
 
@@ -461,7 +471,7 @@ public class AlbumHandlers {
     }
 
     /** The album as the user sees it: the owner may edit it; not everybody's is private. */
-    private static Album album(AlbumState state, int userId) {
+    static Album album(AlbumState state, int userId) {
         ChatSettingsFull album = new ChatSettingsFull();
         album.createdDate = state.id;
         album.photoCount = state.ownerId;
@@ -477,7 +487,7 @@ public class AlbumHandlers {
     }
 
     /** A photo with one size, its placeholder file; likes, comments and the user's like. */
-    private static ExtendedBundle photo(PhotoState state, int userId) {
+    static ExtendedBundle photo(PhotoState state, int userId) {
         ExtendedBundle photo = new ExtendedBundle();
         photo.flags = 1;
         photo.photoId = state.id;

@@ -262,6 +262,8 @@ public class Backend implements MqttCallback {
                 return rooms.editAdmin(token, in);
             case "rooms.deleteUser":
                 return rooms.deleteUser(token, in);
+            case "messages.join":
+                return rooms.joinRoom(token, in);
             case "contacts.getContacts":
                 return ContactHandlers.getContacts(this, token, in.readInt(), in.readInt());
             case "contacts.deleteContacts":
@@ -418,6 +420,7 @@ public class Backend implements MqttCallback {
         user.status = new UserStatusEmpty();
         user.photo = new UserProfileBasic();
         rooms.enterStartRoom(user.flags);
+        FeedHandlers.add(FeedHandlers.JOINED, user.flags);
         return user;
     }
 

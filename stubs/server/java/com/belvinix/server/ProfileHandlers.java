@@ -99,7 +99,11 @@ public final class ProfileHandlers {
         }
         int flags = in.readInt();
         if ((flags & 1) != 0) {
+            String from = FeedHandlers.name(user);
             user.lastName = in.readString();
+            FeedHandlers.Event event = FeedHandlers.add(FeedHandlers.NAME, user.flags);
+            event.from = from;
+            event.to = FeedHandlers.name(user);
         }
         return Backend.bytes(user);
     }

@@ -3,7 +3,7 @@
  * (title, description, photo, ages, languages, members with their roles) and answers the rooms
  * requests from that state: create, the public-room check, the public rooms a user administers,
  * full room, tags, search, recent and trending rooms (top peers), title, description, photo (from
- * a file uploaded through ChatHandlers), admin rights and removal of a member. Every room it makes
+ * a file uploaded through ChatHandlers), admin rights, joining and removal of a member. Every room it makes
  * has admins (megagroup); each counts against its creator's public-room limit. Room messages go
  * to its members (ChatHandlers), the user's dialogs list its rooms (Backend), and the start room,
  * made with the stand-in, has every new user as a member.
@@ -131,7 +131,7 @@ public class RoomHandlers {
     }
 
     /** The room as the user sees it: with the user's admin rights when the user has any. */
-    private Room view(RoomState state, int userId) {
+    Room view(RoomState state, int userId) {
         Room room = new Room();
         room.id = state.id;
         room.title = state.title;
@@ -247,6 +247,7 @@ public class RoomHandlers {
         state.members.put(user.flags, CREATOR);
         rooms.put(state.id, state);
         visit(user.flags, state.id);
+        FeedHandlers.add(FeedHandlers.ROOM, user.flags).roomId = state.id;
         return roomUpdates(state, user);
     }
 
@@ -524,6 +525,23 @@ public class RoomHandlers {
         if (role != CREATOR) {
             state.members.put(target.userId, rights.flagOne || rights.flagTwo ? ADMIN : MEMBER);
         }
+        return roomUpdates(state, user);
+    }
+
+    /** Read in JoinRoomRequest's order: flags, the room id (flag 2), a random id. */
+    byte[] joinRoom(String token, TlStream in) {
+        User user = backend.sessions.get(token);
+        if (user == null) {
+            return Backend.error(401, "AUTH_KEY_UNREGISTERED");
+        }
+        int flags = in.readInt();
+        RoomState state = (flags & 2) != 0 ? rooms.get(in.readInt()) : null;
+        in.readLong();
+        if (state == null) {
+            return Backend.error(400, "CHANNEL_INVALID");
+        }
+        state.members.putIfAbsent(user.flags, MEMBER);
+        visit(user.flags, state.id);
         return roomUpdates(state, user);
     }
 
