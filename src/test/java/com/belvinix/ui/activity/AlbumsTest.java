@@ -61,8 +61,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Albums, their photos, likes, comments and access against the backend stand-in, driven from the
- * album screens (presented in a FragmentHost: the profile hub that opens them is not in the build
- * yet).
+ * album screens (presented in a FragmentHost; HubRoutesTest takes the profile's routes to them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
@@ -141,7 +140,7 @@ public class AlbumsTest {
     }
 
     /** An album made by the signed-in user through the albums controller; returns its id. */
-    private static int createAlbum(String title, boolean isPublic) throws Exception {
+    static int createAlbum(String title, boolean isPublic) throws Exception {
         int[] id = {0};
         NotificationCenter.NotificationCenterDelegate observer = new NotificationCenter.NotificationCenterDelegate() {
             @Override
