@@ -422,6 +422,7 @@ public class Backend implements MqttCallback {
         user.status = new UserStatusEmpty();
         user.photo = new UserProfileBasic();
         rooms.enterStartRoom(user.flags);
+        FeedHandlers.add(FeedHandlers.JOINED, user.flags);
         return user;
     }
 

@@ -132,7 +132,7 @@ public class RoomHandlers {
     }
 
     /** The room as the user sees it: with the user's admin rights when the user has any. */
-    private Room view(RoomState state, int userId) {
+    Room view(RoomState state, int userId) {
         Room room = new Room();
         room.id = state.id;
         room.title = state.title;
@@ -248,6 +248,7 @@ public class RoomHandlers {
         state.members.put(user.flags, CREATOR);
         rooms.put(state.id, state);
         visit(user.flags, state.id);
+        FeedHandlers.add(FeedHandlers.ROOM, user.flags).roomId = state.id;
         return roomUpdates(state, user);
     }
 
