@@ -212,6 +212,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
                 }
             }
         });
+        listView.setOnItemLongClickListener((view, position) -> forwardMessage(messages.get(position)));
         layout.addView(listView, LayoutHelper.createLinear(-1, 0, 1.0f, Gravity.TOP));
 
         replyPanel = new FrameLayout(context) {
@@ -359,6 +360,29 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         });
         messageEditText.setText("");
         setReplyingMessage(null);
+    }
+
+    /**
+     * Opens the chat picker; the chat picked and confirmed there gets the message's text (a
+     * media message's caption) sent to it, and the picker closes.
+     */
+    private boolean forwardMessage(MessageObject message) {
+        CharSequence text = message.caption != null ? message.caption : message.messageText;
+        ChatSelectActivity picker = new ChatSelectActivity(null);
+        picker.setSelectListener((fragment, dids) -> {
+            for (long did : dids) {
+                SendMessageRequest request = new SendMessageRequest();
+                request.peer = CacheController.peerOf(did);
+                request.message = text.toString();
+                NetworkManager.getInstance().sendRequest(request, (response, error) -> {
+                    if (error == null) {
+                        ChatActivityLauncher.getInstance().processUpdate((AlbumCoverParser) response, false);
+                    }
+                });
+            }
+            fragment.finishFragment();
+        });
+        return presentFragment(picker);
     }
 
     /**

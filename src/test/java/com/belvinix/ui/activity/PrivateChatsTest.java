@@ -13,15 +13,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.belvinix.ChatActivityLauncher;
 import com.belvinix.avatar.chat.R;
 import com.belvinix.prefs.PrefsLocator;
 import com.belvinix.schema.AuthAuthorization;
+import com.belvinix.schema.Message;
 import com.belvinix.server.Backend;
+import com.belvinix.server.ChatHandlers;
 import com.belvinix.server.ContactHandlers;
 import com.belvinix.server.RoomHandlers;
 import com.belvinix.server.SignInHandlers;
 import com.belvinix.ui.cell.ChatCell;
+import com.belvinix.ui.cell.MessageView;
 import com.belvinix.ui.cell.NoDialogsView;
 import com.belvinix.ui.components.RecyclerListView;
 
@@ -115,5 +120,36 @@ public class PrivateChatsTest {
         assertTrue(picked.isEmpty());
         confirm();
         assertEquals(Collections.singletonList((long) cat.info.flags), picked);
+    }
+
+    @Test
+    public void longPressedMessageIsForwardedToThePickedChat() throws Exception {
+        AuthAuthorization me = signUp("forwarder");
+        AuthAuthorization cat = signUp("tom");
+        AuthAuthorization dog = signUp("rex");
+        Backend.sendMessage(dog.info.flags, me.info.flags, "woof", false);
+        signIn(me);
+        ScreenHost screen = new ScreenHost();
+        Bundle args = new Bundle();
+        args.putInt("user_id", cat.info.flags);
+        ChatActivity chat = new ChatActivity(args);
+        screen.present(chat);
+        Backend.sendMessage(cat.info.flags, me.info.flags, "meow", true);
+        RecyclerListView messages = ScreenHost.list(chat);
+        await(() -> messages.getChildCount() == 1);
+
+        assertEquals("meow", ((MessageView) messages.getChildAt(0)).getMessageObject().messageText.toString());
+        longPress(messages, messages.getChildAt(0));
+        ChatSelectActivity picker = (ChatSelectActivity) screen.top();
+        RecyclerListView chats = ScreenHost.list(picker);
+        await(() -> !withText(chats, "rex").isEmpty());
+        tap(chats, "rex");
+        confirm();
+
+        await(() -> !ChatHandlers.messages(dog.info.flags).isEmpty());
+        Message forwarded = ChatHandlers.messages(dog.info.flags).get(0);
+        assertEquals("meow", forwarded.text);
+        assertEquals(me.info.flags, forwarded.fromId);
+        assertTrue(screen.top() == chat);
     }
 }

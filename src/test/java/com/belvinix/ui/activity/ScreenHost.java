@@ -180,7 +180,10 @@ final class ScreenHost {
     }
 
     static void longPress(ViewGroup list, String text) {
-        View row = row(list, text);
+        longPress(list, row(list, text));
+    }
+
+    static void longPress(ViewGroup list, View row) {
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, list, row));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
