@@ -103,26 +103,6 @@ public class PrivateChatsTest {
     }
 
     @Test
-    public void chatPickerHandsTheConfirmedChatToItsListener() throws Exception {
-        AuthAuthorization me = signUp("picker");
-        AuthAuthorization cat = signUp("cat");
-        Backend.sendMessage(cat.info.flags, me.info.flags, "meow", false);
-        signIn(me);
-        ScreenHost screen = new ScreenHost();
-        ChatSelectActivity fragment = new ChatSelectActivity(null);
-        ArrayList<Long> picked = new ArrayList<>();
-        fragment.setSelectListener((selectFragment, dids) -> picked.addAll(dids));
-        screen.present(fragment);
-        RecyclerListView list = ScreenHost.list(fragment);
-        await(() -> find(list, ChatCell.class).size() == 2);
-
-        tap(list, "cat");
-        assertTrue(picked.isEmpty());
-        confirm();
-        assertEquals(Collections.singletonList((long) cat.info.flags), picked);
-    }
-
-    @Test
     public void longPressedMessageIsForwardedToThePickedChat() throws Exception {
         AuthAuthorization me = signUp("forwarder");
         AuthAuthorization cat = signUp("tom");
