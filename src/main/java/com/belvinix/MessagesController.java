@@ -150,6 +150,30 @@ public class MessagesController {
     }
 
     /**
+     * Reads the newest stored messages of a dialog (a room as its negative id, a user chat as the
+     * other user) and hands them over on the storage queue.
+     */
+    public void loadMessages(long dialogId, int limit, ResultCallback<ArrayList<Message>> callback) {
+        storageQueue.postRunnable(() -> {
+            ArrayList<Message> res = new ArrayList<>();
+            try (Cursor cursor = Storage.getInstance().getDatabase(false).rawQuery(
+                    "SELECT data FROM messages WHERE uid = ? ORDER BY mid DESC LIMIT ?",
+                    new String[]{String.valueOf(dialogId), String.valueOf(limit)})) {
+                while (cursor.moveToNext()) {
+                    TlStream data = SerializerFactory.wrap(cursor.getBlob(0));
+                    Message message = Message.parse(data, data.readInt(), false);
+                    if (message != null) {
+                        res.add(message);
+                    }
+                }
+            } catch (Exception e) {
+                FileLog.error("Storage", e);
+            }
+            callback.run(res);
+        });
+    }
+
+    /**
      * Stores albums under their owner, keyed by createdDate. putAlbums is the same call.
      */
     public void saveChats(List<Album> albums) {

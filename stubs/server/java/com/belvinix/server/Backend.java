@@ -214,6 +214,8 @@ public class Backend implements MqttCallback {
                 return store.setInAppBillingTransaction(token, StoreHandlers.readTransaction(in));
             case "messages.sendMessage":
                 return ChatHandlers.sendMessage(this, token, in);
+            case "messages.getHistory":
+                return ChatHandlers.getHistory(this, token, in);
             case "messages.sendMedia":
                 return ChatHandlers.sendMedia(this, token, in);
             case "upload.saveFilePart":

@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see Backend.java): the chat's requests. Text and media messages
  * to a user or to a room, and the file parts media is uploaded in. A message counts in the state
  * of the sender (its reply) and of each recipient (pushed to their sessions), as Backend's
- * sendMessage does. A room message goes to the room's members (RoomHandlers).
+ * sendMessage does. A room message goes to the room's members (RoomHandlers). A dialog's history
+ * is read from the caller's state.
  */
 package com.belvinix.server;
 
@@ -21,6 +22,7 @@ import com.belvinix.schema.PhotoSizeEmpty;
 import com.belvinix.schema.ProfileSettings;
 import com.belvinix.schema.TlStream;
 import com.belvinix.schema.User;
+import com.belvinix.schema.UserFullBundle;
 import com.belvinix.schema.UserStatusUpdate;
 
 import java.io.ByteArrayOutputStream;
@@ -109,6 +111,36 @@ public class ChatHandlers {
         media.flags = 1;
         media.document = document;
         return deliver(backend, user, peer, "", media);
+    }
+
+    /**
+     * Read in GetHistoryRequest's order: peer, offset id, add offset, limit (the rest is not
+     * needed). The newest limit messages of the dialog in the caller's state, newest first, with
+     * their senders.
+     */
+    static byte[] getHistory(Backend backend, String token, TlStream in) {
+        User user = backend.sessions.get(token);
+        if (user == null) {
+            return Backend.error(401, "AUTH_KEY_UNREGISTERED");
+        }
+        Peer peer = Peer.parse(in, in.readInt(), true);
+        in.readInt();
+        in.readInt();
+        int limit = in.readInt();
+        long dialogId = peer.accessHash != 0 ? -peer.accessHash : peer.peerId;
+        ArrayList<Message> messages = backend.log(user.flags).messages;
+        UserFullBundle result = new UserFullBundle();
+        for (int i = messages.size() - 1; i >= 0 && result.chats.size() < limit; i--) {
+            Message message = messages.get(i);
+            if (Backend.dialogId(message, user.flags) == dialogId) {
+                result.chats.add(message);
+                User sender = backend.usersById.get(message.fromId);
+                if (!result.messages.contains(sender)) {
+                    result.messages.add(sender);
+                }
+            }
+        }
+        return Backend.bytes(result);
     }
 
     /** Read in SaveFilePartRequest's order: file id, part number, bytes. */

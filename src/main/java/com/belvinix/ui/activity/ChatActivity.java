@@ -22,6 +22,7 @@ import com.belvinix.ChatActivityLauncher;
 import com.belvinix.ChatController;
 import com.belvinix.LocaleController;
 import com.belvinix.MessageObject;
+import com.belvinix.MessagesController;
 import com.belvinix.NotificationCenter;
 import com.belvinix.Session;
 import com.belvinix.UserObjects;
@@ -31,6 +32,9 @@ import com.belvinix.audio.VoiceRecordManager;
 import com.belvinix.avatar.chat.R;
 import com.belvinix.schema.AlbumCoverParser;
 import com.belvinix.schema.DocumentFull;
+import com.belvinix.schema.GetHistoryRequest;
+import com.belvinix.schema.Message;
+import com.belvinix.schema.MessageBundle;
 import com.belvinix.schema.MessageMediaVariant4;
 import com.belvinix.schema.NetworkManager;
 import com.belvinix.schema.ProfileSettings;
@@ -54,6 +58,8 @@ import com.belvinix.ui.theme.ThemeManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 
 /**
  * The chat of a room (room_id) or of a user (user_id): the messages, drawn by MessageView, and
@@ -63,7 +69,8 @@ import java.util.ArrayList;
  * updates, which brings the message to the list. The microphone records while held: let go to
  * send, slide up to hear the recording first in the preview bar, slide left to cancel. The
  * action bar opens the feed drawer, and from its second item the private chats, the rooms and the
- * wardrobe.
+ * wardrobe. On opening, the list shows the dialog's earlier messages: the stored ones, then the
+ * server's (messages.getHistory).
  */
 public class ChatActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -77,6 +84,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
     private long dialogId;
 
     private final ArrayList<MessageObject> messages = new ArrayList<>();
+    private final HashSet<Integer> messageKeys = new HashSet<>();
     private final CommandHandler commandHandler = new LogCommandHandler();
 
     private RecyclerListView listView;
@@ -111,6 +119,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.RECORD_STOPPED);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.RECORD_START_FAILED);
         NotificationCenter.getInstance().addObserver(this, NotificationCenter.VOICE_MESSAGE_READY);
+        loadMessages();
         return super.onFragmentCreate();
     }
 
@@ -392,15 +401,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             if ((Long) args[0] != dialogId) {
                 return;
             }
-            @SuppressWarnings("unchecked")
-            ArrayList<Object> received = (ArrayList<Object>) args[1];
-            for (Object item : received) {
-                messages.add((MessageObject) item);
-            }
-            if (adapter != null) {
-                adapter.notifyDataSetChanged();
-                listView.scrollToPosition(messages.size() - 1);
-            }
+            addMessages((ArrayList<?>) args[1]);
         } else if (id == NotificationCenter.RECORD_STARTED) {
             recordTimeText.setText("0:00");
             recordTimeText.setVisibility(View.VISIBLE);
@@ -425,6 +426,54 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             recordedAudioPanel.setProgress(0);
             recordedAudioPanel.showPlayIcon();
             recordedAudioPanel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The newest 50 stored messages of the dialog, then the server's, which are stored too.
+     */
+    private void loadMessages() {
+        MessagesController.getInstance().loadMessages(dialogId, 50, stored -> AndroidUtilities.runOnUIThread(() -> {
+            addMessages(toObjects(stored));
+            GetHistoryRequest request = new GetHistoryRequest();
+            request.peer = CacheController.peerOf(dialogId);
+            request.limit = 50;
+            NetworkManager.getInstance().sendRequest(request, (response, error) -> {
+                if (error != null) {
+                    return;
+                }
+                MessageBundle res = (MessageBundle) response;
+                MessagesController.getInstance().putMessages(res.chats, true, true);
+                AndroidUtilities.runOnUIThread(() -> {
+                    ChatActivityLauncher.getInstance().putUsersAndRooms(res.messages, res.users);
+                    addMessages(toObjects(res.chats));
+                });
+            });
+        }));
+    }
+
+    private static ArrayList<MessageObject> toObjects(ArrayList<Message> list) {
+        ArrayList<MessageObject> result = new ArrayList<>();
+        for (Message message : list) {
+            result.add(new MessageObject(message));
+        }
+        return result;
+    }
+
+    /**
+     * Adds the messages the list does not hold yet; the list stays in id order, oldest at the top.
+     */
+    private void addMessages(ArrayList<?> added) {
+        for (Object item : added) {
+            MessageObject message = (MessageObject) item;
+            if (messageKeys.add(message.messageKey)) {
+                messages.add(message);
+            }
+        }
+        Collections.sort(messages, (a, b) -> Integer.compare(a.messageKey, b.messageKey));
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+            listView.scrollToPosition(messages.size() - 1);
         }
     }
 

@@ -45,12 +45,13 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
  * The chat screen against the backend stand-in: a text sent in a room reaches the list and the
- * other member, the log commands switch file logging, and a recorded voice message is uploaded and
- * sent.
+ * other member, the log commands switch file logging, a recorded voice message is uploaded and
+ * sent, and a chat opened again shows its earlier messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -151,6 +152,31 @@ public class ChatActivityTest {
         assertEquals("hello room", received.get(0).text);
         assertEquals(me.info.flags, received.get(0).fromId);
         assertEquals(roomId, ((CounterRecord) received.get(0).media).accessHash);
+    }
+
+    @Test
+    public void earlierMessagesShowWhenTheChatIsOpenedAgain() throws Exception {
+        Backend.start();
+        AuthAuthorization me = signUp("asker");
+        AuthAuthorization friend = signUp("answerer");
+        logIn(me);
+        ChatActivity chat = open("user_id", friend.info.flags);
+        type(chat, "question");
+        await(() -> shown(chat).size() == 1);
+        Backend.sendMessage(friend.info.flags, me.info.flags, "answer", true);
+        await(() -> shown(chat).size() == 2);
+        // Its push lost, this one is only on the server.
+        Backend.sendMessage(friend.info.flags, me.info.flags, "while away", false);
+
+        ChatActivity reopened = open("user_id", friend.info.flags);
+
+        // The stored two come first; the server's answer brings the third and no copies.
+        await(() -> shown(reopened).size() == 3);
+        ArrayList<String> texts = new ArrayList<>();
+        for (MessageObject message : shown(reopened)) {
+            texts.add(message.messageText.toString());
+        }
+        assertEquals(Arrays.asList("question", "answer", "while away"), texts);
     }
 
     @Test
