@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 /**
  * The app's start (ApplicationLoader, run by the runner) logs the app's opening to analytics. The
@@ -17,6 +19,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     @Test
     public void appOpenReachesAnalytics() {

@@ -19,6 +19,8 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 /**
  * The data layer's jobs as the app runs them: a controller, its use case from Koin (started by
@@ -26,6 +28,9 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     @Before
     public void startBackend() throws Exception {

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.CountDownLatch;
 
 import kotlin.Unit;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 /**
  * The sign-in jobs of AuthController and the jobs that need a session, against the backend
@@ -27,6 +29,9 @@ import kotlin.Unit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     @Before
     public void startBackend() throws Exception {

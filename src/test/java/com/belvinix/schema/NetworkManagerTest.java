@@ -17,10 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 /** Requests cross the broker (mosquitto on 127.0.0.1:1883) to the backend stand-in and back. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkManagerTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     @Before
     public void startBackend() throws Exception {

@@ -58,6 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 /**
  * Albums, their photos, likes, comments and access against the backend stand-in, driven from the
@@ -65,6 +67,9 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     private static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {

@@ -47,6 +47,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 /**
  * The chat screen against the backend stand-in: a text sent in a room reaches the list and the
@@ -55,6 +57,9 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {

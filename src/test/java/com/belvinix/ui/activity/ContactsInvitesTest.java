@@ -32,12 +32,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 /**
  * A user's contacts (J16), my contacts (J17) and invites (J18), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsInvitesTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     @Before
     public void startBackend() throws Exception {

@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 /**
  * The activity feed (J27): the chat screen's feed drawer shows what the stand-in made of other
@@ -58,6 +60,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDrawerTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     /** The rows of the feed drawer's window, laid out. */
     private static List<View> rows(ScreenHost screen) {

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 /**
  * The hubs' routes as a user takes them from the app's start: logged in through the login
@@ -38,6 +40,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubRoutesTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     private static Activity startRoom(String email) throws Exception {
         Backend.start();

@@ -19,9 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     private static void collect(View view, List<TextView> out) {
         if (view instanceof TextView) {

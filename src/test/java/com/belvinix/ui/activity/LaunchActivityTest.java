@@ -23,9 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     @Test
     public void aScreenPresentedOverAnotherAndFinishedLeavesTheFirstShowing() throws Exception {

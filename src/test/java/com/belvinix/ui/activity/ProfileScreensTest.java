@@ -40,6 +40,8 @@ import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
 import kotlin.Unit;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 /**
  * The profile hub and the screens its rows open (J9 to J12), as a user uses them, against the
@@ -47,6 +49,9 @@ import kotlin.Unit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     private static FragmentHost showProfile(String key, int id) {
         Bundle args = new Bundle();

@@ -33,6 +33,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 /**
  * The rewarded ads of the chat screen against the backend stand-in: the "+5" coin button shows once
@@ -41,6 +43,9 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedAdsTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     private Activity activity;
 

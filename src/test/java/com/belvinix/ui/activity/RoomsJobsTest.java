@@ -51,6 +51,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import kotlin.Unit;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 /**
  * The rooms jobs (J21-J26) driven from their screens, in a FragmentHost, against the backend
@@ -58,6 +60,9 @@ import kotlin.Unit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsJobsTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     private ActivityController<FragmentHostActivity> controller;
     private FragmentHostActivity activity;

@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 /**
  * The settings screens (J6, J7, J8, J40) as a user uses them from SettingsFragment, against the
@@ -45,6 +47,9 @@ import java.util.concurrent.CountDownLatch;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     private static boolean isChecked(View row) {
         return all(row, RadioButton.class).get(0).isChecked();

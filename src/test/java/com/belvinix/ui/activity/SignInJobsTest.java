@@ -35,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import kotlin.Unit;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 
 /**
@@ -43,6 +45,9 @@ import kotlin.Unit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     @Before
     public void startBackend() throws Exception {

@@ -51,6 +51,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
+import org.junit.Rule;
+import com.belvinix.QueuesDrained;
 
 /**
  * The wardrobe, gift and coin pack jobs, driven through StorePanel and its panels as a user taps
@@ -58,6 +60,9 @@ import kotlin.Unit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
+
+    @Rule
+    public final QueuesDrained queuesDrained = new QueuesDrained();
 
     private LaunchActivity activity;
     private BaseFragment fragment;
