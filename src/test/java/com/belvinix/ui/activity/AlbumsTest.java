@@ -433,12 +433,14 @@ public class AlbumsTest {
 
         // A document, a photo and a room, through ReportController.
         com.belvinix.schema.ProfileSettings docMessage = new com.belvinix.schema.ProfileSettings();
+        docMessage.media = new com.belvinix.schema.ChatReadMark();
         docMessage.entities = new com.belvinix.schema.MessageMediaVariant4();
         com.belvinix.schema.DocumentFull document = new com.belvinix.schema.DocumentFull();
         document.id = 501;
         document.accessHash = 502;
         docMessage.entities.document = document;
         com.belvinix.schema.ProfileSettings photoMessage = new com.belvinix.schema.ProfileSettings();
+        photoMessage.media = new com.belvinix.schema.ChatReadMark();
         photoMessage.entities = new com.belvinix.schema.MessageMediaVariant4();
         com.belvinix.schema.ExtendedBundle photo = new com.belvinix.schema.ExtendedBundle();
         photo.photoId = 601;
