@@ -2,16 +2,12 @@ package com.belvinix.ui.cell;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 
 import com.belvinix.AndroidUtilities;
-import com.belvinix.AssetFileManager;
-import com.belvinix.UserObjects;
-import com.belvinix.UserRepository;
 import com.belvinix.schema.Document;
 import com.belvinix.schema.ChannelFullInfo;
 import com.belvinix.schema.DocumentAttribute;
@@ -39,7 +35,6 @@ public class AudioMessageView extends BaseMessageCell {
     private boolean notDrawNickname;
     private StaticLayout nameLayout;
     private StaticLayout textLayout;
-    private boolean pressed;
 
     public AudioMessageView(Context context) {
         super(context);
@@ -71,56 +66,30 @@ public class AudioMessageView extends BaseMessageCell {
         int duration = audio != null ? audio.duration : 0;
         CharSequence text = title + "\n" + String.format("%d:%02d", duration / 60, duration % 60);
         textLayout = new StaticLayout(text, ThemeManager.bubbleTextPaint, AndroidUtilities.dp(220), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
-        nameLayout = null;
-        if (!notDrawNickname) {
-            String from = UserObjects.getUserName(UserRepository.getInstance().getUser(messageObject.getFromId()));
-            nameLayout = new StaticLayout(from, ThemeManager.replyTitlePaint, AndroidUtilities.dp(220), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
-        }
+        nameLayout = notDrawNickname ? null : createNameLayout();
         applyFlags(messageObject.messageOwner.flags);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        contentWidth = AndroidUtilities.dp(244);
-        contentHeight = textLayout.getHeight() + (nameLayout != null ? nameLayout.getHeight() : 0) + AndroidUtilities.dp(16);
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), contentHeight + AndroidUtilities.dp(6));
+        measureBubble(widthMeasureSpec, nameLayout, textLayout);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            pressed = event.getX() >= contentX && event.getX() <= contentX + contentWidth;
-            return pressed;
-        } else if (event.getAction() == MotionEvent.ACTION_UP && pressed) {
-            pressed = false;
+        return onContentTouch(event, () -> {
             if (delegate != null && delegate.shouldAllowAction()) {
-                Document document = messageObject.messageOwner.entities.document;
-                if (AssetFileManager.getFile(document, true).exists() || AssetFileManager.getFile(document, false).exists()) {
+                if (isDocumentOnDevice()) {
                     delegate.onContentClick(this);
                 } else {
                     delegate.onLoadStart();
                 }
             }
-            return true;
-        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-            pressed = false;
-        }
-        return false;
+        });
     }
 
     @Override
     protected void drawContent(Canvas canvas, StatusPosition contentInfo) {
-        contentY = AndroidUtilities.dp(3);
-        Drawable bubble = ThemeManager.bubbleBackgrounds[isOutgoing() ? 0 : 1][isHighlighted() ? 1 : 0];
-        setDrawableBounds(bubble, contentX, contentY, contentWidth, contentHeight);
-        bubble.draw(canvas);
-        canvas.save();
-        canvas.translate(contentX + AndroidUtilities.dp(12), contentY + AndroidUtilities.dp(8));
-        if (nameLayout != null) {
-            nameLayout.draw(canvas);
-            canvas.translate(0, nameLayout.getHeight());
-        }
-        textLayout.draw(canvas);
-        canvas.restore();
+        drawBubble(canvas, nameLayout, textLayout);
     }
 }

@@ -3,10 +3,17 @@ package com.belvinix.ui.cell;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.text.Layout;
 import android.text.StaticLayout;
+import android.view.MotionEvent;
 
 import com.belvinix.AndroidUtilities;
+import com.belvinix.AssetFileManager;
 import com.belvinix.MessageObject;
+import com.belvinix.UserObjects;
+import com.belvinix.UserRepository;
+import com.belvinix.schema.Document;
+import com.belvinix.ui.theme.ThemeManager;
 
 /**
  * A message drawn in a bubble-less block: outgoing messages at the right, incoming ones at the
@@ -48,6 +55,7 @@ public abstract class BaseMessageCell extends MessageContentView {
     protected int statusWidth;
     protected int flags;
     private final StatusPosition statusPosition = new StatusPosition();
+    private boolean contentPressed;
 
     public BaseMessageCell(Context context) {
         super(context);
@@ -101,6 +109,73 @@ public abstract class BaseMessageCell extends MessageContentView {
 
     protected void setDrawablePosition(Drawable drawable, int x, int y) {
         setDrawableBounds(drawable, x, y, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+    }
+
+    /**
+     * The sender's name for the top of a bubble, 220dp wide.
+     */
+    protected StaticLayout createNameLayout() {
+        String from = UserObjects.getUserName(UserRepository.getInstance().getUser(messageObject.getFromId()));
+        return new StaticLayout(from, ThemeManager.replyTitlePaint, AndroidUtilities.dp(220), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+    }
+
+    /**
+     * Whether the message's document is on this device, in the cache or in the downloads.
+     */
+    protected boolean isDocumentOnDevice() {
+        Document document = messageObject.messageOwner.entities.document;
+        return AssetFileManager.getFile(document, true).exists() || AssetFileManager.getFile(document, false).exists();
+    }
+
+    /**
+     * A bubble 244dp wide, as high as the layouts one under another (null ones skipped) and its
+     * padding.
+     */
+    protected void measureBubble(int widthMeasureSpec, StaticLayout... layouts) {
+        contentWidth = AndroidUtilities.dp(244);
+        contentHeight = AndroidUtilities.dp(16);
+        for (StaticLayout layout : layouts) {
+            contentHeight += layout != null ? layout.getHeight() : 0;
+        }
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), contentHeight + AndroidUtilities.dp(6));
+    }
+
+    /**
+     * Follows a tap on the content: a press that begins on it runs onTap when it is released.
+     * Returns what onTouchEvent returns.
+     */
+    protected boolean onContentTouch(MotionEvent event, Runnable onTap) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            contentPressed = event.getX() >= contentX && event.getX() <= contentX + contentWidth;
+            return contentPressed;
+        } else if (event.getAction() == MotionEvent.ACTION_UP && contentPressed) {
+            contentPressed = false;
+            onTap.run();
+            return true;
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            contentPressed = false;
+        }
+        return false;
+    }
+
+    /**
+     * Draws the bubble over the content, 3dp from the top, and in it the layouts one under another
+     * (null ones skipped).
+     */
+    protected void drawBubble(Canvas canvas, StaticLayout... layouts) {
+        contentY = AndroidUtilities.dp(3);
+        Drawable bubble = ThemeManager.bubbleBackgrounds[isOutgoing() ? 0 : 1][isHighlighted() ? 1 : 0];
+        setDrawableBounds(bubble, contentX, contentY, contentWidth, contentHeight);
+        bubble.draw(canvas);
+        canvas.save();
+        canvas.translate(contentX + AndroidUtilities.dp(12), contentY + AndroidUtilities.dp(8));
+        for (StaticLayout layout : layouts) {
+            if (layout != null) {
+                layout.draw(canvas);
+                canvas.translate(0, layout.getHeight());
+            }
+        }
+        canvas.restore();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.belvinix.ui.cell;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.view.MotionEvent;
@@ -27,7 +26,6 @@ public class ContactMessageView extends BaseMessageCell {
 
     private Delegate delegate;
     private StaticLayout nameLayout;
-    private boolean pressed;
 
     public ContactMessageView(Context context) {
         super(context);
@@ -47,37 +45,20 @@ public class ContactMessageView extends BaseMessageCell {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        contentWidth = AndroidUtilities.dp(244);
-        contentHeight = nameLayout.getHeight() + AndroidUtilities.dp(16);
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), contentHeight + AndroidUtilities.dp(6));
+        measureBubble(widthMeasureSpec, nameLayout);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            pressed = event.getX() >= contentX && event.getX() <= contentX + contentWidth;
-            return pressed;
-        } else if (event.getAction() == MotionEvent.ACTION_UP && pressed) {
-            pressed = false;
+        return onContentTouch(event, () -> {
             if (delegate != null) {
                 delegate.onContentClick(this);
             }
-            return true;
-        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-            pressed = false;
-        }
-        return false;
+        });
     }
 
     @Override
     protected void drawContent(Canvas canvas, StatusPosition contentInfo) {
-        contentY = AndroidUtilities.dp(3);
-        Drawable bubble = ThemeManager.bubbleBackgrounds[isOutgoing() ? 0 : 1][isHighlighted() ? 1 : 0];
-        setDrawableBounds(bubble, contentX, contentY, contentWidth, contentHeight);
-        bubble.draw(canvas);
-        canvas.save();
-        canvas.translate(contentX + AndroidUtilities.dp(12), contentY + AndroidUtilities.dp(8));
-        nameLayout.draw(canvas);
-        canvas.restore();
+        drawBubble(canvas, nameLayout);
     }
 }

@@ -2,7 +2,6 @@ package com.belvinix.ui.cell;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.StaticLayout;
 
@@ -45,13 +44,6 @@ public class TextMessageView extends BaseMessageCell {
         if (textLayout == null) {
             return;
         }
-        contentY = AndroidUtilities.dp(3);
-        Drawable bubble = ThemeManager.bubbleBackgrounds[isOutgoing() ? 0 : 1][isHighlighted() ? 1 : 0];
-        setDrawableBounds(bubble, contentX, contentY, contentWidth, contentHeight);
-        bubble.draw(canvas);
-        canvas.save();
-        canvas.translate(contentX + AndroidUtilities.dp(12), contentY + AndroidUtilities.dp(8));
-        textLayout.draw(canvas);
-        canvas.restore();
+        drawBubble(canvas, textLayout);
     }
 }
