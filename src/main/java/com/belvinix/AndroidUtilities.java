@@ -116,16 +116,8 @@ public class AndroidUtilities {
         return (int) Math.ceil(density * value);
     }
 
-    public static int dpInt(float value) {
-        return dp(value);
-    }
-
     public static float dpf(float value) {
         return density * value;
-    }
-
-    public static float dpFloat(float value) {
-        return dpf(value);
     }
 
     public static float sp(float value) {
@@ -167,18 +159,6 @@ public class AndroidUtilities {
         } else {
             getUiHandler().postDelayed(runnable, delay);
         }
-    }
-
-    public static void runOnUiThread(Runnable runnable) {
-        runOnUIThread(runnable);
-    }
-
-    public static void runOnUIThreadDelayed(Runnable runnable, long delay) {
-        runOnUIThread(runnable, delay);
-    }
-
-    public static void runDelayed(Runnable runnable, long delay) {
-        runOnUIThread(runnable, delay);
     }
 
     public static void cancelRunOnUIThread(Runnable runnable) {
@@ -254,7 +234,7 @@ public class AndroidUtilities {
     /**
      * Switches the activity's window to adjust-resize for owner, remembering the mode it had.
      */
-    private static void applyAdjustResize(Activity activity, Object owner) {
+    public static void requestAdjustResize(Activity activity, Object owner) {
         if (activity == null) {
             return;
         }
@@ -269,7 +249,7 @@ public class AndroidUtilities {
     /**
      * Puts the remembered mode back, but only for the owner that asked for adjust-resize last.
      */
-    private static void restoreAdjust(Activity activity, Object owner) {
+    public static void removeAdjustResize(Activity activity, Object owner) {
         if (activity == null || adjustOwner == null || !adjustOwner.equals(owner)) {
             return;
         }
@@ -277,52 +257,8 @@ public class AndroidUtilities {
         activity.getWindow().setSoftInputMode(adjustPreviousMode);
     }
 
-    public static void requestAdjustResize(Activity activity, int classGuid) {
-        applyAdjustResize(activity, classGuid);
-    }
-
-    public static void removeAdjustResize(Activity activity, int classGuid) {
-        restoreAdjust(activity, classGuid);
-    }
-
-    public static void registerWindow(Activity activity, int classGuid) {
-        applyAdjustResize(activity, classGuid);
-    }
-
-    public static void unregisterWindow(Activity activity, int classGuid) {
-        restoreAdjust(activity, classGuid);
-    }
-
-    public static void setAdjustResize(Activity activity, View view) {
-        applyAdjustResize(activity, view);
-    }
-
-    public static void restoreAdjustResize(Activity activity, View view) {
-        restoreAdjust(activity, view);
-    }
-
-    public static void addKeyboardAdjust(Activity activity, View view) {
-        applyAdjustResize(activity, view);
-    }
-
-    public static void removeKeyboardAdjust(Activity activity, View view) {
-        restoreAdjust(activity, view);
-    }
-
-    public static void registerKeyboardHandler(Activity activity, View view) {
-        applyAdjustResize(activity, view);
-    }
-
-    public static void unregisterKeyboardHandler(Activity activity, View view) {
-        restoreAdjust(activity, view);
-    }
-
     public static boolean isTablet() {
         return ApplicationLoader.applicationContext.getResources().getConfiguration().smallestScreenWidthDp >= 600;
-    }
-
-    public static boolean isLargeScreen() {
-        return isTablet();
     }
 
     public static Point getScreenSize() {

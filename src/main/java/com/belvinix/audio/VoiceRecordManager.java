@@ -38,7 +38,7 @@ public class VoiceRecordManager {
     private Runnable durationTicker = new Runnable() {
         @Override
         public void run() {
-            AndroidUtilities.runOnUiThread(new Runnable() {
+            AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
                     NotificationCenter.getInstance().postNotification(NotificationCenter.RECORD_DURATION,
@@ -112,7 +112,7 @@ public class VoiceRecordManager {
             durationTicker.run();
             postStart = () -> notifyRecordingStarted();
         }
-        AndroidUtilities.runOnUiThread(postStart);
+        AndroidUtilities.runOnUIThread(postStart);
     }
 
     /**
@@ -152,7 +152,7 @@ public class VoiceRecordManager {
 
             // Recordings of 700 ms or less are deleted instead of sent.
             if (elapsed > 700) {
-                AndroidUtilities.runOnUiThread(() -> sendVoiceMessage(mode, message, target));
+                AndroidUtilities.runOnUIThread(() -> sendVoiceMessage(mode, message, target));
             } else {
                 target.delete();
             }
@@ -164,7 +164,7 @@ public class VoiceRecordManager {
             } catch (Exception ignored) {
             }
         }
-        AndroidUtilities.runOnUiThread(new Runnable() {
+        AndroidUtilities.runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 NotificationCenter.getInstance().postNotification(NotificationCenter.RECORD_STOPPED);

@@ -81,7 +81,7 @@ public class ChatRequests extends CoroutineRpcClient {
 
         // The key is freed later on the UI thread, so the callback below can run before a repeat
         // request would be accepted.
-        AndroidUtilities.runOnUiThread(()->removeKey(key, comments));
+        AndroidUtilities.runOnUIThread(()->removeKey(key, comments));
 
         callback.run(comments);
     }

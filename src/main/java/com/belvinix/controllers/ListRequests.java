@@ -82,7 +82,7 @@ public class ListRequests extends CoroutineRpcClient {
 
         MessagesController.getInstance().putUsers(userList, null, false, true);
 
-        AndroidUtilities.runOnUiThread(new Runnable() {
+        AndroidUtilities.runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 onLoadFinished(userList);

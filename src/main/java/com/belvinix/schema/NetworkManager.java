@@ -469,7 +469,7 @@ public class NetworkManager {
 
                 @Override
                 public void onConnectionStateChange(int state) {
-                    AndroidUtilities.runOnUiThread(() -> handleStateChange(state));
+                    AndroidUtilities.runOnUIThread(() -> handleStateChange(state));
                 }
 
                 @Override
@@ -723,7 +723,7 @@ public class NetworkManager {
     }
 
     public void setForegroundState(final boolean foreground) {
-        AndroidUtilities.runOnUiThread(() -> setInForeground(foreground));
+        AndroidUtilities.runOnUIThread(() -> setInForeground(foreground));
     }
 
     public void cancelRequest(int reqId) {

@@ -604,7 +604,7 @@ public class FeedViewer implements NotificationCenter.NotificationCenterDelegate
         // On large screens the panel is 280dp. Elsewhere it is at most the shorter screen side
         // minus 56dp. For a 360dp-wide phone, 360 − 56 = 304, so it stays at 280. For a 320dp
         // screen it becomes 264.
-        params.width = AndroidUtilities.isLargeScreen() ? AndroidUtilities.dp(280) : Math.min(AndroidUtilities.dp(280), Math.min(screenSize.x, screenSize.y) - AndroidUtilities.dp(56));
+        params.width = AndroidUtilities.isTablet() ? AndroidUtilities.dp(280) : Math.min(AndroidUtilities.dp(280), Math.min(screenSize.x, screenSize.y) - AndroidUtilities.dp(56));
         params.height = -1;
         drawerPanel.setLayoutParams(params);
 

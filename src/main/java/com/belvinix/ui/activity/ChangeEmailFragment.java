@@ -108,7 +108,7 @@ public class ChangeEmailFragment extends BaseFragment {
         // transition if it had run.
         emailField.setText(null);
         // Pairs with setAdjustResize in onShow.
-        AndroidUtilities.restoreAdjustResize(getParentActivity(), contentView);
+        AndroidUtilities.removeAdjustResize(getParentActivity(), contentView);
     }
 
     @Override
@@ -264,6 +264,6 @@ public class ChangeEmailFragment extends BaseFragment {
         super.onShow();
         // Resize mode keeps the field and the bottom button above the keyboard; onHide restores
         // it.
-        AndroidUtilities.setAdjustResize(getParentActivity(), contentView);
+        AndroidUtilities.requestAdjustResize(getParentActivity(), contentView);
     }
 }

@@ -543,7 +543,7 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
         if (hintDismissTask != null) {
             if (hintAnimator == null) {
                 AndroidUtilities.cancelRunOnUIThread(hintDismissTask);
-                AndroidUtilities.runOnUIThreadDelayed(hintDismissTask = () -> hideHintAnimated(), 2000);
+                AndroidUtilities.runOnUIThread(hintDismissTask = () -> hideHintAnimated(), 2000);
                 return;
             }
             // Cancelling an Android animator fires onAnimationCancel and then onAnimationEnd, so
@@ -575,7 +575,7 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
                 if (animation.equals(hintAnimator)) {
                     hintAnimator = null;
                     hintDismissTask = () -> hideAnimated();
-                    AndroidUtilities.runOnUIThreadDelayed(hintDismissTask, 2000);
+                    AndroidUtilities.runOnUIThread(hintDismissTask, 2000);
                 }
             }
         });
@@ -697,7 +697,7 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
         ans.setInterpolator(AndroidUtilities.defaultInterpolator);
         // The set is returned already configured but starts 50 ms later. onFinish runs only from
         // onAnimationEnd.
-        AndroidUtilities.runOnUIThreadDelayed(new Runnable() {
+        AndroidUtilities.runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 ans.start();

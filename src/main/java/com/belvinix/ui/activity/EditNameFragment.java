@@ -43,7 +43,7 @@ public class EditNameFragment extends BaseFragment {
         if (isVisible) {
             // Focus and keyboard wait 100 ms after the page becomes visible. The view may be gone
             // by then, hence the null check.
-            AndroidUtilities.runDelayed(new Runnable() {
+            AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
                     if (nameField != null) {

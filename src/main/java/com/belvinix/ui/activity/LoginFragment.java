@@ -443,7 +443,7 @@ public class LoginFragment extends BaseFragment {
     public void onResume () {
         super.onResume();
         // Paired with unregisterWindow in onStop.
-        AndroidUtilities.registerWindow(getParentActivity(), classGuid);
+        AndroidUtilities.requestAdjustResize(getParentActivity(), classGuid);
 
         // Deferred until after layout, since focus and the keyboard need the view attached.
         AndroidUtilities.runAfterLayout(() -> focusCurrentInput());
@@ -640,7 +640,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        AndroidUtilities.unregisterWindow(getParentActivity(), classGuid);
+        AndroidUtilities.removeAdjustResize(getParentActivity(), classGuid);
         if (stepAnimator != null) {
             // end() jumps to the final values and runs the end listener, so the hidden step layout
             // is set GONE before the reference is dropped.

@@ -145,7 +145,7 @@ public class PublicRoomsFragment extends BaseFragment {
                 public void onResult(final TlObject response, final StatusNotice statusNotice) {
                     // Work is moved to the UI thread because it changes rooms, which the adapter
                     // reads, and touches views.
-                    AndroidUtilities.runOnUiThread(new Runnable() {
+                    AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
                             // On a null response, loading is cleared but nothing is refreshed and

@@ -549,7 +549,7 @@ public class RoomEditScreen extends BaseFragment implements NotificationCenterDe
     @Override
     public void onResume() {
         super.onResume();
-        AndroidUtilities.registerKeyboardHandler(getParentActivity(), parentLayout);
+        AndroidUtilities.requestAdjustResize(getParentActivity(), parentLayout);
         // The public-room check is repeated each time the screen resumes.
         requestRoomUpdate();
     }
@@ -663,7 +663,7 @@ public class RoomEditScreen extends BaseFragment implements NotificationCenterDe
             imagePicker.onPause();
         }
 
-        AndroidUtilities.unregisterKeyboardHandler(getParentActivity(), parentLayout);
+        AndroidUtilities.removeAdjustResize(getParentActivity(), parentLayout);
     }
 
     /**

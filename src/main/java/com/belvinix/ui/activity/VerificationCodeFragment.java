@@ -147,7 +147,7 @@ public final class VerificationCodeFragment extends BaseFragment {
    public void onHide() {
       super.onHide();
       // Undoes the addKeyboardAdjust done in onShow. The two calls must stay paired.
-      AndroidUtilities.removeKeyboardAdjust(this.getParentView(), this.contentView);
+      AndroidUtilities.removeAdjustResize(this.getParentView(), this.contentView);
    }
 
    @Override
@@ -307,6 +307,6 @@ public final class VerificationCodeFragment extends BaseFragment {
    public void onShow() {
       super.onShow();
       // Paired with removeKeyboardAdjust in onHide.
-      AndroidUtilities.addKeyboardAdjust(this.getParentView(), this.contentView);
+      AndroidUtilities.requestAdjustResize(this.getParentView(), this.contentView);
    }
 }

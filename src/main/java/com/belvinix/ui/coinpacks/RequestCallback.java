@@ -22,6 +22,6 @@ class RequestCallback implements ResultCallback {
 
     @Override
     public void onResult(TlObject response, StatusNotice error) {
-        AndroidUtilities.runOnUiThread(new RequestCompletion(this, error));
+        AndroidUtilities.runOnUIThread(new RequestCompletion(this, error));
     }
 }

@@ -518,7 +518,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
                     layoutManager.scrollToPositionWithOffset(clothesAdapter.positionOf(categories.get(position)), 0);
                     // The 10ms delay lets the scroll lay out before the visible positions are read
                     // back.
-                    AndroidUtilities.runDelayed(new Runnable() {
+                    AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
                             updateSelectedTab();
@@ -601,7 +601,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
         if (!manager.isPanelHidden()) {
             PromoOffer offer = manager.getActiveOffer();
             if (offer != null) {
-                AndroidUtilities.runOnUiThread(() -> applyDraft(offer));
+                AndroidUtilities.runOnUIThread(() -> applyDraft(offer));
             }
         }
     }

@@ -45,7 +45,7 @@ open class ItemPickerDialog(private val context: Context, private val title: Str
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
                 setTextColor(ThemeManager.getThemeColor("windowBackgroundPrimaryText"))
                 gravity = Gravity.CENTER
-                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dpInt(48f))
+                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(48f))
             }
             return RecyclerListView.ListViewHolder(textView)
         }
@@ -103,7 +103,7 @@ open class ItemPickerDialog(private val context: Context, private val title: Str
                             }
 
                             // Enlarge the snapped item the closer it is to its snap point, but keep its text within the list width
-                            val maxScale = (recyclerView.measuredWidth - AndroidUtilities.dpInt(16f)).toFloat() / prevSelectedView.paint.measureText(prevSelectedView.text.toString())
+                            val maxScale = (recyclerView.measuredWidth - AndroidUtilities.dp(16f)).toFloat() / prevSelectedView.paint.measureText(prevSelectedView.text.toString())
                             // With maxScale not limiting, an offset of 0px gives 1.72, 36px gives
                             // 1.36, and 72px or more gives 1.
                             val scale = min(1f + max(0f, (72f - abs(result[1])) / 100f), maxScale)

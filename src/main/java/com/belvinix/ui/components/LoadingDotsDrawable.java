@@ -44,7 +44,7 @@ public class LoadingDotsDrawable extends AnimatedDrawable {
         if (!NotificationCenter.getInstance().isAnimationInProgress()) {
             this.advanceFrame();
         } else {
-            AndroidUtilities.runOnUIThreadDelayed(new Runnable() {
+            AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
                     scheduleNextFrame();

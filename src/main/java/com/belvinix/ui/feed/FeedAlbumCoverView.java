@@ -239,7 +239,7 @@ public class FeedAlbumCoverView extends FeedItemView implements FeedItemView.Mes
             canvas.save();
             // This centers the text in the badge. For example, with dp(24) = 72px and textWidth =
             // 20px, the offset is 26px. The 0.2dp adds a slight downward nudge.
-            canvas.translate(x + (AndroidUtilities.dp(24) - textWidth) / 2.0f, y + (AndroidUtilities.dp(24) - textHeight) / 2.0f + AndroidUtilities.dpFloat(0.2f));
+            canvas.translate(x + (AndroidUtilities.dp(24) - textWidth) / 2.0f, y + (AndroidUtilities.dp(24) - textHeight) / 2.0f + AndroidUtilities.dpf(0.2f));
             textLayout.draw(canvas);
             canvas.restore();
         }

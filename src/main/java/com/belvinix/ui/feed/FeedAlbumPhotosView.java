@@ -219,7 +219,7 @@ public class FeedAlbumPhotosView extends FeedItemView implements FeedItemView.Me
             canvas.drawRoundRect(x, y, x + AndroidUtilities.dp(24), y + AndroidUtilities.dp(24), AndroidUtilities.dp(12), AndroidUtilities.dp(12), ThemeManager.feedSuccessPaint);
             canvas.save();
             // This centers the text in the 24dp badge, with a 0.2dp downward nudge.
-            canvas.translate(x + (AndroidUtilities.dp(24) - textWidth) / 2.0f, y + (AndroidUtilities.dp(24) - textHeight) / 2.0f + AndroidUtilities.dpFloat(0.2f));
+            canvas.translate(x + (AndroidUtilities.dp(24) - textWidth) / 2.0f, y + (AndroidUtilities.dp(24) - textHeight) / 2.0f + AndroidUtilities.dpf(0.2f));
             textLayout.draw(canvas);
             canvas.restore();
         }

@@ -240,7 +240,7 @@ public class SpriteSheetAnimation extends BaseFrameAnimation {
                 } else {
                     // buildFrames touches the view and the frame state, so it is posted to the UI
                     // thread.
-                    AndroidUtilities.runOnUiThread(() -> applyBitmap(bitmap, view));
+                    AndroidUtilities.runOnUIThread(() -> applyBitmap(bitmap, view));
                 }
             }
         } catch (Throwable e) {
