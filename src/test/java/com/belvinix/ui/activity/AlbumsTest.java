@@ -1,5 +1,7 @@
 package com.belvinix.ui.activity;
 
+import static com.belvinix.ui.activity.ScreenHost.signUp;
+import static com.belvinix.ui.activity.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,21 +73,7 @@ public class AlbumsTest {
     @Rule
     public final QueuesDrained queuesDrained = new QueuesDrained();
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.call());
-    }
 
-    private static AuthAuthorization signUp(String name) throws Exception {
-        AuthAuthorization[] auth = new AuthAuthorization[1];
-        NetworkManager.getInstance().sendRequestWithRetry(new SignUp(name, 1, 1, 2000, 1, "en"),
-                (response, error) -> auth[0] = (AuthAuthorization) response, 1);
-        await(() -> auth[0] != null);
-        return auth[0];
-    }
 
     /** As SessionManager.applyUser does at login. */
     private static void logIn(AuthAuthorization me) {

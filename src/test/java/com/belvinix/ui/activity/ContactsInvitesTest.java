@@ -1,6 +1,6 @@
 package com.belvinix.ui.activity;
 
-import static com.belvinix.ui.activity.ScreenHost.await;
+import static com.belvinix.controllers.DataLayerTest.await;
 import static com.belvinix.ui.activity.ScreenHost.choose;
 import static com.belvinix.ui.activity.ScreenHost.find;
 import static com.belvinix.ui.activity.ScreenHost.list;

@@ -1,5 +1,6 @@
 package com.belvinix.ui.coinpacks;
 
+import static com.belvinix.controllers.DataLayerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,12 +95,6 @@ public class StoreJobsTest {
         Thread.sleep(50);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idle();
-        }
-        assertEquals("timed out", true, condition.getAsBoolean());
-    }
 
     /** Logs in by an emailed code, as LoginFragment does, and gives the user the coins. */
     private static User login(String email, int coins) throws Exception {
