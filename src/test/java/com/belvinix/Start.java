@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -24,7 +25,7 @@ import java.util.List;
 /**
  * The app's start (not part of the test run): starts the backend stand-in on the broker (mosquitto
  * on 127.0.0.1:1883, started beforehand), runs the manifest's launcher activity in Robolectric and
- * writes what it shows to the PNG named by -Dstart.screenshot (target/start.png by default). See
+ * writes what the app then shows to the PNG named by -Dstart.screenshot (target/start.png by default). See
  * the README for the command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,15 +33,30 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
+    /**
+     * Runs the manifest's launcher activity as the system starts it; where it hands on to another
+     * and finishes (the intro, without a stored login), that one.
+     */
+    public static Activity launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        String name = launchers.get(0).activityInfo.name;
+        while (true) {
+            Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().visible().get();
+            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (!activity.isFinishing() || intent == null) {
+                return activity;
+            }
+            name = intent.getComponent().getClassName();
+        }
+    }
+
     @Test
     public void start() throws Exception {
         Backend.start();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-        String name = launchers.get(0).activityInfo.name;
-        Class<? extends Activity> launcher = Class.forName(name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, main).setup().visible().get();
+        Activity activity = launch();
+        String name = activity.getClass().getName();
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belvinix.Start;
 import com.belvinix.avatar.chat.R;
 
 import org.junit.Test;
@@ -77,7 +78,8 @@ public class IntroActivityTest {
 
     @Test
     public void loginShowsTheEmailStepAndBackReturnsToTheIntro() throws Exception {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        // Without a stored login the launcher opens the intro.
+        IntroActivity intro = (IntroActivity) Start.launch();
         find(intro, intro.getString(R.string.Login)).performClick();
         Intent started = shadowOf(intro).getNextStartedActivity();
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, started).setup().get();

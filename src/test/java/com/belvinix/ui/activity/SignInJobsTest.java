@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.belvinix.avatar.chat.R;
 import com.belvinix.ChatActivityLauncher;
 import com.belvinix.Session;
+import com.belvinix.Start;
 import com.belvinix.SessionManager;
 import com.belvinix.permission.PermissionGate;
 import com.belvinix.server.Backend;
@@ -94,7 +95,7 @@ public class SignInJobsTest {
         // The next start, as a new process finds it: the login stored, nothing loaded.
         ChatActivityLauncher.getInstance().clear();
         ChatActivity.initialized = false;
-        assertInStartRoom(launch(0));
+        assertInStartRoom(Start.launch());
     }
 
     @Test
