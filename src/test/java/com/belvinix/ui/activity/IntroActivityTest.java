@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belvinix.Session;
 import com.belvinix.Start;
 import com.belvinix.avatar.chat.R;
 
@@ -78,7 +79,8 @@ public class IntroActivityTest {
 
     @Test
     public void loginShowsTheEmailStepAndBackReturnsToTheIntro() throws Exception {
-        // Without a stored login the launcher opens the intro.
+        // Without a stored login (an earlier test in this JVM may leave one) the launcher opens the intro.
+        Session.reset();
         IntroActivity intro = (IntroActivity) Start.launch();
         find(intro, intro.getString(R.string.Login)).performClick();
         Intent started = shadowOf(intro).getNextStartedActivity();
