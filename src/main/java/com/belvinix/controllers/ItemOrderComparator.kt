@@ -4,10 +4,10 @@ import com.belvinix.AndroidUtilities
 import com.belvinix.schema.AlbumCoverParser
 
 /**
- * Orders by sortKey through AndroidUtilities.compare; equal keys give 0.
+ * Orders by pts through AndroidUtilities.compare; equal keys give 0.
  */
 object ItemOrderComparator : Comparator<AlbumCoverParser> {
     override fun compare(lhs: AlbumCoverParser, rhs: AlbumCoverParser): Int {
-        return AndroidUtilities.compare(lhs.sortKey, rhs.sortKey)
+        return AndroidUtilities.compare(lhs.pts, rhs.pts)
     }
 }

@@ -413,11 +413,6 @@ public class NetworkManager {
                     });
                 } catch (Exception e) {
                     FileLog.exception(e);
-                    // A reply that fails to parse reaches the callback as an error.
-                    StatusNotice parseError = new StatusNotice();
-                    parseError.code = 500;
-                    parseError.text = e.getMessage();
-                    Utilities.globalQueue.post(() -> result.onResult(null, parseError));
                 }
             }
         });

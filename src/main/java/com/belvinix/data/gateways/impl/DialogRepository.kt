@@ -123,30 +123,26 @@ class DialogRepository(
                     try {
                         val db = Storage.getInstance().getDatabase(true)
                         db.beginTransaction()
-                        try {
-                            // The bitwise OR sets bit 1 only on incoming rows at or below maxId whose
-                            // state is 0 or 2. For example, 0 becomes 1 and 2 becomes 3, while rows
-                            // already carrying bit 1 are skipped.
-                            db.execSQL(
-                                "UPDATE messages SET read_state = read_state | 1 WHERE uid = ? AND mid <= ? AND read_state IN(0,2) AND out = 0",
-                                arrayOf(dialogId.toString(), maxId.toString())
-                            )
-                            cursor = db.rawQuery("SELECT inbox_max FROM dialogs WHERE did = ?", arrayOf(dialogId.toString()))
-                            // A dialog with no row reads as 0, so maxId wins, and the following UPDATE
-                            // then matches no rows.
-                            val existingInbox = if (cursor.moveToFirst()) cursor.getInt(0) else 0
-                            cursor.close(); cursor = null
-                            val newInbox = maxOf(existingInbox, maxId)
-                            db.execSQL(
-                                "UPDATE dialogs SET unread_count = 0, unread_count_i = 0, inbox_max = ? WHERE did = ?",
-                                arrayOf(newInbox.toString(), dialogId.toString())
-                            )
-                            // Both UPDATEs commit together only once this is reached.
-                            db.setTransactionSuccessful()
-                        } finally {
-                            // Ended on every path, so a failure leaves no write transaction open.
-                            db.endTransaction()
-                        }
+                        // The bitwise OR sets bit 1 only on incoming rows at or below maxId whose
+                        // state is 0 or 2. For example, 0 becomes 1 and 2 becomes 3, while rows
+                        // already carrying bit 1 are skipped.
+                        db.execSQL(
+                            "UPDATE messages SET read_state = read_state | 1 WHERE uid = ? AND mid <= ? AND read_state IN(0,2) AND out = 0",
+                            arrayOf(dialogId.toString(), maxId.toString())
+                        )
+                        cursor = db.rawQuery("SELECT inbox_max FROM dialogs WHERE did = ?", arrayOf(dialogId.toString()))
+                        // A dialog with no row reads as 0, so maxId wins, and the following UPDATE
+                        // then matches no rows.
+                        val existingInbox = if (cursor.moveToFirst()) cursor.getInt(0) else 0
+                        cursor.close(); cursor = null
+                        val newInbox = maxOf(existingInbox, maxId)
+                        db.execSQL(
+                            "UPDATE dialogs SET unread_count = 0, unread_count_i = 0, inbox_max = ? WHERE did = ?",
+                            arrayOf(newInbox.toString(), dialogId.toString())
+                        )
+                        // Both UPDATEs commit together only once this is reached.
+                        db.setTransactionSuccessful()
+                        db.endTransaction()
                         cont.resume(Unit)
                     } catch (e: Exception) { cont.resumeWithException(e) }
                      finally { cursor?.close() }
