@@ -326,6 +326,8 @@ public class FragmentHost extends FrameLayout implements NotificationCenter.Noti
     @Override
     public void didReceivedNotification(int id, Object... args) {
         if (id == NotificationCenter.themeChanged) {
+            // Rows read their colours when built, so the screens are built again in the new theme.
+            rebuild(true, true);
             for (int a = 0; a < fragmentsStack.size(); a++) {
                 fragmentsStack.get(a).refreshList();
             }

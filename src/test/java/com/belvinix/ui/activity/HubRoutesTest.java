@@ -44,7 +44,7 @@ public class HubRoutesTest {
     @Rule
     public final QueuesDrained queuesDrained = new QueuesDrained();
 
-    private static Activity startRoom(String email) throws Exception {
+    static Activity startRoom(String email) throws Exception {
         Backend.start();
         Activity activity = SignInJobsTest.launch(1);
         SignInJobsTest.enterEmail(activity, email);
@@ -54,7 +54,7 @@ public class HubRoutesTest {
         return activity;
     }
 
-    private static void pickMenu(Activity activity, int text) throws Exception {
+    static void pickMenu(Activity activity, int text) throws Exception {
         ScreenHost.pickMenu(top(activity), activity.getString(text));
     }
 

@@ -9,26 +9,30 @@ import static com.belvinix.ui.activity.Screens.show;
 import static com.belvinix.ui.activity.Screens.tap;
 import static com.belvinix.ui.activity.Screens.tapMenu;
 import static com.belvinix.ui.activity.Screens.text;
+import static com.belvinix.ui.activity.Screens.top;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belvinix.ApplicationLoader;
 import com.belvinix.LocaleController;
-import com.belvinix.NotificationCenter;
 import com.belvinix.Session;
 import com.belvinix.SessionManager;
+import com.belvinix.avatar.chat.R;
 import com.belvinix.controllers.AppController;
 import com.belvinix.prefs.PrefsLocator;
 import com.belvinix.server.ProfileHandlers;
 import com.belvinix.ui.cell.OptionRowView;
+import com.belvinix.ui.frame.BaseFragment;
 import com.belvinix.ui.frame.FragmentHost;
 import com.belvinix.ui.theme.ThemeManager;
 
@@ -37,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
 import org.junit.Rule;
 import com.belvinix.QueuesDrained;
 
@@ -77,21 +80,30 @@ public class SettingsScreensTest {
         assertNotSame(before, settings.getFragmentView());
     }
 
-    /** J40: the menu's moon switches to the dark theme, kept and announced, and back. */
+    /**
+     * J40: the moon in Settings, reached from the start room's private chats, recolours the
+     * screen on show and the chat under it in the dark theme, kept, and back.
+     */
     @Test
     public void themeIsToggled() throws Exception {
-        FragmentHost host = show(new SettingsFragment());
-        CountDownLatch changed = com.belvinix.controllers.DataLayerTest.observe(NotificationCenter.themeChanged);
+        Activity activity = HubRoutesTest.startRoom("theme@example.com");
+        BaseFragment chat = top(activity);
+        HubRoutesTest.pickMenu(activity, R.string.PrivateChats);
+        await(() -> top(activity) instanceof ChatDialogsActivity);
+        HubRoutesTest.pickMenu(activity, R.string.NavigationDrawerSettings);
+        await(() -> top(activity) instanceof SettingsFragment);
+        FragmentHost host = (FragmentHost) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        String language = activity.getString(R.string.SettingsLanguage);
 
         tapMenu(host, 0);
-
-        await(() -> changed.getCount() == 0);
-        assertFalse(ThemeManager.isDefaultTheme());
+        await(() -> text(root(host), language).getCurrentTextColor() == 0xffffffff);
         assertEquals("Dark", PrefsLocator.mainPrefs().getString("theme", null));
-        assertEquals(0xffffffff, ThemeManager.getThemeColor("windowBackgroundPrimaryText"));
+        assertEquals(0xff1d2733, ((ColorDrawable) chat.actionBar.getBackground()).getColor());
 
         tapMenu(host, 0);
+        await(() -> text(root(host), language).getCurrentTextColor() == 0xff222222);
         assertTrue(ThemeManager.isDefaultTheme());
+        assertEquals(ThemeManager.getThemeColor("actionBarDefault"), ((ColorDrawable) chat.actionBar.getBackground()).getColor());
     }
 
     /** J7: the coins row's frequency is picked and shows checked when opened again. */
