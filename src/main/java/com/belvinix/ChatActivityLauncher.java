@@ -344,10 +344,12 @@ public class ChatActivityLauncher {
 
     /**
      * Loads count dialogs from offset: from storage when fromCache and some are stored, else from
-     * the server (messages.getDialogs), whose answer is stored first. Posts dialogsLoaded.
+     * the server (messages.getDialogs), whose answer is stored first. Posts dialogsLoaded. Once the
+     * list is loaded, storage has nothing newer (the dialogs pushed since are only in the list),
+     * so a load from storage is skipped.
      */
     public void loadDialogs(int offset, int count, boolean fromCache) {
-        if (loadingDialogs) {
+        if (loadingDialogs || fromCache && dialogsLoaded) {
             return;
         }
         loadingDialogs = true;

@@ -13,9 +13,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.belvinix.ChatActivityLauncher;
+import com.belvinix.Session;
 import com.belvinix.avatar.chat.R;
 import com.belvinix.prefs.PrefsLocator;
 import com.belvinix.schema.AuthAuthorization;
@@ -136,5 +138,27 @@ public class PrivateChatsTest {
         assertEquals("meow", forwarded.text);
         assertEquals(me.info.flags, forwarded.fromId);
         assertTrue(screen.top() == chat);
+    }
+
+    /** A chat another user starts after login: listed at the first opening, offered by the picker. */
+    @Test
+    public void chatStartedAfterLoginIsListedAndOfferedByThePicker() throws Exception {
+        Activity activity = HubRoutesTest.startRoom("pushed@example.com");
+        AuthAuthorization sue = signUp("sue");
+        Backend.sendMessage(sue.info.flags, Session.getUserId(), "psst", true);
+        await(() -> ChatActivityLauncher.getInstance().dialogs.size() == 2);
+        ScreenHost.pickMenu(Screens.top(activity), activity.getString(R.string.PrivateChats));
+        await(() -> !withText(ScreenHost.list(Screens.top(activity)), "sue").isEmpty());
+
+        tap(ScreenHost.list(Screens.top(activity)), "sue");
+        RecyclerListView messages = ScreenHost.list(Screens.top(activity));
+        await(() -> messages.getChildCount() == 1);
+        longPress(messages, messages.getChildAt(0));
+        RecyclerListView chats = ScreenHost.list(Screens.top(activity));
+        await(() -> !withText(chats, "sue").isEmpty());
+        tap(chats, "sue");
+        confirm();
+        await(() -> !ChatHandlers.messages(sue.info.flags).isEmpty());
+        assertEquals("psst", ChatHandlers.messages(sue.info.flags).get(0).text);
     }
 }
