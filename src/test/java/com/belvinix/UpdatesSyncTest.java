@@ -1,11 +1,9 @@
 package com.belvinix;
 
+import static com.belvinix.ui.activity.Screens.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.belvinix.q7.request.SignUp;
 import com.belvinix.schema.AuthAuthorization;
@@ -27,10 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 import org.junit.Rule;
 
 /**
@@ -42,14 +38,6 @@ public class UpdatesSyncTest {
 
     @Rule
     public final QueuesDrained queuesDrained = new QueuesDrained();
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.call());
-    }
 
     private static AuthAuthorization signUp(String name) throws Exception {
         AuthAuthorization[] auth = new AuthAuthorization[1];

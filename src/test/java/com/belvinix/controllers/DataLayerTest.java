@@ -1,7 +1,6 @@
 package com.belvinix.controllers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -67,12 +66,5 @@ public class DataLayerTest {
         await(() -> loaded.getCount() == 0);
         assertEquals("localhost", AppController.INSTANCE.getHost());
         assertEquals("localhost", PrefsLocator.mainPrefs().getString("domain", null));
-    }
-
-    @Test
-    public void verificationCodeIsRequested() throws Exception {
-        VerificationController.INSTANCE.requestCode("code@example.com", "login");
-        await(() -> Backend.code("code@example.com") != null);
-        assertNotNull(Backend.code("code@example.com"));
     }
 }

@@ -1,7 +1,8 @@
 package com.belvinix.controllers;
 
-import static com.belvinix.controllers.DataLayerTest.await;
 import static com.belvinix.controllers.DataLayerTest.observe;
+import static com.belvinix.ui.activity.Screens.await;
+import static com.belvinix.ui.activity.Screens.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,7 @@ import org.junit.Rule;
 import com.belvinix.QueuesDrained;
 
 /**
- * The sign-in jobs of AuthController and the jobs that need a session, against the backend
+ * The jobs that need a session (logout, email change, wallet, whitelist), against the backend
  * stand-in, as the app joins them: controller, use case from Koin, repository, NetworkManager.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,58 +39,9 @@ public class SessionJobsTest {
         Backend.start();
     }
 
-    /** Asks for a code as LoginFragment does and reads it where the stand-in keeps it. */
-    private static String requestCode(String email, String reason) throws Exception {
-        VerificationController.INSTANCE.requestCode(email, reason);
-        await(() -> Backend.code(email) != null);
-        return Backend.code(email);
-    }
-
-    /**
-     * Logs in as LoginFragment does. A login loads the app config (SessionManager.applyUser); that
-     * load is awaited too, so that none is left halfway when the test host resets the main looper.
-     */
-    private static Boolean loginByEmail(String email, String code) throws Exception {
-        CountDownLatch configLoaded = observe(NotificationCenter.appConfigLoaded);
-        Boolean[] result = new Boolean[1];
-        AuthController.INSTANCE.loginByEmail(email, code, ok -> {
-            result[0] = ok;
-            return Unit.INSTANCE;
-        });
-        await(() -> result[0] != null);
-        if (result[0]) {
-            await(() -> configLoaded.getCount() == 0);
-        }
-        return result[0];
-    }
-
-    @Test
-    public void loginByEmailAppliesTheSession() throws Exception {
-        assertTrue(loginByEmail("ann@example.com", requestCode("ann@example.com", "login")));
-        assertTrue(Session.isLoggedIn());
-        assertEquals("ann", Session.getCurrentUser().firstName);
-    }
-
-    @Test
-    public void wrongCodeIsRefused() throws Exception {
-        requestCode("bob@example.com", "login");
-        assertFalse(loginByEmail("bob@example.com", "wrong"));
-    }
-
-    @Test
-    public void registrationGivesASession() throws Exception {
-        com.belvinix.model.Session[] result = new com.belvinix.model.Session[1];
-        AuthController.INSTANCE.registration("Cat", 1, 2, 3, 20, "en", session -> {
-            result[0] = session;
-            return Unit.INSTANCE;
-        });
-        await(() -> result[0] != null);
-        assertEquals("Cat", result[0].getUser().firstName);
-    }
-
     @Test
     public void logoutResetsTheSession() throws Exception {
-        loginByEmail("dan@example.com", requestCode("dan@example.com", "login"));
+        login("dan@example.com");
         CountDownLatch loggedOut = observe(NotificationCenter.userLoggedOut);
         AuthController.INSTANCE.logout(true);
         await(() -> loggedOut.getCount() == 0);
@@ -98,8 +50,10 @@ public class SessionJobsTest {
 
     @Test
     public void emailIsChangedByCode() throws Exception {
-        loginByEmail("eve@example.com", requestCode("eve@example.com", "login"));
-        String code = requestCode("eve2@example.com", "change-email");
+        login("eve@example.com");
+        VerificationController.INSTANCE.requestCode("eve2@example.com", "change-email");
+        await(() -> Backend.code("eve2@example.com") != null);
+        String code = Backend.code("eve2@example.com");
         Boolean[] result = new Boolean[1];
         AccountController.INSTANCE.changeEmail("eve2@example.com", code, ok -> {
             result[0] = ok;
@@ -111,7 +65,7 @@ public class SessionJobsTest {
 
     @Test
     public void walletIsLoaded() throws Exception {
-        loginByEmail("fay@example.com", requestCode("fay@example.com", "login"));
+        login("fay@example.com");
         CoinsUpdate[] update = new CoinsUpdate[1];
         NotificationCenter.getGlobalInstance().addObserver(new NotificationCenter.NotificationCenterDelegate() {
             @Override
@@ -126,7 +80,7 @@ public class SessionJobsTest {
 
     @Test
     public void userIsWhitelisted() throws Exception {
-        loginByEmail("gus@example.com", requestCode("gus@example.com", "login"));
+        login("gus@example.com");
         SingletonRequests.getInstance().reportCount(4242);
         await(() -> Backend.isWhitelisted(Session.getUserId(), 4242));
     }

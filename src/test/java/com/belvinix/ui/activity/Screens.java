@@ -38,13 +38,13 @@ import kotlin.Unit;
  * screen (or LaunchActivity's stack), views found by walking the view tree, taps on what the
  * screens show, and waits that run the paused main looper.
  */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
 
     /** Logs in by an emailed code, as LoginFragment does, and waits for the app config it loads. */
-    static void login(String email) throws Exception {
+    public static void login(String email) throws Exception {
         Backend.start();
         VerificationController.INSTANCE.requestCode(email, "login");
         await(() -> Backend.code(email) != null);
@@ -145,7 +145,7 @@ final class Screens {
         settle();
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
