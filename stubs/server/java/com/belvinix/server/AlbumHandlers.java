@@ -4,7 +4,7 @@
  * kept with its owner, title, photos and access rules; each user is answered with the album as
  * they see it (its owner may edit it). Photos get into an album through addPhoto, for tests: the
  * app sends no request that adds one. A photo's file is a placeholder PNG of one colour, made
- * here.
+ * here; a room photo's is the file uploaded for it (RoomHandlers.editPhoto).
  */
 package com.belvinix.server;
 
@@ -76,8 +76,8 @@ public class AlbumHandlers {
 
     static final TreeMap<Integer, AlbumState> albums = new TreeMap<>();
     private static final HashMap<Long, PhotoState> photos = new HashMap<>();
-    /** The placeholder files of photos, by the location's volume id. */
-    private static final HashMap<Long, byte[]> files = new HashMap<>();
+    /** The files of photos (the placeholders, and the rooms' uploaded photos), by the location's volume id. */
+    static final HashMap<Long, byte[]> files = new HashMap<>();
     private static final ArrayList<String> reports = new ArrayList<>();
     private static int lastAlbumId;
     private static long lastPhotoId;

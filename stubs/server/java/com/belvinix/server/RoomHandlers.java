@@ -3,8 +3,8 @@
  * (title, description, photo, ages, languages, members with their roles) and answers the rooms
  * requests from that state: create, the public-room check, the public rooms a user administers,
  * full room, tags, search, recent and trending rooms (top peers), title, description, photo (from
- * a file uploaded through ChatHandlers), admin rights, joining (messages.join) and removal of a
- * member. Every room it makes
+ * a file uploaded through ChatHandlers, served with the album photos' files), admin rights,
+ * joining (messages.join) and removal of a member. Every room it makes
  * has admins (megagroup); each counts against its creator's public-room limit. Room messages go
  * to its members (ChatHandlers), the user's dialogs list its rooms (Backend), and the start room,
  * made with the stand-in, has every new user as a member.
@@ -49,6 +49,7 @@ import com.belvinix.schema.User;
 import com.belvinix.schema.UserProfileBasic;
 import com.belvinix.schema.UserStatusEmpty;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -472,7 +473,8 @@ public class RoomHandlers {
 
     /**
      * The photo is EmptyAck (none) or NestedPayload with the InputFile of an upload whose parts
-     * all came (ChatHandlers keeps the parts); the room then shows it at two locations named after the file.
+     * all came (ChatHandlers keeps the parts); the room then shows it at two locations named after the file,
+     * whose joined parts AlbumHandlers serves (upload.getFile).
      */
     byte[] editPhoto(String token, TlStream in) {
         User user = backend.sessions.get(token);
@@ -492,6 +494,11 @@ public class RoomHandlers {
         if (parts == null || parts.size() != file.parts) {
             return Backend.error(400, "FILE_PARTS_INVALID");
         }
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        for (byte[] part : parts.values()) {
+            data.write(part, 0, part.length);
+        }
+        AlbumHandlers.files.put(file.id, data.toByteArray());
         RoomPhotoFull photo = new RoomPhotoFull();
         photo.first = location(file.id, 1);
         photo.second = location(file.id, 2);

@@ -32,6 +32,7 @@ import com.belvinix.ui.cell.TitleIconRow;
 import com.belvinix.ui.coinpacks.StorePanel;
 import com.belvinix.ui.coinpacks.WardrobePanel;
 import com.belvinix.ui.coinpacks.WishlistPanel;
+import com.belvinix.ui.components.AvatarImageView;
 import com.belvinix.ui.components.LayoutHelper;
 import com.belvinix.ui.frame.ActionBar;
 import com.belvinix.ui.frame.BaseFragment;
@@ -42,8 +43,8 @@ import java.util.ArrayList;
  * A user's profile ("user_id") or a room's ("room_id"), titled with its name, with rows to the
  * screens that belong to it: for the current user, the name, the contacts, the languages, the
  * blocked users, the wardrobe and a new album; for another user, the contacts and the wishlist;
- * for a user, the user's albums below, each opening its album; for a room, its languages, its
- * ages, its admins, its edit screen (for who may edit it) and its chat.
+ * for a user, the user's albums below, each opening its album; for a room, its photo, its
+ * languages, its ages, its admins, its edit screen (for who may edit it) and its chat.
  */
 public class ProfileActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -51,6 +52,7 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
     private int roomId;
     private RoomFull roomFull;
     private TitleIconRow editRoomRow;
+    private AvatarImageView roomPhotoView;
     private LinearLayout albumsLayout;
 
     public ProfileActivity(Bundle args) {
@@ -58,8 +60,7 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
     }
 
     /**
-     * A bundle with neither id refuses the screen. A room's full info is asked for on the way in,
-     * for its title.
+     * A bundle with neither id refuses the screen.
      */
     @Override
     public boolean onFragmentCreate() {
@@ -75,7 +76,6 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
             NotificationCenter.getInstance().addObserver(this, NotificationCenter.DIALOG_LOADED);
         } else {
             NotificationCenter.getInstance().addObserver(this, NotificationCenter.roomInfoDidLoad);
-            ChatController.getInstance().loadRoomInfo(roomId, true);
         }
         return super.onFragmentCreate();
     }
@@ -89,14 +89,16 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
     }
 
     /**
-     * A user's albums load each time the profile comes to the front, so one made meanwhile is
-     * listed.
+     * A user's albums, or a room's full info (for its title and photo), load each time the profile
+     * comes to the front, so an album made or a room edited meanwhile is shown.
      */
     @Override
     public void onResume() {
         super.onResume();
         if (userId != 0) {
             ChatManager2.getInstance().loadDialog(userId, 0, 100, false);
+        } else {
+            ChatController.getInstance().loadRoomInfo(roomId, true);
         }
     }
 
@@ -118,6 +120,14 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
         }
         Room room = ChatController.getInstance().getRoom(roomId);
         return room != null && room.title != null ? room.title : "";
+    }
+
+    /**
+     * The room's photo (its first location), fetched from the backend when it is not on this device.
+     */
+    private void showRoomPhoto() {
+        Room room = ChatController.getInstance().getRoom(roomId);
+        roomPhotoView.loadImage(room != null && room.photo != null ? room.photo.first : null, "64_64", null);
     }
 
     private static final int ROW_EDIT_NAME = 0;
@@ -295,6 +305,10 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
                 addRow(layout, ROW_WISHLIST, LocaleController.getString("Wishlist", R.string.Wishlist), R.drawable.ic_wishlist);
             }
         } else {
+            roomPhotoView = new AvatarImageView(context);
+            roomPhotoView.setRoundRadius(AndroidUtilities.dp(32));
+            layout.addView(roomPhotoView, LayoutHelper.createLinear(64, 64, Gravity.CENTER_HORIZONTAL, 0, 16, 0, 16));
+            showRoomPhoto();
             addRow(layout, ROW_ROOM_LANGUAGES, LocaleController.getString("RoomLanguage", R.string.RoomLanguage), R.drawable.ic_language);
             addRow(layout, ROW_ROOM_AGES, LocaleController.getString("AgeOfParticipants", R.string.AgeOfParticipants), R.drawable.ic_users);
             addRow(layout, ROW_ROOM_ADMINS, LocaleController.getString("SetAdmins", R.string.SetAdmins), R.drawable.ic_groups);
@@ -320,6 +334,7 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
             if (full != null && full.count == roomId) {
                 roomFull = full;
                 actionBar.setTitle(getTitle());
+                showRoomPhoto();
                 editRoomRow.setVisibility(ChatRights.canEditRoom(ChatController.getInstance().getRoom(roomId)) ? View.VISIBLE : View.GONE);
             }
         } else if (id == NotificationCenter.userUpdated) {

@@ -181,16 +181,16 @@ public class RoomsJobsTest {
      * Picks a photo for the room screen on top: avatar, "Choose from gallery", the gallery sheet's
      * external picker, and the picked file; then waits until it is uploaded and shown.
      */
-    private void pickPhoto() throws Exception {
-        BaseFragment screen = top();
+    private static void pickPhoto(Activity activity) throws Exception {
+        BaseFragment screen = Screens.top(activity);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         AvatarImageView avatar = first(screen.getFragmentView(), AvatarImageView.class);
         avatar.performClick();
         idle();
         dialogItem("Choose from gallery");
-        assertTrue(top() instanceof MediaPickerSheet);
-        menuItem(top(), 0);
-        assertEquals(screen, top());
+        assertTrue(Screens.top(activity) instanceof MediaPickerSheet);
+        menuItem(Screens.top(activity), 0);
+        assertEquals(screen, Screens.top(activity));
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         File file = new File(activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -260,7 +260,7 @@ public class RoomsJobsTest {
         assertTrue(top() instanceof RoomEditScreen);
         BaseFragment screen = top();
 
-        pickPhoto();
+        pickPhoto(activity);
         first(screen.getFragmentView(), EditText.class).setText("Night owls");
         text(screen.getFragmentView(), "18-24").performClick();
         text(screen.getFragmentView(), "English").performClick();
@@ -271,6 +271,38 @@ public class RoomsJobsTest {
         assertEquals(1, activity.host.fragmentsStack.size());
         await(() -> "true".equals(RoomHandlers.room(roomId)[2]));
         assertEquals("Night owls", RoomHandlers.room(roomId)[0]);
+    }
+
+    /**
+     * On LaunchActivity: a room created with a photo shows the photo, downloaded from the
+     * stand-in, in its row of the rooms hub and on its profile.
+     */
+    @Test
+    public void roomPhotoShowsInTheHubAndOnTheProfile() throws Exception {
+        login("lantern");
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        await(() -> Screens.top(launch) instanceof ChatActivity);
+        BaseFragment startRoom = Screens.top(launch);
+        launch.presentFragment(new RoomsActivity(null));
+        Screens.settle();
+        menuItem(Screens.top(launch), 1);
+        Screens.settle();
+        BaseFragment screen = Screens.top(launch);
+        pickPhoto(launch);
+        first(screen.getFragmentView(), EditText.class).setText("Lantern Makers Guild");
+        text(screen.getFragmentView(), "18-24").performClick();
+        text(screen.getFragmentView(), "English").performClick();
+        menuItem(screen, 0);
+        await(() -> Screens.top(launch) instanceof ChatActivity && Screens.top(launch) != startRoom);
+        int roomId = Screens.top(launch).getArgs().getInt("room_id");
+        await(() -> "true".equals(RoomHandlers.room(roomId)[2]));
+
+        launch.presentFragment(new RoomsActivity(null));
+        await(() -> list(Screens.top(launch)).getChildCount() > 1);
+        AvatarImageView row = first(list(Screens.top(launch)).getChildAt(1), AvatarImageView.class);
+        await(() -> row.getImageReceiver().hasBitmapImage());
+        tapRow(list(Screens.top(launch)), 1);
+        await(() -> first(Screens.top(launch).getFragmentView(), AvatarImageView.class).getImageReceiver().hasBitmapImage());
     }
 
     @Test
@@ -302,7 +334,7 @@ public class RoomsJobsTest {
         await(() -> fields.get(0).getText().toString().equals("Old title"));
         idle();
 
-        pickPhoto();
+        pickPhoto(activity);
         fields.get(0).setText("New title");
         fields.get(1).setText("About the room");
         menuItem(screen, 0);
@@ -311,6 +343,7 @@ public class RoomsJobsTest {
         await(() -> "New title".equals(RoomHandlers.room(roomId)[0])
                 && "About the room".equals(RoomHandlers.room(roomId)[1])
                 && "true".equals(RoomHandlers.room(roomId)[2]));
+        await(() -> first(top().getFragmentView(), AvatarImageView.class).getImageReceiver().hasBitmapImage());
     }
 
     @Test
@@ -322,7 +355,7 @@ public class RoomsJobsTest {
             present(new RoomsActivity(null));
             menuItem(top(), 1);
             BaseFragment screen = top();
-            pickPhoto();
+            pickPhoto(activity);
             first(screen.getFragmentView(), EditText.class).setText("Second room");
             menuItem(screen, 0);
 
