@@ -27,26 +27,18 @@ public class UserObjects {
     }
 
     /**
-     * First and last name; a user with neither shows the username.
+     * The shown name, built from lastName and phone as ContactsScreen and SetAdminsFragment build
+     * it; a user with neither shows firstName (ActionFeedItemView puts a name there to show it).
      */
     public static String getUserName(User user) {
         if (user == null) {
             return "";
         }
-        StringBuilder name = new StringBuilder();
-        if (user.firstName != null && user.firstName.length() > 0) {
-            name.append(user.firstName);
+        String name = ContactsController.formatName(user.lastName, user.phone);
+        if (name.length() == 0 && user.firstName != null) {
+            name = user.firstName;
         }
-        if (user.lastName != null && user.lastName.length() > 0) {
-            if (name.length() > 0) {
-                name.append(' ');
-            }
-            name.append(user.lastName);
-        }
-        if (name.length() == 0 && user.username != null) {
-            name.append(user.username);
-        }
-        return name.toString();
+        return name;
     }
 
     /**

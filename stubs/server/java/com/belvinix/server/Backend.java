@@ -414,12 +414,17 @@ public class Backend implements MqttCallback {
         }
     }
 
+    /**
+     * The name is the new user's handle (username, firstName) and its shown name (lastName, where
+     * EditNameFragment keeps it).
+     */
     User newUser(String name) {
         ChatMessage user = new ChatMessage();
         user.flags = ++lastUserId;
-        user.accessHash = 6;
+        user.accessHash = 14;
         user.username = name;
         user.firstName = name;
+        user.lastName = name;
         user.self = true;
         user.status = new UserStatusEmpty();
         user.photo = new UserProfileBasic();

@@ -89,7 +89,7 @@ public class RoomHandlers {
 
     RoomHandlers(Backend backend) {
         this.backend = backend;
-        host.firstName = "Host";
+        host.lastName = "Host";
         host.status = new UserStatusEmpty();
         host.photo = new UserProfileBasic();
         startRoom = add(SignInHandlers.START_ROOM_TITLE);
@@ -366,7 +366,7 @@ public class RoomHandlers {
         result.messages = new ArrayList<>();
         result.chats = new ArrayList<>();
         for (User found : backend.usersById.values()) {
-            if (result.chats.size() < limit && found.firstName != null && found.firstName.toLowerCase().contains(lower)) {
+            if (result.chats.size() < limit && FeedHandlers.name(found).toLowerCase().contains(lower)) {
                 result.chats.add(found);
             }
         }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvinix.AndroidUtilities;
 import com.belvinix.ContactsController;
 import com.belvinix.LocaleController;
+import com.belvinix.UserObjects;
 import com.belvinix.UserRepository;
 import com.belvinix.Utilities;
 import com.belvinix.log.FileLog;
@@ -109,7 +110,7 @@ public class SearchAdapter extends RecyclerListView.Adapter {
             }
             ArrayList<User> found = new ArrayList<>();
             for (User user : users) {
-                String name = ContactsController.formatName(user.firstName, user.lastName).toLowerCase();
+                String name = UserObjects.getUserName(user).toLowerCase();
                 String name2 = LocaleController.getInstance().transliterate(name);
                 if (matches(name, q) || q2 != null && matches(name, q2) || matches(name2, q)
                         || user.username != null && user.username.toLowerCase().startsWith(q)) {

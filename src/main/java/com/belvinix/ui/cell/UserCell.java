@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.belvinix.AndroidUtilities;
 import com.belvinix.LocaleController;
+import com.belvinix.UserObjects;
 import com.belvinix.schema.Room;
 import com.belvinix.schema.TlObject;
 import com.belvinix.schema.User;
@@ -135,14 +136,7 @@ public class UserCell extends FrameLayout {
 
     static CharSequence getObjectName(TlObject object) {
         if (object instanceof User) {
-            User user = (User) object;
-            String first = user.firstName != null ? user.firstName : "";
-            String last = user.lastName != null ? user.lastName : "";
-            String full = (first + " " + last).trim();
-            if (full.length() == 0 && user.username != null) {
-                return user.username;
-            }
-            return full;
+            return UserObjects.getUserName((User) object);
         } else if (object instanceof Room) {
             return ((Room) object).title;
         }

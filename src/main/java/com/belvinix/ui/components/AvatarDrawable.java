@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 
 import com.belvinix.AndroidUtilities;
+import com.belvinix.UserObjects;
 import com.belvinix.schema.Room;
 import com.belvinix.schema.User;
 
@@ -45,7 +46,7 @@ public class AvatarDrawable extends Drawable {
 
     public void setInfo(User user) {
         if (user != null) {
-            setName(user.firstName, user.lastName);
+            setName(UserObjects.getUserName(user), null);
         }
     }
 

@@ -52,9 +52,9 @@ public class ContactsInvitesTest {
     @Test
     public void usersContactsAreSectionedSearchedAndOpenAProfile() throws Exception {
         AuthAuthorization me = signUp("viewer");
-        AuthAuthorization eve = signUp("eve");
-        AuthAuthorization adam = signUp("adam");
-        AuthAuthorization zoe = signUp("zoe");
+        AuthAuthorization eve = signUp("Eve");
+        AuthAuthorization adam = signUp("Adam");
+        AuthAuthorization zoe = signUp("Zoe");
         ContactHandlers.addContact(eve.info.flags, adam.info.flags);
         ContactHandlers.addContact(eve.info.flags, zoe.info.flags);
         signIn(me);
@@ -72,9 +72,9 @@ public class ContactsInvitesTest {
         search.performClick();
         EditText field = search.getSearchField();
         field.setText("zo");
-        await(() -> list.getChildCount() == 1 && !withText(list, "zoe").isEmpty());
+        await(() -> list.getChildCount() == 1 && !withText(list, "Zoe").isEmpty());
 
-        tap(list, "zoe");
+        tap(list, "Zoe");
         assertTrue(screen.top() instanceof ProfileActivity);
         assertEquals(zoe.info.flags, screen.top().getArgs().getInt("user_id"));
     }

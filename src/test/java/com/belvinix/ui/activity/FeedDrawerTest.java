@@ -28,6 +28,7 @@ import com.belvinix.controllers.RoomController;
 import com.belvinix.schema.AuthAuthorization;
 import com.belvinix.schema.NetworkManager;
 import com.belvinix.schema.Photo;
+import com.belvinix.schema.UpdateProfileRequest;
 import com.belvinix.server.AlbumHandlers;
 import com.belvinix.server.Backend;
 import com.belvinix.server.ChatHandlers;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,9 +126,15 @@ public class FeedDrawerTest {
         await(() -> ChatManager2.getInstance().getDialog(mine).cover != null);
         Photo cover = ChatManager2.getInstance().getDialog(mine).cover;
 
-        // The friend's actions, sent with the friend's session: a room, an album with a photo,
-        // then a like and a comment on my photo.
+        // The friend's actions, sent with the friend's session: a new name (as Edit name sends
+        // it), a room, an album with a photo, then a like and a comment on my photo.
         NetworkManager.getInstance().setClientId(friend.title);
+        UpdateProfileRequest rename = new UpdateProfileRequest();
+        rename.flags = 1;
+        rename.firstName = "Otto Paddler";
+        boolean[] renamed = {false};
+        NetworkManager.getInstance().sendRequest(rename, (response, error) -> renamed[0] = true);
+        await(() -> renamed[0]);
         int roomId = made(NotificationCenter.ROOM_CREATED, () -> RoomController.INSTANCE.createRoom("Club", "", Arrays.asList("18-25"), Arrays.asList("en")));
         AlbumHandlers.addPhoto(made(NotificationCenter.albumCreated, () -> ChatManager2.getInstance().createGroup("Trip", true)), 0xff33cc66);
         ListRequests.getInstance().setLiked(cover, true);
@@ -140,6 +148,7 @@ public class FeedDrawerTest {
             kinds.add(row.getClass());
         }
         assertEquals(Arrays.asList(FeedCommentView.class, FeedLikeView.class, FeedAlbumPhotosView.class, FeedAlbumCoverView.class, RoomFeedItemView.class, ActionFeedItemView.class), kinds);
+        assertEquals("feedmaker changed their name to Otto Paddler", ReflectionHelpers.getField(rows(screen).get(5), "text").toString());
 
         // The room row's Join button (drawn at its end, 75dp down) makes me a member.
         View room = rows(screen).get(4);

@@ -1,7 +1,9 @@
 package com.belvinix.ui.activity;
 
 import static com.belvinix.ui.activity.Screens.await;
+import static com.belvinix.ui.activity.Screens.find;
 import static com.belvinix.ui.activity.Screens.tap;
+import static com.belvinix.ui.activity.Screens.text;
 import static com.belvinix.ui.activity.Screens.top;
 import static org.junit.Assert.assertEquals;
 
@@ -131,10 +133,19 @@ public class HubRoutesTest {
     @Test
     public void roomProfileOpensItsAdmins() throws Exception {
         Activity activity = startRoom("hubadmins@example.com");
-        RoomsJobsTest.createRoom("Admins den");
+        int roomId = RoomsJobsTest.createRoom("Admins den");
+        RoomHandlers.join(roomId, "Yuki");
+        RoomHandlers.join(roomId, "Zeno");
         roomProfile(activity, "Admins den");
         tap(top(activity).getFragmentView(), activity.getString(R.string.SetAdmins));
         await(() -> top(activity) instanceof SetAdminsFragment);
+
+        // Add administrator lists the members by name and finds one by its first letters.
+        View admins = top(activity).getFragmentView();
+        tap(admins, activity.getString(R.string.AddAdministrator));
+        await(() -> text(admins, "Zeno") != null);
+        find(admins, activity.getString(R.string.Search)).setText("yu");
+        await(() -> text(admins, "Yuki") != null && text(admins, "Zeno") == null);
     }
 
     @Test

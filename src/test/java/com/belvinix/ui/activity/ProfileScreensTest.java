@@ -94,7 +94,7 @@ public class ProfileScreensTest {
         tapMenu(host, 0);
 
         assertTrue(host.getLastFragment() instanceof ProfileActivity);
-        assertNotNull(text(root(host), "edit Anna"));
+        assertNotNull(text(root(host), "Anna"));
         await(() -> "Anna".equals(ProfileHandlers.user(Session.getUserId()).lastName));
     }
 
@@ -105,10 +105,11 @@ public class ProfileScreensTest {
         FragmentHost host = showProfile("user_id", Session.getUserId());
         tap(root(host), LocaleController.getString("EditName", R.string.EditName));
 
+        all(root(host), EditText.class).get(0).setText("");
         tapMenu(host, 0);
 
         assertTrue(host.getLastFragment() instanceof EditNameFragment);
-        assertNull(Session.getCurrentUser().lastName);
+        assertEquals("empty", Session.getCurrentUser().lastName);
     }
 
     /** J11: a language picked with + is the user's, on the stand-in too. */
