@@ -53,7 +53,7 @@ public class ProfileScreensTest {
     @Rule
     public final QueuesDrained queuesDrained = new QueuesDrained();
 
-    private static FragmentHost showProfile(String key, int id) {
+    private static FragmentHost showProfile(String key, int id) throws Exception {
         Bundle args = new Bundle();
         args.putInt(key, id);
         return show(new ProfileActivity(args));

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvinix.NotificationCenter;
+import com.belvinix.Start;
 import com.belvinix.controllers.AuthController;
 import com.belvinix.controllers.VerificationController;
 import com.belvinix.server.Backend;
@@ -34,8 +35,7 @@ import java.util.concurrent.CountDownLatch;
 import kotlin.Unit;
 
 /**
- * The screens as a user meets them: a Robolectric activity showing a FragmentHost with the first
- * screen (or LaunchActivity's stack), views found by walking the view tree, taps on what the
+ * The screens as a user meets them: on the app's LaunchActivity, views found by walking the view tree, taps on what the
  * screens show, and waits that run the paused main looper.
  */
 public final class Screens {
@@ -57,14 +57,22 @@ public final class Screens {
         await(() -> result[0] != null && configLoaded.getCount() == 0);
     }
 
-    static FragmentHost show(BaseFragment first) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
-        FragmentHost host = new FragmentHost(activity);
-        activity.setContentView(host);
-        host.presentFragment(first, false, true);
-        host.onResume();
+    /**
+     * The app's start with the login stored: the manifest's launcher, LaunchActivity, on the start
+     * room's chat, over which the app presents its screens.
+     */
+    static LaunchActivity launch() throws Exception {
+        Activity activity = Start.launch();
+        await(() -> top(activity) instanceof ChatActivity);
+        return (LaunchActivity) activity;
+    }
+
+    /** Presents first on the app's LaunchActivity, as the app's routes to it do. */
+    static FragmentHost show(BaseFragment first) throws Exception {
+        LaunchActivity activity = launch();
+        activity.presentFragment(first);
         settle();
-        return host;
+        return host(activity);
     }
 
     /** Runs the main looper past transitions and posted work. */
@@ -177,8 +185,12 @@ public final class Screens {
         return find(activity, text);
     }
 
-    static BaseFragment top(Activity activity) {
+    static FragmentHost host(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
-        return ((FragmentHost) content.getChildAt(0)).getLastFragment();
+        return (FragmentHost) content.getChildAt(0);
+    }
+
+    static BaseFragment top(Activity activity) {
+        return host(activity).getLastFragment();
     }
 }
