@@ -1,11 +1,11 @@
 package com.belvinix;
 
 import static com.belvinix.ui.activity.Screens.await;
+import static com.belvinix.ui.activity.Screens.signUp;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 
-import com.belvinix.q7.request.SignUp;
 import com.belvinix.schema.AuthAuthorization;
 import com.belvinix.schema.CounterRecord;
 import com.belvinix.schema.DialogInfo;
@@ -38,14 +38,6 @@ public class UpdatesSyncTest {
 
     @Rule
     public final QueuesDrained queuesDrained = new QueuesDrained();
-
-    private static AuthAuthorization signUp(String name) throws Exception {
-        AuthAuthorization[] auth = new AuthAuthorization[1];
-        NetworkManager.getInstance().sendRequestWithRetry(new SignUp(name, 1, 1, 2000, 1, "en"),
-                (response, error) -> auth[0] = (AuthAuthorization) response, 1);
-        await(() -> auth[0] != null);
-        return auth[0];
-    }
 
     private static int storedMessages(int dialogId, String text) throws Exception {
         int[] count = {-1};

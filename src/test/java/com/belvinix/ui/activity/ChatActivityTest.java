@@ -1,6 +1,6 @@
 package com.belvinix.ui.activity;
 
-import static com.belvinix.ui.activity.ScreenHost.signUp;
+import static com.belvinix.ui.activity.Screens.signUp;
 import static com.belvinix.ui.activity.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,13 +1,13 @@
 package com.belvinix.ui.activity;
 
-import static com.belvinix.controllers.DataLayerTest.await;
+import static com.belvinix.ui.activity.Screens.await;
 import static com.belvinix.ui.activity.ScreenHost.choose;
 import static com.belvinix.ui.activity.ScreenHost.find;
 import static com.belvinix.ui.activity.ScreenHost.list;
 import static com.belvinix.ui.activity.ScreenHost.longPress;
 import static com.belvinix.ui.activity.ScreenHost.pickMenu;
 import static com.belvinix.ui.activity.ScreenHost.signIn;
-import static com.belvinix.ui.activity.ScreenHost.signUp;
+import static com.belvinix.ui.activity.Screens.signUp;
 import static com.belvinix.ui.activity.ScreenHost.tap;
 import static com.belvinix.ui.activity.ScreenHost.withText;
 import static org.junit.Assert.assertEquals;
@@ -110,7 +110,6 @@ public class ContactsInvitesTest {
         ContactHandlers.addContact(me.info.flags, max.info.flags);
         signIn(me);
         ScreenHost screen = new ScreenHost();
-        screen.present(new ChatActivity(new Bundle()));
         Bundle args = new Bundle();
         args.putBoolean("returnAsResult", true);
         args.putBoolean("destroyAfterSelect", true);
@@ -142,7 +141,7 @@ public class ContactsInvitesTest {
         await(() -> list.getAdapter().getItemCount() == 17);
 
         list.scrollToPosition(0);
-        ScreenHost.idle();
+        Screens.settle();
         tap(list, screen.activity.getString(R.string.ShareBelvinix));
         Intent chooser = shadowOf(screen.activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,11 +1,11 @@
 package com.belvinix.ui.activity;
 
-import static com.belvinix.controllers.DataLayerTest.await;
+import static com.belvinix.ui.activity.Screens.await;
 import static com.belvinix.ui.activity.ScreenHost.choose;
 import static com.belvinix.ui.activity.ScreenHost.find;
-import static com.belvinix.ui.activity.ScreenHost.idle;
+import static com.belvinix.ui.activity.Screens.settle;
 import static com.belvinix.ui.activity.ScreenHost.signIn;
-import static com.belvinix.ui.activity.ScreenHost.signUp;
+import static com.belvinix.ui.activity.Screens.signUp;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -95,7 +95,7 @@ public class FeedDrawerTest {
         long time = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        settle();
     }
 
     /** Runs the action and waits for the event it brings; returns the id the event carries. */

@@ -1,12 +1,12 @@
 package com.belvinix.ui.activity;
 
-import static com.belvinix.controllers.DataLayerTest.await;
+import static com.belvinix.ui.activity.Screens.await;
 import static com.belvinix.ui.activity.ScreenHost.choose;
 import static com.belvinix.ui.activity.ScreenHost.confirm;
 import static com.belvinix.ui.activity.ScreenHost.find;
 import static com.belvinix.ui.activity.ScreenHost.longPress;
 import static com.belvinix.ui.activity.ScreenHost.signIn;
-import static com.belvinix.ui.activity.ScreenHost.signUp;
+import static com.belvinix.ui.activity.Screens.signUp;
 import static com.belvinix.ui.activity.ScreenHost.tap;
 import static com.belvinix.ui.activity.ScreenHost.withText;
 import static org.junit.Assert.assertEquals;

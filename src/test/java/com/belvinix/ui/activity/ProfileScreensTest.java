@@ -1,6 +1,6 @@
 package com.belvinix.ui.activity;
 
-import static com.belvinix.controllers.DataLayerTest.await;
+import static com.belvinix.ui.activity.Screens.await;
 import static com.belvinix.controllers.DataLayerTest.observe;
 import static com.belvinix.ui.activity.Screens.all;
 import static com.belvinix.ui.activity.Screens.dialog;

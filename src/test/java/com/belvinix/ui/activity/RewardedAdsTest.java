@@ -3,7 +3,7 @@ package com.belvinix.ui.activity;
 import static com.belvinix.ui.activity.Screens.await;
 import static com.belvinix.ui.activity.ChatActivityTest.find;
 import static com.belvinix.ui.activity.ChatActivityTest.logIn;
-import static com.belvinix.ui.activity.ScreenHost.signUp;
+import static com.belvinix.ui.activity.Screens.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,15 +1,14 @@
 package com.belvinix.ui.activity;
 
-import static com.belvinix.controllers.DataLayerTest.await;
+import static com.belvinix.ui.activity.Screens.await;
+import static com.belvinix.ui.activity.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -19,26 +18,21 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.belvinix.ChatController;
 import com.belvinix.NotificationCenter;
 import com.belvinix.SessionManager;
-import com.belvinix.q7.request.SignUp;
+import com.belvinix.avatar.chat.R;
 import com.belvinix.schema.AuthAuthorization;
-import com.belvinix.schema.NetworkManager;
-import com.belvinix.schema.Room;
 import com.belvinix.ui.components.RecyclerListView;
 import com.belvinix.ui.frame.ActionBarMenu2;
 import com.belvinix.ui.frame.BaseFragment;
 import com.belvinix.ui.frame.FragmentHost;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Runs screens as a user would: in an activity hosting a FragmentHost, signed in against the
@@ -46,32 +40,20 @@ import java.util.function.BooleanSupplier;
  */
 final class ScreenHost {
 
-    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    final FragmentHost host = new FragmentHost(activity);
+    final LaunchActivity activity;
+    final FragmentHost host;
 
-    ScreenHost() {
-        activity.setContentView(host);
-        host.onResume();
-    }
-
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    static AuthAuthorization signUp(String name) throws InterruptedException {
-        AuthAuthorization[] auth = new AuthAuthorization[1];
-        NetworkManager.getInstance().sendRequestWithRetry(new SignUp(name, 1, 1, 2000, 1, "en"),
-                (response, error) -> auth[0] = (AuthAuthorization) response, 1);
-        await(() -> auth[0] != null);
-        return auth[0];
+    /** The app's start with the login stored (signIn): LaunchActivity on the start room's chat. */
+    ScreenHost() throws Exception {
+        activity = Screens.launch();
+        host = Screens.host(activity);
     }
 
     /**
      * Signs in as the app does after a login (SessionManager.setUser), and waits for what that
      * loads: the contacts, the app config and the dialogs.
      */
-    static void signIn(AuthAuthorization auth) throws InterruptedException {
+    static void signIn(AuthAuthorization auth) throws Exception {
         boolean[] loaded = new boolean[2];
         observe(NotificationCenter.contactsDidLoad, () -> loaded[0] = true);
         observe(NotificationCenter.appConfigLoaded, () -> loaded[1] = true);
@@ -90,21 +72,15 @@ final class ScreenHost {
     }
 
     void present(BaseFragment fragment) {
-        assertTrue(host.presentFragment(fragment, false, true));
-        idle();
+        assertTrue(activity.presentFragment(fragment));
+        settle();
     }
 
-    /** The chats list over a room the user is in, as the room's chat screen opens it. */
-    ChatDialogsActivity chatsList() {
-        Room room = new Room();
-        room.id = 7;
-        room.title = "Lobby";
-        ChatController.getInstance().putRoom(room, false);
-        Bundle args = new Bundle();
-        args.putInt("room_id", room.id);
-        ChatDialogsActivity fragment = new ChatDialogsActivity(args);
-        present(fragment);
-        return fragment;
+    /** The private chats, as the start room's chat menu opens them. */
+    ChatDialogsActivity chatsList() throws Exception {
+        pickMenu(top(), activity.getString(R.string.PrivateChats));
+        await(() -> top() instanceof ChatDialogsActivity);
+        return (ChatDialogsActivity) top();
     }
 
     /** Picks the sub item that reads text from the chats list's header menu. */
@@ -170,7 +146,7 @@ final class ScreenHost {
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, list, row));
         list.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, list, row));
-        idle();
+        settle();
     }
 
     static void longPress(ViewGroup list, String text) {
@@ -182,7 +158,7 @@ final class ScreenHost {
         list.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, list, row));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         list.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, list, row));
-        idle();
+        settle();
     }
 
     /** Taps the item that reads text in the dialog on screen, then its OK button. */
@@ -191,13 +167,13 @@ final class ScreenHost {
         List<View> views = withText(sheet.getWindow().getDecorView(), item);
         assertEquals(1, views.size());
         ((View) views.get(0).getParent()).performClick();
-        idle();
+        settle();
     }
 
     static void confirm() {
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        settle();
     }
 
     /** Opens the action bar item's popup and picks the sub item that reads text. */
@@ -208,7 +184,7 @@ final class ScreenHost {
             MenuItem menuItem = popup.getMenu().getItem(i);
             if (text.contentEquals(menuItem.getTitle())) {
                 shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menuItem);
-                idle();
+                settle();
                 return;
             }
         }

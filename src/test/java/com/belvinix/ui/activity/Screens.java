@@ -17,6 +17,9 @@ import com.belvinix.NotificationCenter;
 import com.belvinix.Start;
 import com.belvinix.controllers.AuthController;
 import com.belvinix.controllers.VerificationController;
+import com.belvinix.q7.request.SignUp;
+import com.belvinix.schema.AuthAuthorization;
+import com.belvinix.schema.NetworkManager;
 import com.belvinix.server.Backend;
 import com.belvinix.ui.components.RecyclerListView;
 import com.belvinix.ui.frame.ActionBarMenuItem;
@@ -73,6 +76,15 @@ public final class Screens {
         activity.presentFragment(first);
         settle();
         return host(activity);
+    }
+
+    /** Signs up as SignupFragment does, without signing in; the account the stand-in made. */
+    public static AuthAuthorization signUp(String name) throws Exception {
+        AuthAuthorization[] auth = new AuthAuthorization[1];
+        NetworkManager.getInstance().sendRequestWithRetry(new SignUp(name, 1, 1, 2000, 1, "en"),
+                (response, error) -> auth[0] = (AuthAuthorization) response, 1);
+        await(() -> auth[0] != null);
+        return auth[0];
     }
 
     /** Runs the main looper past transitions and posted work. */
