@@ -5,8 +5,8 @@ import com.belvinix.schema.Comment;
 import java.util.ArrayList;
 
 /**
- * Carried by NotificationCenter.commentsDidLoad: a page of a photo's comments and the offset it
- * starts at.
+ * Carried by NotificationCenter.commentsDidLoad: new comments on a photo; offset is the comment
+ * they reply to (0: top-level), the thread PhotoActionsView adds them to.
  */
 public class CommentsPage {
     public long photoId;

@@ -2,6 +2,7 @@ package com.belvinix.controllers;
 
 import com.belvinix.AndroidUtilities;
 import com.belvinix.ChatActivityLauncher;
+import com.belvinix.CommentsPage;
 import com.belvinix.MediaUpdate;
 import com.belvinix.MessagesController;
 import com.belvinix.NotificationCenter;
@@ -12,11 +13,13 @@ import com.belvinix.schema.Comment;
 import com.belvinix.schema.Comments;
 import com.belvinix.schema.DeleteCommentsRequest;
 import com.belvinix.schema.GetCommentsRequest;
+import com.belvinix.schema.IdValueMessage;
 import com.belvinix.schema.Photo;
 import com.belvinix.schema.PhotoUpdate;
 import com.belvinix.schema.RequestSender;
 import com.belvinix.schema.SendCommentRequest;
 import com.belvinix.schema.TimeSpan;
+import com.belvinix.schema.Update2;
 
 import java.util.ArrayList;
 
@@ -144,6 +147,17 @@ public class ChatRequests extends CoroutineRpcClient {
             @Override
             public void onResponse(AlbumCoverParser response) {
                 ChatActivityLauncher.getInstance().showResponse(response, false);
+                // The comment as the server stored it comes back as an IdValueMessage; the open
+                // sheet takes it from commentsDidLoad, the page's offset naming its thread.
+                for (Update2 update : response.updates) {
+                    if (update instanceof IdValueMessage) {
+                        CommentsPage page = new CommentsPage();
+                        page.photoId = photo.photoId;
+                        page.offset = ((IdValueMessage) update).payload.replyId;
+                        page.comments.add(((IdValueMessage) update).payload);
+                        AndroidUtilities.runOnUIThread(() -> NotificationCenter.getInstance().postNotification(NotificationCenter.commentsDidLoad, page));
+                    }
+                }
             }
 
         });

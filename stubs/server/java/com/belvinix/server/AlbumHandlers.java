@@ -23,6 +23,7 @@ import com.belvinix.schema.EmptyMarker2;
 import com.belvinix.schema.ExtendedBundle;
 import com.belvinix.schema.FileLocationBase;
 import com.belvinix.schema.IdListBox;
+import com.belvinix.schema.IdValueMessage;
 import com.belvinix.schema.InputPhoto;
 import com.belvinix.schema.InputPhoto2;
 import com.belvinix.schema.InputRoomBase;
@@ -300,6 +301,18 @@ public class AlbumHandlers {
         if (photo == null || !canSee(photo.album, userId)) {
             return Backend.error(400, "PHOTO_ID_INVALID");
         }
+        Comment comment = addComment(photo, userId, replyTo, text);
+        // The comment as the sender sees it, with the sender, as the new-comment update.
+        IdValueMessage update = new IdValueMessage();
+        update.id = (int) photo.id;
+        update.payload = comment(photo, comment, userId);
+        ArrayList<User> users = new ArrayList<>();
+        users.add(backend.usersById.get(userId));
+        return Backend.updatesBytes(update, users);
+    }
+
+    /** A comment of the user stored on the photo and logged for the feed. */
+    private static Comment addComment(PhotoState photo, int userId, int replyTo, String text) {
         Comment comment = new Comment();
         comment.fromId = ++lastCommentId;
         comment.toId = userId;
@@ -311,7 +324,7 @@ public class AlbumHandlers {
         event.album = photo.album;
         event.photo = photo;
         event.comment = comment;
-        return albumsBytes();
+        return comment;
     }
 
     /** Read in DeleteCommentsRequest's order: an unused id, the comment ids. */

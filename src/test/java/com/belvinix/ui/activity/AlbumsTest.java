@@ -2,6 +2,7 @@ package com.belvinix.ui.activity;
 
 import static com.belvinix.ui.activity.ScreenHost.signUp;
 import static com.belvinix.ui.activity.Screens.await;
+import static com.belvinix.ui.activity.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +40,7 @@ import com.belvinix.server.AlbumHandlers;
 import com.belvinix.server.Backend;
 import com.belvinix.ui.PhotoViewer;
 import com.belvinix.ui.cell.AlbumCellView;
+import com.belvinix.ui.cell.CommentView;
 import com.belvinix.ui.cell.RadioCell;
 import com.belvinix.ui.components.AvatarImageView;
 import com.belvinix.ui.components.DrawableTextView;
@@ -65,7 +67,8 @@ import com.belvinix.QueuesDrained;
 
 /**
  * Albums, their photos, likes, comments and access against the backend stand-in, driven from the
- * album screens (presented in a FragmentHost; HubRoutesTest takes the profile's routes to them).
+ * album screens (presented in a FragmentHost, or over the start room on LaunchActivity;
+ * HubRoutesTest takes the profile's routes to them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
@@ -450,5 +453,51 @@ public class AlbumsTest {
         ArrayList<String> reports = AlbumHandlers.reports();
         assertTrue(reports.stream().anyMatch(r -> r.startsWith("document:501:502:")));
         assertTrue(reports.stream().anyMatch(r -> r.startsWith("photo:601:602:")));
+    }
+
+    /**
+     * The album presented over the start room (LaunchActivity.presentFragment), its photo opened
+     * and the comments sheet up, once its first page is in.
+     */
+    private static CommentsView openComments(Activity activity, int albumId) throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("album_id", albumId);
+        ((LaunchActivity) activity).presentFragment(new AlbumFragment(args));
+        await(() -> top(activity) instanceof AlbumFragment);
+        PhotoActionsView actions = openViewer((AlbumFragment) top(activity));
+        findAll(find(actions, LikeCommentBar.class), TextView.class, new ArrayList<>()).get(2).performClick();
+        CommentsView sheet = find(actions, CommentsView.class);
+        CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) find(sheet, RecyclerListView.class).getAdapter();
+        await(() -> adapter.getItemCount() == 0 || adapter.getItemViewType(0) != 2);
+        return sheet;
+    }
+
+    /** A comment's row lays out its text and replies when it is drawn, and takes that height. */
+    private static int drawnHeight(CommentView row) {
+        row.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)));
+        layout(PhotoViewer.getInstance().getActionsView());
+        return row.getMeasuredHeight();
+    }
+
+    @Test
+    public void aSentCommentAndItsReplyShowInTheOpenSheet() throws Exception {
+        Activity activity = HubRoutesTest.startRoom("lanterns@example.com");
+        int albumId = createAlbum("Festival", true);
+        AlbumHandlers.addPhoto(albumId, 0xffcc3300);
+        CommentsView sheet = openComments(activity, albumId);
+        CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) find(sheet, RecyclerListView.class).getAdapter();
+
+        send(sheet, "Lanterns everywhere tonight");
+        await(() -> adapter.getItemCount() == 1 && adapter.getComment(0) != null);
+        assertEquals("Lanterns everywhere tonight", adapter.getComment(0).text);
+
+        // The reply is drawn in its comment's row, which grows by it.
+        CommentView row = find(sheet, CommentView.class);
+        int height = drawnHeight(row);
+        sheet.showCommentMenu(adapter.getComment(0));
+        clickItem("Reply");
+        send(sheet, "Best dumpling stall is by the gate");
+        await(() -> drawnHeight(row) > height);
+        PhotoViewer.getInstance().closePhoto();
     }
 }

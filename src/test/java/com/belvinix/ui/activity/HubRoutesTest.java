@@ -44,7 +44,7 @@ public class HubRoutesTest {
     @Rule
     public final QueuesDrained queuesDrained = new QueuesDrained();
 
-    private static Activity startRoom(String email) throws Exception {
+    static Activity startRoom(String email) throws Exception {
         Backend.start();
         Activity activity = SignInJobsTest.launch(1);
         SignInJobsTest.enterEmail(activity, email);
