@@ -17,16 +17,20 @@ import android.widget.ImageView;
 import com.belvinix.AndroidUtilities;
 import com.belvinix.AssetFileManager;
 import com.belvinix.BitmapUtils;
+import com.belvinix.ContactDeleter;
+import com.belvinix.ContactsController;
 import com.belvinix.ImageReceiver;
 import com.belvinix.LocaleController;
 import com.belvinix.LocationController;
 import com.belvinix.MessageObject;
+import com.belvinix.UserRepository;
 import com.belvinix.avatar.chat.R;
 import com.belvinix.schema.FileLocationBase;
 import com.belvinix.schema.Photo;
 import com.belvinix.schema.PhotoSize;
 import com.belvinix.schema.PhotoSizeEmpty;
 import com.belvinix.schema.UpdateState;
+import com.belvinix.schema.User;
 import com.belvinix.ui.activity.ProfileActivity;
 import com.belvinix.ui.components.AvatarImageView;
 import com.belvinix.ui.components.LayoutHelper;
@@ -230,7 +234,20 @@ public class PhotoViewer {
 
             @Override
             public void onUserLongClick(int userId) {
-                // Adding or removing the contact is not offered from the viewer.
+                // The comment menu's contact item: deletes the author from the contacts, or adds
+                // them, as the feed's row menu does.
+                User user = UserRepository.getInstance().getUser(userId);
+                if (user == null) {
+                    return;
+                }
+                if (ContactsController.getInstance().isContact(userId)) {
+                    ArrayList<User> users = new ArrayList<>();
+                    users.add(user);
+                    ContactDeleter.deleteContact(userId);
+                    ContactsController.getInstance().deleteContacts(users);
+                } else {
+                    ContactsController.getInstance().addContact(user, parentFragment);
+                }
             }
         });
         containerView.addView(actionsView, LayoutHelper.createFrame(-1, -1));

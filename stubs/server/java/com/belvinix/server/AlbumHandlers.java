@@ -135,6 +135,13 @@ public class AlbumHandlers {
         }
     }
 
+    /** For tests: the user userId comments on the photo, as that user's client would. */
+    public static void addComment(long photoId, int userId, String text) {
+        synchronized (Backend.running) {
+            addComment(photos.get(photoId), userId, 0, text);
+        }
+    }
+
     /** For tests: the comments on a photo, deleted ones included. */
     public static ArrayList<Comment> comments(long photoId) {
         synchronized (Backend.running) {

@@ -38,6 +38,7 @@ import com.belvinix.schema.NotifySettings;
 import com.belvinix.schema.User;
 import com.belvinix.server.AlbumHandlers;
 import com.belvinix.server.Backend;
+import com.belvinix.server.ContactHandlers;
 import com.belvinix.ui.PhotoViewer;
 import com.belvinix.ui.cell.AlbumCellView;
 import com.belvinix.ui.cell.CommentView;
@@ -498,6 +499,26 @@ public class AlbumsTest {
         clickItem("Reply");
         send(sheet, "Best dumpling stall is by the gate");
         await(() -> drawnHeight(row) > height);
+        PhotoViewer.getInstance().closePhoto();
+    }
+
+    @Test
+    public void commentMenuAddsThenDeletesTheAuthorAsContact() throws Exception {
+        Activity activity = HubRoutesTest.startRoom("gate@example.com");
+        AuthAuthorization author = signUp("dumplings");
+        int albumId = createAlbum("Night market", true);
+        long photoId = AlbumHandlers.addPhoto(albumId, 0xff3366cc);
+        AlbumHandlers.addComment(photoId, author.info.flags, "Best dumpling stall is by the gate");
+        CommentsView sheet = openComments(activity, albumId);
+        CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) find(sheet, RecyclerListView.class).getAdapter();
+        Comment comment = adapter.getComment(0);
+
+        sheet.showCommentMenu(comment);
+        clickItem("Add contact");
+        await(() -> ContactHandlers.hasContact(Session.getUserId(), author.info.flags) && ContactsController.getInstance().isContact(author.info.flags));
+        sheet.showCommentMenu(comment);
+        clickItem("Delete contact");
+        await(() -> !ContactHandlers.hasContact(Session.getUserId(), author.info.flags));
         PhotoViewer.getInstance().closePhoto();
     }
 }
