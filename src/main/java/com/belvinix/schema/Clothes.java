@@ -18,7 +18,7 @@ public class Clothes extends TlObject {
     public boolean isMirrored;
     // What AvatarView2 draws an item with: its sprite overlay, the slots it takes, its place in the
     // layer order and its bounds. They are not in the wire form below, so parsed items leave them
-    // at their defaults.
+    // at their defaults; the catalog's items get their slot from their section (AppInitializer).
     public Document spriteDocument;
     public int slotMask;
     public int layerOrder;

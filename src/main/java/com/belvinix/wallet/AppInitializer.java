@@ -111,6 +111,12 @@ public class AppInitializer {
             }
         }
         Collections.sort(clothesSets, (a, b) -> Integer.compare(a.info.position, b.info.position));
+        // Each section is one slot: its items replace each other, items of two sections go together.
+        for (int i = 0; i < clothesSets.size(); i++) {
+            for (Clothes clothes : clothesSets.get(i).clothes) {
+                clothes.slotMask = 1 << i;
+            }
+        }
         newSetIds.clear();
         newSetIds.addAll(unreadIds);
         setsVersion++;

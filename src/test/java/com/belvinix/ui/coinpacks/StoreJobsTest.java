@@ -2,6 +2,7 @@ package com.belvinix.ui.coinpacks;
 
 import static com.belvinix.controllers.DataLayerTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -143,6 +146,8 @@ public class StoreJobsTest {
     /** Taps the list's cell showing the item, as a finger would. */
     private void tapItem(long id) throws Exception {
         await(() -> cell(id) != null);
+        // A tap soon after another one near it would be taken for a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
         ClothesCell cell = cell(id);
         RecyclerListView list = (RecyclerListView) cell.getParent();
         float x = cell.getLeft() + cell.getWidth() / 2f;
@@ -210,6 +215,22 @@ public class StoreJobsTest {
         await(() -> !store.isShown());
         assertEquals(200, StoreHandlers.coins(user.flags));
         assertEquals(1002L, user.photo.items.get(0).document.id);
+    }
+
+    @Test
+    public void aTopAndAHatAreWornTogether() throws Exception {
+        User user = login("slots@example.com", 420);
+        openWardrobeSection(user);
+        tapItem(1001);
+        // Two tops replace each other; the hat goes with the top.
+        tapItem(1002);
+        assertFalse(cell(1001).isSelected());
+        tapItem(1003);
+        apply(LocaleController.getString("StoreApplyItems", R.string.StoreApplyItems));
+        await(() -> !store.isShown());
+        assertEquals(Arrays.asList(1002L, 1003L), StoreHandlers.owned(user.flags));
+        assertEquals(70, StoreHandlers.coins(user.flags));
+        assertEquals(2, user.photo.items.size());
     }
 
     @Test
