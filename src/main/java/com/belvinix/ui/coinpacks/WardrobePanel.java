@@ -37,6 +37,7 @@ import com.belvinix.avatar.chat.R;
 import com.belvinix.log.FileLog;
 import com.belvinix.schema.Clothes;
 import com.belvinix.schema.ClothesSet;
+import com.belvinix.schema.ClothesSetBuilt;
 import com.belvinix.schema.ClothesSetCovered;
 import com.belvinix.schema.ChangeEmotionRequest;
 import com.belvinix.schema.IntPairRecord2;
@@ -555,23 +556,48 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
         private HashMap<Integer, ClothesSetCovered> items;
         private int headerIndex;
 
+        /**
+         * The owned sets: each catalog set the user owns items of, covered by those items, one cell
+         * each. No row heads them, so headers stays empty and headerIndex is no position.
+         */
         public void reload() {
-            throw null;
+            spanCount = gridLayoutManager.getSpanCount();
+            headers = new HashMap<>();
+            items = new HashMap<>();
+            headerIndex = -1;
+            for (StoreClothesSet set : AppInitializer.getClothesSets()) {
+                ClothesSetBuilt owned = new ClothesSetBuilt();
+                owned.clothes = set.info;
+                for (Clothes clothes : set.clothes) {
+                    if (AppInitializer.isBought(clothes.document.id)) {
+                        owned.covers.add(clothes.document);
+                    }
+                }
+                if (!owned.covers.isEmpty()) {
+                    items.put(items.size(), owned);
+                }
+            }
+            notifyDataSetChanged();
         }
 
         @Override
         public int getItemCount() {
-            throw null;
+            return items == null ? 0 : items.size();
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            throw null;
+            ((ClothesSetCell) holder.itemView).bind(items.get(position), false);
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            throw null;
+            return new RecyclerListView.ListViewHolder(new ClothesSetCell(parent.getContext()) {
+                @Override
+                public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(90), MeasureSpec.EXACTLY));
+                }
+            });
         }
     }
 
@@ -1398,9 +1424,8 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
 
             tabStrip.addTab(AndroidUtilities.createTabIcon(activity, R.drawable.ic_wishlist, ThemeManager.getThemeColor("wardrobeTabsPanelIcon"), ThemeManager.getThemeColor("wardrobeTabsPanelIconSelected2")));
             tabStrip.addTab(AndroidUtilities.createTabIcon(activity, R.drawable.ic_bought_items, ThemeManager.getThemeColor("wardrobeTabsPanelIcon"), ThemeManager.getThemeColor("wardrobeTabsPanelIconSelected")));
-            if (setAdapter != null) {
-                setAdapter.getItemCount();
-                throw null;
+            if (setAdapter != null && setAdapter.getItemCount() > 0) {
+                tabStrip.addTab(AndroidUtilities.createTabIcon(activity, R.drawable.ic_collections, ThemeManager.getThemeColor("wardrobeTabsPanelIcon"), ThemeManager.getThemeColor("wardrobeTabsPanelIconSelected")));
             }
             tabStrip.refreshTabs();
         }
@@ -1582,6 +1607,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
 
         ItemsAdapter itemsAdapter2 = new ItemsAdapter(context);
         itemsAdapter = itemsAdapter2;
+        setAdapter = new SetAdapter();
 
 
         tabStrip = new TabStrip(context) {

@@ -29,6 +29,7 @@ import com.belvinix.server.Backend;
 import com.belvinix.server.StoreHandlers;
 import com.belvinix.ui.activity.LaunchActivity;
 import com.belvinix.ui.cell.ClothesCell;
+import com.belvinix.ui.cell.ClothesSetCell;
 import com.belvinix.ui.components.RecyclerListView;
 import com.belvinix.ui.components.TabStrip;
 import com.belvinix.ui.frame.BaseFragment;
@@ -231,6 +232,28 @@ public class StoreJobsTest {
         assertEquals(Arrays.asList(1002L, 1003L), StoreHandlers.owned(user.flags));
         assertEquals(70, StoreHandlers.coins(user.flags));
         assertEquals(2, user.photo.items.size());
+    }
+
+    @Test
+    public void boughtTabsListWhatTheUserOwns() throws Exception {
+        User user = login("bought@example.com", 500);
+        openWardrobeSection(user);
+        tapItem(1003);
+        apply(LocaleController.getString("StoreApplyItems", R.string.StoreApplyItems));
+        await(() -> !store.isShown());
+        store.release();
+        openWardrobeSection(user);
+        ViewGroup tabs = (ViewGroup) find(TabStrip.class).get(0).getChildAt(0);
+        // emotions, gifts, the two sets, wishlist, bought items and the owned sets
+        await(() -> tabs.getChildCount() == 7);
+        tabs.getChildAt(5).performClick();
+        idle();
+        assertEquals(1003L, find(ClothesCell.class).get(0).getClothes().document.id);
+        assertEquals(1, find(ClothesCell.class).size());
+        tabs.getChildAt(6).performClick();
+        await(() -> !find(ClothesSetCell.class).isEmpty());
+        assertEquals(1, find(ClothesSetCell.class).size());
+        assertEquals("Hats", find(ClothesSetCell.class).get(0).getClothesSet().clothes.name);
     }
 
     @Test
