@@ -2,6 +2,7 @@ package com.belvinix.ui.coinpacks;
 
 import static com.belvinix.controllers.DataLayerTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
@@ -27,6 +29,7 @@ import com.belvinix.server.Backend;
 import com.belvinix.server.StoreHandlers;
 import com.belvinix.ui.activity.LaunchActivity;
 import com.belvinix.ui.cell.ClothesCell;
+import com.belvinix.ui.cell.ClothesSetCell;
 import com.belvinix.ui.components.RecyclerListView;
 import com.belvinix.ui.components.TabStrip;
 import com.belvinix.ui.frame.BaseFragment;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -143,6 +147,8 @@ public class StoreJobsTest {
     /** Taps the list's cell showing the item, as a finger would. */
     private void tapItem(long id) throws Exception {
         await(() -> cell(id) != null);
+        // A tap soon after another one near it would be taken for a double tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
         ClothesCell cell = cell(id);
         RecyclerListView list = (RecyclerListView) cell.getParent();
         float x = cell.getLeft() + cell.getWidth() / 2f;
@@ -210,6 +216,44 @@ public class StoreJobsTest {
         await(() -> !store.isShown());
         assertEquals(200, StoreHandlers.coins(user.flags));
         assertEquals(1002L, user.photo.items.get(0).document.id);
+    }
+
+    @Test
+    public void aTopAndAHatAreWornTogether() throws Exception {
+        User user = login("slots@example.com", 420);
+        openWardrobeSection(user);
+        tapItem(1001);
+        // Two tops replace each other; the hat goes with the top.
+        tapItem(1002);
+        assertFalse(cell(1001).isSelected());
+        tapItem(1003);
+        apply(LocaleController.getString("StoreApplyItems", R.string.StoreApplyItems));
+        await(() -> !store.isShown());
+        assertEquals(Arrays.asList(1002L, 1003L), StoreHandlers.owned(user.flags));
+        assertEquals(70, StoreHandlers.coins(user.flags));
+        assertEquals(2, user.photo.items.size());
+    }
+
+    @Test
+    public void boughtTabsListWhatTheUserOwns() throws Exception {
+        User user = login("bought@example.com", 500);
+        openWardrobeSection(user);
+        tapItem(1003);
+        apply(LocaleController.getString("StoreApplyItems", R.string.StoreApplyItems));
+        await(() -> !store.isShown());
+        store.release();
+        openWardrobeSection(user);
+        ViewGroup tabs = (ViewGroup) find(TabStrip.class).get(0).getChildAt(0);
+        // emotions, gifts, the two sets, wishlist, bought items and the owned sets
+        await(() -> tabs.getChildCount() == 7);
+        tabs.getChildAt(5).performClick();
+        idle();
+        assertEquals(1003L, find(ClothesCell.class).get(0).getClothes().document.id);
+        assertEquals(1, find(ClothesCell.class).size());
+        tabs.getChildAt(6).performClick();
+        await(() -> !find(ClothesSetCell.class).isEmpty());
+        assertEquals(1, find(ClothesSetCell.class).size());
+        assertEquals("Hats", find(ClothesSetCell.class).get(0).getClothesSet().clothes.name);
     }
 
     @Test
