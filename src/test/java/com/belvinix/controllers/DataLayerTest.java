@@ -1,9 +1,7 @@
 package com.belvinix.controllers;
 
+import static com.belvinix.ui.activity.Screens.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.belvinix.NotificationCenter;
 import com.belvinix.prefs.PrefsLocator;
@@ -14,10 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.Rule;
 import com.belvinix.QueuesDrained;
 
@@ -34,18 +29,6 @@ public class DataLayerTest {
     @Before
     public void startBackend() throws Exception {
         Backend.start();
-    }
-
-    /**
-     * Waits for the condition, running the paused main looper meanwhile: the controllers' coroutines
-     * run on the main dispatcher, and NetworkManager's queue drains on a delayed post.
-     */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertEquals("timed out", true, condition.getAsBoolean());
     }
 
     public static CountDownLatch observe(int id) {

@@ -1,6 +1,6 @@
 package com.belvinix.ui.activity;
 
-import static com.belvinix.controllers.DataLayerTest.await;
+import static com.belvinix.ui.activity.Screens.await;
 import static com.belvinix.controllers.DataLayerTest.observe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

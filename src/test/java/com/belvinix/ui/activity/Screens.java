@@ -165,6 +165,10 @@ public final class Screens {
         settle();
     }
 
+    /**
+     * Waits for the condition, running the paused main looper meanwhile: the controllers' coroutines
+     * run on the main dispatcher, and NetworkManager's queue drains on a delayed post.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
