@@ -1,15 +1,15 @@
 package com.belvinix.ui.activity;
 
-import static com.belvinix.ui.activity.Screens.signUp;
+import static com.belvinix.ui.activity.ScreenHost.signIn;
+import static com.belvinix.ui.activity.Screens.all;
 import static com.belvinix.ui.activity.Screens.await;
+import static com.belvinix.ui.activity.Screens.settle;
+import static com.belvinix.ui.activity.Screens.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,45 +17,36 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belvinix.ApplicationLoader;
-import com.belvinix.ChatActivityLauncher;
 import com.belvinix.MessageObject;
-import com.belvinix.MessagesController;
 import com.belvinix.NotificationCenter;
-import com.belvinix.Session;
 import com.belvinix.Utilities;
 import com.belvinix.logging.FileLog;
 import com.belvinix.prefs.PrefsLocator;
-import com.belvinix.q7.request.SignUp;
 import com.belvinix.schema.AuthAuthorization;
 import com.belvinix.schema.CounterRecord;
 import com.belvinix.schema.DocumentAttribute;
 import com.belvinix.schema.Message;
-import com.belvinix.schema.NetworkManager;
 import com.belvinix.server.Backend;
 import com.belvinix.server.ChatHandlers;
 import com.belvinix.ui.cell.MessageView;
 import com.belvinix.ui.components.RecyclerListView;
-import com.belvinix.ui.frame.FragmentHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 import org.junit.Rule;
 import com.belvinix.QueuesDrained;
 
 /**
- * The chat screen against the backend stand-in: a text sent in a room reaches the list and the
- * other member, the log commands switch file logging, a recorded voice message is uploaded and
- * sent, and a chat opened again shows its earlier messages.
+ * The chat screen on the app's LaunchActivity against the backend stand-in: a text sent in a room
+ * reaches the list and the other member, the log commands switch file logging, a recorded voice
+ * message is uploaded and sent, and a chat opened again shows its earlier messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -63,59 +54,28 @@ public class ChatActivityTest {
     @Rule
     public final QueuesDrained queuesDrained = new QueuesDrained();
 
-
-
-    /** As SessionManager.applyUser does at login. */
-    static void logIn(AuthAuthorization me) {
-        MessagesController.getInstance().reset();
-        ChatActivityLauncher.getInstance().clear();
-        Session.token = me.title;
-        Session.sessionId = me.description;
-        Session.setUser(me.info);
-        Session.setLoggedIn(true);
-        NetworkManager.getInstance().setClientId(Session.token);
-        NetworkManager.getInstance().subscribeUserTopics(Session.sessionId);
-    }
-
-    private static ChatActivity open(String key, int id) {
-        Activity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        FragmentHost host = new FragmentHost(activity);
-        activity.setContentView(host);
+    /** Signed in as me, the chat of key id on the app's LaunchActivity, over the start room's. */
+    private static ChatActivity open(AuthAuthorization me, String key, int id) throws Exception {
+        signIn(me);
         Bundle args = new Bundle();
         args.putInt(key, id);
         ChatActivity chat = new ChatActivity(args);
-        host.presentFragment(chat, false, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        new ScreenHost().present(chat);
         return chat;
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The input panel holds the text field, the record time, the microphone and send. */
     private static View inputButton(ChatActivity chat, int index) {
-        return ((ViewGroup) find(chat.getFragmentView(), EditText.class).getParent()).getChildAt(index);
+        return ((ViewGroup) all(chat.getFragmentView(), EditText.class).get(0).getParent()).getChildAt(index);
     }
 
     private static void type(ChatActivity chat, String text) {
-        find(chat.getFragmentView(), EditText.class).setText(text);
+        all(chat.getFragmentView(), EditText.class).get(0).setText(text);
         inputButton(chat, 3).performClick();
     }
 
     private static ArrayList<MessageObject> shown(ChatActivity chat) {
-        RecyclerListView list = find(chat.getFragmentView(), RecyclerListView.class);
+        RecyclerListView list = all(chat.getFragmentView(), RecyclerListView.class).get(0);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         ArrayList<MessageObject> result = new ArrayList<>();
@@ -131,8 +91,7 @@ public class ChatActivityTest {
         AuthAuthorization me = signUp("me");
         AuthAuthorization friend = signUp("friend");
         int roomId = ChatHandlers.createRoom(me.info.flags, friend.info.flags);
-        logIn(me);
-        ChatActivity chat = open("room_id", roomId);
+        ChatActivity chat = open(me, "room_id", roomId);
 
         type(chat, "hello room");
 
@@ -152,8 +111,7 @@ public class ChatActivityTest {
         Backend.start();
         AuthAuthorization me = signUp("asker");
         AuthAuthorization friend = signUp("answerer");
-        logIn(me);
-        ChatActivity chat = open("user_id", friend.info.flags);
+        ChatActivity chat = open(me, "user_id", friend.info.flags);
         type(chat, "question");
         await(() -> shown(chat).size() == 1);
         Backend.sendMessage(friend.info.flags, me.info.flags, "answer", true);
@@ -161,7 +119,11 @@ public class ChatActivityTest {
         // Its push lost, this one is only on the server.
         Backend.sendMessage(friend.info.flags, me.info.flags, "while away", false);
 
-        ChatActivity reopened = open("user_id", friend.info.flags);
+        LaunchActivity activity = (LaunchActivity) chat.getParentActivity();
+        chat.finishFragment();
+        settle();
+        ChatActivity reopened = new ChatActivity(chat.getArgs());
+        activity.presentFragment(reopened);
 
         // The stored two come first; the server's answer brings the third and no copies.
         await(() -> shown(reopened).size() == 3);
@@ -177,8 +139,7 @@ public class ChatActivityTest {
         Backend.start();
         AuthAuthorization me = signUp("logger");
         AuthAuthorization friend = signUp("reader");
-        logIn(me);
-        ChatActivity chat = open("user_id", friend.info.flags);
+        ChatActivity chat = open(me, "user_id", friend.info.flags);
         File logs = new File(ApplicationLoader.applicationContext.getExternalFilesDir(null), "logs");
 
         type(chat, "/startlog");
@@ -205,8 +166,7 @@ public class ChatActivityTest {
         Backend.start();
         AuthAuthorization me = signUp("speaker");
         AuthAuthorization friend = signUp("listener");
-        logIn(me);
-        ChatActivity chat = open("user_id", friend.info.flags);
+        ChatActivity chat = open(me, "user_id", friend.info.flags);
         boolean[] started = {false};
         NotificationCenter.getInstance().addObserver(new NotificationCenter.NotificationCenterDelegate() {
             @Override
