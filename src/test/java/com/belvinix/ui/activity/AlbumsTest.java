@@ -1,41 +1,33 @@
 package com.belvinix.ui.activity;
 
+import static com.belvinix.ui.activity.ScreenHost.choose;
+import static com.belvinix.ui.activity.ScreenHost.confirm;
+import static com.belvinix.ui.activity.ScreenHost.signIn;
+import static com.belvinix.ui.activity.Screens.all;
 import static com.belvinix.ui.activity.Screens.signUp;
 import static com.belvinix.ui.activity.Screens.await;
+import static com.belvinix.ui.activity.Screens.settle;
+import static com.belvinix.ui.activity.Screens.tapMenu;
 import static com.belvinix.ui.activity.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belvinix.ChatActivityLauncher;
 import com.belvinix.ChatManager2;
 import com.belvinix.ChatUtils;
 import com.belvinix.ContactsController;
-import com.belvinix.MessagesController;
 import com.belvinix.NotificationCenter;
 import com.belvinix.Session;
-import com.belvinix.UserRepository;
-import com.belvinix.q7.request.SignUp;
 import com.belvinix.schema.AuthAuthorization;
 import com.belvinix.schema.Comment;
-import com.belvinix.schema.NetworkManager;
-import com.belvinix.schema.NotifySettings;
-import com.belvinix.schema.User;
 import com.belvinix.server.AlbumHandlers;
 import com.belvinix.server.Backend;
 import com.belvinix.server.ContactHandlers;
@@ -47,7 +39,6 @@ import com.belvinix.ui.components.AvatarImageView;
 import com.belvinix.ui.components.DrawableTextView;
 import com.belvinix.ui.components.RecyclerListView;
 import com.belvinix.ui.components.TextLabelView;
-import com.belvinix.ui.frame.FragmentHost;
 import com.belvinix.ui.viewer.CommentInputView;
 import com.belvinix.ui.viewer.CommentsView;
 import com.belvinix.ui.viewer.LikeCommentBar;
@@ -56,20 +47,17 @@ import com.belvinix.ui.viewer.PhotoActionsView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
+import java.util.List;
 import org.junit.Rule;
 import com.belvinix.QueuesDrained;
 
 /**
  * Albums, their photos, likes, comments and access against the backend stand-in, driven from the
- * album screens (presented in a FragmentHost, or over the start room on LaunchActivity;
- * HubRoutesTest takes the profile's routes to them).
+ * album screens presented over the start room on LaunchActivity (HubRoutesTest takes the profile's
+ * routes to them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
@@ -77,63 +65,8 @@ public class AlbumsTest {
     @Rule
     public final QueuesDrained queuesDrained = new QueuesDrained();
 
-
-
-    /** As SessionManager.applyUser does at login. */
-    private static void logIn(AuthAuthorization me) {
-        MessagesController.getInstance().reset();
-        ChatActivityLauncher.getInstance().clear();
-        ChatManager2.getInstance().clear();
-        Session.token = me.title;
-        Session.sessionId = me.description;
-        Session.setUser(me.info);
-        Session.setLoggedIn(true);
-        NetworkManager.getInstance().setClientId(Session.token);
-        NetworkManager.getInstance().subscribeUserTopics(Session.sessionId);
-    }
-
-    private static FragmentHost host() {
-        Activity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        FragmentHost host = new FragmentHost(activity);
-        activity.setContentView(host);
-        // The albums are reached from the room chat, which sets these up.
-        com.belvinix.ui.theme.ThemeManager.initChatResources(activity, false);
-        return host;
-    }
-
-    private static <T extends View> ArrayList<T> findAll(View view, Class<T> type, ArrayList<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                findAll(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
     private static <T extends View> T find(View view, Class<T> type) {
-        ArrayList<T> found = findAll(view, type, new ArrayList<>());
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    /** Clicks the row of the latest dialog that shows the text. */
-    private static void clickItem(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (TextView view : findAll(dialog.getWindow().getDecorView(), TextView.class, new ArrayList<>())) {
-            if (text.contentEquals(view.getText())) {
-                ((View) view.getParent()).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
-    }
-
-    private static void confirm() {
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return all(view, type).get(0);
     }
 
     /** An album made by the signed-in user through the albums controller; returns its id. */
@@ -152,13 +85,13 @@ public class AlbumsTest {
         return id[0];
     }
 
-    private static AlbumFragment openAlbum(FragmentHost host, int albumId) {
+    /** The album presented over the start room (LaunchActivity.presentFragment). */
+    private static AlbumFragment openAlbum(Activity activity, int albumId) throws Exception {
         Bundle args = new Bundle();
         args.putInt("album_id", albumId);
-        AlbumFragment fragment = new AlbumFragment(args);
-        host.presentFragment(fragment, false, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        return fragment;
+        ((LaunchActivity) activity).presentFragment(new AlbumFragment(args));
+        settle();
+        return (AlbumFragment) top(activity);
     }
 
     private static void layout(View view) {
@@ -169,19 +102,18 @@ public class AlbumsTest {
     @Test
     public void newAlbumIsCreatedPrivateAndOpens() throws Exception {
         Backend.start();
-        logIn(signUp("creator"));
-        FragmentHost host = host();
+        signIn(signUp("creator"));
+        ScreenHost app = new ScreenHost();
         NewAlbumActivity screen = new NewAlbumActivity();
-        host.presentFragment(screen, false, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        app.present(screen);
 
         EditText name = find(screen.getFragmentView(), EditText.class);
         name.setText("  Holidays ");
-        findAll(screen.getFragmentView(), RadioCell.class, new ArrayList<>()).get(1).performClick();
+        all(screen.getFragmentView(), RadioCell.class).get(1).performClick();
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
-        await(() -> host.getLastFragment() instanceof AlbumFragment);
-        int albumId = host.getLastFragment().getArgs().getInt("album_id");
+        await(() -> app.top() instanceof AlbumFragment);
+        int albumId = app.top().getArgs().getInt("album_id");
         assertEquals("Holidays", AlbumHandlers.title(albumId));
         assertTrue(ChatUtils.isRestricted(ChatManager2.getInstance().getDialog(albumId)));
     }
@@ -189,16 +121,15 @@ public class AlbumsTest {
     @Test
     public void albumIsRenamedThenDeleted() throws Exception {
         Backend.start();
-        logIn(signUp("editor"));
+        signIn(signUp("editor"));
         int albumId = createAlbum("Old name", true);
-        FragmentHost host = host();
-        AlbumFragment album = openAlbum(host, albumId);
+        ScreenHost app = new ScreenHost();
+        AlbumFragment album = openAlbum(app.activity, albumId);
         Bundle args = new Bundle();
         args.putInt("album_id", albumId);
 
         EditAlbumActivity edit = new EditAlbumActivity(args);
-        host.presentFragment(edit, false, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        app.present(edit);
         EditText name = find(edit.getFragmentView(), EditText.class);
         name.setText("New name");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -207,17 +138,11 @@ public class AlbumsTest {
         assertEquals("New name", find(album.getFragmentView(), DrawableTextView.class).getText().toString());
 
         EditAlbumActivity delete = new EditAlbumActivity(args);
-        host.presentFragment(delete, false, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        app.present(delete);
         find(delete.getFragmentView(), com.belvinix.ui.cell.ButtonCell.class).performClick();
         confirm();
         await(() -> AlbumHandlers.title(albumId) == null);
         await(() -> ChatManager2.getInstance().getDialog(albumId) == null);
-    }
-
-    private static void clickMenuItem(com.belvinix.ui.frame.BaseFragment fragment, int index) {
-        findAll(fragment.actionBar, com.belvinix.ui.frame.ActionBarMenuItem.class, new ArrayList<>()).get(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -225,36 +150,31 @@ public class AlbumsTest {
         Backend.start();
         AuthAuthorization friend = signUp("friend");
         AuthAuthorization stranger = signUp("stranger");
-        logIn(signUp("owner"));
-        ArrayList<User> users = new ArrayList<>();
-        users.add(friend.info);
-        UserRepository.getInstance().putUsers(users, false);
-        NotifySettings contact = new NotifySettings();
-        contact.userId = friend.info.flags;
-        ContactsController.getInstance().getContacts().add(contact);
+        AuthAuthorization owner = signUp("owner");
+        ContactHandlers.addContact(owner.info.flags, friend.info.flags);
+        signIn(owner);
         int albumId = createAlbum("Family", true);
-        FragmentHost host = host();
-        openAlbum(host, albumId);
-        clickMenuItem(host.getLastFragment(), 1);
-        AlbumPrivacyFragment privacy = (AlbumPrivacyFragment) host.getLastFragment();
+        ScreenHost app = new ScreenHost();
+        openAlbum(app.activity, albumId);
+        tapMenu(app.host, 1);
+        AlbumPrivacyFragment privacy = (AlbumPrivacyFragment) app.top();
 
         // Nobody, then done: only the owner sees the photos.
-        findAll(privacy.getFragmentView(), RadioCell.class, new ArrayList<>()).get(2).performClick();
-        clickMenuItem(privacy, 0);
+        all(privacy.getFragmentView(), RadioCell.class).get(2).performClick();
+        tapMenu(app.host, 0);
         await(() -> !AlbumHandlers.canSee(albumId, friend.info.flags));
         assertFalse(AlbumHandlers.canSee(albumId, stranger.info.flags));
 
         // Manage users: the contact picked is saved at once, as the one exception.
         privacy = new AlbumPrivacyFragment(privacy.getArgs());
-        host.presentFragment(privacy, false, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        app.present(privacy);
         await(() -> ChatManager2.getInstance().getParticipants(albumId) != null);
         View manageUsers = find(privacy.getFragmentView(), android.widget.LinearLayout.class).getChildAt(4);
         manageUsers.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        UserSelectionFragment selection = (UserSelectionFragment) host.getLastFragment();
+        settle();
+        UserSelectionFragment selection = (UserSelectionFragment) app.top();
         find(selection.getFragmentView(), CheckBox.class).setChecked(true);
-        clickMenuItem(selection, 0);
+        tapMenu(app.host, 0);
         await(() -> AlbumHandlers.canSee(albumId, friend.info.flags));
         assertFalse(AlbumHandlers.canSee(albumId, stranger.info.flags));
     }
@@ -263,11 +183,11 @@ public class AlbumsTest {
     public void photosOfAnAlbumNobodyMaySeeAreRefused() throws Exception {
         Backend.start();
         AuthAuthorization stranger = signUp("outsider");
-        logIn(signUp("keeper"));
+        signIn(signUp("keeper"));
         int albumId = createAlbum("Secret", false);
         AlbumHandlers.addPhoto(albumId, 0xff993333);
         com.belvinix.schema.Album album = ChatManager2.getInstance().getDialog(albumId);
-        logIn(stranger);
+        signIn(stranger);
         ChatManager2.getInstance().cacheDialog(album, false);
         int[] restricted = {0};
         NotificationCenter.getInstance().addObserver(new NotificationCenter.NotificationCenterDelegate() {
@@ -277,38 +197,38 @@ public class AlbumsTest {
             }
         }, NotificationCenter.USER_RESTRICTED);
 
-        AlbumFragment fragment = openAlbum(host(), albumId);
+        AlbumFragment fragment = openAlbum(new ScreenHost().activity, albumId);
 
         await(() -> restricted[0] != 0);
         assertEquals(album.photoCount, restricted[0]);
-        assertTrue(findAll(fragment.getFragmentView(), AvatarImageView.class, new ArrayList<>()).size() == 1);
+        assertTrue(all(fragment.getFragmentView(), AvatarImageView.class).size() == 1);
     }
 
     @Test
     public void albumRowShowsTitleCountPrivateMarkAndDownloadedCover() throws Exception {
         Backend.start();
-        logIn(signUp("shower"));
+        signIn(signUp("shower"));
         int albumId = createAlbum("Private one", false);
         AlbumHandlers.addPhoto(albumId, 0xff00aa00);
         AlbumHandlers.addPhoto(albumId, 0xff0000aa);
-        FragmentHost host = host();
+        ScreenHost app = new ScreenHost();
         // The album as the owner's album list gives it, with its cover.
         ChatManager2.getInstance().clear();
         ChatManager2.getInstance().loadDialog(Session.getUserId(), 0, 20, false);
         await(() -> ChatManager2.getInstance().getDialog(albumId) != null);
 
-        AlbumFragment fragment = openAlbum(host, albumId);
+        AlbumFragment fragment = openAlbum(app.activity, albumId);
         AlbumCellView row = find(fragment.getFragmentView(), AlbumCellView.class);
         layout(row);
 
-        ArrayList<DrawableTextView> texts = findAll(row, DrawableTextView.class, new ArrayList<>());
+        List<DrawableTextView> texts = all(row, DrawableTextView.class);
         assertEquals("Private one", texts.get(0).getText().toString());
         assertTrue(texts.get(1).getText().toString().contains("2"));
         assertEquals(View.VISIBLE, find(row, TextLabelView.class).getVisibility());
         await(() -> find(row, AvatarImageView.class).getImageReceiver().hasBitmapImage());
         // The album's photos are listed under the row, each fetched from the stand-in.
-        await(() -> findAll(fragment.getFragmentView(), AvatarImageView.class, new ArrayList<>()).size() == 3);
-        for (AvatarImageView photo : findAll(fragment.getFragmentView(), AvatarImageView.class, new ArrayList<>())) {
+        await(() -> all(fragment.getFragmentView(), AvatarImageView.class).size() == 3);
+        for (AvatarImageView photo : all(fragment.getFragmentView(), AvatarImageView.class)) {
             await(() -> photo.getImageReceiver().hasBitmapImage());
         }
     }
@@ -316,38 +236,29 @@ public class AlbumsTest {
     private static void send(CommentsView comments, String text) {
         CommentInputView input = find(comments, CommentInputView.class);
         find(input, EditText.class).setText(text);
-        findAll(input, android.widget.ImageView.class, new ArrayList<>()).get(findAll(input, android.widget.ImageView.class, new ArrayList<>()).size() - 1).performClick();
+        all(input, android.widget.ImageView.class).get(all(input, android.widget.ImageView.class).size() - 1).performClick();
     }
 
     @Test
     public void photoIsLikedAndCommentedWithAReplyAndADelete() throws Exception {
         Backend.start();
         AuthAuthorization me = signUp("photographer");
-        logIn(me);
-        ArrayList<User> users = new ArrayList<>();
-        users.add(me.info);
-        UserRepository.getInstance().putUsers(users, false);
+        signIn(me);
         int albumId = createAlbum("Trip", true);
         long photoId = AlbumHandlers.addPhoto(albumId, 0xffcc8800);
-        FragmentHost host = host();
-        AlbumFragment fragment = openAlbum(host, albumId);
-        await(() -> findAll(fragment.getFragmentView(), AvatarImageView.class, new ArrayList<>()).size() == 2);
-        findAll(fragment.getFragmentView(), AvatarImageView.class, new ArrayList<>()).get(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PhotoActionsView actions = PhotoViewer.getInstance().getActionsView();
-        assertNotNull(actions);
-        layout(actions);
+        AlbumFragment fragment = openAlbum(new ScreenHost().activity, albumId);
+        PhotoActionsView actions = openViewer(fragment);
         LikeCommentBar bar = find(actions, LikeCommentBar.class);
 
         // Like, then the likers sheet lists me.
         find(bar, android.widget.ImageView.class).performClick();
         await(() -> AlbumHandlers.likes(photoId).contains(me.info.flags));
-        findAll(bar, TextView.class, new ArrayList<>()).get(0).performClick();
+        all(bar, TextView.class).get(0).performClick();
         LikesView likes = find(actions, LikesView.class);
         await(() -> find(likes, RecyclerListView.class).getAdapter().getItemCount() >= 1);
 
         // Comment; then, with the viewer opened again, reply to it and delete it.
-        findAll(bar, TextView.class, new ArrayList<>()).get(2).performClick();
+        all(bar, TextView.class).get(2).performClick();
         CommentsView comments = find(actions, CommentsView.class);
         send(comments, "Nice light");
         await(() -> AlbumHandlers.comments(photoId).size() == 1);
@@ -357,25 +268,23 @@ public class AlbumsTest {
         // still out would keep the reopened sheet's identical one from going.
         CommentsView.CommentsAdapter shown = (CommentsView.CommentsAdapter) find(comments, RecyclerListView.class).getAdapter();
         await(() -> shown.getItemCount() == 0 || shown.getItemViewType(0) != 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
 
         PhotoViewer.getInstance().closePhoto();
-        findAll(fragment.getFragmentView(), AvatarImageView.class, new ArrayList<>()).get(1).performClick();
-        PhotoActionsView reopened = PhotoViewer.getInstance().getActionsView();
-        layout(reopened);
-        findAll(find(reopened, LikeCommentBar.class), TextView.class, new ArrayList<>()).get(2).performClick();
+        PhotoActionsView reopened = openViewer(fragment);
+        all(find(reopened, LikeCommentBar.class), TextView.class).get(2).performClick();
         CommentsView sheet = find(reopened, CommentsView.class);
         CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) find(sheet, RecyclerListView.class).getAdapter();
         await(() -> adapter.getItemCount() == 1 && adapter.getComment(0) != null);
         Comment first = adapter.getComment(0);
         sheet.showCommentMenu(first);
-        clickItem("Reply");
+        choose("Reply");
         send(sheet, "Thanks");
         await(() -> AlbumHandlers.comments(photoId).size() == 2);
         assertEquals(first.fromId, AlbumHandlers.comments(photoId).get(1).replyId);
 
         sheet.showCommentMenu(first);
-        clickItem("Delete");
+        choose("Delete");
         confirm();
         await(() -> AlbumHandlers.comments(photoId).get(0).out);
         assertFalse(AlbumHandlers.comments(photoId).get(1).out);
@@ -383,8 +292,8 @@ public class AlbumsTest {
     }
 
     private static PhotoActionsView openViewer(AlbumFragment fragment) throws Exception {
-        await(() -> findAll(fragment.getFragmentView(), AvatarImageView.class, new ArrayList<>()).size() == 2);
-        findAll(fragment.getFragmentView(), AvatarImageView.class, new ArrayList<>()).get(1).performClick();
+        await(() -> all(fragment.getFragmentView(), AvatarImageView.class).size() == 2);
+        all(fragment.getFragmentView(), AvatarImageView.class).get(1).performClick();
         PhotoActionsView actions = PhotoViewer.getInstance().getActionsView();
         layout(actions);
         return actions;
@@ -395,30 +304,23 @@ public class AlbumsTest {
         Backend.start();
         AuthAuthorization owner = signUp("poster");
         AuthAuthorization viewer = signUp("reporter");
-        logIn(owner);
+        signIn(owner);
         int albumId = createAlbum("Public", true);
         long photoId = AlbumHandlers.addPhoto(albumId, 0xff777777);
         com.belvinix.schema.Album album = ChatManager2.getInstance().getDialog(albumId);
-        PhotoActionsView actions = openViewer(openAlbum(host(), albumId));
-        findAll(find(actions, LikeCommentBar.class), TextView.class, new ArrayList<>()).get(2).performClick();
-        send(find(actions, CommentsView.class), "Buy coins here");
+        send(openComments(new ScreenHost().activity, albumId), "Buy coins here");
         await(() -> AlbumHandlers.comments(photoId).size() == 1);
         PhotoViewer.getInstance().closePhoto();
 
         // The other user reports the comment from the viewer's comments sheet.
-        logIn(viewer);
-        ArrayList<User> users = new ArrayList<>();
-        users.add(owner.info);
-        UserRepository.getInstance().putUsers(users, false);
+        signIn(viewer);
         ChatManager2.getInstance().cacheDialog(album, false);
-        actions = openViewer(openAlbum(host(), albumId));
-        findAll(find(actions, LikeCommentBar.class), TextView.class, new ArrayList<>()).get(2).performClick();
-        CommentsView sheet = find(actions, CommentsView.class);
+        CommentsView sheet = openComments(new ScreenHost().activity, albumId);
         CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) find(sheet, RecyclerListView.class).getAdapter();
         await(() -> adapter.getItemCount() == 1 && adapter.getComment(0) != null);
         sheet.showCommentMenu(adapter.getComment(0));
-        clickItem("Report");
-        clickItem("Spam");
+        choose("Report");
+        choose("Spam");
         int commentId = AlbumHandlers.comments(photoId).get(0).fromId;
         await(() -> AlbumHandlers.reports().stream().anyMatch(r -> r.startsWith("comment:" + commentId + ":")));
         PhotoViewer.getInstance().closePhoto();
@@ -456,17 +358,10 @@ public class AlbumsTest {
         assertTrue(reports.stream().anyMatch(r -> r.startsWith("photo:601:602:")));
     }
 
-    /**
-     * The album presented over the start room (LaunchActivity.presentFragment), its photo opened
-     * and the comments sheet up, once its first page is in.
-     */
+    /** The album presented over the start room, its photo opened and the comments sheet up, once its first page is in. */
     private static CommentsView openComments(Activity activity, int albumId) throws Exception {
-        Bundle args = new Bundle();
-        args.putInt("album_id", albumId);
-        ((LaunchActivity) activity).presentFragment(new AlbumFragment(args));
-        await(() -> top(activity) instanceof AlbumFragment);
-        PhotoActionsView actions = openViewer((AlbumFragment) top(activity));
-        findAll(find(actions, LikeCommentBar.class), TextView.class, new ArrayList<>()).get(2).performClick();
+        PhotoActionsView actions = openViewer(openAlbum(activity, albumId));
+        all(find(actions, LikeCommentBar.class), TextView.class).get(2).performClick();
         CommentsView sheet = find(actions, CommentsView.class);
         CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) find(sheet, RecyclerListView.class).getAdapter();
         await(() -> adapter.getItemCount() == 0 || adapter.getItemViewType(0) != 2);
@@ -496,7 +391,7 @@ public class AlbumsTest {
         CommentView row = find(sheet, CommentView.class);
         int height = drawnHeight(row);
         sheet.showCommentMenu(adapter.getComment(0));
-        clickItem("Reply");
+        choose("Reply");
         send(sheet, "Best dumpling stall is by the gate");
         await(() -> drawnHeight(row) > height);
         PhotoViewer.getInstance().closePhoto();
@@ -514,10 +409,10 @@ public class AlbumsTest {
         Comment comment = adapter.getComment(0);
 
         sheet.showCommentMenu(comment);
-        clickItem("Add contact");
+        choose("Add contact");
         await(() -> ContactHandlers.hasContact(Session.getUserId(), author.info.flags) && ContactsController.getInstance().isContact(author.info.flags));
         sheet.showCommentMenu(comment);
-        clickItem("Delete contact");
+        choose("Delete contact");
         await(() -> !ContactHandlers.hasContact(Session.getUserId(), author.info.flags));
         PhotoViewer.getInstance().closePhoto();
     }

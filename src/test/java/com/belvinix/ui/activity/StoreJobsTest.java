@@ -1,15 +1,16 @@
-package com.belvinix.ui.coinpacks;
+package com.belvinix.ui.activity;
 
+import static com.belvinix.ui.activity.Screens.all;
 import static com.belvinix.ui.activity.Screens.await;
+import static com.belvinix.ui.activity.Screens.settle;
+import static com.belvinix.ui.activity.Screens.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,28 +23,25 @@ import com.belvinix.LocaleController;
 import com.belvinix.NotificationCenter;
 import com.belvinix.Session;
 import com.belvinix.avatar.chat.R;
-import com.belvinix.controllers.AuthController;
-import com.belvinix.controllers.VerificationController;
 import com.belvinix.schema.User;
-import com.belvinix.server.Backend;
 import com.belvinix.server.StoreHandlers;
-import com.belvinix.ui.activity.LaunchActivity;
 import com.belvinix.ui.cell.ClothesCell;
 import com.belvinix.ui.cell.ClothesSetCell;
+import com.belvinix.ui.coinpacks.CoinCounter;
+import com.belvinix.ui.coinpacks.CoinPacksView;
+import com.belvinix.ui.coinpacks.PromoPanelView;
+import com.belvinix.ui.coinpacks.SelectionBar;
+import com.belvinix.ui.coinpacks.StorePanel;
+import com.belvinix.ui.coinpacks.WishlistPanel;
 import com.belvinix.ui.components.RecyclerListView;
 import com.belvinix.ui.components.TabStrip;
-import com.belvinix.ui.frame.BaseFragment;
-import com.belvinix.ui.frame.FragmentHost;
 import com.belvinix.wallet.AppInitializer;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,15 +51,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import kotlin.Unit;
 import org.junit.Rule;
 import com.belvinix.QueuesDrained;
 
 /**
- * The wardrobe, gift and coin pack jobs, driven through StorePanel and its panels as a user taps
- * them, against the backend stand-in.
+ * The wardrobe, gift and coin pack jobs, driven through StorePanel and its panels over the start
+ * room's chat on LaunchActivity as a user taps them, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
@@ -70,78 +66,28 @@ public class StoreJobsTest {
     public final QueuesDrained queuesDrained = new QueuesDrained();
 
     private LaunchActivity activity;
-    private BaseFragment fragment;
-    private StorePanel store;
-
-    @Before
-    public void start() throws Exception {
-        Backend.start();
-        // The activity where the app starts makes the billing client; on the login path it stays
-        // open whether or not a user is logged in.
-        activity = Robolectric.buildActivity(LaunchActivity.class, new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class).putExtra("fromIntro", 1)).setup().get();
-        FragmentHost host = new FragmentHost(activity);
-        activity.setContentView(host);
-        fragment = new BaseFragment();
-        host.presentFragment(fragment, false, true);
-    }
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
         BillingClient.setPays(false);
-        if (store != null) {
-            store.release();
-        }
-        idle();
     }
 
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(50);
-    }
-
-
-    /** Logs in by an emailed code, as LoginFragment does, and gives the user the coins. */
-    private static User login(String email, int coins) throws Exception {
-        VerificationController.INSTANCE.requestCode(email, "login");
-        await(() -> Backend.code(email) != null);
-        Boolean[] result = new Boolean[1];
-        AuthController.INSTANCE.loginByEmail(email, Backend.code(email), ok -> {
-            result[0] = ok;
-            return Unit.INSTANCE;
-        });
-        await(() -> result[0] != null);
-        assertTrue(result[0]);
-        await(() -> Session.getCurrentUser() != null && email.startsWith(Session.getCurrentUser().firstName + "@"));
+    /** Logs in by an emailed code with the coins given, and starts the app on the start room's chat. */
+    private User login(String email, int coins) throws Exception {
+        Screens.login(email);
         StoreHandlers.setCoins(Session.getUserId(), coins);
+        activity = Screens.launch();
         return Session.getCurrentUser();
     }
 
-    private StorePanel open(User user, PanelHost panel) throws Exception {
-        store = new StorePanel(fragment, user, panel);
-        store.show();
-        idle();
-        return store;
-    }
-
+    /** The shown views of the type in the app's windows (the store panel is a window of its own). */
     private <T extends View> List<T> find(Class<T> type) {
         List<T> found = new ArrayList<>();
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         for (View root : windows.getViews()) {
-            collect(root, type, found);
+            all(root, type).stream().filter(View::isShown).forEach(found::add);
         }
         return found;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view) && view.isShown()) {
-            out.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), type, out);
-            }
-        }
     }
 
     /** Taps the list's cell showing the item, as a finger would. */
@@ -160,7 +106,7 @@ public class StoreJobsTest {
         list.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
-        idle();
+        settle();
         assertTrue(cell.isSelected());
     }
 
@@ -173,14 +119,14 @@ public class StoreJobsTest {
         return null;
     }
 
-    /** Opens the wardrobe on its first store section, the "Tops" set. */
-    private void openWardrobeSection(User user) throws Exception {
-        open(user, new WardrobePanel(activity, false));
+    /** Opens the wardrobe from the start room's chat menu on its first store section, the "Tops" set. */
+    private void openWardrobeSection() throws Exception {
+        HubRoutesTest.pickMenu(activity, R.string.Wardrobe);
         await(() -> AppInitializer.getClothesSets().size() == 2 && !find(TabStrip.class).isEmpty());
         ViewGroup tabs = (ViewGroup) find(TabStrip.class).get(0).getChildAt(0);
         await(() -> tabs.getChildCount() > 2);
         tabs.getChildAt(2).performClick();
-        idle();
+        settle();
     }
 
     private void apply(String label) throws Exception {
@@ -198,56 +144,46 @@ public class StoreJobsTest {
         return views.isEmpty() ? null : views.get(0);
     }
 
-    /** Buys the first coin pack from the picker. */
+    /** Buys the first coin pack from the picker the wardrobe's coin counter opens. */
     private void buyFirstPack() throws Exception {
-        store.showCoinPacks();
+        HubRoutesTest.pickMenu(activity, R.string.Wardrobe);
+        await(() -> !find(CoinCounter.class).isEmpty());
+        find(CoinCounter.class).get(0).performClick();
         await(() -> coinPacks() != null);
         await(() -> !find(PromoPanelView.class).isEmpty());
         find(PromoPanelView.class).get(0).performClick();
     }
 
     @Test
-    public void wearingAnItemBuysIt() throws Exception {
-        User user = login("wear@example.com", 500);
-        openWardrobeSection(user);
-        tapItem(1002);
-        apply(LocaleController.getString("StoreApplyItems", R.string.StoreApplyItems));
-        await(() -> StoreHandlers.owned(user.flags).contains(1002L));
-        await(() -> !store.isShown());
-        assertEquals(200, StoreHandlers.coins(user.flags));
-        assertEquals(1002L, user.photo.items.get(0).document.id);
-    }
-
-    @Test
     public void aTopAndAHatAreWornTogether() throws Exception {
         User user = login("slots@example.com", 420);
-        openWardrobeSection(user);
+        openWardrobeSection();
         tapItem(1001);
         // Two tops replace each other; the hat goes with the top.
         tapItem(1002);
         assertFalse(cell(1001).isSelected());
         tapItem(1003);
         apply(LocaleController.getString("StoreApplyItems", R.string.StoreApplyItems));
-        await(() -> !store.isShown());
+        await(() -> find(SelectionBar.class).isEmpty());
         assertEquals(Arrays.asList(1002L, 1003L), StoreHandlers.owned(user.flags));
         assertEquals(70, StoreHandlers.coins(user.flags));
         assertEquals(2, user.photo.items.size());
+        assertEquals(1002L, user.photo.items.get(0).document.id);
     }
 
     @Test
     public void boughtTabsListWhatTheUserOwns() throws Exception {
         User user = login("bought@example.com", 500);
-        openWardrobeSection(user);
+        openWardrobeSection();
         tapItem(1003);
         apply(LocaleController.getString("StoreApplyItems", R.string.StoreApplyItems));
-        await(() -> !store.isShown());
-        store.release();
-        openWardrobeSection(user);
+        await(() -> find(SelectionBar.class).isEmpty());
+        openWardrobeSection();
         ViewGroup tabs = (ViewGroup) find(TabStrip.class).get(0).getChildAt(0);
         // emotions, gifts, the two sets, wishlist, bought items and the owned sets
         await(() -> tabs.getChildCount() == 7);
         tabs.getChildAt(5).performClick();
-        idle();
+        settle();
         assertEquals(1003L, find(ClothesCell.class).get(0).getClothes().document.id);
         assertEquals(1, find(ClothesCell.class).size());
         tabs.getChildAt(6).performClick();
@@ -259,7 +195,7 @@ public class StoreJobsTest {
     @Test
     public void notEnoughCoinsLeadsToTheCoinPacks() throws Exception {
         User user = login("poor@example.com", 10);
-        openWardrobeSection(user);
+        openWardrobeSection();
         tapItem(1001);
         apply(LocaleController.getString("StoreApplyItems", R.string.StoreApplyItems));
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -271,10 +207,12 @@ public class StoreJobsTest {
 
     @Test
     public void giftGoesToTheOtherUser() throws Exception {
-        User friend = login("friend@example.com", 0);
-        StoreHandlers.wish(friend.flags, 1001);
         User giver = login("giver@example.com", 500);
-        open(friend, new WishlistPanel(activity));
+        User friend = Screens.signUp("friend").info;
+        StoreHandlers.wish(friend.flags, 1001);
+        // As another user's profile opens their wishlist.
+        StorePanel store = new StorePanel(top(activity), friend, new WishlistPanel(activity));
+        store.show();
         tapItem(1001);
         apply(LocaleController.getString("StoreApplyGifts", R.string.StoreApplyGifts));
         await(() -> StoreHandlers.gifts(friend.flags).contains(1001L));
@@ -285,7 +223,6 @@ public class StoreJobsTest {
     @Test
     public void unpaidPurchaseLeavesTheCoins() throws Exception {
         User user = login("unpaid@example.com", 70);
-        open(user, new WardrobePanel(activity, false));
         buyFirstPack();
         await(() -> LocaleController.getString("GooglePlayUserCancelled", R.string.GooglePlayUserCancelled).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(70, StoreHandlers.coins(user.flags));
@@ -294,7 +231,6 @@ public class StoreJobsTest {
     @Test
     public void paidPurchaseIsVerifiedAndCredited() throws Exception {
         User user = login("paid@example.com", 70);
-        open(user, new WardrobePanel(activity, false));
         int[] shown = {-1};
         NotificationCenter.getInstance().addObserver(new NotificationCenter.NotificationCenterDelegate() {
             @Override
