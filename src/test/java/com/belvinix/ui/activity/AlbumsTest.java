@@ -6,6 +6,7 @@ import static com.belvinix.ui.activity.ScreenHost.signIn;
 import static com.belvinix.ui.activity.Screens.all;
 import static com.belvinix.ui.activity.Screens.signUp;
 import static com.belvinix.ui.activity.Screens.await;
+import static com.belvinix.ui.activity.Screens.first;
 import static com.belvinix.ui.activity.Screens.settle;
 import static com.belvinix.ui.activity.Screens.tapMenu;
 import static com.belvinix.ui.activity.Screens.top;
@@ -65,10 +66,6 @@ public class AlbumsTest {
     @Rule
     public final QueuesDrained queuesDrained = new QueuesDrained();
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        return all(view, type).get(0);
-    }
-
     /** An album made by the signed-in user through the albums controller; returns its id. */
     static int createAlbum(String title, boolean isPublic) throws Exception {
         int[] id = {0};
@@ -107,7 +104,7 @@ public class AlbumsTest {
         NewAlbumActivity screen = new NewAlbumActivity();
         app.present(screen);
 
-        EditText name = find(screen.getFragmentView(), EditText.class);
+        EditText name = first(screen.getFragmentView(), EditText.class);
         name.setText("  Holidays ");
         all(screen.getFragmentView(), RadioCell.class).get(1).performClick();
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -130,16 +127,16 @@ public class AlbumsTest {
 
         EditAlbumActivity edit = new EditAlbumActivity(args);
         app.present(edit);
-        EditText name = find(edit.getFragmentView(), EditText.class);
+        EditText name = first(edit.getFragmentView(), EditText.class);
         name.setText("New name");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(() -> "New name".equals(AlbumHandlers.title(albumId)));
         await(() -> "New name".equals(ChatManager2.getInstance().getDialog(albumId).title));
-        assertEquals("New name", find(album.getFragmentView(), DrawableTextView.class).getText().toString());
+        assertEquals("New name", first(album.getFragmentView(), DrawableTextView.class).getText().toString());
 
         EditAlbumActivity delete = new EditAlbumActivity(args);
         app.present(delete);
-        find(delete.getFragmentView(), com.belvinix.ui.cell.ButtonCell.class).performClick();
+        first(delete.getFragmentView(), com.belvinix.ui.cell.ButtonCell.class).performClick();
         confirm();
         await(() -> AlbumHandlers.title(albumId) == null);
         await(() -> ChatManager2.getInstance().getDialog(albumId) == null);
@@ -169,11 +166,11 @@ public class AlbumsTest {
         privacy = new AlbumPrivacyFragment(privacy.getArgs());
         app.present(privacy);
         await(() -> ChatManager2.getInstance().getParticipants(albumId) != null);
-        View manageUsers = find(privacy.getFragmentView(), android.widget.LinearLayout.class).getChildAt(4);
+        View manageUsers = first(privacy.getFragmentView(), android.widget.LinearLayout.class).getChildAt(4);
         manageUsers.performClick();
         settle();
         UserSelectionFragment selection = (UserSelectionFragment) app.top();
-        find(selection.getFragmentView(), CheckBox.class).setChecked(true);
+        first(selection.getFragmentView(), CheckBox.class).setChecked(true);
         tapMenu(app.host, 0);
         await(() -> AlbumHandlers.canSee(albumId, friend.info.flags));
         assertFalse(AlbumHandlers.canSee(albumId, stranger.info.flags));
@@ -218,14 +215,14 @@ public class AlbumsTest {
         await(() -> ChatManager2.getInstance().getDialog(albumId) != null);
 
         AlbumFragment fragment = openAlbum(app.activity, albumId);
-        AlbumCellView row = find(fragment.getFragmentView(), AlbumCellView.class);
+        AlbumCellView row = first(fragment.getFragmentView(), AlbumCellView.class);
         layout(row);
 
         List<DrawableTextView> texts = all(row, DrawableTextView.class);
         assertEquals("Private one", texts.get(0).getText().toString());
         assertTrue(texts.get(1).getText().toString().contains("2"));
-        assertEquals(View.VISIBLE, find(row, TextLabelView.class).getVisibility());
-        await(() -> find(row, AvatarImageView.class).getImageReceiver().hasBitmapImage());
+        assertEquals(View.VISIBLE, first(row, TextLabelView.class).getVisibility());
+        await(() -> first(row, AvatarImageView.class).getImageReceiver().hasBitmapImage());
         // The album's photos are listed under the row, each fetched from the stand-in.
         await(() -> all(fragment.getFragmentView(), AvatarImageView.class).size() == 3);
         for (AvatarImageView photo : all(fragment.getFragmentView(), AvatarImageView.class)) {
@@ -234,8 +231,8 @@ public class AlbumsTest {
     }
 
     private static void send(CommentsView comments, String text) {
-        CommentInputView input = find(comments, CommentInputView.class);
-        find(input, EditText.class).setText(text);
+        CommentInputView input = first(comments, CommentInputView.class);
+        first(input, EditText.class).setText(text);
         all(input, android.widget.ImageView.class).get(all(input, android.widget.ImageView.class).size() - 1).performClick();
     }
 
@@ -248,33 +245,33 @@ public class AlbumsTest {
         long photoId = AlbumHandlers.addPhoto(albumId, 0xffcc8800);
         AlbumFragment fragment = openAlbum(new ScreenHost().activity, albumId);
         PhotoActionsView actions = openViewer(fragment);
-        LikeCommentBar bar = find(actions, LikeCommentBar.class);
+        LikeCommentBar bar = first(actions, LikeCommentBar.class);
 
         // Like, then the likers sheet lists me.
-        find(bar, android.widget.ImageView.class).performClick();
+        first(bar, android.widget.ImageView.class).performClick();
         await(() -> AlbumHandlers.likes(photoId).contains(me.info.flags));
         all(bar, TextView.class).get(0).performClick();
-        LikesView likes = find(actions, LikesView.class);
-        await(() -> find(likes, RecyclerListView.class).getAdapter().getItemCount() >= 1);
+        LikesView likes = first(actions, LikesView.class);
+        await(() -> first(likes, RecyclerListView.class).getAdapter().getItemCount() >= 1);
 
         // Comment; then, with the viewer opened again, reply to it and delete it.
         all(bar, TextView.class).get(2).performClick();
-        CommentsView comments = find(actions, CommentsView.class);
+        CommentsView comments = first(actions, CommentsView.class);
         send(comments, "Nice light");
         await(() -> AlbumHandlers.comments(photoId).size() == 1);
         assertEquals("Nice light", AlbumHandlers.comments(photoId).get(0).text);
         assertEquals(me.info.flags, AlbumHandlers.comments(photoId).get(0).toId);
         // The sheet's first page has come (no loading row), so its request is freed: a request
         // still out would keep the reopened sheet's identical one from going.
-        CommentsView.CommentsAdapter shown = (CommentsView.CommentsAdapter) find(comments, RecyclerListView.class).getAdapter();
+        CommentsView.CommentsAdapter shown = (CommentsView.CommentsAdapter) first(comments, RecyclerListView.class).getAdapter();
         await(() -> shown.getItemCount() == 0 || shown.getItemViewType(0) != 2);
         settle();
 
         PhotoViewer.getInstance().closePhoto();
         PhotoActionsView reopened = openViewer(fragment);
-        all(find(reopened, LikeCommentBar.class), TextView.class).get(2).performClick();
-        CommentsView sheet = find(reopened, CommentsView.class);
-        CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) find(sheet, RecyclerListView.class).getAdapter();
+        all(first(reopened, LikeCommentBar.class), TextView.class).get(2).performClick();
+        CommentsView sheet = first(reopened, CommentsView.class);
+        CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) first(sheet, RecyclerListView.class).getAdapter();
         await(() -> adapter.getItemCount() == 1 && adapter.getComment(0) != null);
         Comment first = adapter.getComment(0);
         sheet.showCommentMenu(first);
@@ -316,7 +313,7 @@ public class AlbumsTest {
         signIn(viewer);
         ChatManager2.getInstance().cacheDialog(album, false);
         CommentsView sheet = openComments(new ScreenHost().activity, albumId);
-        CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) find(sheet, RecyclerListView.class).getAdapter();
+        CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) first(sheet, RecyclerListView.class).getAdapter();
         await(() -> adapter.getItemCount() == 1 && adapter.getComment(0) != null);
         sheet.showCommentMenu(adapter.getComment(0));
         choose("Report");
@@ -361,9 +358,9 @@ public class AlbumsTest {
     /** The album presented over the start room, its photo opened and the comments sheet up, once its first page is in. */
     private static CommentsView openComments(Activity activity, int albumId) throws Exception {
         PhotoActionsView actions = openViewer(openAlbum(activity, albumId));
-        all(find(actions, LikeCommentBar.class), TextView.class).get(2).performClick();
-        CommentsView sheet = find(actions, CommentsView.class);
-        CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) find(sheet, RecyclerListView.class).getAdapter();
+        all(first(actions, LikeCommentBar.class), TextView.class).get(2).performClick();
+        CommentsView sheet = first(actions, CommentsView.class);
+        CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) first(sheet, RecyclerListView.class).getAdapter();
         await(() -> adapter.getItemCount() == 0 || adapter.getItemViewType(0) != 2);
         return sheet;
     }
@@ -381,14 +378,14 @@ public class AlbumsTest {
         int albumId = createAlbum("Festival", true);
         AlbumHandlers.addPhoto(albumId, 0xffcc3300);
         CommentsView sheet = openComments(activity, albumId);
-        CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) find(sheet, RecyclerListView.class).getAdapter();
+        CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) first(sheet, RecyclerListView.class).getAdapter();
 
         send(sheet, "Lanterns everywhere tonight");
         await(() -> adapter.getItemCount() == 1 && adapter.getComment(0) != null);
         assertEquals("Lanterns everywhere tonight", adapter.getComment(0).text);
 
         // The reply is drawn in its comment's row, which grows by it.
-        CommentView row = find(sheet, CommentView.class);
+        CommentView row = first(sheet, CommentView.class);
         int height = drawnHeight(row);
         sheet.showCommentMenu(adapter.getComment(0));
         choose("Reply");
@@ -405,7 +402,7 @@ public class AlbumsTest {
         long photoId = AlbumHandlers.addPhoto(albumId, 0xff3366cc);
         AlbumHandlers.addComment(photoId, author.info.flags, "Best dumpling stall is by the gate");
         CommentsView sheet = openComments(activity, albumId);
-        CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) find(sheet, RecyclerListView.class).getAdapter();
+        CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) first(sheet, RecyclerListView.class).getAdapter();
         Comment comment = adapter.getComment(0);
 
         sheet.showCommentMenu(comment);

@@ -1,8 +1,8 @@
 package com.belvinix.ui.activity;
 
+import static com.belvinix.ui.activity.Screens.all;
 import static com.belvinix.ui.activity.Screens.await;
 import static com.belvinix.ui.activity.ScreenHost.choose;
-import static com.belvinix.ui.activity.ScreenHost.find;
 import static com.belvinix.ui.activity.ScreenHost.list;
 import static com.belvinix.ui.activity.ScreenHost.longPress;
 import static com.belvinix.ui.activity.ScreenHost.pickMenu;
@@ -64,11 +64,11 @@ public class ContactsInvitesTest {
         ContactsScreen fragment = new ContactsScreen(args);
         screen.present(fragment);
         RecyclerListView list = list(fragment);
-        await(() -> find(list, UserCell.class).size() == 2);
+        await(() -> all(list, UserCell.class).size() == 2);
         assertEquals(2, fragment.contactsAdapter.getSectionCount());
         assertFalse(withText(fragment.actionBar, "2 contacts").isEmpty());
 
-        ActionBarMenu2 search = (ActionBarMenu2) find(fragment.actionBar, ActionBarMenu2.class).get(0);
+        ActionBarMenu2 search = (ActionBarMenu2) all(fragment.actionBar, ActionBarMenu2.class).get(0);
         search.performClick();
         EditText field = search.getSearchField();
         field.setText("zo");
@@ -91,12 +91,12 @@ public class ContactsInvitesTest {
         pickMenu(screen.chatsList(), screen.activity.getString(R.string.NavigationDrawerContacts));
         assertTrue(screen.top() instanceof ContactsSelectFragment);
         RecyclerListView list = list(screen.top());
-        await(() -> find(list, UserCell.class).size() == 2);
+        await(() -> all(list, UserCell.class).size() == 2);
 
         longPress(list, "lee");
         choose(screen.activity.getString(R.string.Delete));
         await(() -> !ContactHandlers.hasContact(me.info.flags, lee.info.flags));
-        await(() -> find(list, UserCell.class).size() == 1);
+        await(() -> all(list, UserCell.class).size() == 1);
 
         tap(list, "kim");
         assertTrue(screen.top() instanceof ChatActivity);
@@ -117,7 +117,7 @@ public class ContactsInvitesTest {
         screen.present(picker);
         assertFalse(withText(picker.actionBar, screen.activity.getString(R.string.SelectContact)).isEmpty());
         RecyclerListView list = list(picker);
-        await(() -> find(list, UserCell.class).size() == 1);
+        await(() -> all(list, UserCell.class).size() == 1);
 
         tap(list, "max");
         await(() -> screen.top() instanceof ChatActivity);

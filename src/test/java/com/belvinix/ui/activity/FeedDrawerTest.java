@@ -1,8 +1,8 @@
 package com.belvinix.ui.activity;
 
+import static com.belvinix.ui.activity.Screens.all;
 import static com.belvinix.ui.activity.Screens.await;
 import static com.belvinix.ui.activity.ScreenHost.choose;
-import static com.belvinix.ui.activity.ScreenHost.find;
 import static com.belvinix.ui.activity.Screens.settle;
 import static com.belvinix.ui.activity.ScreenHost.signIn;
 import static com.belvinix.ui.activity.Screens.signUp;
@@ -73,7 +73,7 @@ public class FeedDrawerTest {
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             window.layout(0, 0, 480, 800);
-            rows.addAll(find(window, FeedItemView.class));
+            rows.addAll(all(window, FeedItemView.class));
         }
         return rows;
     }
@@ -86,7 +86,7 @@ public class FeedDrawerTest {
         args.putInt("room_id", roomId);
         ChatActivity chat = new ChatActivity(args);
         screen.present(chat);
-        find(chat.actionBar, ActionBarMenuItem.class).get(0).performClick();
+        all(chat.actionBar, ActionBarMenuItem.class).get(0).performClick();
         await(() -> rows(screen).size() >= count);
         return screen;
     }

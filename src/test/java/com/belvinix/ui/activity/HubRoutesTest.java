@@ -1,5 +1,6 @@
 package com.belvinix.ui.activity;
 
+import static com.belvinix.controllers.DataLayerTest.observe;
 import static com.belvinix.ui.activity.Screens.await;
 import static com.belvinix.ui.activity.Screens.find;
 import static com.belvinix.ui.activity.Screens.tap;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import org.junit.Rule;
 import com.belvinix.QueuesDrained;
 
@@ -62,29 +64,27 @@ public class HubRoutesTest {
 
     /** The chat's private chats, then their profile item: my profile, once my albums loaded. */
     private static void myProfile(Activity activity) throws Exception {
-        boolean[] loaded = {false};
-        ScreenHost.observe(NotificationCenter.DIALOG_LOADED, () -> loaded[0] = true);
+        CountDownLatch loaded = observe(NotificationCenter.DIALOG_LOADED);
         pickMenu(activity, R.string.PrivateChats);
         await(() -> top(activity) instanceof ChatDialogsActivity);
-        ScreenHost.find(top(activity).actionBar, ActionBarMenuItem.class).get(0).performClick();
-        await(() -> top(activity) instanceof ProfileActivity && loaded[0]);
+        Screens.first(top(activity).actionBar, ActionBarMenuItem.class).performClick();
+        await(() -> top(activity) instanceof ProfileActivity && loaded.getCount() == 0);
     }
 
     /** The room's row in the chat's rooms list, then its profile, once the room loaded. */
     private static void roomProfile(Activity activity, String title) throws Exception {
         pickMenu(activity, R.string.Rooms);
         await(() -> top(activity) instanceof RoomsActivity && !ScreenHost.withText(ScreenHost.list(top(activity)), title).isEmpty());
-        boolean[] loaded = {false};
-        ScreenHost.observe(NotificationCenter.roomInfoDidLoad, () -> loaded[0] = true);
+        CountDownLatch loaded = observe(NotificationCenter.roomInfoDidLoad);
         ScreenHost.tap(ScreenHost.list(top(activity)), title);
-        await(() -> top(activity) instanceof ProfileActivity && loaded[0]);
+        await(() -> top(activity) instanceof ProfileActivity && loaded.getCount() == 0);
     }
 
-    private static List<View> windowViews(Activity activity, Class<?> type) {
+    private static List<View> windowViews(Activity activity, Class<? extends View> type) {
         List<View> found = new ArrayList<>();
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            found.addAll(ScreenHost.find(window, type));
+            found.addAll(Screens.all(window, type));
         }
         return found;
     }
@@ -117,7 +117,7 @@ public class HubRoutesTest {
         int albumId = AlbumsTest.createAlbum("Summer", true);
         myProfile(activity);
         await(() -> !ScreenHost.withText(top(activity).getFragmentView(), "Summer").isEmpty());
-        ScreenHost.find(top(activity).getFragmentView(), AlbumCellView.class).get(0).performClick();
+        Screens.first(top(activity).getFragmentView(), AlbumCellView.class).performClick();
         await(() -> top(activity) instanceof AlbumFragment);
         assertEquals(albumId, top(activity).getArgs().getInt("album_id"));
     }
@@ -165,14 +165,13 @@ public class HubRoutesTest {
         int roomId = ProfileHandlers.addRoom("Zebra lounge", Collections.emptyList(), Collections.emptyList());
         pickMenu(activity, R.string.Rooms);
         await(() -> top(activity) instanceof RoomsActivity);
-        ScreenHost.find(top(activity).actionBar, ActionBarMenuItem.class).get(0).performClick();
+        Screens.first(top(activity).actionBar, ActionBarMenuItem.class).performClick();
         await(() -> top(activity) instanceof SearchActivity);
         ((ActionBarMenu2) top(activity).actionBar.getActionBarMenu().getChildAt(0)).getSearchField().setText("zebra lounge");
         await(() -> !ScreenHost.withText(ScreenHost.list(top(activity)), "Zebra lounge").isEmpty());
-        boolean[] loaded = {false};
-        ScreenHost.observe(NotificationCenter.roomInfoDidLoad, () -> loaded[0] = true);
+        CountDownLatch loaded = observe(NotificationCenter.roomInfoDidLoad);
         ScreenHost.tap(ScreenHost.list(top(activity)), "Zebra lounge");
-        await(() -> top(activity) instanceof ProfileActivity && loaded[0]);
+        await(() -> top(activity) instanceof ProfileActivity && loaded.getCount() == 0);
 
         tap(top(activity).getFragmentView(), activity.getString(R.string.OpenChat));
         await(() -> top(activity) instanceof ChatActivity);

@@ -1,12 +1,11 @@
 package com.belvinix.ui.activity;
 
+import static com.belvinix.ui.activity.Screens.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -19,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Rule;
 import com.belvinix.QueuesDrained;
 
@@ -30,51 +27,19 @@ public class IntroActivityTest {
     @Rule
     public final QueuesDrained queuesDrained = new QueuesDrained();
 
-    private static void collect(View view, List<TextView> out) {
-        if (view instanceof TextView) {
-            out.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
-    }
-
-    private static TextView find(IntroActivity activity, String text) {
-        List<TextView> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), views);
-        for (TextView view : views) {
-            if (text.contentEquals(view.getText())) {
-                return view;
-            }
-        }
-        throw new AssertionError("no view shows " + text);
-    }
-
-    private static void assertButtonOpensLaunch(int buttonText, int fromIntro) {
+    @Test
+    public void startNowOpensLaunchActivityOnTheSignupPath() throws Exception {
         IntroActivity activity = Robolectric.buildActivity(IntroActivity.class).setup().get();
-        find(activity, activity.getString(R.string.IntroTitle));
-        TextView button = find(activity, activity.getString(buttonText));
+        show(activity, activity.getString(R.string.IntroTitle));
+        TextView button = show(activity, activity.getString(R.string.StartNow));
         assertTrue(button instanceof Button);
 
         button.performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(fromIntro, started.getIntExtra("fromIntro", 0));
+        assertEquals(2, started.getIntExtra("fromIntro", 0));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void loginOpensLaunchActivityOnTheLoginPath() {
-        assertButtonOpensLaunch(R.string.Login, 1);
-    }
-
-    @Test
-    public void startNowOpensLaunchActivityOnTheSignupPath() {
-        assertButtonOpensLaunch(R.string.StartNow, 2);
     }
 
     @Test
@@ -82,11 +47,12 @@ public class IntroActivityTest {
         // Without a stored login (an earlier test in this JVM may leave one) the launcher opens the intro.
         Session.reset();
         IntroActivity intro = (IntroActivity) Start.launch();
-        find(intro, intro.getString(R.string.Login)).performClick();
+        show(intro, intro.getString(R.string.Login)).performClick();
         Intent started = shadowOf(intro).getNextStartedActivity();
+        assertTrue(intro.isFinishing());
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, started).setup().get();
-        Screens.show(launch, launch.getString(R.string.LoginTitle));
-        Screens.show(launch, launch.getString(R.string.YourEmail));
+        show(launch, launch.getString(R.string.LoginTitle));
+        show(launch, launch.getString(R.string.YourEmail));
 
         launch.onBackPressed();
 

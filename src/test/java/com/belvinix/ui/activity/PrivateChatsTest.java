@@ -1,9 +1,9 @@
 package com.belvinix.ui.activity;
 
+import static com.belvinix.ui.activity.Screens.all;
 import static com.belvinix.ui.activity.Screens.await;
 import static com.belvinix.ui.activity.ScreenHost.choose;
 import static com.belvinix.ui.activity.ScreenHost.confirm;
-import static com.belvinix.ui.activity.ScreenHost.find;
 import static com.belvinix.ui.activity.ScreenHost.longPress;
 import static com.belvinix.ui.activity.ScreenHost.signIn;
 import static com.belvinix.ui.activity.Screens.signUp;
@@ -68,21 +68,21 @@ public class PrivateChatsTest {
         ScreenHost screen = new ScreenHost();
         ChatDialogsActivity fragment = screen.chatsList();
         RecyclerListView list = ScreenHost.list(fragment);
-        await(() -> find(list, ChatCell.class).size() == 3);
+        await(() -> all(list, ChatCell.class).size() == 3);
         await(() -> PrefsLocator.mainPrefs().getBoolean("HideProfileHint_v2", false));
 
         longPress(list, "bob");
         choose(screen.activity.getString(R.string.DeleteChatUser));
         confirm();
         await(() -> ContactHandlers.messageCount(me.info.flags, bob.info.flags) == 0);
-        await(() -> find(list, ChatCell.class).size() == 2);
+        await(() -> all(list, ChatCell.class).size() == 2);
         assertEquals(1, ContactHandlers.messageCount(me.info.flags, ann.info.flags));
 
         longPress(list, "ann");
         choose(screen.activity.getString(R.string.ClearHistory));
         confirm();
         await(() -> ContactHandlers.messageCount(me.info.flags, ann.info.flags) == 0);
-        assertEquals(2, find(list, ChatCell.class).size());
+        assertEquals(2, all(list, ChatCell.class).size());
 
         tap(list, "ann");
         assertTrue(screen.top() instanceof ChatActivity);
@@ -97,14 +97,14 @@ public class PrivateChatsTest {
         ScreenHost screen = new ScreenHost();
         ChatDialogsActivity fragment = screen.chatsList();
         RecyclerListView list = ScreenHost.list(fragment);
-        await(() -> find(list, ChatCell.class).size() == 1);
+        await(() -> all(list, ChatCell.class).size() == 1);
         int startRoomId = (int) -ChatActivityLauncher.getInstance().dialogs.get(0).peerId;
 
         longPress(list, SignInHandlers.START_ROOM_TITLE);
         choose(screen.activity.getString(R.string.DeleteRoomAndExit));
         confirm();
         await(() -> RoomHandlers.role(startRoomId, lonely.info.flags) == -1);
-        await(() -> !find(fragment.getFragmentView(), NoDialogsView.class).isEmpty());
+        await(() -> !all(fragment.getFragmentView(), NoDialogsView.class).isEmpty());
         assertFalse(withText(fragment.getFragmentView(), screen.activity.getString(R.string.NoDialogs)).isEmpty());
         assertTrue(ChatActivityLauncher.getInstance().dialogs.isEmpty());
     }

@@ -4,6 +4,7 @@ import static com.belvinix.controllers.DataLayerTest.observe;
 import static com.belvinix.ui.activity.ScreenHost.list;
 import static com.belvinix.ui.activity.Screens.all;
 import static com.belvinix.ui.activity.Screens.await;
+import static com.belvinix.ui.activity.Screens.first;
 import static com.belvinix.ui.activity.Screens.tap;
 import static com.belvinix.ui.activity.Screens.tapMenu;
 import static com.belvinix.ui.activity.Screens.text;
@@ -76,10 +77,6 @@ public class RoomsJobsTest {
 
     private BaseFragment top() {
         return host.getLastFragment();
-    }
-
-    private static <T extends View> T first(View view, Class<T> type) {
-        return all(view, type).get(0);
     }
 
     /**

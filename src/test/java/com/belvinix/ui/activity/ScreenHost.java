@@ -1,6 +1,9 @@
 package com.belvinix.ui.activity;
 
+import static com.belvinix.controllers.DataLayerTest.observe;
+import static com.belvinix.ui.activity.Screens.all;
 import static com.belvinix.ui.activity.Screens.await;
+import static com.belvinix.ui.activity.Screens.first;
 import static com.belvinix.ui.activity.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Runs screens as a user would: in an activity hosting a FragmentHost, signed in against the
@@ -54,21 +58,11 @@ final class ScreenHost {
      * loads: the contacts, the app config and the dialogs.
      */
     static void signIn(AuthAuthorization auth) throws Exception {
-        boolean[] loaded = new boolean[2];
-        observe(NotificationCenter.contactsDidLoad, () -> loaded[0] = true);
-        observe(NotificationCenter.appConfigLoaded, () -> loaded[1] = true);
+        CountDownLatch contacts = observe(NotificationCenter.contactsDidLoad);
+        CountDownLatch config = observe(NotificationCenter.appConfigLoaded);
         SessionManager.getInstance().setUser(auth);
-        await(() -> loaded[0] && loaded[1] && com.belvinix.ChatActivityLauncher.getInstance().dialogsLoaded
+        await(() -> contacts.getCount() == 0 && config.getCount() == 0 && com.belvinix.ChatActivityLauncher.getInstance().dialogsLoaded
                 && !com.belvinix.ChatActivityLauncher.getInstance().loadingDialogs);
-    }
-
-    static void observe(int id, Runnable action) {
-        NotificationCenter.getInstance().addObserver(new NotificationCenter.NotificationCenterDelegate() {
-            @Override
-            public void didReceivedNotification(int event, Object... args) {
-                action.run();
-            }
-        }, id);
     }
 
     void present(BaseFragment fragment) {
@@ -85,40 +79,23 @@ final class ScreenHost {
 
     /** Picks the sub item that reads text from the chats list's header menu. */
     static void pickMenu(BaseFragment fragment, String text) {
-        List<View> items = find(fragment.actionBar, ActionBarMenu2.class);
-        pickMenu((ActionBarMenu2) items.get(items.size() - 1), text);
+        List<ActionBarMenu2> items = all(fragment.actionBar, ActionBarMenu2.class);
+        pickMenu(items.get(items.size() - 1), text);
     }
 
     static RecyclerListView list(BaseFragment fragment) {
-        return (RecyclerListView) find(fragment.getFragmentView(), RecyclerListView.class).get(0);
+        return first(fragment.getFragmentView(), RecyclerListView.class);
     }
 
     BaseFragment top() {
         return host.getLastFragment();
     }
 
-    static void collect(View view, Class<?> type, List<View> out) {
-        if (type.isInstance(view)) {
-            out.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
-    }
-
-    static List<View> find(View root, Class<?> type) {
-        List<View> out = new ArrayList<>();
-        collect(root, type, out);
-        return out;
-    }
-
     /** The shown text views under root that read text. */
     static List<View> withText(View root, String text) {
         List<View> out = new ArrayList<>();
-        for (View view : find(root, TextView.class)) {
-            if (view.isShown() && text.contentEquals(((TextView) view).getText())) {
+        for (TextView view : all(root, TextView.class)) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
                 out.add(view);
             }
         }

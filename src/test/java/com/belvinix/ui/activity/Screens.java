@@ -114,6 +114,11 @@ public final class Screens {
         return result;
     }
 
+    /** The first view of type under root. */
+    static <T extends View> T first(View root, Class<T> type) {
+        return all(root, type).get(0);
+    }
+
     /** The text view showing text, or null. */
     static TextView text(View root, String text) {
         for (TextView view : all(root, TextView.class)) {
