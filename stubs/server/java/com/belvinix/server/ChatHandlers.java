@@ -91,19 +91,15 @@ public class ChatHandlers {
         InputMediaUploadedDocument input = new InputMediaUploadedDocument();
         input.deserialize(in, true);
         InputFile file = input.notifySettings;
-        TreeMap<Integer, byte[]> parts = fileParts.remove(file.id);
-        if (parts == null || parts.size() != file.parts) {
+        byte[] data = takeUpload(file);
+        if (data == null) {
             return Backend.error(400, "FILE_PARTS_INVALID");
-        }
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        for (byte[] part : parts.values()) {
-            data.write(part, 0, part.length);
         }
         DocumentFull document = new DocumentFull();
         document.id = ++lastDocumentId;
         document.date = (int) (System.currentTimeMillis() / 1000);
         document.fileName = file.name;
-        document.size = data.size();
+        document.size = data.length;
         document.thumb = new PhotoSizeEmpty();
         document.dcId = 1;
         document.attributes.addAll(input.members);
@@ -141,6 +137,19 @@ public class ChatHandlers {
             }
         }
         return Backend.bytes(result);
+    }
+
+    /** The file's uploaded parts joined, taken out of fileParts; null unless all of them came. */
+    static byte[] takeUpload(InputFile file) {
+        TreeMap<Integer, byte[]> parts = fileParts.remove(file.id);
+        if (parts == null || parts.size() != file.parts) {
+            return null;
+        }
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        for (byte[] part : parts.values()) {
+            data.write(part, 0, part.length);
+        }
+        return data.toByteArray();
     }
 
     /** Read in SaveFilePartRequest's order: file id, part number, bytes. */

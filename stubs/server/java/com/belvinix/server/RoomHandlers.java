@@ -49,7 +49,6 @@ import com.belvinix.schema.User;
 import com.belvinix.schema.UserProfileBasic;
 import com.belvinix.schema.UserStatusEmpty;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -490,15 +489,11 @@ public class RoomHandlers {
             return roomUpdates(state, user);
         }
         InputFile file = InputFile.parse(in, in.readInt(), true);
-        TreeMap<Integer, byte[]> parts = ChatHandlers.fileParts.remove(file.id);
-        if (parts == null || parts.size() != file.parts) {
+        byte[] data = ChatHandlers.takeUpload(file);
+        if (data == null) {
             return Backend.error(400, "FILE_PARTS_INVALID");
         }
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        for (byte[] part : parts.values()) {
-            data.write(part, 0, part.length);
-        }
-        AlbumHandlers.files.put(file.id, data.toByteArray());
+        AlbumHandlers.files.put(file.id, data);
         RoomPhotoFull photo = new RoomPhotoFull();
         photo.first = location(file.id, 1);
         photo.second = location(file.id, 2);
