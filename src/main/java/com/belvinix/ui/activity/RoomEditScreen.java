@@ -672,8 +672,8 @@ public class RoomEditScreen extends BaseFragment implements NotificationCenterDe
      * one age and one language (new rooms only).
      */
     private void saveRoom() {
-        // submitting blocks a second save. It is cleared by ROOM_SAVE_FAILED or by either Cancel
-        // button.
+        // submitting blocks a second save. It is cleared by ROOM_SAVE_FAILED, by either Cancel
+        // button, or when the upload a save waits for reports back.
         if (submitting) {
             return;
         }
@@ -1018,6 +1018,9 @@ public class RoomEditScreen extends BaseFragment implements NotificationCenterDe
             } catch (Exception e) {
                 FileLog.error(e);
             }
+            // The waiting save is over, so the press below saves again.
+            loading = false;
+            submitting = false;
             doneAction.performClick();
         }
     }

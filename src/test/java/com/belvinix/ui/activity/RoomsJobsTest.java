@@ -81,9 +81,9 @@ public class RoomsJobsTest {
 
     /**
      * Picks a photo for the room screen on top: avatar, "Choose from gallery", the gallery sheet's
-     * external picker, and the picked file; then waits until it is uploaded and shown.
+     * external picker, and the picked file; then, when told to, waits until it is uploaded and shown.
      */
-    private void pickPhoto() throws Exception {
+    private void pickPhoto(boolean awaitUpload) throws Exception {
         Activity activity = (Activity) host.getContext();
         BaseFragment screen = top();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -100,7 +100,9 @@ public class RoomsJobsTest {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        await(() -> avatar.getImageReceiver().hasBitmapImage());
+        if (awaitUpload) {
+            await(() -> avatar.getImageReceiver().hasBitmapImage());
+        }
     }
 
     @Test
@@ -165,7 +167,7 @@ public class RoomsJobsTest {
         assertTrue(top() instanceof RoomEditScreen);
         BaseFragment screen = top();
 
-        pickPhoto();
+        pickPhoto(true);
         first(screen.getFragmentView(), EditText.class).setText("Night owls");
         text(screen.getFragmentView(), "18-24").performClick();
         text(screen.getFragmentView(), "English").performClick();
@@ -214,7 +216,10 @@ public class RoomsJobsTest {
         List<EditText> fields = all(screen.getFragmentView(), EditText.class);
         await(() -> fields.get(0).getText().toString().equals("Old title"));
 
-        pickPhoto();
+        pickPhoto(true);
+        // A new photo, with the check mark tapped while it still uploads: the save goes on once the
+        // upload reports back.
+        pickPhoto(false);
         fields.get(0).setText("New title");
         fields.get(1).setText("About the room");
         tapMenu(host, 0);
@@ -235,7 +240,7 @@ public class RoomsJobsTest {
             host = Screens.show(new RoomsActivity(null));
             tapMenu(host, 1);
             BaseFragment screen = top();
-            pickPhoto();
+            pickPhoto(true);
             first(screen.getFragmentView(), EditText.class).setText("Second room");
             tapMenu(host, 0);
 
