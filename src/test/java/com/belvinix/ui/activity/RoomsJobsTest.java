@@ -207,11 +207,12 @@ public class RoomsJobsTest {
     public void roomIsEdited() throws Exception {
         Screens.login("editor@example.com");
         int roomId = createRoom("Old title");
-        Bundle args = new Bundle();
-        args.putInt("room_id", roomId);
-        host = Screens.show(new ProfileActivity(args));
-        top().presentFragment(new RoomEditScreen(args));
-        Screens.settle();
+        host = Screens.show(new RoomsActivity(null));
+        await(() -> list(top()).getChildCount() > 1);
+        tap(list(top()), "Old title");
+        await(() -> text(top().getFragmentView(), "Edit room").isShown());
+        tap(top().getFragmentView(), "Edit room");
+        assertTrue(top() instanceof RoomEditScreen);
         BaseFragment screen = top();
         List<EditText> fields = all(screen.getFragmentView(), EditText.class);
         await(() -> fields.get(0).getText().toString().equals("Old title"));
