@@ -29,7 +29,6 @@ import com.belvinix.schema.InputPhoto2;
 import com.belvinix.schema.InputRoomBase;
 import com.belvinix.schema.InputUser;
 import com.belvinix.schema.IntVectorMessageA;
-import com.belvinix.schema.MixedVector;
 import com.belvinix.schema.ObjectVector;
 import com.belvinix.schema.OkResult;
 import com.belvinix.schema.PrivacyRule;
@@ -46,6 +45,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.TreeMap;
@@ -578,22 +578,6 @@ public class AlbumHandlers {
 
     /** A MixedVector with no updates, users or rooms, and these albums. */
     private static byte[] albumsBytes(Album... list) {
-        int size = 40;
-        for (Album album : list) {
-            size += album.computeSize();
-        }
-        TlStream out = new TlStream(size);
-        out.writeInt(MixedVector.MAGIC);
-        for (int i = 0; i < 3; i++) {
-            out.writeInt(ObjectVector.vectorMagic);
-            out.writeInt(0);
-        }
-        out.writeInt(ObjectVector.vectorMagic);
-        out.writeInt(list.length);
-        for (Album album : list) {
-            album.serialize(out);
-        }
-        out.writeInt((int) (System.currentTimeMillis() / 1000));
-        return out.toBytes();
+        return Backend.mixedVector(Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Arrays.asList(list));
     }
 }

@@ -57,9 +57,12 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -637,30 +640,32 @@ public class Backend implements MqttCallback {
         }
     }
 
-    /**
-     * One update with the users it names, as a MixedVector. Written field by field in the order
-     * MixedVector.deserialize reads: updates, users, rooms, albums, date.
-     */
+    /** One update with the users it names, as a MixedVector. */
     static byte[] updatesBytes(Update2 update, ArrayList<User> users) {
+        return mixedVector(Collections.singletonList(update), users, Collections.emptyList(), Collections.emptyList());
+    }
+
+    /**
+     * A MixedVector, written field by field in the order MixedVector.deserialize reads: updates,
+     * users, rooms, albums, date.
+     */
+    static byte[] mixedVector(List<? extends TlObject> updates, List<? extends TlObject> users, List<? extends TlObject> rooms, List<? extends TlObject> albums) {
+        List<List<? extends TlObject>> lists = Arrays.asList(updates, users, rooms, albums);
         int size = 40;
-        size += update.computeSize();
-        for (User user : users) {
-            size += user.computeSize();
+        for (List<? extends TlObject> list : lists) {
+            for (TlObject object : list) {
+                size += object.computeSize();
+            }
         }
         TlStream out = new TlStream(size);
         out.writeInt(MixedVector.MAGIC);
-        out.writeInt(ObjectVector.vectorMagic);
-        out.writeInt(1);
-        update.serialize(out);
-        out.writeInt(ObjectVector.vectorMagic);
-        out.writeInt(users.size());
-        for (User user : users) {
-            user.serialize(out);
+        for (List<? extends TlObject> list : lists) {
+            out.writeInt(ObjectVector.vectorMagic);
+            out.writeInt(list.size());
+            for (TlObject object : list) {
+                object.serialize(out);
+            }
         }
-        out.writeInt(ObjectVector.vectorMagic);
-        out.writeInt(0);
-        out.writeInt(ObjectVector.vectorMagic);
-        out.writeInt(0);
         out.writeInt((int) (System.currentTimeMillis() / 1000));
         return out.toBytes();
     }

@@ -25,8 +25,6 @@ import com.belvinix.schema.InputRoomBase;
 import com.belvinix.schema.InputUser;
 import com.belvinix.schema.Marker;
 import com.belvinix.schema.MessageVector;
-import com.belvinix.schema.MixedVector;
-import com.belvinix.schema.ObjectVector;
 import com.belvinix.schema.OkResult;
 import com.belvinix.schema.ParticipantWithPermissions;
 import com.belvinix.schema.RangeRecord;
@@ -50,6 +48,7 @@ import com.belvinix.schema.UserProfileBasic;
 import com.belvinix.schema.UserStatusEmpty;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.TreeMap;
@@ -155,41 +154,9 @@ public class RoomHandlers {
         return room;
     }
 
-    /** Updates with no update in them, only the users and rooms a change touched. */
-    private static byte[] updates(ArrayList<User> users, ArrayList<Room> rooms) {
-        int size = 40;
-        for (User user : users) {
-            size += user.computeSize();
-        }
-        for (Room room : rooms) {
-            size += room.computeSize();
-        }
-        TlStream out = new TlStream(size);
-        out.writeInt(MixedVector.MAGIC);
-        out.writeInt(ObjectVector.vectorMagic);
-        out.writeInt(0);
-        out.writeInt(ObjectVector.vectorMagic);
-        out.writeInt(users.size());
-        for (User user : users) {
-            user.serialize(out);
-        }
-        out.writeInt(ObjectVector.vectorMagic);
-        out.writeInt(rooms.size());
-        for (Room room : rooms) {
-            room.serialize(out);
-        }
-        out.writeInt(ObjectVector.vectorMagic);
-        out.writeInt(0);
-        out.writeInt((int) (System.currentTimeMillis() / 1000));
-        return out.toBytes();
-    }
-
+    /** Updates with no update in them, only the user and the room a change touched. */
     private byte[] roomUpdates(RoomState state, User user) {
-        ArrayList<User> users = new ArrayList<>();
-        users.add(user);
-        ArrayList<Room> changed = new ArrayList<>();
-        changed.add(view(state, user.flags));
-        return updates(users, changed);
+        return Backend.mixedVector(Collections.emptyList(), Collections.singletonList(user), Collections.singletonList(view(state, user.flags)), Collections.emptyList());
     }
 
     private RoomState room(InputRoomBase inputRoom) {
