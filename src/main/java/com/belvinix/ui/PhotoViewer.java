@@ -82,7 +82,6 @@ public class PhotoViewer {
     private BaseFragment parentFragment;
     private FrameLayout containerView;
     private PhotoActionsView actionsView;
-    private ThumbProvider provider;
 
     public static PhotoViewer getInstance() {
         PhotoViewer localInstance = instance;
@@ -160,7 +159,7 @@ public class PhotoViewer {
             return;
         }
         PhotoSize size = AssetFileManager.getClosestPhotoSize(photo.sizes, AndroidUtilities.getPhotoSize());
-        show(photo, size != null && !(size instanceof PhotoSizeEmpty) && !(size.location instanceof UpdateState) ? size.location : null, provider);
+        show(photo, size != null && !(size instanceof PhotoSizeEmpty) && !(size.location instanceof UpdateState) ? size.location : null);
     }
 
     /**
@@ -168,15 +167,14 @@ public class PhotoViewer {
      * likes and comments overlay is left out.
      */
     public void openPhoto(FileLocationBase fileLocation, int index, int type, ThumbProvider provider) {
-        show(null, fileLocation, provider);
+        show(null, fileLocation);
     }
 
-    private void show(Photo photo, FileLocationBase location, ThumbProvider provider) {
+    private void show(Photo photo, FileLocationBase location) {
         if (parentActivity == null) {
             return;
         }
         closePhoto();
-        this.provider = provider;
 
         containerView = new FrameLayout(parentActivity) {
             @Override
@@ -272,6 +270,5 @@ public class PhotoViewer {
         containerView = null;
         actionsView = null;
         shownFile = null;
-        provider = null;
     }
 }
