@@ -9,14 +9,11 @@ import com.belvinix.schema.Room;
  */
 public class RoomCell extends RoomListItem {
 
-    private Room room;
-
     public RoomCell(Context context) {
         super(context);
     }
 
     public void setRoom(Room room) {
-        this.room = room;
         setInfo(room);
     }
 

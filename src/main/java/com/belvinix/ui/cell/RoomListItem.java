@@ -23,7 +23,7 @@ public class RoomListItem extends FrameLayout {
     private final AvatarImageView avatarView;
     private final TextView nameTextView;
     private final TextView statusTextView;
-    private Room room;
+    protected Room room;
 
     public RoomListItem(Context context) {
         super(context);
