@@ -216,18 +216,6 @@ public class FeedAdapter extends RecyclerListView.SelectionAdapter {
         Feed feed = items.get(position);
         View view = holder.itemView;
         view.setTag(position);
-        if (view instanceof RoomFeedItemView) {
-            ((RoomFeedItemView) view).setFeedData(feed);
-        } else if (view instanceof FeedAlbumCoverView) {
-            ((FeedAlbumCoverView) view).setFeedData(feed);
-        } else if (view instanceof FeedAlbumPhotosView) {
-            ((FeedAlbumPhotosView) view).setFeedData(feed);
-        } else if (view instanceof FeedCommentView) {
-            ((FeedCommentView) view).setFeedData(feed);
-        } else if (view instanceof FeedLikeView) {
-            ((FeedLikeView) view).setFeedData(feed);
-        } else if (view instanceof ActionFeedItemView) {
-            ((ActionFeedItemView) view).setFeedData(feed);
-        }
+        ((FeedItemView) view).setFeedData(feed);
     }
 }

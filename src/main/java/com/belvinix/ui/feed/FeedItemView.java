@@ -15,6 +15,7 @@ import android.view.View;
 import com.belvinix.AndroidUtilities;
 import com.belvinix.Emoji;
 import com.belvinix.LocaleController;
+import com.belvinix.schema.Feed;
 import com.belvinix.schema.FileLocationBase;
 import com.belvinix.schema.Photo;
 import com.belvinix.ui.PhotoViewer;
@@ -178,6 +179,11 @@ public abstract class FeedItemView extends View {
         }
         return pressed || menuPressed;
     }
+
+    /**
+     * Fills the row from its feed item.
+     */
+    public abstract void setFeedData(Feed feed);
 
     protected abstract void drawContent(Canvas canvas);
 
