@@ -12,6 +12,7 @@ import com.belvinix.schema.EmptyAck;
 import com.belvinix.schema.GetRoomFullRequest;
 import com.belvinix.schema.InputFile;
 import com.belvinix.schema.InputRoomBase;
+import com.belvinix.schema.JoinRoomRequest;
 import com.belvinix.schema.LogoutRequest;
 import com.belvinix.schema.NestedPayload;
 import com.belvinix.schema.NetworkManager;
@@ -168,6 +169,25 @@ public class ChatController {
         request.peer = getInputRoom(roomId);
         request.title = title;
         NetworkManager.getInstance().sendRequest(request, ChatController::applyRoomUpdates);
+    }
+
+    /**
+     * Joins the room (messages.join) and applies the updates it answers with; onJoined, when
+     * given, then runs on the UI thread.
+     */
+    public void joinRoom(int roomId, Runnable onJoined) {
+        JoinRoomRequest request = new JoinRoomRequest();
+        request.hasChatId = true;
+        request.chatId = roomId;
+        request.randomId = Utilities.random.nextLong();
+        NetworkManager.getInstance().sendRequest(request, (response, error) -> {
+            if (error == null) {
+                ChatActivityLauncher.getInstance().processUpdates((AlbumCoverParser) response, false);
+                if (onJoined != null) {
+                    AndroidUtilities.runOnUIThread(onJoined);
+                }
+            }
+        });
     }
 
     /**

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.belvinix.AndroidUtilities;
-import com.belvinix.ChatActivityLauncher;
 import com.belvinix.ChatController;
 import com.belvinix.ChatManager2;
 import com.belvinix.ChatRights;
@@ -17,12 +16,8 @@ import com.belvinix.NotificationCenter;
 import com.belvinix.Session;
 import com.belvinix.UserObjects;
 import com.belvinix.UserRepository;
-import com.belvinix.Utilities;
 import com.belvinix.avatar.chat.R;
 import com.belvinix.schema.Album;
-import com.belvinix.schema.AlbumCoverParser;
-import com.belvinix.schema.JoinRoomRequest;
-import com.belvinix.schema.NetworkManager;
 import com.belvinix.schema.Room;
 import com.belvinix.schema.RoomFull;
 import com.belvinix.schema.RoomParticipant;
@@ -189,16 +184,7 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
             presentFragment(new ChatActivity(roomArgs()));
             return;
         }
-        JoinRoomRequest request = new JoinRoomRequest();
-        request.hasChatId = true;
-        request.chatId = roomId;
-        request.randomId = Utilities.random.nextLong();
-        NetworkManager.getInstance().sendRequest(request, (response, error) -> {
-            if (error == null) {
-                ChatActivityLauncher.getInstance().processUpdates((AlbumCoverParser) response, false);
-                AndroidUtilities.runOnUIThread(() -> presentFragment(new ChatActivity(roomArgs())));
-            }
-        });
+        ChatController.getInstance().joinRoom(roomId, () -> presentFragment(new ChatActivity(roomArgs())));
     }
 
     /**

@@ -6,17 +6,13 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belvinix.ChatActivityLauncher;
-import com.belvinix.Utilities;
-import com.belvinix.schema.AlbumCoverParser;
+import com.belvinix.ChatController;
 import com.belvinix.schema.Feed;
 import com.belvinix.schema.FeedAction;
 import com.belvinix.schema.FeedActionVariant2;
 import com.belvinix.schema.FeedRequest;
 import com.belvinix.schema.IntPairMessage;
-import com.belvinix.schema.JoinRoomRequest;
 import com.belvinix.schema.LoginMessage;
-import com.belvinix.schema.NetworkManager;
 import com.belvinix.schema.Photo;
 import com.belvinix.schema.ProfileUpdateMessage;
 import com.belvinix.ui.cell.LoadingCell;
@@ -34,7 +30,7 @@ import java.util.ArrayList;
 /**
  * The feed drawer's rows, one per feed item by the kind of its action, and a loading row after
  * them while a page loads. Each row's tag is its position, which the photo viewer matches its
- * thumbnail by. The rows' clicks become the drawer's actions; the Join button joins the room here.
+ * thumbnail by. The rows' clicks become the drawer's actions; the Join button joins the room (ChatController.joinRoom).
  */
 public class FeedAdapter extends RecyclerListView.SelectionAdapter {
 
@@ -74,15 +70,7 @@ public class FeedAdapter extends RecyclerListView.SelectionAdapter {
 
         @Override
         public void onJoinClick(FeedItemView view) {
-            JoinRoomRequest request = new JoinRoomRequest();
-            request.hasChatId = true;
-            request.chatId = ((RoomFeedItemView) view).getRoomId();
-            request.randomId = Utilities.random.nextLong();
-            NetworkManager.getInstance().sendRequest(request, (response, error) -> {
-                if (error == null) {
-                    ChatActivityLauncher.getInstance().processUpdates((AlbumCoverParser) response, false);
-                }
-            });
+            ChatController.getInstance().joinRoom(((RoomFeedItemView) view).getRoomId(), null);
         }
 
         @Override
