@@ -355,20 +355,27 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             messageEditText.setText("");
             return;
         }
+        sendText(dialogId, text.toString(), replyingMessage);
+        messageEditText.setText("");
+        setReplyingMessage(null);
+    }
+
+    /**
+     * Sends the text to the dialog (messages.sendMessage), in reply to replyTo unless it is null.
+     */
+    private static void sendText(long did, String text, MessageObject replyTo) {
         SendMessageRequest request = new SendMessageRequest();
-        request.peer = CacheController.peerOf(dialogId);
-        request.message = text.toString();
-        if (replyingMessage != null) {
+        request.peer = CacheController.peerOf(did);
+        request.message = text;
+        if (replyTo != null) {
             request.flags |= 1;
-            request.replyToMsgId = replyingMessage.messageKey;
+            request.replyToMsgId = replyTo.messageKey;
         }
         NetworkManager.getInstance().sendRequest(request, (response, error) -> {
             if (error == null) {
                 ChatActivityLauncher.getInstance().processUpdate((AlbumCoverParser) response, false);
             }
         });
-        messageEditText.setText("");
-        setReplyingMessage(null);
     }
 
     /**
@@ -380,14 +387,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         ChatSelectActivity picker = new ChatSelectActivity(null);
         picker.setSelectListener((fragment, dids) -> {
             for (long did : dids) {
-                SendMessageRequest request = new SendMessageRequest();
-                request.peer = CacheController.peerOf(did);
-                request.message = text.toString();
-                NetworkManager.getInstance().sendRequest(request, (response, error) -> {
-                    if (error == null) {
-                        ChatActivityLauncher.getInstance().processUpdate((AlbumCoverParser) response, false);
-                    }
-                });
+                sendText(did, text.toString(), null);
             }
             fragment.finishFragment();
         });
