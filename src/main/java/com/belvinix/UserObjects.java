@@ -2,7 +2,6 @@ package com.belvinix;
 
 import com.belvinix.schema.FileLocationBase;
 import com.belvinix.schema.NetworkManager;
-import com.belvinix.schema.FileLocationBase;
 import com.belvinix.schema.User;
 import com.belvinix.schema.UserStatusVariant1;
 
