@@ -1,5 +1,8 @@
 package com.belvinix.schema;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class Clothes extends TlObject {
 
     public int flags;
@@ -18,12 +21,16 @@ public class Clothes extends TlObject {
     public boolean isMirrored;
     // What AvatarView2 draws an item with: its sprite overlay, the slots it takes, its place in the
     // layer order and its bounds. They are not in the wire form below, so parsed items leave them
-    // at their defaults; the catalog's items get their slot from their section (AppInitializer).
+    // at their defaults; the catalog's items get their slot from their section (AppInitializer),
+    // and every other item takes the slot of the catalog's item with its id (catalogSlots).
     public Document spriteDocument;
     public int slotMask;
     public int layerOrder;
     public int width;
     public int height;
+
+    /** The catalog's slots by item id, as last loaded; the catalog is the same for every account. */
+    public static final Map<Long, Integer> catalogSlots = new ConcurrentHashMap<>();
 
     public static Clothes fromReader(Serializer stream, int magic, boolean exception) {
         Clothes result = null;
@@ -102,6 +109,12 @@ public class Clothes extends TlObject {
         scale = stream.readInt();
         rotation = stream.readInt();
         opacity = stream.readInt();
+        takeCatalogSlot();
+    }
+
+    /** Takes the slot of the catalog's item with the same id, once the catalog has been loaded. */
+    public void takeCatalogSlot() {
+        slotMask = catalogSlots.getOrDefault(document.id, slotMask);
     }
 
     public static int MAGIC = 1661001;

@@ -115,7 +115,18 @@ public class AppInitializer {
         for (int i = 0; i < clothesSets.size(); i++) {
             for (Clothes clothes : clothesSets.get(i).clothes) {
                 clothes.slotMask = 1 << i;
+                Clothes.catalogSlots.put(clothes.document.id, clothes.slotMask);
             }
+        }
+        // Items that came before the catalog take their slots now: the worn outfit and the lists.
+        ArrayList<ArrayList<Clothes>> held = new ArrayList<>(wishlists.values());
+        held.addAll(gifts.values());
+        held.add(ownedClothes);
+        if (Session.getCurrentUser() != null && Session.getCurrentUser().photo != null) {
+            held.add(Session.getCurrentUser().photo.items);
+        }
+        for (ArrayList<Clothes> list : held) {
+            list.forEach(Clothes::takeCatalogSlot);
         }
         newSetIds.clear();
         newSetIds.addAll(unreadIds);
@@ -359,13 +370,18 @@ public class AppInitializer {
     }
 
     /**
-     * RoomOpenActivity starts these once per process: the stored catalogs, the network, the
-     * settings. The store keeps no catalog in storage and no settings, and WardrobePanel loads the
-     * server's when it opens. The network of a stored login starts here as SessionManager.applyUser
-     * starts it at a login (which has done it already): the user's topics and the first sync, which
-     * loads the dialogs whose first room RoomOpenActivity opens.
+     * RoomOpenActivity starts these once per process: the catalogs, the network, the settings. The
+     * store keeps no catalog in storage and no settings: the catalog is loaded from the server here,
+     * once per start with a login, so that the items the account holds have their slots before a
+     * panel or the avatar shows them, and WardrobePanel reloads it when it opens. The network of a
+     * stored login starts here as SessionManager.applyUser starts it at a login (which has done it
+     * already): the user's topics and the first sync, which loads the dialogs whose first room
+     * RoomOpenActivity opens.
      */
     public static void initCache() {
+        if (Session.isLoggedIn()) {
+            loadStoreData();
+        }
     }
 
     public static void initNetwork() {

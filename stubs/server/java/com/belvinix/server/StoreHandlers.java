@@ -285,6 +285,16 @@ public class StoreHandlers {
         }
     }
 
+    /** For tests: the ids of the items the user wears. */
+    public static ArrayList<Long> worn(int userId) {
+        Backend backend = Backend.running;
+        synchronized (backend) {
+            ArrayList<Long> ids = new ArrayList<>();
+            backend.usersById.get(userId).photo.items.forEach(clothes -> ids.add(clothes.document.id));
+            return ids;
+        }
+    }
+
     /** For tests: the ids of the gifts the user has been given. */
     public static ArrayList<Long> gifts(int userId) {
         Backend backend = Backend.running;

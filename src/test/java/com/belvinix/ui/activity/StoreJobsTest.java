@@ -167,8 +167,17 @@ public class StoreJobsTest {
         await(() -> find(SelectionBar.class).isEmpty());
         assertEquals(Arrays.asList(1002L, 1003L), StoreHandlers.owned(user.flags));
         assertEquals(70, StoreHandlers.coins(user.flags));
-        assertEquals(2, user.photo.items.size());
-        assertEquals(1002L, user.photo.items.get(0).document.id);
+        assertEquals(Arrays.asList(1002L, 1003L), StoreHandlers.worn(user.flags));
+        // The next login: both are picked as worn, and another top replaces the old one.
+        login("slots@example.com", 170);
+        openWardrobeSection();
+        assertTrue(cell(1002).isSelected() && cell(1003).isSelected());
+        assertTrue(find(SelectionBar.class).isEmpty());
+        tapItem(1001);
+        apply(LocaleController.getString("StoreApplyItems", R.string.StoreApplyItems));
+        await(() -> find(SelectionBar.class).isEmpty());
+        assertEquals(Arrays.asList(1001L, 1003L), StoreHandlers.worn(user.flags));
+        assertEquals(70, StoreHandlers.coins(user.flags));
     }
 
     @Test
@@ -207,17 +216,24 @@ public class StoreJobsTest {
 
     @Test
     public void giftGoesToTheOtherUser() throws Exception {
-        User giver = login("giver@example.com", 500);
+        User giver = login("giver@example.com", 400);
         User friend = Screens.signUp("friend").info;
-        StoreHandlers.wish(friend.flags, 1001);
-        // As another user's profile opens their wishlist.
+        StoreHandlers.wish(friend.flags, 1002, 1003);
+        // As another user's profile opens their wishlist, on its own tab: a top and a hat are given together.
         StorePanel store = new StorePanel(top(activity), friend, new WishlistPanel(activity));
         store.show();
-        tapItem(1001);
+        await(() -> !find(TabStrip.class).isEmpty());
+        ((ViewGroup) find(TabStrip.class).get(0).getChildAt(0)).getChildAt(0).performClick();
+        await(() -> find(ClothesCell.class).size() == 2);
+        tapItem(1002);
+        tapItem(1003);
         apply(LocaleController.getString("StoreApplyGifts", R.string.StoreApplyGifts));
-        await(() -> StoreHandlers.gifts(friend.flags).contains(1001L));
         await(() -> !store.isShown());
-        assertEquals(400, StoreHandlers.coins(giver.flags));
+        assertEquals(Arrays.asList(1002L, 1003L), StoreHandlers.gifts(friend.flags));
+        assertEquals(50, StoreHandlers.coins(giver.flags));
+        // They left the wishlist: a reload of it finds it empty.
+        AppInitializer.loadGuestList(friend.flags);
+        await(() -> AppInitializer.getGuestList(friend.flags).isEmpty());
     }
 
     @Test
