@@ -139,6 +139,12 @@ public class StoreJobsTest {
         throw new AssertionError("no bar shows " + label);
     }
 
+    /** Applies the picked items and waits for the wardrobe to take them and close. */
+    private void applyItems() throws Exception {
+        apply(LocaleController.getString("StoreApplyItems", R.string.StoreApplyItems));
+        await(() -> find(SelectionBar.class).isEmpty());
+    }
+
     private View coinPacks() {
         List<CoinPacksView> views = find(CoinPacksView.class);
         return views.isEmpty() ? null : views.get(0);
@@ -163,8 +169,7 @@ public class StoreJobsTest {
         tapItem(1002);
         assertFalse(cell(1001).isSelected());
         tapItem(1003);
-        apply(LocaleController.getString("StoreApplyItems", R.string.StoreApplyItems));
-        await(() -> find(SelectionBar.class).isEmpty());
+        applyItems();
         assertEquals(Arrays.asList(1002L, 1003L), StoreHandlers.owned(user.flags));
         assertEquals(70, StoreHandlers.coins(user.flags));
         assertEquals(Arrays.asList(1002L, 1003L), StoreHandlers.worn(user.flags));
@@ -174,8 +179,7 @@ public class StoreJobsTest {
         assertTrue(cell(1002).isSelected() && cell(1003).isSelected());
         assertTrue(find(SelectionBar.class).isEmpty());
         tapItem(1001);
-        apply(LocaleController.getString("StoreApplyItems", R.string.StoreApplyItems));
-        await(() -> find(SelectionBar.class).isEmpty());
+        applyItems();
         assertEquals(Arrays.asList(1001L, 1003L), StoreHandlers.worn(user.flags));
         assertEquals(70, StoreHandlers.coins(user.flags));
     }
@@ -185,8 +189,7 @@ public class StoreJobsTest {
         User user = login("bought@example.com", 500);
         openWardrobeSection();
         tapItem(1003);
-        apply(LocaleController.getString("StoreApplyItems", R.string.StoreApplyItems));
-        await(() -> find(SelectionBar.class).isEmpty());
+        applyItems();
         openWardrobeSection();
         ViewGroup tabs = (ViewGroup) find(TabStrip.class).get(0).getChildAt(0);
         // emotions, gifts, the two sets, wishlist, bought items and the owned sets
