@@ -19,6 +19,7 @@ import com.belvinix.schema.SetWishlistRequest;
 import com.belvinix.schema.StoreAllClothes;
 import com.belvinix.schema.StoreClothesList;
 import com.belvinix.schema.StoreClothesSet;
+import com.belvinix.schema.User;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -122,8 +123,9 @@ public class AppInitializer {
         ArrayList<ArrayList<Clothes>> held = new ArrayList<>(wishlists.values());
         held.addAll(gifts.values());
         held.add(ownedClothes);
-        if (Session.getCurrentUser() != null && Session.getCurrentUser().photo != null) {
-            held.add(Session.getCurrentUser().photo.items);
+        User self = Session.getCurrentUser();
+        if (self != null && self.photo != null) {
+            held.add(self.photo.items);
         }
         for (ArrayList<Clothes> list : held) {
             list.forEach(Clothes::takeCatalogSlot);
