@@ -308,6 +308,7 @@ public class ChatActivityLauncher {
         syncController.getRoomBlocked().put(roomId, true);
         NetworkManager.getInstance().sendRequest(new GetDialogsRequest(), (response, error) -> {
             if (error != null) {
+                syncController.getRoomBlocked().delete(roomId);
                 return;
             }
             for (DialogInfo dialog : ((Dialogs) response).dialogs) {
@@ -323,6 +324,7 @@ public class ChatActivityLauncher {
                     return;
                 }
             }
+            syncController.getRoomBlocked().delete(roomId);
         });
     }
 
