@@ -417,6 +417,8 @@ public class ChatManager2 {
                     if (error == null) {
                         Albums result = (Albums) res;
                         queueProcess(result, dialogId, offset, count, false);
+                    } else {
+                        AndroidUtilities.runOnUIThread(() -> pendingLoads.delete(dialogId));
                     }
                 }
             });
