@@ -83,6 +83,7 @@ public class SessionManager {
         adminsState = 0;
         membersState = 0;
         adminList = null;
+        memberList = null;
 
         PrefsLocator.promotionPrefs().clearAll();
         ThemeManager.resetTheme();
