@@ -63,6 +63,10 @@ public class AudioRecorder {
             return true;
         } catch (Exception exception) {
             FileLog.logException(exception);
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             outputFile.delete();
             outputFile = null;
             return false;
