@@ -32,7 +32,7 @@ public class RefCountedBitmapCacheImpl implements RefCountedBitmapCache {
                     Bitmap bitmap = oldValue.getBitmap();
                     // This skips bitmaps that were already recycled, so a bitmap is never recycled
                     // twice here.
-                    if (!bitmap.isRecycled()) {
+                    if (!bitmap.isRecycled() && (newValue == null || newValue.getBitmap() != bitmap)) {
                         bitmap.recycle();
                     }
                 }
@@ -76,9 +76,8 @@ public class RefCountedBitmapCacheImpl implements RefCountedBitmapCache {
 
     @Override
     public void remove(String key) {
-        // Counts are dropped before the LRU removal, so the callback sees no holder and recycles
-        // the bitmap even if it was acquired.
-        refCounts.remove(key);
+        // Counts are left to acquire and release, so the callback still sees any holder and
+        // leaves an acquired bitmap alive.
         lruCache.remove(key);
     }
 }
