@@ -343,16 +343,16 @@ class SyncController : CoroutineRpcClient() {
                             }
 
                             // Merges following updates that continue this one without a gap, e.g.
-                            // pts 103 then pts 105 with ptsCount 2; the vector keeps the pts and
-                            // ptsCount of the last merged update. j is not advanced because
-                            // removeAt shifts the list.
+                            // pts 103 then pts 105 with ptsCount 2; the vector keeps the pts of
+                            // the last merged update and the summed ptsCount. j is not advanced
+                            // because removeAt shifts the list.
                             var j = i + 1
                             while (j < update.updates.size) {
                                 val upd2 = update.updates[j]
                                 if (vector.pts + upd2.ptsCount == upd2.pts) {
                                     vector.updates.add(upd2)
                                     vector.pts = upd2.pts
-                                    vector.ptsCount = upd2.ptsCount
+                                    vector.ptsCount += upd2.ptsCount
                                     update.updates.removeAt(j)
                                 } else {
                                     break
@@ -436,7 +436,7 @@ class SyncController : CoroutineRpcClient() {
                                     if (vector.pts + upd2.ptsCount == upd2.pts) {
                                         vector.updates.add(upd2)
                                         vector.pts = upd2.pts
-                                        vector.ptsCount = upd2.ptsCount
+                                        vector.ptsCount += upd2.ptsCount
                                         update.updates.removeAt(j)
                                     } else {
                                         break
@@ -600,12 +600,18 @@ class SyncController : CoroutineRpcClient() {
             if (dialogsResetting) return@withContext
             dialogsResetting = true
 
-            val dialogs = dialogStorage.getChatList()
+            val dialogs = try {
+                dialogStorage.getChatList()
+            } catch (e: Throwable) {
+                dialogsResetting = false
+                throw e
+            }
             val dialogMap = LongSparseArray<DialogInfo>()
             val messageMap = LongSparseArray<MessageObject>()
             val userMap = SparseArray<User>()
             val roomMap = SparseArray<Room>()
 
+            try {
             withContext(defaultDispatcher) {
                 for (index in dialogs.users.indices) {
                     val user = dialogs.users[index]
@@ -678,6 +684,10 @@ class SyncController : CoroutineRpcClient() {
                         continuation.resumeWithException(e)
                     }
                 }
+            }
+            } catch (e: Throwable) {
+                dialogsResetting = false
+                throw e
             }
 
             dialogsResetting = false
