@@ -22,11 +22,27 @@ public class EncryptingOutputStream extends OutputStream {
 
     private void initCipher(File f, byte[] key, byte[] iv) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
+        // Continue the keystream from the current end of the file.
+        long existing = f.length();
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, key.length,
-                "AES"), new IvParameterSpec(iv));
+                "AES"), new IvParameterSpec(advanceCounter(iv, existing / 16)));
+        if (existing % 16 != 0) {
+            cipher.update(new byte[(int) (existing % 16)]);
+        }
         // Opens the file in append mode: existing bytes stay and new ciphertext is written after
         // them.
         cipherStream = new CipherOutputStream(new FileOutputStream(f, true), cipher);
+    }
+
+    private static byte[] advanceCounter(byte[] iv, long blocks) {
+        byte[] out = iv.clone();
+        long carry = blocks;
+        for (int i = out.length - 1; i >= 0 && carry != 0; i--) {
+            long sum = (out[i] & 0xFF) + (carry & 0xFF);
+            out[i] = (byte) sum;
+            carry = (carry >>> 8) + (sum >>> 8);
+        }
+        return out;
     }
 
     @Override
