@@ -123,6 +123,7 @@ class DialogRepository(
                     try {
                         val db = Storage.getInstance().getDatabase(true)
                         db.beginTransaction()
+                        try {
                         // The bitwise OR sets bit 1 only on incoming rows at or below maxId whose
                         // state is 0 or 2. For example, 0 becomes 1 and 2 becomes 3, while rows
                         // already carrying bit 1 are skipped.
@@ -142,7 +143,7 @@ class DialogRepository(
                         )
                         // Both UPDATEs commit together only once this is reached.
                         db.setTransactionSuccessful()
-                        db.endTransaction()
+                        } finally { db.endTransaction() }
                         cont.resume(Unit)
                     } catch (e: Exception) { cont.resumeWithException(e) }
                      finally { cursor?.close() }
