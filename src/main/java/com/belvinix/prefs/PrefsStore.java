@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 /**
  * Buffers writes in memory until commit(). Reads go straight to SharedPreferences, so get and
@@ -17,7 +18,7 @@ public class PrefsStore {
     private static final Object DELETED_MARKER = new Object();
 
     private final SharedPreferences prefs;
-    private final Map<String, Object> pendingEdits;
+    private final ConcurrentMap<String, Object> pendingEdits;
 
     public PrefsStore(Context context, String name) {
         // Initial capacity 50, load factor 1.0, concurrency level 2.
@@ -41,11 +42,12 @@ public class PrefsStore {
 
         SharedPreferences.Editor editor = this.prefs.edit();
 
-        for (Iterator<Map.Entry<String, Object>> iterator = pendingEdits.entrySet().iterator(); iterator.hasNext(); iterator.remove()) {
+        for (Iterator<Map.Entry<String, Object>> iterator = pendingEdits.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry<String, Object> entry = iterator.next();
             String key = entry.getKey();
 
             Object value = entry.getValue();
+            pendingEdits.remove(key, value);
             // The marker is matched by identity. A value of any unlisted type is dropped without
             // being written.
             if (value == DELETED_MARKER) {
