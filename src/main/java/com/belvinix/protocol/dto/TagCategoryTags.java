@@ -46,9 +46,10 @@ public abstract class TagCategoryTags extends TlObject {
         @Override
         public void serialize(Serializer stream) {
             Intrinsics.checkNotNullParameter(stream, "stream");
-            stream.writeInt(4520001);
             TagCategory category = getCategory();
-            if (category != null) category.serialize(stream);
+            if (category == null) throw new RuntimeException("Can't serialize DTO.TagCategoryTags without a category");
+            stream.writeInt(4520001);
+            category.serialize(stream);
             // Tags are framed as the vector magic, then the count, then each tag with its own
             // constructor id.
             stream.writeInt(ObjectVector.vectorMagic);
