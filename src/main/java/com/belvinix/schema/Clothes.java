@@ -114,7 +114,9 @@ public class Clothes extends TlObject {
 
     /** Takes the slot of the catalog's item with the same id, once the catalog has been loaded. */
     public void takeCatalogSlot() {
-        slotMask = catalogSlots.getOrDefault(document.id, slotMask);
+        if (document != null) {
+            slotMask = catalogSlots.getOrDefault(document.id, slotMask);
+        }
     }
 
     public static int MAGIC = 1661001;
