@@ -24,7 +24,7 @@ public class ExtendedBundle extends Photo {
         // or the byte stream falls out of step.
         if ((flags & 1) != 0) {
             serializer.writeInt(dcId);
-            serializer.writeInt(size);
+            serializer.writeInt(this.size);
             serializer.writeBoolean(hasStickers);
         }
     }
@@ -64,7 +64,7 @@ public class ExtendedBundle extends Photo {
 
         if ((flags & 1) != 0) {
             dcId = serializer.readInt();
-            size = serializer.readInt();
+            this.size = serializer.readInt();
             hasStickers = serializer.readBoolean();
         }
     }
