@@ -14,8 +14,8 @@ public class IntPairRecord2 extends TimeRange {
 
     @Override
     public void deserialize(Serializer stream, boolean exception) {
-        start = stream.readInt();
-        end = stream.readInt();
+        start = stream.readLong();
+        end = stream.readLong();
     }
 
     public static int MAGIC = 1980002;
