@@ -70,18 +70,21 @@ public class JsonSerializer implements Serializer {
     }
 
     /**
-     * Fills bytes one element at a time and stops early at -1, leaving the remaining entries as
-     * they were.
+     * Fills bytes one element at a time and stops early when an element can't be read, leaving
+     * the remaining entries as they were.
      */
     public void readBytes(byte bytes[]) {
+        if (bytes.length == 0) {
+            return;
+        }
         int count = nextInt();
-        if (count == -1) {
+        if (count == -1 && values.opt(position - 1) == null) {
             return;
         }
         bytes[0] = (byte) count;
         for(int a = 1; a < bytes.length; a++) {
             count = nextInt();
-            if (count == -1) {
+            if (count == -1 && values.opt(position - 1) == null) {
                 break;
             }
             bytes[a] = (byte) count;
@@ -197,7 +200,11 @@ public class JsonSerializer implements Serializer {
     @Override
     public String readString() {
         try {
-            String s = new String(readBytes(), "UTF-8");
+            byte[] bytes = readBytes();
+            if (bytes == null) {
+                return null;
+            }
+            String s = new String(bytes, "UTF-8");
             // The text "null", in any letter case, reads back as a null string.
             if (s.toLowerCase().equals("null")) {
                 return null;
