@@ -23,6 +23,7 @@ public abstract class MessageList extends TlObject {
                 obj = new MessageVector();
                 break;
             case 0x001e841e:
+            case 0x001e598a:
                 obj = new MessageVectorHolder();
                 break;
 
