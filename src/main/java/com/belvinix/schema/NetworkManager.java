@@ -291,6 +291,12 @@ public class NetworkManager {
                     }
                     continue;
                 }
+                if (!pending.cancelled && pending.callback != null) {
+                    StatusNotice error = new StatusNotice();
+                    error.code = 0;
+                    error.text = "NO_CONNECTION";
+                    pending.callback.onResult(null, error);
+                }
             } else {
                 // Creates the connection for this type if it is missing. Every call also posts a
                 // reconnect attempt.
@@ -339,10 +345,14 @@ public class NetworkManager {
      * Used after a reconnect to refresh every stored topic on the main connection.
      */
     private void resubscribeAll() {
-        if (connection == null || this.subscribedTopics.isEmpty()) {
+        String[] topics;
+        synchronized (this) {
+            topics = this.subscribedTopics.toArray(new String[0]);
+        }
+        if (connection == null || topics.length == 0) {
             return;
         }
-        for (String topic : this.subscribedTopics) {
+        for (String topic : topics) {
             connection.refresh(topic);
         }
     }
@@ -406,7 +416,9 @@ public class NetworkManager {
                     // The callback runs on the global queue, and the response is reset as soon as
                     // onResult returns.
                     Utilities.globalQueue.post(() -> {
-                        result.onResult(finalResponse, finalError);
+                        if (result != null) {
+                            result.onResult(finalResponse, finalError);
+                        }
                         if (finalResponse != null) {
                             finalResponse.reset();
                         }
@@ -677,7 +689,9 @@ public class NetworkManager {
                 StatusNotice error = new StatusNotice();
                 error.code = 401;
                 error.text = "Not authorized";
-                cb.onResult(null, error);
+                if (cb != null) {
+                    cb.onResult(null, error);
+                }
             });
             return 0;
         }
@@ -753,7 +767,7 @@ public class NetworkManager {
     public void reset() {
         clientInfo.lastName = null;
         unsubscribeAllTopics();
-        pendingRequests.clear();
+        queue.post(() -> pendingRequests.clear());
     }
 
     /**
@@ -761,7 +775,7 @@ public class NetworkManager {
      * callback; flag false returns false. The topic is recorded at once, and the transport
      * subscribe is posted to networkQueue.
      */
-    public boolean subscribeTopicOptional(String topic, ByteCallback callback, boolean flag) {
+    public synchronized boolean subscribeTopicOptional(String topic, ByteCallback callback, boolean flag) {
         if (isSubscribed(topic)) {
             if (flag) {
                 unsubscribeTopic(topic);
@@ -777,7 +791,7 @@ public class NetworkManager {
     /**
      * An unknown topic is ignored.
      */
-    public void unsubscribeTopic(String topicId) {
+    public synchronized void unsubscribeTopic(String topicId) {
         int index = subscribedTopics.indexOf(topicId);
         if (index == -1) {
             return;
@@ -797,7 +811,7 @@ public class NetworkManager {
     /**
      * Copies the topics to an array because the list is cleared before the posted task runs.
      */
-    public void unsubscribeAllTopics() {
+    public synchronized void unsubscribeAllTopics() {
         if (subscribedTopics.size() == 0) {
             return;
         }
@@ -826,7 +840,7 @@ public class NetworkManager {
         return Session.timeOffset;
     }
 
-    public boolean isSubscribed(String topicId) {
+    public synchronized boolean isSubscribed(String topicId) {
         return subscribedTopics.contains(topicId);
     }
 
