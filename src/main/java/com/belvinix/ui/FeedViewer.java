@@ -495,8 +495,8 @@ public class FeedViewer implements NotificationCenter.NotificationCenterDelegate
                                 shouldClose = belowThreshold && (velocity < 3500.0f || Math.abs(velocity) < Math.abs(velocityY))
                                     || velocity < 0.0f && Math.abs(velocity) >= 3500.0f;
                             } else {
-                                shouldClose = belowThreshold && (velocity > 3500.0f || Math.abs(velocity) < Math.abs(velocityY))
-                                    || velocity > 0.0f && Math.abs(velocity) <= 3500.0f;
+                                shouldClose = belowThreshold && (velocity > -3500.0f || Math.abs(velocity) < Math.abs(velocityY))
+                                    || velocity > 0.0f && Math.abs(velocity) >= 3500.0f;
                             }
                             if (!shouldClose) {
                                 // The short "fast" duration is used only when a fast fling also
@@ -1057,6 +1057,7 @@ public class FeedViewer implements NotificationCenter.NotificationCenterDelegate
             }
         });
         animatorSet.start();
+        drawerAnimator = animatorSet;
     }
 
     public boolean isDrawerOpen()
