@@ -59,6 +59,11 @@ class OverlayPanel(private val context: Context) {
      */
     private var attached = false
 
+    /**
+     * The running dismiss animation, or null when no dismiss is in progress.
+     */
+    private var dismissAnimator: AnimatorSet? = null
+
     private val closeButton: ImageView
 
     private object InsetsListener : View.OnApplyWindowInsetsListener {
@@ -75,11 +80,11 @@ class OverlayPanel(private val context: Context) {
     }
 
     /**
-     * Returns false when the overlay is not in a window. Otherwise it animates out and removes
-     * rootLayout once the animation ends.
+     * Returns false when the overlay is not in a window or is already being dismissed. Otherwise it
+     * animates out and removes rootLayout once the animation ends.
      */
     fun dismiss(): Boolean {
-        if (!attached) {
+        if (!attached || dismissAnimator != null) {
             return false
         }
 
@@ -106,6 +111,8 @@ class OverlayPanel(private val context: Context) {
             override fun onAnimationStart(animator: Animator) {}
 
             override fun onAnimationEnd(animator: Animator) {
+                dismissAnimator = null
+
                 contentView.setLayerType(View.LAYER_TYPE_NONE, null)
 
                 closeButton.visibility = View.GONE
@@ -128,6 +135,7 @@ class OverlayPanel(private val context: Context) {
 
         })
 
+        dismissAnimator = animatorSet
         animatorSet.start()
 
         return true
@@ -137,9 +145,15 @@ class OverlayPanel(private val context: Context) {
      * A selection of -1 keeps whatever tab contentView already shows.
      */
     fun show(selection: Int = -1) {
-        if (attached) {
+        if (attached && dismissAnimator == null) {
             return
         }
+
+        dismissAnimator?.let {
+            it.removeAllListeners()
+            it.cancel()
+        }
+        dismissAnimator = null
 
         if (selection != -1) {
             contentView.selectInterval(selection)
@@ -234,6 +248,7 @@ class OverlayPanel(private val context: Context) {
         // -1 instead.
         contentView.setDelegate(object: EarnCoinsWelcomeView.SelectionListener {
             override fun onSelected(tab: Int) {
+                if (dismissAnimator != null) return
                 dismiss()
                 listener?.onAction(tab)
             }
@@ -252,6 +267,7 @@ class OverlayPanel(private val context: Context) {
 
         closeButton.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
+                if (dismissAnimator != null) return
                 dismiss()
                 listener?.onAction(-1)
             }
