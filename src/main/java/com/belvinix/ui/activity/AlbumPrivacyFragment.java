@@ -200,8 +200,9 @@ public class AlbumPrivacyFragment extends BaseFragment implements NotificationCe
             refreshOptions();
         } else {
             // With no cached rules, unrestricted albums default to everybody and restricted ones
-            // to nobody. The option rows are not refreshed on this path.
+            // to nobody. The option rows are refreshed to match.
             privacyLevel = !ChatUtils.isRestricted(album) ? 0 : 2;
+            refreshOptions();
         }
     }
 
