@@ -284,12 +284,17 @@ public class ContactsSelectFragment extends BaseFragment implements Notification
 				// press unconsumed.
 				if(returnAsResult) return false;
 				
-				int section = contactsAdapter.getSectionForPosition(position);
-				int row = contactsAdapter.getPositionInSection(position);
-				if(row < 0 || section < 0) {
-					return false;
+				Object item;
+				if(searchOpen && searching) {
+					item = searchAdapter.getItemAt(position);
+				} else {
+					int section = contactsAdapter.getSectionForPosition(position);
+					int row = contactsAdapter.getPositionInSection(position);
+					if(row < 0 || section < 0) {
+						return false;
+					}
+					item = contactsAdapter.getChildItem(section, row);
 				}
-				Object item = contactsAdapter.getChildItem(section, row);
 				if(item instanceof User) {
 					final User user = (User) item;
 					AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(getParentActivity());
