@@ -288,6 +288,7 @@ public class InviteUserFragment extends BaseFragment implements NotificationCent
                             MessagesController.getInstance().storeUsers(res.referrals, null, false, true);
                             // A page shorter than the 15 requested is treated as the last one.
                             endReached = res.referrals.size() < 15;
+                            page++;
 
                             // Taken before addAll so the range below covers only the new rows. It
                             // starts one later because of the share row: with 15 shown and 15
@@ -303,8 +304,8 @@ public class InviteUserFragment extends BaseFragment implements NotificationCent
                                 // After the first response the header replaces the progress bar as
                                 // the empty view, so an empty result shows the invite header.
                                 recyclerView.setEmptyView(header);
-                                if (!users.isEmpty()){
-                                    adapter.notifyItemRemoved(users.size() + 1);
+                                if (oldCount > 0){
+                                    adapter.notifyItemRemoved(oldCount + 1);
                                 }
                                 adapter.notifyItemRangeInserted(oldCount + 1, users.size() - oldCount);
                                 // The footer is hidden whenever the list has no rows.
@@ -401,8 +402,8 @@ public class InviteUserFragment extends BaseFragment implements NotificationCent
                     // Loads when the visible rows reach within two of the end. With 16 rows, first
                     // 10 and 5 visible, 15 > 14 triggers the next page.
                     if (first + visibleItemCount > totalItemCount - 2 && !loading && !endReached) {
-                        // page advances by one per request, so offsets run 0, 15, 30, and so on.
-                        loadUsers(page++ * 15, 15);
+                        // page advances by one per successful response, so offsets run 0, 15, 30, and so on.
+                        loadUsers(page * 15, 15);
                     }
                 }
             }
@@ -487,8 +488,8 @@ public class InviteUserFragment extends BaseFragment implements NotificationCent
             // Added only when the start succeeds, and removed in onStop; the two must stay paired.
             NotificationCenter.getInstance().addObserver(this, NotificationCenter.updateInterfaces);
 
-            // Each successful start requests the page at the current offset and advances page.
-            loadUsers(page++ * 15, 15);
+            // Each successful start requests the page at the current offset.
+            loadUsers(page * 15, 15);
         }
         return res;
     }
