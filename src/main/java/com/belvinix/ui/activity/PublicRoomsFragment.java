@@ -112,12 +112,13 @@ public class PublicRoomsFragment extends BaseFragment {
         super.onHide();
 
         // Refreshes each room from the cache and drops rooms whose admin rights are gone. A room
-        // missing from the cache is kept in place as null.
+        // missing from the cache is kept in place as it was.
         for (int i = 0; i < rooms.size(); i++) {
             Room entry = ChatController.getInstance().getRoom(rooms.get(i).id);
 
             if (entry == null || ChatRights.hasAdminRights(entry)) {
-                rooms.set(i, entry);
+                if (entry != null)
+                    rooms.set(i, entry);
             } else {
                 rooms.remove(i);
                 // A removal shifts the next element into index i, so i is moved back. For example,
@@ -148,9 +149,13 @@ public class PublicRoomsFragment extends BaseFragment {
                     AndroidUtilities.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            // On a null response, loading is cleared but nothing is refreshed and
-                            // rooms stays as it was.
+                            // On a null response, loading is cleared and the empty state is shown,
+                            // but rooms stays as it was.
                             loading = false;
+                            // Null until createView runs, because the reply can arrive before
+                            // the view exists.
+                            if (roomsView != null)
+                                roomsView.showEmptyView();
                             if (response != null) {
                                 // Assumes the reply is a MessageList. Any other type throws here.
                                 final MessageList res = (MessageList) response;
@@ -161,10 +166,6 @@ public class PublicRoomsFragment extends BaseFragment {
                                 // this field on every call, so it sees the new list.
                                 rooms = res.items;
 
-                                // Null until createView runs, because the reply can arrive before
-                                // the view exists.
-                                if (roomsView != null)
-                                    roomsView.showEmptyView();
                                 if (roomAdapter != null)
                                     roomAdapter.notifyDataSetChanged();
                             }
