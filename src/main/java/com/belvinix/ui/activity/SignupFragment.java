@@ -396,9 +396,10 @@ public class SignupFragment extends BaseFragment implements NotificationCenter.N
                         instance.presentFragment(new RoomOpenActivity(), true);
 
                     } else {
-                        // Clears the flag so the user can send again, and puts the name field into
+                        // Clears the flags so the user can send again, and puts the name field into
                         // the warning state.
                         instance.submitting = false;
+                        instance.hideLoading();
                         instance.setNameState(0);
                     }
                 }
