@@ -38,6 +38,7 @@ public class SearchAdapter extends RecyclerListView.Adapter {
     private SearchingListener searchingListener;
     private Timer searchTimer;
     private ArrayList<User> results = new ArrayList<>();
+    private int lastSearchId;
 
     /**
      * allowNonContacts marks the results as possibly holding users outside the contacts; the
@@ -56,6 +57,7 @@ public class SearchAdapter extends RecyclerListView.Adapter {
      * A null or empty query clears the results at once.
      */
     public void setSearchQuery(final String query) {
+        lastSearchId++;
         try {
             if (searchTimer != null) {
                 searchTimer.cancel();
@@ -67,6 +69,9 @@ public class SearchAdapter extends RecyclerListView.Adapter {
         if (query == null || query.trim().length() == 0) {
             results = new ArrayList<>();
             notifyDataSetChanged();
+            if (searchingListener != null) {
+                searchingListener.onSearchingChanged(false);
+            }
             return;
         }
         if (searchingListener != null) {
@@ -93,6 +98,7 @@ public class SearchAdapter extends RecyclerListView.Adapter {
      */
     private void runSearch(String query) {
         final ArrayList<User> users = new ArrayList<>();
+        final int searchId = lastSearchId;
         ContactsController controller = ContactsController.getInstance();
         for (String letter : controller.sortedUsersSectionsArray) {
             for (ContactEntry contact : controller.usersSectionsDict.get(letter)) {
@@ -118,6 +124,9 @@ public class SearchAdapter extends RecyclerListView.Adapter {
                 }
             }
             AndroidUtilities.runOnUIThread(() -> {
+                if (searchId != lastSearchId) {
+                    return;
+                }
                 results = found;
                 notifyDataSetChanged();
                 if (searchingListener != null) {
