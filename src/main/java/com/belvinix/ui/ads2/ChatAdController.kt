@@ -87,7 +87,6 @@ class ChatAdController(private val activity: Activity, private val widget: CoinS
     private var overlay: OverlayPanel? = null
     private var hideTimer: Timer? = null
     private var syncInProgress = false
-    private var syncFailed = false
     /**
      * Only bit 0 is used, for a sync requested before the SDK was ready.
      */
@@ -332,9 +331,8 @@ class ChatAdController(private val activity: Activity, private val widget: CoinS
     }
 
     private fun requestSync(fromUser: Boolean) {
-        // Nothing here clears syncFailed, so after one config load throws, every later sync
-        // returns at this point.
-        if (syncFailed || syncInProgress) return
+        // A config load that throws ends that sync only, so a later sync can try again.
+        if (syncInProgress) return
 
         if (!sdkInitialized) {
             // The SDK init callback replays this bit as one sync, however many requests arrived
@@ -349,7 +347,7 @@ class ChatAdController(private val activity: Activity, private val widget: CoinS
             val config = try {
                 loadConfig()
             } catch (e: Exception) {
-                syncFailed = true
+                syncInProgress = false
                 return@launch
             }
             if (!config.enabled) {
