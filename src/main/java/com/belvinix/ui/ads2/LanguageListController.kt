@@ -27,8 +27,9 @@ abstract class LanguageListController(private val coroutineScope: CoroutineScope
     protected abstract suspend fun saveLanguages(languages: List<String>)
 
     private fun applyLanguages(languages: List<String>) {
+        val snapshot = languages.toList()
         coroutineScope.launch {
-            saveLanguages(languages)
+            saveLanguages(snapshot)
         }
     }
 
