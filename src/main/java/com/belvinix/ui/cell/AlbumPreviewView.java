@@ -169,6 +169,7 @@ public class AlbumPreviewView extends BaseMessageCell implements BaseMessageCell
 
     private void setDataProvider(PreviewData data) {
         resetLayouts();
+        loadedMask = 0;
 
         int maxWidth = AndroidUtilities.dp(192);
         if (data.title != null && data.title.length() > 0) {
