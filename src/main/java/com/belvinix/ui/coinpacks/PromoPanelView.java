@@ -188,6 +188,28 @@ public final class PromoPanelView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Promotion promotion = this.promotion;
+        if (promotion != null && this.countdownTimer == null) {
+            showPromotion(promotion.getTtl(), promotion.getPrice(), promotion.getOldPrice(), promotion.getSale());
+            if (this.countdownTimer == null) {
+                updateCountdown();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Timer timer = this.countdownTimer;
+        if (timer != null) {
+            timer.cancel();
+        }
+        this.countdownTimer = null;
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void dispatchSetPressed(boolean pressed) {
         Integer num;
         Integer num2;
