@@ -448,6 +448,7 @@ public class StorePanel {
                 dragging = false;
                 dragEnabled = true;
             }
+            return true;
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
             if (event.getPointerCount() == 1) {
                 float currentX = event.getX();
