@@ -721,7 +721,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
 
         // Scrolls when the tap is past the first spanCount + 2 cells and within the last spanCount
         // cells. With spanCount 4 and 40 items, that is positions 36 to 39.
-        if (recycler != null && clothesAdapter != null && recycler.getAdapter() == clothesAdapter && position + 1 > clothesAdapter.spanCount + 2 && position + 1 > clothesAdapter.getItemCount() - clothesAdapter.spanCount) {
+        if (recycler != null && clothesAdapter != null && recycler.getAdapter() == clothesAdapter && position + 1 > clothesAdapter.spanCount + 2 && position + 1 > clothesAdapter.totalCount - clothesAdapter.spanCount) {
             scrollToBottom = true;
         }
 
@@ -1101,7 +1101,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
 
         @Override
         public int getItemCount() {
-            return totalCount;
+            return totalCount > 0 ? totalCount + 1 : 0;
         }
 
         @Override
