@@ -222,23 +222,26 @@ public class ImagePickerHelper implements NotificationCenter.NotificationCenterD
             }
         }
 
+        // The pending list is only touched on the UI thread, where notifications also arrive.
+        if (sync) {
+            AndroidUtilities.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    startUpload(location_key);
+                }
+            });
+        } else {
+            startUpload(location_key);
+        }
+    }
+
+    private void startUpload(String location_key) {
         // Observers are registered only when the first pending upload starts. Later uploads reuse
         // them.
         if (selectedPaths.size() == 0) {
-            if (sync) {
-                AndroidUtilities.runOnUIThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        NotificationCenter.getInstance().addObserver(ImagePickerHelper.this, NotificationCenter.fileDidUpload);
-                        NotificationCenter.getInstance().addObserver(ImagePickerHelper.this, NotificationCenter.fileDidFailUpload);
-                        NotificationCenter.getInstance().addObserver(ImagePickerHelper.this, NotificationCenter.fileUploadProgressChanged);
-                    }
-                });
-            } else {
-                NotificationCenter.getInstance().addObserver(this, NotificationCenter.fileDidUpload);
-                NotificationCenter.getInstance().addObserver(this, NotificationCenter.fileDidFailUpload);
-                NotificationCenter.getInstance().addObserver(this, NotificationCenter.fileUploadProgressChanged);
-            }
+            NotificationCenter.getInstance().addObserver(this, NotificationCenter.fileDidUpload);
+            NotificationCenter.getInstance().addObserver(this, NotificationCenter.fileDidFailUpload);
+            NotificationCenter.getInstance().addObserver(this, NotificationCenter.fileUploadProgressChanged);
         }
         // Added before the upload starts, so notifications for this key are matched.
         selectedPaths.add(location_key);
