@@ -85,6 +85,7 @@ public class ReplyPanelView extends FrameLayout {
     public void setContent(CharSequence name, CharSequence text, FileLocationBase photo, String photoFilter) {
         nameView.setText(name);
         textView.setText(text);
+        ((LinearLayout) nameView.getParent()).setLayoutParams(LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.TOP, photo != null ? 84 : 52, 2, 48, 0));
         if (photo != null) {
             imageView.setImageLocation(photo, photoFilter, null);
             imageView.setVisibility(VISIBLE);
