@@ -136,8 +136,9 @@ public class SearchOverlayView extends FrameLayout {
             } catch (Exception e) {
                 FileLog.error(e);
             }
-            // An empty query is handled at once, with no timer and no new requestId.
+            // An empty query is handled at once, with no timer, under a new requestId.
             if (query == null || query.length() == 0) {
+                this.requestId++;
                 // With mode bit 1 set, an empty query still asks the source for results
                 if ((this.mode & 1) != 0) {
                     publishResults(source.search(query), this.requestId);
