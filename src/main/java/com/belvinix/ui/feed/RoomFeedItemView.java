@@ -56,7 +56,7 @@ public class RoomFeedItemView extends FeedItemView {
         avatarReceiver.setRoundRadius(AndroidUtilities.dp(24));
 
         String text = LocaleController.getString("Join", R.string.Join).toUpperCase();
-        int width = (int) ThemeManager.feedJoinPaint.measureText(text);
+        int width = (int) Math.ceil(ThemeManager.feedJoinPaint.measureText(text));
         // The layout width is the measured text width, so the label stays on one line; the touch
         // test relies on that by reading getLineWidth(0).
         joinLayout = new StaticLayout(text, ThemeManager.feedJoinPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
