@@ -209,6 +209,7 @@ public class ReplyPreview {
             FileLog.error(e);
         }
 
+        subtitleLayout = null;
         if (messageText != null) {
             try {
                 CharSequence mess = TextUtils.ellipsize(messageText, ThemeManager.replyTextPaint, width, TextUtils.TruncateAt.END);
