@@ -1039,7 +1039,7 @@ public class ThemeManager {
 			return;
 		}
 		feedTextPaint.setColor(getThemeColor("feedText"));
-		feedHighlightPaint.setColor(getThemeColor("feedText"));
+		feedHighlightPaint.setColor(getThemeColor("feedHighlightText"));
 		feedSuccessPaint.setColor(getThemeColor("windowBackgroundSuccessText"));
 		feedTitlePaint.setColor(0xffffffff);
 		feedHeaderPaint.setColor(getThemeColor("windowBackgroundHeaderText"));
