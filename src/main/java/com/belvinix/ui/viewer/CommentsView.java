@@ -53,7 +53,7 @@ public class CommentsView extends SizeNotifierFrameLayout
     private ReplyPanelView replyPanel;
     private Paint dividerPaint;
     private CommentsDelegate delegate;
-    private boolean scrollEnabled;
+    private boolean scrollEnabled = true;
 
     private int totalCount;
     private Comment replyTarget;
@@ -652,9 +652,9 @@ public class CommentsView extends SizeNotifierFrameLayout
         // Repeated calls with the same state are ignored.
         if (loadingFlags.get(commentId) == show) return;
         loadingFlags.put(commentId, show);
-        // Only key 0, the top-level load, adds or removes the loading row at position 0, and only
-        // while the list is idle. Other ids are per-comment flags read at bind time.
-        if (commentId == 0 && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
+        // Only key 0, the top-level load, adds or removes the loading row at position 0. Other
+        // ids are per-comment flags read at bind time.
+        if (commentId == 0)
         {
             if (show) adapter.notifyItemInserted(0);
             else adapter.notifyItemRemoved(0);
