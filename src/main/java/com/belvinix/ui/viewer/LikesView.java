@@ -292,7 +292,13 @@ public class LikesView extends FrameLayout {
         }
 
         public void setLoadingMore(boolean loading) {
+            if (loadingMore == loading) return;
             loadingMore = loading;
+            if (loading) {
+                notifyItemInserted(items.size());
+            } else {
+                notifyItemRemoved(items.size());
+            }
         }
 
         public void replaceItems(ArrayList<User> nextItems, boolean append) {
