@@ -577,8 +577,8 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
 
     @Override
     public void onDestroy() {
-        NotificationCenter.getInstance().addObserver(this, NotificationCenter.commentsDidLoad);
-        NotificationCenter.getInstance().addObserver(this, NotificationCenter.reloadInterface);
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.commentsDidLoad);
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.reloadInterface);
         inputView.clearText();
         reportsSheet.onDestroy();
     }
