@@ -150,6 +150,16 @@ public class RadialProgress {
             // degrees so something shows at zero progress, and 0.5 gives 180 degrees.
             canvas.drawArc(arcRect, -90 + rotation, Math.max(4, 360 * progress), false, strokePaint);
             update();
+        } else if (pendingType != -2) {
+            // With no arc shown the cross-fade does not wait for progress.
+            long newTime = System.currentTimeMillis();
+            iconAlpha -= (newTime - lastTickMillis) / 200.0f;
+            lastTickMillis = newTime;
+            if (iconAlpha <= 0) {
+                iconAlpha = 0;
+                pendingType = -2;
+            }
+            view.invalidate();
         }
     }
 
