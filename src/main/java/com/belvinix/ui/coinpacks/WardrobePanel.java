@@ -454,7 +454,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
 
         @Override
         public int getItemCount() {
-            return itemCount;
+            return itemCount > 0 ? itemCount + 1 : 0;
         }
 
         @Override
@@ -1194,7 +1194,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
                     // For example, with 4 columns and 24 positions, positions 20..23 qualify. In
                     // that case the list scrolls while the bottom padding grows, so the bar does
                     // not cover the tapped row.
-                    if (position + 1 > itemsAdapter.spanCount + 2 && position + 1 > itemsAdapter.getItemCount() - itemsAdapter.spanCount) {
+                    if (position + 1 > itemsAdapter.spanCount + 2 && position + 1 > itemsAdapter.itemCount - itemsAdapter.spanCount) {
                         z2 = true;
                     }
                 } else if (giftAdapter != null && recyclerView.getAdapter() == giftAdapter && position + 1 > 8 && position + 1 > giftAdapter.getItemCount() - 4) {
