@@ -189,7 +189,7 @@ public class CommentView extends ExpandableView {
 			dateLayout = new StaticLayout(
 				dateStr,
 				ThemeManager.commentDatePaint,
-				(int) ThemeManager.commentDatePaint.measureText(dateStr),
+				(int) Math.ceil(ThemeManager.commentDatePaint.measureText(dateStr)),
 				Layout.Alignment.ALIGN_NORMAL,
 				1.0f,
 				0.0f,
@@ -216,7 +216,7 @@ public class CommentView extends ExpandableView {
 				replyLayout = new StaticLayout(
 					replyStr,
 					ThemeManager.commentDatePaint,
-					(int) ThemeManager.commentDatePaint.measureText(replyStr),
+					(int) Math.ceil(ThemeManager.commentDatePaint.measureText(replyStr)),
 					Layout.Alignment.ALIGN_NORMAL,
 					1.0f,
 					0.0f,
@@ -288,7 +288,7 @@ public class CommentView extends ExpandableView {
                 seeRepliesLayout = new StaticLayout(
                 	replies,
                 	ThemeManager.commentExpandPaint,
-                	(int) ThemeManager.commentExpandPaint.measureText(replies),
+                	(int) Math.ceil(ThemeManager.commentExpandPaint.measureText(replies)),
                 	Layout.Alignment.ALIGN_NORMAL,
                 	1,
                 	0,
