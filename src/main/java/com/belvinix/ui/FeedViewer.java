@@ -853,7 +853,7 @@ public class FeedViewer implements NotificationCenter.NotificationCenterDelegate
         // Times are kept in seconds, both here and in the throttle check above.
         lastLoadTime = System.currentTimeMillis() / 1000;
 
-        feedAdapter.setLoading(true, feedList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        feedAdapter.setLoading(true, true);
         loading = true;
 
         final int requestLimit = 15;
@@ -914,7 +914,7 @@ public class FeedViewer implements NotificationCenter.NotificationCenterDelegate
             }
 
             private void finishLoading() {
-                feedAdapter.setLoading(false, feedList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+                feedAdapter.setLoading(false, true);
 
                 loading = false;
             }
