@@ -84,18 +84,32 @@ public class ContactsInvitesTest {
         AuthAuthorization me = signUp("owner");
         AuthAuthorization kim = signUp("kim");
         AuthAuthorization lee = signUp("lee");
+        AuthAuthorization max = signUp("max");
         ContactHandlers.addContact(me.info.flags, kim.info.flags);
         ContactHandlers.addContact(me.info.flags, lee.info.flags);
+        ContactHandlers.addContact(me.info.flags, max.info.flags);
         signIn(me);
         ScreenHost screen = new ScreenHost();
         pickMenu(screen.chatsList(), screen.activity.getString(R.string.NavigationDrawerContacts));
         assertTrue(screen.top() instanceof ContactsSelectFragment);
         RecyclerListView list = list(screen.top());
-        await(() -> all(list, UserCell.class).size() == 2);
+        await(() -> all(list, UserCell.class).size() == 3);
 
         longPress(list, "lee");
         choose(screen.activity.getString(R.string.Delete));
         await(() -> !ContactHandlers.hasContact(me.info.flags, lee.info.flags));
+        await(() -> all(list, UserCell.class).size() == 2);
+
+        // A contact long-pressed in the search results is the one deleted.
+        ActionBarMenu2 search = (ActionBarMenu2) all(screen.top().actionBar, ActionBarMenu2.class).get(0);
+        search.performClick();
+        EditText field = search.getSearchField();
+        field.setText("max");
+        await(() -> list.getChildCount() == 1 && !withText(list, "max").isEmpty());
+        longPress(list, "max");
+        choose(screen.activity.getString(R.string.Delete));
+        await(() -> !ContactHandlers.hasContact(me.info.flags, max.info.flags));
+        field.setText("");
         await(() -> all(list, UserCell.class).size() == 1);
 
         tap(list, "kim");
