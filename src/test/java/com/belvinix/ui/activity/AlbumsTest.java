@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.belvinix.ChatManager2;
 import com.belvinix.ChatUtils;
 import com.belvinix.ContactsController;
+import com.belvinix.LocaleController;
 import com.belvinix.NotificationCenter;
 import com.belvinix.Session;
 import com.belvinix.schema.AuthAuthorization;
@@ -285,6 +286,11 @@ public class AlbumsTest {
         confirm();
         await(() -> AlbumHandlers.comments(photoId).get(0).out);
         assertFalse(AlbumHandlers.comments(photoId).get(1).out);
+        PhotoViewer.getInstance().closePhoto();
+
+        // The album opened again sends the photo with the like in its count.
+        PhotoActionsView again = openViewer(openAlbum(fragment.getParentActivity(), albumId));
+        assertEquals(LocaleController.formatPluralString("Likes", 1), all(first(again, LikeCommentBar.class), TextView.class).get(0).getText().toString());
         PhotoViewer.getInstance().closePhoto();
     }
 
