@@ -255,7 +255,7 @@ public class ChatActivityLauncher {
         }
         RoomsDeleteUserRequest request = new RoomsDeleteUserRequest();
         request.room = ChatController.getInputRoom(ChatController.getInstance().getRoom(roomId));
-        request.user = UserRepository.getInputUser(user.flags);
+        request.user = UserRepository.getInputUser(user.id);
         NetworkManager.getInstance().sendRequest(request, (response, error) -> {
             if (error != null) {
                 return;

@@ -233,7 +233,7 @@ public class ChatController {
     public static void setUserRights(int roomId, User user, RoomParticipants rights) {
         EditRoomAdminRequest request = new EditRoomAdminRequest();
         request.room = getInputRoom(roomId);
-        request.user = UserRepository.getInputUser(user.flags);
+        request.user = UserRepository.getInputUser(user.id);
         request.adminRights = rights;
         NetworkManager.getInstance().sendRequest(request, ChatController::applyRoomUpdates);
     }

@@ -19,7 +19,7 @@ public class ChatRights {
      * Only the room's owner edits it.
      */
     public static boolean canEditRoom(Room room) {
-        return room != null && room.owner != null && room.owner.flags == Session.getClientUserId();
+        return room != null && room.owner != null && room.owner.id == Session.getClientUserId();
     }
 
     public static String getChatTitle(Room room) {

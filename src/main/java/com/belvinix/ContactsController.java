@@ -106,7 +106,7 @@ public class ContactsController {
      */
     public void addContact(User user, BaseFragment fragment) {
         AddContactsRequest request = new AddContactsRequest();
-        request.contacts.add(UserRepository.getInputUser(user.flags));
+        request.contacts.add(UserRepository.getInputUser(user.id));
         NetworkManager.getInstance().sendRequest(request, (response, error) -> {
             if (error == null) {
                 AndroidUtilities.runOnUIThread(() -> {
@@ -132,7 +132,7 @@ public class ContactsController {
     public void deleteContacts(ArrayList<User> users) {
         for (User user : users) {
             for (int i = contacts.size() - 1; i >= 0; i--) {
-                if (contacts.get(i).userId == user.flags) {
+                if (contacts.get(i).userId == user.id) {
                     contacts.remove(i);
                 }
             }

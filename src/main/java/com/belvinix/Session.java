@@ -29,7 +29,7 @@ public class Session {
     public static String userId;
     public static int knownGiftCount;
 
-    /** The current user's id (its flags field), under the two names callers read. */
+    /** The current user's id, under the two names callers read. */
     public static int id;
     public static int currentUser;
 
@@ -113,7 +113,7 @@ public class Session {
     public static void setUser(User value) {
         synchronized (Session.class) {
             user = value;
-            id = currentUser = value != null ? value.flags : 0;
+            id = currentUser = value != null ? value.id : 0;
         }
         save(true);
     }
@@ -206,6 +206,6 @@ public class Session {
                 FileLog.logException(e);
             }
         }
-        id = currentUser = user != null ? user.flags : 0;
+        id = currentUser = user != null ? user.id : 0;
     }
 }

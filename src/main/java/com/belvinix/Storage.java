@@ -128,7 +128,7 @@ public class Storage {
             if (users != null) {
                 for (User user : users) {
                     ContentValues values = new ContentValues();
-                    values.put("uid", user.flags);
+                    values.put("uid", user.id);
                     values.put("name", (user.firstName + " " + user.lastName + " " + user.username).toLowerCase());
                     values.put("status", user.status != null ? user.status.kind : 0);
                     values.put("data", toBytes(user));

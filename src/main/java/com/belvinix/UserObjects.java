@@ -6,12 +6,12 @@ import com.belvinix.schema.User;
 import com.belvinix.schema.UserStatusVariant1;
 
 /**
- * What the screens read off a User: its id (User.flags), names and online state.
+ * What the screens read off a User: its id, names and online state.
  */
 public class UserObjects {
 
     public static int getUserId(User user) {
-        return user == null ? 0 : user.flags;
+        return user == null ? 0 : user.id;
     }
 
     /**
@@ -22,7 +22,7 @@ public class UserObjects {
     }
 
     public static boolean isSelf(User user) {
-        return user != null && (user.self || user.flags == Session.getUserId());
+        return user != null && (user.self || user.id == Session.getUserId());
     }
 
     /**

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The in-memory user cache, keyed by user id (User.flags). putUsers, saveUsers, updateUsers,
+ * The in-memory user cache, keyed by user id. putUsers, saveUsers, updateUsers,
  * addUsers, cacheUsers and setUserDeleted all put users into it; clear and reset empty it.
  */
 public class UserRepository {
@@ -81,7 +81,7 @@ public class UserRepository {
         if (user == null) {
             return;
         }
-        users.put(user.flags, user);
+        users.put(user.id, user);
     }
 
     public void putUsers(List<User> list, boolean fromCache) {

@@ -96,8 +96,8 @@ public class UpdatesSyncTest {
         ChatActivityLauncher.getInstance().refreshChats();
         await(() -> synced[0]);
 
-        int friendId = friend.info.flags;
-        Backend.sendMessage(friendId, me.info.flags, "hello", true);
+        int friendId = friend.info.id;
+        Backend.sendMessage(friendId, me.info.id, "hello", true);
         await(() -> !received.isEmpty());
         assertEquals((long) friendId, received.get(0)[0]);
         assertEquals(1, storedMessages(friendId, "hello"));
@@ -105,8 +105,8 @@ public class UpdatesSyncTest {
         // pts 2 is lost on the way, so 3 leaves a gap; with no further push, the wait timeout
         // (1.5 s) starts a sync, which asks for the difference from pts 1 and so gets the lost
         // message.
-        Backend.sendMessage(friendId, me.info.flags, "lost", false);
-        Backend.sendMessage(friendId, me.info.flags, "after the gap", true);
+        Backend.sendMessage(friendId, me.info.id, "lost", false);
+        Backend.sendMessage(friendId, me.info.id, "after the gap", true);
         await(() -> storedMessages(friendId, "lost") == 1);
     }
 

@@ -615,7 +615,7 @@ class SyncController : CoroutineRpcClient() {
             withContext(defaultDispatcher) {
                 for (index in dialogs.users.indices) {
                     val user = dialogs.users[index]
-                    userMap.put(user.flags, user)
+                    userMap.put(user.id, user)
                 }
 
                 for (index in dialogs.messages.indices) {

@@ -1,7 +1,7 @@
 package com.belvinix.schema;
 
 /**
- * accessHash is the bit mask here: 1 deleted, 2 username, 4 firstName, 8 lastName, 16 phone. flags
+ * flags is the bit mask here: 1 deleted, 2 username, 4 firstName, 8 lastName, 16 phone. id
  * is read and written as a plain int.
  */
 public class ChatMessage extends User {
@@ -10,25 +10,25 @@ public class ChatMessage extends User {
 
     @Override
     public void deserialize(Serializer bufIn, boolean exactTypeId) {
-        accessHash = bufIn.readInt();
         flags = bufIn.readInt();
+        id = bufIn.readInt();
         self = bufIn.readBoolean();
         contact = bufIn.readBoolean();
         mutualContact = bufIn.readBoolean();
-        deleted = (accessHash & 1) != 0;
+        deleted = (flags & 1) != 0;
         status = UserStatus.parse(bufIn, bufIn.readInt(), exactTypeId);
         photo = UserProfile.deserialize(bufIn, bufIn.readInt(), exactTypeId);
-        // E.g. accessHash 6 means username and firstName follow.
-        if ((accessHash & 2) != 0) {
+        // E.g. flags 6 means username and firstName follow.
+        if ((flags & 2) != 0) {
             username = bufIn.readString();
         }
-        if ((accessHash & 4) != 0) {
+        if ((flags & 4) != 0) {
             firstName = bufIn.readString();
         }
-        if ((accessHash & 8) != 0) {
+        if ((flags & 8) != 0) {
             lastName = bufIn.readString();
         }
-        if ((accessHash & 16) != 0) {
+        if ((flags & 16) != 0) {
             phone = bufIn.readString();
         }
     }
@@ -37,25 +37,25 @@ public class ChatMessage extends User {
     public void serialize(Serializer bufOut) {
         bufOut.writeInt(TYPE_ID);
         // deleted is folded into bit 1 before writing.
-        accessHash = deleted ? (accessHash | 1) : (accessHash & ~1);
-        bufOut.writeInt(accessHash);
+        flags = deleted ? (flags | 1) : (flags & ~1);
         bufOut.writeInt(flags);
+        bufOut.writeInt(id);
         bufOut.writeBoolean(self);
         bufOut.writeBoolean(contact);
         bufOut.writeBoolean(mutualContact);
         status.serialize(bufOut);
         photo.serialize(bufOut);
 
-        if ((accessHash & 2) != 0) {
+        if ((flags & 2) != 0) {
             bufOut.writeString(username);
         }
-        if ((accessHash & 4) != 0) {
+        if ((flags & 4) != 0) {
             bufOut.writeString(firstName);
         }
-        if ((accessHash & 8) != 0) {
+        if ((flags & 8) != 0) {
             bufOut.writeString(lastName);
         }
-        if ((accessHash & 16) != 0) {
+        if ((flags & 16) != 0) {
             bufOut.writeString(phone);
         }
     }

@@ -2,8 +2,8 @@ package com.belvinix.schema;
 
 public abstract class User extends TlObject {
 
+  public int id;
   public int flags;
-  public int accessHash;
   public String firstName;
   public String lastName;
   public String username;

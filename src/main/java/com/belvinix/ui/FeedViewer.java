@@ -763,7 +763,7 @@ public class FeedViewer implements NotificationCenter.NotificationCenterDelegate
                                 ArrayList<User> arrayList = new ArrayList<User>() {{
                                     add(user);
                                 }};
-                                ContactDeleter.deleteContact(user.flags);
+                                ContactDeleter.deleteContact(user.id);
                                 ContactsController.getInstance().deleteContacts(arrayList);
                             }
                             else {

@@ -27,7 +27,7 @@ public class AdHandlers {
         if (user == null) {
             return Backend.error(401, "AUTH_KEY_UNREGISTERED");
         }
-        backend.coins.merge(user.flags, amount, Integer::sum);
+        backend.coins.merge(user.id, amount, Integer::sum);
         return Backend.bytes(new OkResult());
     }
 

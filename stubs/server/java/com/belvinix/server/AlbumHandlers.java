@@ -158,7 +158,7 @@ public class AlbumHandlers {
 
     private static int userId(Backend backend, String token) {
         User user = backend.sessions.get(token);
-        return user == null ? 0 : user.flags;
+        return user == null ? 0 : user.id;
     }
 
     /** Read in CreateAlbumRequest's order: flags, title, the access rules. */

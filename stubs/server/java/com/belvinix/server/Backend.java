@@ -381,7 +381,7 @@ public class Backend implements MqttCallback {
             return error(401, "AUTH_KEY_UNREGISTERED");
         }
         WalletBalance wallet = new WalletBalance.WalletBalanceData();
-        wallet.setBalance(coins.getOrDefault(user.flags, 0));
+        wallet.setBalance(coins.getOrDefault(user.id, 0));
         return bytes(wallet);
     }
 
@@ -391,7 +391,7 @@ public class Backend implements MqttCallback {
         if (user == null) {
             return error(401, "AUTH_KEY_UNREGISTERED");
         }
-        HashSet<Integer> whitelist = whitelists.computeIfAbsent(user.flags, id -> new HashSet<>());
+        HashSet<Integer> whitelist = whitelists.computeIfAbsent(user.id, id -> new HashSet<>());
         if (rights.isWhitelisted()) {
             whitelist.add(target.userId);
         } else {
@@ -423,16 +423,16 @@ public class Backend implements MqttCallback {
      */
     User newUser(String name) {
         ChatMessage user = new ChatMessage();
-        user.flags = ++lastUserId;
-        user.accessHash = 14;
+        user.id = ++lastUserId;
+        user.flags = 14;
         user.username = name;
         user.firstName = name;
         user.lastName = name;
         user.self = true;
         user.status = new UserStatusEmpty();
         user.photo = new UserProfileBasic();
-        rooms.enterStartRoom(user.flags);
-        FeedHandlers.add(FeedHandlers.JOINED, user.flags);
+        rooms.enterStartRoom(user.id);
+        FeedHandlers.add(FeedHandlers.JOINED, user.id);
         return user;
     }
 
@@ -443,8 +443,8 @@ public class Backend implements MqttCallback {
         authorization.title = UUID.randomUUID().toString();
         authorization.description = UUID.randomUUID().toString();
         sessions.put(authorization.title, user);
-        usersById.put(user.flags, user);
-        log(user.flags).sessionIds.add(authorization.description);
+        usersById.put(user.id, user);
+        log(user.id).sessionIds.add(authorization.description);
         return bytes(authorization);
     }
 
@@ -463,7 +463,7 @@ public class Backend implements MqttCallback {
             return error(401, "AUTH_KEY_UNREGISTERED");
         }
         UpdatesState state = new UpdatesState();
-        state.pts = log(user.flags).pts;
+        state.pts = log(user.id).pts;
         state.date = (int) (System.currentTimeMillis() / 1000);
         return bytes(state);
     }
@@ -477,7 +477,7 @@ public class Backend implements MqttCallback {
         if (user == null) {
             return error(401, "AUTH_KEY_UNREGISTERED");
         }
-        UpdatesLog log = log(user.flags);
+        UpdatesLog log = log(user.id);
         DialogsBox difference = new DialogsBox();
         for (int i = 0; i < log.messages.size(); i++) {
             if (log.messagePts.get(i) > pts) {
@@ -514,17 +514,17 @@ public class Backend implements MqttCallback {
         if (user == null) {
             return error(401, "AUTH_KEY_UNREGISTERED");
         }
-        UpdatesLog log = log(user.flags);
+        UpdatesLog log = log(user.id);
         Dialogs dialogs = new Dialogs();
         HashMap<Long, DialogInfo> byPeer = new HashMap<>();
-        for (Room room : rooms.roomsOf(user.flags)) {
+        for (Room room : rooms.roomsOf(user.id)) {
             CounterRecord peer = new CounterRecord();
             peer.accessHash = room.id;
             byPeer.put((long) -room.id, dialog(dialogs, log, -room.id, peer));
             dialogs.messages.add(room);
         }
         for (Message message : log.messages) {
-            long peerId = dialogId(message, user.flags);
+            long peerId = dialogId(message, user.id);
             DialogInfo dialog = byPeer.get(peerId);
             if (dialog == null && peerId < 0) {
                 continue;
@@ -539,12 +539,12 @@ public class Backend implements MqttCallback {
             if (message.flags > dialog.topMessage) {
                 dialog.topMessage = message.flags;
             }
-            if (message.fromId != user.flags && message.flags > dialog.readInboxMaxId) {
+            if (message.fromId != user.id && message.flags > dialog.readInboxMaxId) {
                 dialog.unreadCount++;
             }
         }
         for (Message message : log.messages) {
-            DialogInfo dialog = byPeer.get(dialogId(message, user.flags));
+            DialogInfo dialog = byPeer.get(dialogId(message, user.id));
             if (dialog != null && dialog.topMessage == message.flags) {
                 dialogs.chats.add(message);
                 User sender = usersById.get(message.fromId);
@@ -578,7 +578,7 @@ public class Backend implements MqttCallback {
         if (user == null) {
             return error(401, "AUTH_KEY_UNREGISTERED");
         }
-        UpdatesLog log = log(user.flags);
+        UpdatesLog log = log(user.id);
         long dialogId = peer.accessHash != 0 ? -peer.accessHash : peer.peerId;
         log.readInboxMax.put(dialogId, Math.max(log.readInboxMax.getOrDefault(dialogId, 0), maxId));
         log.pts++;

@@ -124,11 +124,11 @@ public class ChatHandlers {
         in.readInt();
         int limit = in.readInt();
         long dialogId = peer.accessHash != 0 ? -peer.accessHash : peer.peerId;
-        ArrayList<Message> messages = backend.log(user.flags).messages;
+        ArrayList<Message> messages = backend.log(user.id).messages;
         UserFullBundle result = new UserFullBundle();
         for (int i = messages.size() - 1; i >= 0 && result.chats.size() < limit; i--) {
             Message message = messages.get(i);
-            if (Backend.dialogId(message, user.flags) == dialogId) {
+            if (Backend.dialogId(message, user.id) == dialogId) {
                 result.chats.add(message);
                 User sender = backend.usersById.get(message.fromId);
                 if (!result.messages.contains(sender)) {
@@ -171,7 +171,7 @@ public class ChatHandlers {
         ArrayList<Integer> recipients = new ArrayList<>();
         if (peer instanceof CounterRecord) {
             RoomHandlers.RoomState room = backend.rooms.rooms.get(peer.accessHash);
-            if (room == null || !room.members.containsKey(user.flags)) {
+            if (room == null || !room.members.containsKey(user.id)) {
                 return Backend.error(400, "CHAT_WRITE_FORBIDDEN");
             }
             recipients.addAll(room.members.keySet());
@@ -184,11 +184,11 @@ public class ChatHandlers {
         ArrayList<User> users = new ArrayList<>();
         users.add(user);
         for (int recipient : recipients) {
-            if (recipient != user.flags) {
-                backend.publish(backend.log(recipient), add(backend, recipient, id, user.flags, peer, text, media, false), users);
+            if (recipient != user.id) {
+                backend.publish(backend.log(recipient), add(backend, recipient, id, user.id, peer, text, media, false), users);
             }
         }
-        return Backend.updatesBytes(add(backend, user.flags, id, user.flags, peer, text, media, true), users);
+        return Backend.updatesBytes(add(backend, user.id, id, user.id, peer, text, media, true), users);
     }
 
     /** One user's copy of the message, counted in that user's state. */

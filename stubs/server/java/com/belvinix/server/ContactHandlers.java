@@ -42,7 +42,7 @@ public class ContactHandlers {
         if (user == null) {
             return Backend.error(401, "AUTH_KEY_UNREGISTERED");
         }
-        int ownerId = offset != 0 ? offset : user.flags;
+        int ownerId = offset != 0 ? offset : user.id;
         NotifyList result = new NotifyList();
         for (int contactId : contactsOf(ownerId)) {
             NotifySettings contact = new NotifySettings();
@@ -70,7 +70,7 @@ public class ContactHandlers {
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
             InputUser target = InputUser.parse(in, in.readInt(), true);
-            contactsOf(user.flags).remove(target.userId);
+            contactsOf(user.id).remove(target.userId);
         }
         return Backend.bytes(new BoolTrue());
     }
@@ -87,12 +87,12 @@ public class ContactHandlers {
         }
         long dialogId = peer.accessHash != 0 ? -peer.accessHash : peer.peerId;
         if (peer.accessHash != 0 && !justClear) {
-            backend.rooms.leave(peer.accessHash, user.flags);
+            backend.rooms.leave(peer.accessHash, user.id);
         }
-        Backend.UpdatesLog log = backend.log(user.flags);
+        Backend.UpdatesLog log = backend.log(user.id);
         AffectedMessages2 affected = new AffectedMessages2();
         for (int i = log.messages.size() - 1; i >= 0; i--) {
-            if (Backend.dialogId(log.messages.get(i), user.flags) == dialogId) {
+            if (Backend.dialogId(log.messages.get(i), user.id) == dialogId) {
                 log.messages.remove(i);
                 log.messagePts.remove(i);
                 affected.ptsCount++;
@@ -108,7 +108,7 @@ public class ContactHandlers {
         if (user == null) {
             return Backend.error(401, "AUTH_KEY_UNREGISTERED");
         }
-        ArrayList<UserReferral> all = referrals.getOrDefault(user.flags, new ArrayList<>());
+        ArrayList<UserReferral> all = referrals.getOrDefault(user.id, new ArrayList<>());
         UsersReferrals result = new UsersReferrals();
         for (int i = Math.max(offset, 0); i < all.size() && i < offset + limit; i++) {
             UserReferral referral = all.get(i);

@@ -100,10 +100,10 @@ public class FeedHandlers {
         int index = 0;
         for (int i = events.size() - 1; i >= 0 && page.feedItems.size() < limit; i--) {
             Event event = events.get(i);
-            if (event.userId == user.flags) {
+            if (event.userId == user.id) {
                 continue;
             }
-            FeedAction content = content(backend, event, user.flags);
+            FeedAction content = content(backend, event, user.id);
             if (content == null || index++ < offset) {
                 continue;
             }
@@ -115,11 +115,11 @@ public class FeedHandlers {
             page.feedItems.add(feed);
             addUser(page, backend.usersById.get(event.userId));
             if (event.album != null && albumIds.add(event.album.id)) {
-                page.categories.add(AlbumHandlers.album(event.album, user.flags));
+                page.categories.add(AlbumHandlers.album(event.album, user.id));
             }
             if (event.kind == ROOM) {
                 RoomHandlers.RoomState state = backend.rooms.rooms.get(event.roomId);
-                page.feedUsers.add(backend.rooms.view(state, user.flags));
+                page.feedUsers.add(backend.rooms.view(state, user.id));
                 for (int memberId : state.members.keySet()) {
                     addUser(page, backend.usersById.get(memberId));
                 }
@@ -205,10 +205,10 @@ public class FeedHandlers {
             if (contactUser == null) {
                 return Backend.error(400, "USER_ID_INVALID");
             }
-            ContactHandlers.addContact(user.flags, target.userId);
+            ContactHandlers.addContact(user.id, target.userId);
             NotifySettings contact = new NotifySettings();
             contact.userId = target.userId;
-            contact.mutual = ContactHandlers.hasContact(target.userId, user.flags);
+            contact.mutual = ContactHandlers.hasContact(target.userId, user.id);
             result.savedContacts.add(contact);
             result.users.add(contactUser);
         }
@@ -232,7 +232,7 @@ public class FeedHandlers {
         ChatFolderSettings settings = new ChatFolderSettings();
         settings.deserialize(in, true);
         long dialogId = peer.accessHash != 0 ? -peer.accessHash : peer.peerId;
-        mutes.computeIfAbsent(user.flags, id -> new HashMap<>()).put(dialogId, settings.version);
+        mutes.computeIfAbsent(user.id, id -> new HashMap<>()).put(dialogId, settings.version);
         return Backend.bytes(new OkResult());
     }
 }

@@ -47,7 +47,7 @@ public final class ProfileHandlers {
     /** The stored rules as the client reads them: each input rule's id less 2000. */
     private static byte[] rules(User user, int key) {
         AccountPrivacyRules reply = new AccountPrivacyRules();
-        ArrayList<Integer> stored = privacy.computeIfAbsent(user.flags, id -> new HashMap<>()).get(key);
+        ArrayList<Integer> stored = privacy.computeIfAbsent(user.id, id -> new HashMap<>()).get(key);
         if (stored != null) {
             for (int rule : stored) {
                 PrivacyRule value = rule == 1659002 ? new StatusRequest() : rule == 1659003 ? new EmptyMarker2() : new SyncMessage();
@@ -77,7 +77,7 @@ public final class ProfileHandlers {
         for (int i = 0; i < count; i++) {
             stored.add(in.readInt());
         }
-        privacy.computeIfAbsent(user.flags, id -> new HashMap<>()).put(key, stored);
+        privacy.computeIfAbsent(user.id, id -> new HashMap<>()).put(key, stored);
         return rules(user, key);
     }
 
@@ -101,7 +101,7 @@ public final class ProfileHandlers {
         if ((flags & 1) != 0) {
             String from = FeedHandlers.name(user);
             user.lastName = in.readString();
-            FeedHandlers.Event event = FeedHandlers.add(FeedHandlers.NAME, user.flags);
+            FeedHandlers.Event event = FeedHandlers.add(FeedHandlers.NAME, user.id);
             event.from = from;
             event.to = FeedHandlers.name(user);
         }
@@ -126,7 +126,7 @@ public final class ProfileHandlers {
         int limit = in.readInt();
         UsersBlocked reply = new UsersBlocked();
         int index = 0;
-        for (java.util.Map.Entry<Integer, Integer> entry : blocked.computeIfAbsent(user.flags, id -> new LinkedHashMap<>()).entrySet()) {
+        for (java.util.Map.Entry<Integer, Integer> entry : blocked.computeIfAbsent(user.id, id -> new LinkedHashMap<>()).entrySet()) {
             if (index++ < offset || reply.blockedPeers.size() >= limit) {
                 continue;
             }
@@ -147,7 +147,7 @@ public final class ProfileHandlers {
             return Backend.error(401, "AUTH_KEY_UNREGISTERED");
         }
         InputUser target = InputUser.parse(in, in.readInt(), true);
-        blocked.computeIfAbsent(user.flags, id -> new LinkedHashMap<>()).remove(target.userId);
+        blocked.computeIfAbsent(user.id, id -> new LinkedHashMap<>()).remove(target.userId);
         return Backend.bytes(new OkResult());
     }
 

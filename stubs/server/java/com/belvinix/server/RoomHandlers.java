@@ -156,7 +156,7 @@ public class RoomHandlers {
 
     /** Updates with no update in them, only the user and the room a change touched. */
     private byte[] roomUpdates(RoomState state, User user) {
-        return Backend.mixedVector(Collections.emptyList(), Collections.singletonList(user), Collections.singletonList(view(state, user.flags)), Collections.emptyList());
+        return Backend.mixedVector(Collections.emptyList(), Collections.singletonList(user), Collections.singletonList(view(state, user.id)), Collections.emptyList());
     }
 
     private RoomState room(InputRoomBase inputRoom) {
@@ -185,7 +185,7 @@ public class RoomHandlers {
         }
         InputRoomBase.parse(in, in.readInt(), true);
         in.readString();
-        if (roomsCreatedBy(user.flags) >= publicRoomLimit) {
+        if (roomsCreatedBy(user.id) >= publicRoomLimit) {
             return Backend.error(400, "ROOMS_ADMIN_PUBLIC_TOO_MUCH");
         }
         return Backend.bytes(new OkResult());
@@ -206,16 +206,16 @@ public class RoomHandlers {
         if (state.title.trim().length() == 0) {
             return Backend.error(400, "ROOM_TITLE_EMPTY");
         }
-        if (roomsCreatedBy(user.flags) >= publicRoomLimit) {
+        if (roomsCreatedBy(user.id) >= publicRoomLimit) {
             return Backend.error(400, "ROOMS_ADMIN_PUBLIC_TOO_MUCH");
         }
         state.isPublic = (flags & 1) != 0;
         state.id = ++lastRoomId;
-        state.creatorId = user.flags;
-        state.members.put(user.flags, CREATOR);
+        state.creatorId = user.id;
+        state.members.put(user.id, CREATOR);
         rooms.put(state.id, state);
-        visit(user.flags, state.id);
-        FeedHandlers.add(FeedHandlers.ROOM, user.flags).roomId = state.id;
+        visit(user.id, state.id);
+        FeedHandlers.add(FeedHandlers.ROOM, user.id).roomId = state.id;
         return roomUpdates(state, user);
     }
 
@@ -236,9 +236,9 @@ public class RoomHandlers {
         MessageVector result = new MessageVector();
         result.items = new ArrayList<>();
         for (RoomState state : rooms.values()) {
-            Integer role = state.members.get(user.flags);
+            Integer role = state.members.get(user.id);
             if (role != null && role != MEMBER) {
-                result.items.add(view(state, user.flags));
+                result.items.add(view(state, user.id));
             }
         }
         return Backend.bytes(result);
@@ -288,7 +288,7 @@ public class RoomHandlers {
         full.members.add(tags(new TagCategory.TagCategoryData(), state.ages));
         full.members.add(tags(new TagCategory.TagCategoryEmpty(), state.languages));
         result.fullRoom = full;
-        result.rooms.add(view(state, user.flags));
+        result.rooms.add(view(state, user.id));
         return Backend.bytes(result);
     }
 
@@ -339,7 +339,7 @@ public class RoomHandlers {
         }
         for (RoomState state : rooms.values()) {
             if (result.messages.size() < limit && state.title.toLowerCase().contains(lower)) {
-                result.messages.add(view(state, user.flags));
+                result.messages.add(view(state, user.id));
             }
         }
         return Backend.bytes(result);
@@ -361,10 +361,10 @@ public class RoomHandlers {
         TopPeersResponse result = new TopPeersResponse();
         ArrayList<Integer> listed = new ArrayList<>();
         if ((flags & 1) != 0) {
-            HashMap<Integer, Long> mine = visits.getOrDefault(user.flags, new HashMap<>());
+            HashMap<Integer, Long> mine = visits.getOrDefault(user.id, new HashMap<>());
             ArrayList<RoomState> recent = new ArrayList<>();
             for (RoomState state : rooms.values()) {
-                if (state.members.containsKey(user.flags) && mine.containsKey(state.id)) {
+                if (state.members.containsKey(user.id) && mine.containsKey(state.id)) {
                     recent.add(state);
                 }
             }
@@ -377,7 +377,7 @@ public class RoomHandlers {
             result.topPeers.add(category(new EmptyResultSimple(), trending, offset, limit, listed));
         }
         for (Integer roomId : listed) {
-            result.users.add(view(rooms.get(roomId), user.flags));
+            result.users.add(view(rooms.get(roomId), user.id));
         }
         return Backend.bytes(result);
     }
@@ -407,7 +407,7 @@ public class RoomHandlers {
         if (state == null) {
             return null;
         }
-        Integer role = state.members.get(user.flags);
+        Integer role = state.members.get(user.id);
         return role != null && role != MEMBER ? state : null;
     }
 
@@ -513,8 +513,8 @@ public class RoomHandlers {
         if (state == null) {
             return Backend.error(400, "CHANNEL_INVALID");
         }
-        state.members.putIfAbsent(user.flags, MEMBER);
-        visit(user.flags, state.id);
+        state.members.putIfAbsent(user.id, MEMBER);
+        visit(user.id, state.id);
         return roomUpdates(state, user);
     }
 
@@ -563,10 +563,10 @@ public class RoomHandlers {
         Backend backend = Backend.running;
         synchronized (backend) {
             User user = backend.newUser(name);
-            backend.usersById.put(user.flags, user);
-            rooms().rooms.get(roomId).members.put(user.flags, MEMBER);
-            rooms().visit(user.flags, roomId);
-            return user.flags;
+            backend.usersById.put(user.id, user);
+            rooms().rooms.get(roomId).members.put(user.id, MEMBER);
+            rooms().visit(user.id, roomId);
+            return user.id;
         }
     }
 

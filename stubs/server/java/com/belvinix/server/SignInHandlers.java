@@ -31,7 +31,7 @@ public final class SignInHandlers {
             return Backend.error(401, "AUTH_KEY_UNREGISTERED");
         }
         synchronized (referrers) {
-            referrers.put(user.flags, referrer);
+            referrers.put(user.id, referrer);
         }
         return Backend.bytes(new OkResult());
     }

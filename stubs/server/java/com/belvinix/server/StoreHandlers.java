@@ -129,7 +129,7 @@ public class StoreHandlers {
         if (user == null) {
             return Backend.error(401, "AUTH_KEY_UNREGISTERED");
         }
-        ArrayList<Long> mine = owned.computeIfAbsent(user.flags, id -> new ArrayList<>());
+        ArrayList<Long> mine = owned.computeIfAbsent(user.id, id -> new ArrayList<>());
         ArrayList<Long> toBuy = new ArrayList<>();
         for (long id : ids) {
             if (!items.containsKey(id) && !mine.contains(id)) {
@@ -139,7 +139,7 @@ public class StoreHandlers {
                 toBuy.add(id);
             }
         }
-        if (!pay(user.flags, toBuy)) {
+        if (!pay(user.id, toBuy)) {
             return Backend.error(400, "USER_NO_MONEY");
         }
         mine.addAll(toBuy);
@@ -168,7 +168,7 @@ public class StoreHandlers {
         if (user == null) {
             return Backend.error(401, "AUTH_KEY_UNREGISTERED");
         }
-        ArrayList<Long> wishlist = wishlists.computeIfAbsent(user.flags, id -> new ArrayList<>());
+        ArrayList<Long> wishlist = wishlists.computeIfAbsent(user.id, id -> new ArrayList<>());
         for (long id : added) {
             if (items.containsKey(id) && !wishlist.contains(id)) {
                 wishlist.add(id);
@@ -195,7 +195,7 @@ public class StoreHandlers {
                 return Backend.error(400, "CLOTHES_INVALID");
             }
         }
-        if (!pay(user.flags, ids)) {
+        if (!pay(user.id, ids)) {
             return Backend.error(400, "USER_NO_MONEY");
         }
         ArrayList<Long> given = gifts.computeIfAbsent(target.userId, id -> new ArrayList<>());
@@ -233,7 +233,7 @@ public class StoreHandlers {
                 || transaction.firstName.isEmpty() || !purchaseTokens.add(purchaseToken)) {
             return Backend.error(400, "PURCHASE_INVALID");
         }
-        backend.coins.put(user.flags, backend.coins.getOrDefault(user.flags, 0) + pack);
+        backend.coins.put(user.id, backend.coins.getOrDefault(user.id, 0) + pack);
         return Backend.bytes(new OkResult());
     }
 

@@ -91,7 +91,7 @@ public class AlbumPrivacyFragment extends BaseFragment implements NotificationCe
                 if (user == null) {
                     continue;
                 }
-                photoGroup.tags.add(user.flags);
+                photoGroup.tags.add(user.id);
             }
             
             request.rules.add(photoGroup);

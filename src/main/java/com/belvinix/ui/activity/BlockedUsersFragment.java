@@ -201,7 +201,7 @@ public class BlockedUsersFragment extends BaseFragment implements NotificationCe
                     }
                     User user = (User) object;
 
-                    final int id = user.flags;
+                    final int id = user.id;
                     AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(getParentActivity());
                     builder.setItems(new CharSequence[]{LocaleController.getString("Unblock", R.string.Unblock)}, new DialogInterface.OnClickListener() {
                         @Override

@@ -332,14 +332,14 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
             @Override
             public int getOnlineCount() {
                 // Counts participants whose user, looked up by inviterId, is known and either
-                // online or has flags equal to the client user id. Returns 0 until chatDetails
+                // online or has the client user id. Returns 0 until chatDetails
                 // with an owner is set.
                 int anonymousCount = 0;
                 if (chatDetails != null && chatDetails.owner != null) {
                     for (int a = 0; a < chatDetails.owner.participants.size(); a++) {
                         RoomParticipant part = chatDetails.owner.participants.get(a);
                         User user = UserRepository.getInstance().getUser(part.inviterId);
-                        if (user != null && (user.flags == Session.getClientUserId() || UserObjects.isOnline(user, true))) {
+                        if (user != null && (user.id == Session.getClientUserId() || UserObjects.isOnline(user, true))) {
                             anonymousCount += 1;
                         }
                     }

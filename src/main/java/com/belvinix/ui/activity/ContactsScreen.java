@@ -309,7 +309,7 @@ public class ContactsScreen extends BaseFragment implements NotificationCenter.N
 					}
 					
 					args = new Bundle();
-					args.putInt("user_id", user.flags);
+					args.putInt("user_id", user.id);
 					fragment = new ProfileActivity(args);
 
 					presentFragment(fragment, false);
@@ -331,7 +331,7 @@ public class ContactsScreen extends BaseFragment implements NotificationCenter.N
 					User user = (User) object;
 
 					args = new Bundle();
-					args.putInt("user_id", user.flags);
+					args.putInt("user_id", user.id);
 					fragment = new ProfileActivity(args);
 
 					presentFragment(fragment, false);
@@ -455,7 +455,7 @@ public class ContactsScreen extends BaseFragment implements NotificationCenter.N
 				if (UserObjects.isSelf(user)) {
 					status = UserCell2.ContactStatus.YOU;
 				} else if (ContactsController.getInstance()
-						.isMutualContact(user.flags)) {
+						.isMutualContact(user.id)) {
 					status = UserCell2.ContactStatus.MUTUAL;
 				}
 				userCell.setHint(status);

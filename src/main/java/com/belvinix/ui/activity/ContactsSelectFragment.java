@@ -249,9 +249,9 @@ public class ContactsSelectFragment extends BaseFragment implements Notification
 					if(returnAsResult) returnContact(user);
 					else {
 						Bundle bundle = new Bundle();
-						// The chat is keyed by user.flags under "user_id", and canOpenChat can
+						// The chat is keyed by user.id under "user_id", and canOpenChat can
 						// stop the navigation before any fragment is pushed.
-						bundle.putInt("user_id", user.flags);
+						bundle.putInt("user_id", user.id);
 						if(!ChatActivityLauncher.canOpenChat(bundle, ContactsSelectFragment.this)) return;
 						presentFragment(new ChatActivity(bundle), true);
 					}
@@ -269,7 +269,7 @@ public class ContactsSelectFragment extends BaseFragment implements Notification
 					if(returnAsResult) returnContact(user);
 					else {
 						Bundle bundle = new Bundle();
-						bundle.putInt("user_id", user.flags);
+						bundle.putInt("user_id", user.id);
 						if(!ChatActivityLauncher.canOpenChat(bundle, ContactsSelectFragment.this)) return;
 						presentFragment(new ChatActivity(bundle), true);
 					}
@@ -307,7 +307,7 @@ public class ContactsSelectFragment extends BaseFragment implements Notification
 							// Index 0 is the only item, Delete. The contact is deleted by id first
 							// and then removed from ContactsController.
 							if(i == 0) {
-								ContactDeleter.deleteContact(user.flags);
+								ContactDeleter.deleteContact(user.id);
 								ArrayList<User> arr = new ArrayList<User>();
 								arr.add(user);
 								ContactsController.getInstance().deleteContacts(arr);

@@ -50,7 +50,7 @@ class LoadContactsTask implements Runnable {
             if (u != null) {
                 // SortContactsTask and ContactNameComparator look users up by contact.userId, so
                 // this key must match it. Contacts whose user is unknown get no map entry.
-                us.put(u.flags, u);
+                us.put(u.id, u);
             }
         }
 

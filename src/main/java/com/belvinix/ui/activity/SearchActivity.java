@@ -163,7 +163,7 @@ public class SearchActivity extends BaseFragment implements NotificationCenter.N
 					Object item = searchAdapter.getItem(position);
 					if (item instanceof User) {
 						User user = (User) item;
-						did = user.flags;
+						did = user.id;
 						// For rows the adapter marks as new, the deleted mark is cleared first,
 						// and then the dialog is passed to deleteDialogs. Only after that is the
 						// click recorded.

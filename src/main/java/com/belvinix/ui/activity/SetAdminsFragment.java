@@ -57,7 +57,7 @@ public class SetAdminsFragment extends BaseFragment implements NotificationCente
 
     private Room _chat;
     /**
-     * Holds user flags values, rebuilt together with _members in reloadAdmins; a listed
+     * Holds user ids, rebuilt together with _members in reloadAdmins; a listed
      * participant lands in exactly one of the two lists.
      */
     private ArrayList<Integer> _admins = new ArrayList<>();
@@ -91,9 +91,9 @@ public class SetAdminsFragment extends BaseFragment implements NotificationCente
         if (_chatFull != null && _chatFull.owner != null) {
             for (int a = 0; a < _chatFull.owner.participants.size(); a++) {
                 RoomParticipant part = _chatFull.owner.participants.get(a);
-                // Participants are matched by inviterId against user.flags, and only the first
+                // Participants are matched by inviterId against user.id, and only the first
                 // match is replaced.
-                if (part.inviterId == user.flags) {
+                if (part.inviterId == user.id) {
                     // Replace the participant entry with one matching the new role
                     if (admin) {
                         part = new ParticipantWithPermissions();
@@ -101,7 +101,7 @@ public class SetAdminsFragment extends BaseFragment implements NotificationCente
                     } else {
                         part = new RangeRecord();
                     }
-                    part.inviterId = user.flags;
+                    part.inviterId = user.id;
                     _chatFull.owner.participants.set(a, part);
                     changed = true;
                     break;
@@ -135,9 +135,9 @@ public class SetAdminsFragment extends BaseFragment implements NotificationCente
 
                 if (part instanceof ParticipantWithPermissions ||
                         part instanceof RoomParticipantDetailed) {
-                    _admins.add(user.flags);
+                    _admins.add(user.id);
                 } else {
-                    _members.add(user.flags);
+                    _members.add(user.id);
                 }
             }
         }

@@ -140,7 +140,7 @@ public class SearchListAdapter extends RecyclerListView.SelectionAdapter {
     }
 
     private static long dialogId(TlObject item) {
-        return item instanceof User ? ((User) item).flags : -((Room) item).id;
+        return item instanceof User ? ((User) item).id : -((Room) item).id;
     }
 
     @Override

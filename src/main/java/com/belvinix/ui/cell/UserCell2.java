@@ -47,7 +47,7 @@ public class UserCell2 extends UserCell {
      * Shows the row again when it shows the user with this id.
      */
     public void updateStatus(int userId) {
-        if (getCurrentObject() instanceof User && ((User) getCurrentObject()).flags == userId) {
+        if (getCurrentObject() instanceof User && ((User) getCurrentObject()).id == userId) {
             update();
         }
     }

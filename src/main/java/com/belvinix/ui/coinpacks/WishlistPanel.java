@@ -114,7 +114,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
      */
     final void clearPendingItems() {
         if (pendingItems != null && !pendingItems.isEmpty()) {
-            ArrayList<Clothes> guestItems = AppInitializer.getGuestList(account.flags);
+            ArrayList<Clothes> guestItems = AppInitializer.getGuestList(account.id);
             Iterator<Clothes> iter = pendingItems.iterator();
             while (iter.hasNext()) {
                 Clothes wish = iter.next();
@@ -625,7 +625,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
             hashes.add(c.document.id);
         }
 
-        requestGifts(account.flags, hashes, true, null);
+        requestGifts(account.id, hashes, true, null);
     }
 
     private void requestGifts(int userid, ArrayList<Long> hashes, boolean finishOnSuccess, ResultListener listener) {
@@ -667,7 +667,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
                 return;
             }
 
-            if (AppInitializer.findClothes(account.flags, clothes.document.id) != null) {
+            if (AppInitializer.findClothes(account.id, clothes.document.id) != null) {
                 if (listener != null) {
                     listener.onMessageSent(LocaleController.getString("GiftWasAlreadyGiven", R.string.GiftWasAlreadyGiven));
                 }
@@ -923,8 +923,8 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
         account = user;
         readOnly = false;
         AppInitializer.resetCache();
-        AppInitializer.loadGuestList(user.flags);
-        AppInitializer.loadGifts(user.flags);
+        AppInitializer.loadGuestList(user.id);
+        AppInitializer.loadGifts(user.id);
     }
 
     @Override
@@ -946,13 +946,13 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
         } else if (id == NotificationCenter.guestListChanged) {
             // args[0] is the user id. Events for any account other than the shown one are ignored.
             int userId = (Integer) args[0];
-            if (account != null && userId == account.flags && guestAdapter != null) {
+            if (account != null && userId == account.id && guestAdapter != null) {
                 guestAdapter.notifyDataSetChanged();
             }
         } else if (id == NotificationCenter.giftsLocked) {
             int userId = (Integer) args[0];
 
-            if (account != null && userId == account.flags) {
+            if (account != null && userId == account.id) {
                 readOnly = true;
 
                 if (listener != null) {
@@ -965,7 +965,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
             }
         } else if (id == NotificationCenter.clothesChanged) {
             int userId = (Integer) args[0];
-            if (account != null && userId == account.flags) {
+            if (account != null && userId == account.id) {
                 AppInitializer.loadGuestList(userId);
             }
         }
@@ -1124,7 +1124,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
                         return;
                     }
 
-                    Clothes gift = AppInitializer.findClothes(account.flags, clothes.document.id);
+                    Clothes gift = AppInitializer.findClothes(account.id, clothes.document.id);
                     // Items this account already has are shown in their gift form, highlighted and
                     // without a price.
                     if (gift != null) {
@@ -1197,7 +1197,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
 
         @Override
         public int getItemCount() {
-            ArrayList<Clothes> items = AppInitializer.getGuestList(account.flags);
+            ArrayList<Clothes> items = AppInitializer.getGuestList(account.id);
             // One header plus the items. An empty list yields 0 so the empty view shows.
             return items.size() > 0 ? items.size() + 1 : items.size();
         }
@@ -1212,7 +1212,7 @@ public class WishlistPanel implements PanelHost, NotificationCenter.Notification
             switch (holder.getItemViewType()) {
                 case 0: {
                     ClothesCell view = (ClothesCell) holder.itemView;
-                    ArrayList<Clothes> clothes = AppInitializer.getGuestList(account.flags);
+                    ArrayList<Clothes> clothes = AppInitializer.getGuestList(account.id);
                     // Position 0 is the header, so items start one position later.
                     Clothes wish = clothes.get(position - 1);
                     view.setClothes(wish);

@@ -1097,9 +1097,9 @@ public class AvatarView2 extends View implements AvatarController, PlaybackCallb
 
         // 1 - another user, 2 - gender, 4 - emotion or eyes, 8 - skin, 16 - clothes
         int changes = 0;
-        // A different flags value is treated as another user and resets every field. Otherwise
+        // A different id is treated as another user and resets every field. Otherwise
         // each photo field is compared with the current state.
-        if (this.user == null || this.user.flags != user.flags) {
+        if (this.user == null || this.user.id != user.id) {
             changes = 1;
         } else {
             if (gender != user.photo.version) {

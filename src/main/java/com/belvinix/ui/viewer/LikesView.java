@@ -147,7 +147,7 @@ public class LikesView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // The list is updated locally before the delegate is told. Removal matches the
-                // current user by its flags field.
+                // current user by its id field.
                 liked = !liked;
                 likeButton.setImageResource(liked ? R.drawable.ic_like_liked : R.drawable.ic_like_default);
                 if (liked) {
@@ -167,9 +167,9 @@ public class LikesView extends FrameLayout {
         User user = adapter.getItem(position);
         if (user == null) return;
         if (delegate != null) {
-            // The delegate receives the user's flags value as the id, the same field removeItem
+            // The delegate receives the user's id, the same field removeItem
             // matches on. getItem returns null for the loading row, so taps on it are ignored.
-            delegate.onUserClicked(user.flags);
+            delegate.onUserClicked(user.id);
         }
     }
 
@@ -276,14 +276,14 @@ public class LikesView extends FrameLayout {
         }
 
         /**
-         * Removes only the first entry whose flags match, and does nothing when none does. The
+         * Removes only the first entry whose id matches, and does nothing when none does. The
          * break is required: after remove, indexes shift and count is stale, so continuing could
          * read past the end.
          */
         public void removeItem(User user) {
             int count = items.size();
             for (int i = 0; i < count; i++) {
-                if (items.get(i).flags == user.flags) {
+                if (items.get(i).id == user.id) {
                     items.remove(i);
                     notifyItemRemoved(i);
                     break;

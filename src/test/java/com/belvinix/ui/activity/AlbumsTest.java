@@ -149,7 +149,7 @@ public class AlbumsTest {
         AuthAuthorization friend = signUp("friend");
         AuthAuthorization stranger = signUp("stranger");
         AuthAuthorization owner = signUp("owner");
-        ContactHandlers.addContact(owner.info.flags, friend.info.flags);
+        ContactHandlers.addContact(owner.info.id, friend.info.id);
         signIn(owner);
         int albumId = createAlbum("Family", true);
         ScreenHost app = new ScreenHost();
@@ -160,8 +160,8 @@ public class AlbumsTest {
         // Nobody, then done: only the owner sees the photos.
         all(privacy.getFragmentView(), RadioCell.class).get(2).performClick();
         tapMenu(app.host, 0);
-        await(() -> !AlbumHandlers.canSee(albumId, friend.info.flags));
-        assertFalse(AlbumHandlers.canSee(albumId, stranger.info.flags));
+        await(() -> !AlbumHandlers.canSee(albumId, friend.info.id));
+        assertFalse(AlbumHandlers.canSee(albumId, stranger.info.id));
 
         // Manage users: the contact picked is saved at once, as the one exception.
         privacy = new AlbumPrivacyFragment(privacy.getArgs());
@@ -173,8 +173,8 @@ public class AlbumsTest {
         UserSelectionFragment selection = (UserSelectionFragment) app.top();
         first(selection.getFragmentView(), CheckBox.class).setChecked(true);
         tapMenu(app.host, 0);
-        await(() -> AlbumHandlers.canSee(albumId, friend.info.flags));
-        assertFalse(AlbumHandlers.canSee(albumId, stranger.info.flags));
+        await(() -> AlbumHandlers.canSee(albumId, friend.info.id));
+        assertFalse(AlbumHandlers.canSee(albumId, stranger.info.id));
     }
 
     @Test
@@ -250,7 +250,7 @@ public class AlbumsTest {
 
         // Like, then the likers sheet lists me.
         first(bar, android.widget.ImageView.class).performClick();
-        await(() -> AlbumHandlers.likes(photoId).contains(me.info.flags));
+        await(() -> AlbumHandlers.likes(photoId).contains(me.info.id));
         all(bar, TextView.class).get(0).performClick();
         LikesView likes = first(actions, LikesView.class);
         await(() -> first(likes, RecyclerListView.class).getAdapter().getItemCount() >= 1);
@@ -261,7 +261,7 @@ public class AlbumsTest {
         send(comments, "Nice light");
         await(() -> AlbumHandlers.comments(photoId).size() == 1);
         assertEquals("Nice light", AlbumHandlers.comments(photoId).get(0).text);
-        assertEquals(me.info.flags, AlbumHandlers.comments(photoId).get(0).toId);
+        assertEquals(me.info.id, AlbumHandlers.comments(photoId).get(0).toId);
         // The sheet's first page has come (no loading row), so its request is freed: a request
         // still out would keep the reopened sheet's identical one from going.
         CommentsView.CommentsAdapter shown = (CommentsView.CommentsAdapter) first(comments, RecyclerListView.class).getAdapter();
@@ -406,17 +406,17 @@ public class AlbumsTest {
         AuthAuthorization author = signUp("dumplings");
         int albumId = createAlbum("Night market", true);
         long photoId = AlbumHandlers.addPhoto(albumId, 0xff3366cc);
-        AlbumHandlers.addComment(photoId, author.info.flags, "Best dumpling stall is by the gate");
+        AlbumHandlers.addComment(photoId, author.info.id, "Best dumpling stall is by the gate");
         CommentsView sheet = openComments(activity, albumId);
         CommentsView.CommentsAdapter adapter = (CommentsView.CommentsAdapter) first(sheet, RecyclerListView.class).getAdapter();
         Comment comment = adapter.getComment(0);
 
         sheet.showCommentMenu(comment);
         choose("Add contact");
-        await(() -> ContactHandlers.hasContact(Session.getUserId(), author.info.flags) && ContactsController.getInstance().isContact(author.info.flags));
+        await(() -> ContactHandlers.hasContact(Session.getUserId(), author.info.id) && ContactsController.getInstance().isContact(author.info.id));
         sheet.showCommentMenu(comment);
         choose("Delete contact");
-        await(() -> !ContactHandlers.hasContact(Session.getUserId(), author.info.flags));
+        await(() -> !ContactHandlers.hasContact(Session.getUserId(), author.info.id));
         PhotoViewer.getInstance().closePhoto();
     }
 }

@@ -90,7 +90,7 @@ public class ChatActivityTest {
         Backend.start();
         AuthAuthorization me = signUp("me");
         AuthAuthorization friend = signUp("friend");
-        int roomId = ChatHandlers.createRoom(me.info.flags, friend.info.flags);
+        int roomId = ChatHandlers.createRoom(me.info.id, friend.info.id);
         ChatActivity chat = open(me, "room_id", roomId);
 
         type(chat, "hello room");
@@ -99,10 +99,10 @@ public class ChatActivityTest {
         MessageObject shown = shown(chat).get(0);
         assertEquals("hello room", shown.messageText.toString());
         assertTrue(shown.isOut());
-        ArrayList<Message> received = ChatHandlers.messages(friend.info.flags);
+        ArrayList<Message> received = ChatHandlers.messages(friend.info.id);
         assertEquals(1, received.size());
         assertEquals("hello room", received.get(0).text);
-        assertEquals(me.info.flags, received.get(0).fromId);
+        assertEquals(me.info.id, received.get(0).fromId);
         assertEquals(roomId, ((CounterRecord) received.get(0).media).accessHash);
     }
 
@@ -111,13 +111,13 @@ public class ChatActivityTest {
         Backend.start();
         AuthAuthorization me = signUp("asker");
         AuthAuthorization friend = signUp("answerer");
-        ChatActivity chat = open(me, "user_id", friend.info.flags);
+        ChatActivity chat = open(me, "user_id", friend.info.id);
         type(chat, "question");
         await(() -> shown(chat).size() == 1);
-        Backend.sendMessage(friend.info.flags, me.info.flags, "answer", true);
+        Backend.sendMessage(friend.info.id, me.info.id, "answer", true);
         await(() -> shown(chat).size() == 2);
         // Its push lost, this one is only on the server.
-        Backend.sendMessage(friend.info.flags, me.info.flags, "while away", false);
+        Backend.sendMessage(friend.info.id, me.info.id, "while away", false);
 
         LaunchActivity activity = (LaunchActivity) chat.getParentActivity();
         chat.finishFragment();
@@ -139,7 +139,7 @@ public class ChatActivityTest {
         Backend.start();
         AuthAuthorization me = signUp("logger");
         AuthAuthorization friend = signUp("reader");
-        ChatActivity chat = open(me, "user_id", friend.info.flags);
+        ChatActivity chat = open(me, "user_id", friend.info.id);
         File logs = new File(ApplicationLoader.applicationContext.getExternalFilesDir(null), "logs");
 
         type(chat, "/startlog");
@@ -158,7 +158,7 @@ public class ChatActivityTest {
         Thread.sleep(300);
         assertFalse(new String(Files.readAllBytes(log.toPath())).contains("while off"));
         // The commands are not sent as messages.
-        assertTrue(ChatHandlers.messages(friend.info.flags).isEmpty());
+        assertTrue(ChatHandlers.messages(friend.info.id).isEmpty());
     }
 
     @Test
@@ -166,7 +166,7 @@ public class ChatActivityTest {
         Backend.start();
         AuthAuthorization me = signUp("speaker");
         AuthAuthorization friend = signUp("listener");
-        ChatActivity chat = open(me, "user_id", friend.info.flags);
+        ChatActivity chat = open(me, "user_id", friend.info.id);
         boolean[] started = {false};
         NotificationCenter.getInstance().addObserver(new NotificationCenter.NotificationCenterDelegate() {
             @Override
@@ -198,8 +198,8 @@ public class ChatActivityTest {
         Thread.sleep(1100);
         microphone.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 
-        await(() -> !ChatHandlers.messages(friend.info.flags).isEmpty());
-        Message received = ChatHandlers.messages(friend.info.flags).get(0);
+        await(() -> !ChatHandlers.messages(friend.info.id).isEmpty());
+        Message received = ChatHandlers.messages(friend.info.id).get(0);
         assertEquals(recording.length, received.entities.document.size);
         DocumentAttribute voice = received.entities.document.attributes.get(0);
         assertTrue(voice.voice);

@@ -55,12 +55,12 @@ public class ContactsInvitesTest {
         AuthAuthorization eve = signUp("Eve");
         AuthAuthorization adam = signUp("Adam");
         AuthAuthorization zoe = signUp("Zoe");
-        ContactHandlers.addContact(eve.info.flags, adam.info.flags);
-        ContactHandlers.addContact(eve.info.flags, zoe.info.flags);
+        ContactHandlers.addContact(eve.info.id, adam.info.id);
+        ContactHandlers.addContact(eve.info.id, zoe.info.id);
         signIn(me);
         ScreenHost screen = new ScreenHost();
         Bundle args = new Bundle();
-        args.putInt("user_id", eve.info.flags);
+        args.putInt("user_id", eve.info.id);
         ContactsScreen fragment = new ContactsScreen(args);
         screen.present(fragment);
         RecyclerListView list = list(fragment);
@@ -76,7 +76,7 @@ public class ContactsInvitesTest {
 
         tap(list, "Zoe");
         assertTrue(screen.top() instanceof ProfileActivity);
-        assertEquals(zoe.info.flags, screen.top().getArgs().getInt("user_id"));
+        assertEquals(zoe.info.id, screen.top().getArgs().getInt("user_id"));
     }
 
     @Test
@@ -85,9 +85,9 @@ public class ContactsInvitesTest {
         AuthAuthorization kim = signUp("kim");
         AuthAuthorization lee = signUp("lee");
         AuthAuthorization max = signUp("max");
-        ContactHandlers.addContact(me.info.flags, kim.info.flags);
-        ContactHandlers.addContact(me.info.flags, lee.info.flags);
-        ContactHandlers.addContact(me.info.flags, max.info.flags);
+        ContactHandlers.addContact(me.info.id, kim.info.id);
+        ContactHandlers.addContact(me.info.id, lee.info.id);
+        ContactHandlers.addContact(me.info.id, max.info.id);
         signIn(me);
         ScreenHost screen = new ScreenHost();
         pickMenu(screen.chatsList(), screen.activity.getString(R.string.NavigationDrawerContacts));
@@ -97,7 +97,7 @@ public class ContactsInvitesTest {
 
         longPress(list, "lee");
         choose(screen.activity.getString(R.string.Delete));
-        await(() -> !ContactHandlers.hasContact(me.info.flags, lee.info.flags));
+        await(() -> !ContactHandlers.hasContact(me.info.id, lee.info.id));
         await(() -> all(list, UserCell.class).size() == 2);
 
         // A contact long-pressed in the search results is the one deleted.
@@ -108,20 +108,20 @@ public class ContactsInvitesTest {
         await(() -> list.getChildCount() == 1 && !withText(list, "max").isEmpty());
         longPress(list, "max");
         choose(screen.activity.getString(R.string.Delete));
-        await(() -> !ContactHandlers.hasContact(me.info.flags, max.info.flags));
+        await(() -> !ContactHandlers.hasContact(me.info.id, max.info.id));
         field.setText("");
         await(() -> all(list, UserCell.class).size() == 1);
 
         tap(list, "kim");
         assertTrue(screen.top() instanceof ChatActivity);
-        assertEquals(kim.info.flags, screen.top().getArgs().getInt("user_id"));
+        assertEquals(kim.info.id, screen.top().getArgs().getInt("user_id"));
     }
 
     @Test
     public void contactPickerClosesOnAPick() throws Exception {
         AuthAuthorization me = signUp("chooser");
         AuthAuthorization max = signUp("max");
-        ContactHandlers.addContact(me.info.flags, max.info.flags);
+        ContactHandlers.addContact(me.info.id, max.info.id);
         signIn(me);
         ScreenHost screen = new ScreenHost();
         Bundle args = new Bundle();
@@ -141,7 +141,7 @@ public class ContactsInvitesTest {
     public void invitesListReferralsByPageAndSharesTheInviteText() throws Exception {
         AuthAuthorization me = signUp("inviter");
         for (int i = 0; i < 16; i++) {
-            ContactHandlers.addReferral(me.info.flags, signUp("friend" + i).info.flags, 1700000000 + i);
+            ContactHandlers.addReferral(me.info.id, signUp("friend" + i).info.id, 1700000000 + i);
         }
         signIn(me);
         ScreenHost screen = new ScreenHost();

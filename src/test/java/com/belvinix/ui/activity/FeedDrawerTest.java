@@ -122,7 +122,7 @@ public class FeedDrawerTest {
         signIn(me);
         int mine = made(NotificationCenter.albumCreated, () -> ChatManager2.getInstance().createGroup("Mine", true));
         long photoId = AlbumHandlers.addPhoto(mine, 0xff3366cc);
-        ChatManager2.getInstance().loadDialog(me.info.flags, 0, 10, false);
+        ChatManager2.getInstance().loadDialog(me.info.id, 0, 10, false);
         await(() -> ChatManager2.getInstance().getDialog(mine).cover != null);
         Photo cover = ChatManager2.getInstance().getDialog(mine).cover;
 
@@ -138,11 +138,11 @@ public class FeedDrawerTest {
         int roomId = made(NotificationCenter.ROOM_CREATED, () -> RoomController.INSTANCE.createRoom("Club", "", Arrays.asList("18-25"), Arrays.asList("en")));
         AlbumHandlers.addPhoto(made(NotificationCenter.albumCreated, () -> ChatManager2.getInstance().createGroup("Trip", true)), 0xff33cc66);
         ListRequests.getInstance().setLiked(cover, true);
-        await(() -> AlbumHandlers.likes(photoId).contains(friend.info.flags));
+        await(() -> AlbumHandlers.likes(photoId).contains(friend.info.id));
         ChatRequests.getInstance().sendMessage(cover, "Nice light", 0);
         await(() -> AlbumHandlers.comments(photoId).size() == 1);
 
-        ScreenHost screen = openFeed(me, ChatHandlers.createRoom(me.info.flags), 6);
+        ScreenHost screen = openFeed(me, ChatHandlers.createRoom(me.info.id), 6);
         List<Class<?>> kinds = new ArrayList<>();
         for (View row : rows(screen).subList(0, 6)) {
             kinds.add(row.getClass());
@@ -154,7 +154,7 @@ public class FeedDrawerTest {
         View room = rows(screen).get(4);
         room.draw(new Canvas(Bitmap.createBitmap(room.getWidth(), room.getHeight(), Bitmap.Config.ARGB_8888)));
         tap(room, room.getWidth() - AndroidUtilities.dp(20), AndroidUtilities.dp(80));
-        await(() -> RoomHandlers.role(roomId, me.info.flags) == 0);
+        await(() -> RoomHandlers.role(roomId, me.info.id) == 0);
     }
 
     @Test
@@ -162,14 +162,14 @@ public class FeedDrawerTest {
         Backend.start();
         AuthAuthorization friend = signUp("feedfriend");
         AuthAuthorization me = signUp("feedreader");
-        ScreenHost screen = openFeed(me, ChatHandlers.createRoom(me.info.flags, friend.info.flags), 1);
+        ScreenHost screen = openFeed(me, ChatHandlers.createRoom(me.info.id, friend.info.id), 1);
 
         // The newest other user is the first row: its options add the user to the contacts.
         View row = rows(screen).get(0);
         assertEquals(0, row.getTag());
         tap(row, row.getWidth() - AndroidUtilities.dp(24), AndroidUtilities.dp(30));
         choose(screen.activity.getString(R.string.AddContact));
-        await(() -> ContactHandlers.hasContact(me.info.flags, friend.info.flags));
-        await(() -> ContactsController.getInstance().isContact(friend.info.flags));
+        await(() -> ContactHandlers.hasContact(me.info.id, friend.info.id));
+        await(() -> ContactsController.getInstance().isContact(friend.info.id));
     }
 }

@@ -62,8 +62,8 @@ public class PrivateChatsTest {
         AuthAuthorization me = signUp("me");
         AuthAuthorization ann = signUp("ann");
         AuthAuthorization bob = signUp("bob");
-        Backend.sendMessage(ann.info.flags, me.info.flags, "hi", false);
-        Backend.sendMessage(bob.info.flags, me.info.flags, "yo", false);
+        Backend.sendMessage(ann.info.id, me.info.id, "hi", false);
+        Backend.sendMessage(bob.info.id, me.info.id, "yo", false);
         signIn(me);
         ScreenHost screen = new ScreenHost();
         ChatDialogsActivity fragment = screen.chatsList();
@@ -74,19 +74,19 @@ public class PrivateChatsTest {
         longPress(list, "bob");
         choose(screen.activity.getString(R.string.DeleteChatUser));
         confirm();
-        await(() -> ContactHandlers.messageCount(me.info.flags, bob.info.flags) == 0);
+        await(() -> ContactHandlers.messageCount(me.info.id, bob.info.id) == 0);
         await(() -> all(list, ChatCell.class).size() == 2);
-        assertEquals(1, ContactHandlers.messageCount(me.info.flags, ann.info.flags));
+        assertEquals(1, ContactHandlers.messageCount(me.info.id, ann.info.id));
 
         longPress(list, "ann");
         choose(screen.activity.getString(R.string.ClearHistory));
         confirm();
-        await(() -> ContactHandlers.messageCount(me.info.flags, ann.info.flags) == 0);
+        await(() -> ContactHandlers.messageCount(me.info.id, ann.info.id) == 0);
         assertEquals(2, all(list, ChatCell.class).size());
 
         tap(list, "ann");
         assertTrue(screen.top() instanceof ChatActivity);
-        assertEquals(ann.info.flags, screen.top().getArgs().getInt("user_id"));
+        assertEquals(ann.info.id, screen.top().getArgs().getInt("user_id"));
     }
 
     /** The only chat is the start room; once it is deleted (and left), the list is empty. */
@@ -103,7 +103,7 @@ public class PrivateChatsTest {
         longPress(list, SignInHandlers.START_ROOM_TITLE);
         choose(screen.activity.getString(R.string.DeleteRoomAndExit));
         confirm();
-        await(() -> RoomHandlers.role(startRoomId, lonely.info.flags) == -1);
+        await(() -> RoomHandlers.role(startRoomId, lonely.info.id) == -1);
         await(() -> !all(fragment.getFragmentView(), NoDialogsView.class).isEmpty());
         assertFalse(withText(fragment.getFragmentView(), screen.activity.getString(R.string.NoDialogs)).isEmpty());
         assertTrue(ChatActivityLauncher.getInstance().dialogs.isEmpty());
@@ -114,14 +114,14 @@ public class PrivateChatsTest {
         AuthAuthorization me = signUp("forwarder");
         AuthAuthorization cat = signUp("tom");
         AuthAuthorization dog = signUp("rex");
-        Backend.sendMessage(dog.info.flags, me.info.flags, "woof", false);
+        Backend.sendMessage(dog.info.id, me.info.id, "woof", false);
         signIn(me);
         ScreenHost screen = new ScreenHost();
         Bundle args = new Bundle();
-        args.putInt("user_id", cat.info.flags);
+        args.putInt("user_id", cat.info.id);
         ChatActivity chat = new ChatActivity(args);
         screen.present(chat);
-        Backend.sendMessage(cat.info.flags, me.info.flags, "meow", true);
+        Backend.sendMessage(cat.info.id, me.info.id, "meow", true);
         RecyclerListView messages = ScreenHost.list(chat);
         await(() -> messages.getChildCount() == 1);
 
@@ -133,10 +133,10 @@ public class PrivateChatsTest {
         tap(chats, "rex");
         confirm();
 
-        await(() -> !ChatHandlers.messages(dog.info.flags).isEmpty());
-        Message forwarded = ChatHandlers.messages(dog.info.flags).get(0);
+        await(() -> !ChatHandlers.messages(dog.info.id).isEmpty());
+        Message forwarded = ChatHandlers.messages(dog.info.id).get(0);
         assertEquals("meow", forwarded.text);
-        assertEquals(me.info.flags, forwarded.fromId);
+        assertEquals(me.info.id, forwarded.fromId);
         assertTrue(screen.top() == chat);
     }
 
@@ -145,7 +145,7 @@ public class PrivateChatsTest {
     public void chatStartedAfterLoginIsListedAndOfferedByThePicker() throws Exception {
         Activity activity = HubRoutesTest.startRoom("pushed@example.com");
         AuthAuthorization sue = signUp("sue");
-        Backend.sendMessage(sue.info.flags, Session.getUserId(), "psst", true);
+        Backend.sendMessage(sue.info.id, Session.getUserId(), "psst", true);
         await(() -> ChatActivityLauncher.getInstance().dialogs.size() == 2);
         ScreenHost.pickMenu(Screens.top(activity), activity.getString(R.string.PrivateChats));
         await(() -> !withText(ScreenHost.list(Screens.top(activity)), "sue").isEmpty());
@@ -158,7 +158,7 @@ public class PrivateChatsTest {
         await(() -> !withText(chats, "sue").isEmpty());
         tap(chats, "sue");
         confirm();
-        await(() -> !ChatHandlers.messages(sue.info.flags).isEmpty());
-        assertEquals("psst", ChatHandlers.messages(sue.info.flags).get(0).text);
+        await(() -> !ChatHandlers.messages(sue.info.id).isEmpty());
+        assertEquals("psst", ChatHandlers.messages(sue.info.id).get(0).text);
     }
 }

@@ -69,7 +69,7 @@ public class ProfileScreensTest {
             return Unit.INSTANCE;
         });
         await(() -> other[0] != null);
-        int rex = other[0].getUser().flags;
+        int rex = other[0].getUser().id;
         ProfileHandlers.block(Session.getUserId(), rex);
         FragmentHost host = showProfile("user_id", Session.getUserId());
 

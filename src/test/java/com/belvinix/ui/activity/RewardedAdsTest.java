@@ -61,7 +61,7 @@ public class RewardedAdsTest {
         await(() -> coins.getVisibility() == View.VISIBLE);
         coins.performClick();
 
-        await(() -> AdHandlers.coins(me.info.flags) == 5);
+        await(() -> AdHandlers.coins(me.info.id) == 5);
         // The next ad is 10 minutes away.
         await(() -> coins.getVisibility() == View.GONE);
         settle();

@@ -170,9 +170,9 @@ public class StoreJobsTest {
         assertFalse(cell(1001).isSelected());
         tapItem(1003);
         applyItems();
-        assertEquals(Arrays.asList(1002L, 1003L), StoreHandlers.owned(user.flags));
-        assertEquals(70, StoreHandlers.coins(user.flags));
-        assertEquals(Arrays.asList(1002L, 1003L), StoreHandlers.worn(user.flags));
+        assertEquals(Arrays.asList(1002L, 1003L), StoreHandlers.owned(user.id));
+        assertEquals(70, StoreHandlers.coins(user.id));
+        assertEquals(Arrays.asList(1002L, 1003L), StoreHandlers.worn(user.id));
         // The next login: both are picked as worn, and another top replaces the old one.
         login("slots@example.com", 170);
         openWardrobeSection();
@@ -180,8 +180,8 @@ public class StoreJobsTest {
         assertTrue(find(SelectionBar.class).isEmpty());
         tapItem(1001);
         applyItems();
-        assertEquals(Arrays.asList(1001L, 1003L), StoreHandlers.worn(user.flags));
-        assertEquals(70, StoreHandlers.coins(user.flags));
+        assertEquals(Arrays.asList(1001L, 1003L), StoreHandlers.worn(user.id));
+        assertEquals(70, StoreHandlers.coins(user.id));
     }
 
     @Test
@@ -213,15 +213,15 @@ public class StoreJobsTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> coinPacks() != null);
-        assertEquals(10, StoreHandlers.coins(user.flags));
-        assertTrue(StoreHandlers.owned(user.flags).isEmpty());
+        assertEquals(10, StoreHandlers.coins(user.id));
+        assertTrue(StoreHandlers.owned(user.id).isEmpty());
     }
 
     @Test
     public void giftGoesToTheOtherUser() throws Exception {
         User giver = login("giver@example.com", 400);
         User friend = Screens.signUp("friend").info;
-        StoreHandlers.wish(friend.flags, 1002, 1003);
+        StoreHandlers.wish(friend.id, 1002, 1003);
         // As another user's profile opens their wishlist, on its own tab: a top and a hat are given together.
         StorePanel store = new StorePanel(top(activity), friend, new WishlistPanel(activity));
         store.show();
@@ -232,11 +232,11 @@ public class StoreJobsTest {
         tapItem(1003);
         apply(LocaleController.getString("StoreApplyGifts", R.string.StoreApplyGifts));
         await(() -> !store.isShown());
-        assertEquals(Arrays.asList(1002L, 1003L), StoreHandlers.gifts(friend.flags));
-        assertEquals(50, StoreHandlers.coins(giver.flags));
+        assertEquals(Arrays.asList(1002L, 1003L), StoreHandlers.gifts(friend.id));
+        assertEquals(50, StoreHandlers.coins(giver.id));
         // They left the wishlist: a reload of it finds it empty.
-        AppInitializer.loadGuestList(friend.flags);
-        await(() -> AppInitializer.getGuestList(friend.flags).isEmpty());
+        AppInitializer.loadGuestList(friend.id);
+        await(() -> AppInitializer.getGuestList(friend.id).isEmpty());
     }
 
     @Test
@@ -244,7 +244,7 @@ public class StoreJobsTest {
         User user = login("unpaid@example.com", 70);
         buyFirstPack();
         await(() -> LocaleController.getString("GooglePlayUserCancelled", R.string.GooglePlayUserCancelled).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(70, StoreHandlers.coins(user.flags));
+        assertEquals(70, StoreHandlers.coins(user.id));
     }
 
     @Test
@@ -260,7 +260,7 @@ public class StoreJobsTest {
         BillingClient.setPays(true);
         int logged = FirebaseAnalytics.getLoggedEvents().size();
         buyFirstPack();
-        await(() -> StoreHandlers.coins(user.flags) == 1070);
+        await(() -> StoreHandlers.coins(user.id) == 1070);
         // The wallet reloads with the credited coins.
         await(() -> shown[0] == 1070);
         // The purchase reaches analytics.

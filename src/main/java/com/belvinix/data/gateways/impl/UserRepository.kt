@@ -73,7 +73,7 @@ class UserRepository(networkDispatcher: CoroutineDispatcher) : BaseNetworkReposi
                             val data = SerializerFactory.allocate(user.computeSize())
                             user.serialize(data)
                             val values = ContentValues()
-                            values.put("uid", user.flags)
+                            values.put("uid", user.id)
                             values.put("name", user.buildSearchKey());
 
                             // FailResult2, OkResult2 and EmptyResult2 are stored as -100, -101 and
