@@ -17,7 +17,7 @@ class SyncCompletionRunnable(
             MessagesController.getInstance()
                 .putUsersAndChats(
                     difference.users,
-                    difference.newEncryptedMessages,
+                    difference.rooms,
                     true,
                     false
                 )

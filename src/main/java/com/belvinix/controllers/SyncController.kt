@@ -913,14 +913,14 @@ class SyncController : CoroutineRpcClient() {
             }
 
             launch(mainDispatcher) {
-                ChatActivityLauncher.getInstance().putUsersAndRooms(difference.users, difference.newEncryptedMessages)
+                ChatActivityLauncher.getInstance().putUsersAndRooms(difference.users, difference.rooms)
             }
 
             // Suspends until the storage queue has written users and rooms, so they are stored
             // before the messages below.
             suspendCoroutine<Unit> { continuation ->
                 Storage.getInstance().storageQueue.postRunnable {
-                    Storage.getInstance().putUsersAndRooms(difference.users, difference.newEncryptedMessages)
+                    Storage.getInstance().putUsersAndRooms(difference.users, difference.rooms)
                     continuation.resume(Unit)
                 }
             }
@@ -989,7 +989,7 @@ class SyncController : CoroutineRpcClient() {
             }
 
             if (difference.otherUpdates.isNotEmpty()) {
-                applyUpdates(difference.otherUpdates, difference.users, difference.newEncryptedMessages, difference.chats)
+                applyUpdates(difference.otherUpdates, difference.users, difference.rooms, difference.albums)
             }
 
             // ChatFullInfo and PairBox ask for another difference; DialogsBox keeps its

@@ -9,5 +9,5 @@ suspend fun SyncController.syncInternalCleanup(difference: UpdatesDifference) {
     // Each cache is cleared before refilling, so it holds only this difference's entries.
     UserRepository.getInstance().putUsers(difference.users)
     ChatController.getInstance().clear()
-    ChatController.getInstance().putChats(difference.newEncryptedMessages)
+    ChatController.getInstance().putChats(difference.rooms)
 }

@@ -23,10 +23,10 @@ public class ChatFullInfo extends UpdatesDifference {
         }
 
         out.writeInt(ObjectVector.vectorMagic);
-        count = newEncryptedMessages.size();
+        count = rooms.size();
         out.writeInt(count);
         for (int i1 = 0; i1 < count; i1++) {
-            newEncryptedMessages.get(i1).serialize(out);
+            rooms.get(i1).serialize(out);
         }
 
         out.writeInt(ObjectVector.vectorMagic);
@@ -37,10 +37,10 @@ public class ChatFullInfo extends UpdatesDifference {
         }
 
         out.writeInt(ObjectVector.vectorMagic);
-        count = chats.size();
+        count = albums.size();
         out.writeInt(count);
         for (int i1 = 0; i1 < count; i1++) {
-            chats.get(i1).serialize(out);
+            albums.get(i1).serialize(out);
         }
 
         // state comes last and has no vector framing, only its own magic.
@@ -92,13 +92,13 @@ public class ChatFullInfo extends UpdatesDifference {
         }
         count = in.readInt();
         for (int readerIndex3 = 0; readerIndex3 < count; readerIndex3++) {
-            // The third list is read with Room.read and stored in newEncryptedMessages. This lines
+            // The third list is read with Room.read and stored in rooms. This lines
             // up with the third list that serialize writes.
             Room object3 = Room.read(in, in.readInt(), bare);
             if (object3 == null) {
                 return;
             }
-            newEncryptedMessages.add(object3);
+            rooms.add(object3);
         }
         magic = in.readInt();
         if (magic != ObjectVector.vectorMagic) {
@@ -128,7 +128,7 @@ public class ChatFullInfo extends UpdatesDifference {
             if (object5 == null) {
                 return;
             }
-            chats.add(object5);
+            albums.add(object5);
         }
 
         // state is parsed from its own leading magic, and only after all five lists have parsed

@@ -19,10 +19,10 @@ public class DialogsBox extends UpdatesDifference {
             otherUpdates.get(i).serialize(stream);
         }
         stream.writeInt(ObjectVector.vectorMagic);
-        objectsCount = newEncryptedMessages.size();
+        objectsCount = rooms.size();
         stream.writeInt(objectsCount);
         for (int i = 0; i < objectsCount; i++) {
-            newEncryptedMessages.get(i).serialize(stream);
+            rooms.get(i).serialize(stream);
         }
         stream.writeInt(ObjectVector.vectorMagic);
         objectsCount = users.size();
@@ -31,10 +31,10 @@ public class DialogsBox extends UpdatesDifference {
             users.get(i).serialize(stream);
         }
         stream.writeInt(ObjectVector.vectorMagic);
-        objectsCount = chats.size();
+        objectsCount = albums.size();
         stream.writeInt(objectsCount);
         for (int i = 0; i < objectsCount; i++) {
-            chats.get(i).serialize(stream);
+            albums.get(i).serialize(stream);
         }
         // intermediateState must be non-null because it writes itself after the vectors.
         intermediateState.serialize(stream);
@@ -97,7 +97,7 @@ public class DialogsBox extends UpdatesDifference {
             if (_object == null) {
                 return;
             } else {
-                newEncryptedMessages.add(_object);
+                rooms.add(_object);
             }
         }
         constructor = stream.readInt();
@@ -133,7 +133,7 @@ public class DialogsBox extends UpdatesDifference {
             if (_object == null) {
                 return;
             } else {
-                chats.add(_object);
+                albums.add(_object);
             }
         }
         // This is reached only when all five vectors parsed. The state's constructor precedes its

@@ -6,9 +6,9 @@ public abstract class UpdatesDifference extends TlObject {
 
     public ArrayList<Message> newMessages = new ArrayList<>();
     public ArrayList<Update2> otherUpdates = new ArrayList<>();
-    public ArrayList<Room> newEncryptedMessages = new ArrayList<>();
+    public ArrayList<Room> rooms = new ArrayList<>();
     public ArrayList<User> users = new ArrayList<>();
-    public ArrayList<Album> chats = new ArrayList<>();
+    public ArrayList<Album> albums = new ArrayList<>();
     public UpdatesState state;
     public int qts;
     public int date;
