@@ -295,7 +295,7 @@ public class MessagesController {
         storageQueue.postRunnable(() -> {
             try {
                 ContentValues values = new ContentValues();
-                values.put("uid", info.count);
+                values.put("uid", info.id);
                 values.put("info", Storage.toBytes(info));
                 Storage.getInstance().getDatabase(true).replace("room_settings", null, values);
             } catch (Exception e) {

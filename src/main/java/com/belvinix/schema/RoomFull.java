@@ -11,7 +11,7 @@ public class RoomFull extends TlObject {
     public String title;
     public boolean enabled;
     public int version;
-    public int count;
+    public int id;
     public RoomParticipants2 owner;
     public ArrayList<TagCategoryTags> members;
     public PeerNotifySettings notifySettings;
@@ -38,7 +38,7 @@ public class RoomFull extends TlObject {
         this.flags = this.enabled ? this.flags | 1 : this.flags & -2;
         this.flags = this.members != null && !this.members.isEmpty() ? this.flags | 2 : this.flags & -3;
         os.writeInt(this.flags);
-        os.writeInt(this.count);
+        os.writeInt(this.id);
         os.writeString(this.title);
         os.writeInt(this.version);
         this.owner.serialize(os);
@@ -60,7 +60,7 @@ public class RoomFull extends TlObject {
     public void deserialize(Serializer is, boolean exception) {
         this.flags = is.readInt();
         this.enabled = (this.flags & 1) != 0;
-        this.count = is.readInt();
+        this.id = is.readInt();
         this.title = is.readString();
         this.version = is.readInt();
         this.owner = RoomParticipants2.deserialize(is, is.readInt(), exception);

@@ -261,7 +261,7 @@ public class RoomHandlers {
         }
         AggregateRoomFull result = new AggregateRoomFull();
         RoomFull full = new RoomFull();
-        full.count = state.id;
+        full.id = state.id;
         full.title = state.about != null ? state.about : "";
         full.owner = new RoomParticipants2();
         for (Integer memberId : state.members.keySet()) {

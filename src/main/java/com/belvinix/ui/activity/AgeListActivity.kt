@@ -133,7 +133,7 @@ class AgeListActivity private constructor(args: Bundle) : BaseFragment(args) {
                         GlobalScope.launch(Dispatchers.Main) {
                             ageSaver.execute(
                                 SetRoomPeersAge.Params(
-                                    it.count, selectedAges
+                                    it.id, selectedAges
                                 )
                             )
                             // Closes only after the save call returns.

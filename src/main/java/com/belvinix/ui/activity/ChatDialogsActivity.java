@@ -758,7 +758,7 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
             RoomFull info = (RoomFull) args[0];
             // Loaded details are accepted only when info.count equals the open room's id. The
             // cached Room is then re-read so the header reflects it.
-            if (chatInfo != null && info.count == chatInfo.id) {
+            if (chatInfo != null && info.id == chatInfo.id) {
                 chatDetails = info;
                 Room newInfo = ChatController.getInstance().getRoom(chatInfo.id);
                 if (newInfo != null) {

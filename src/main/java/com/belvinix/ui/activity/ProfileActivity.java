@@ -317,7 +317,7 @@ public class ProfileActivity extends BaseFragment implements NotificationCenter.
         }
         if (id == NotificationCenter.roomInfoDidLoad) {
             RoomFull full = (RoomFull) args[0];
-            if (full != null && full.count == roomId) {
+            if (full != null && full.id == roomId) {
                 roomFull = full;
                 actionBar.setTitle(getTitle());
                 showRoomPhoto();

@@ -609,7 +609,7 @@ public class RoomEditScreen extends BaseFragment implements NotificationCenterDe
             RoomFull description = (RoomFull) args[0];
             // The notification carries full info for any room. Only the one whose count equals
             // roomId is taken.
-            if (description.count == roomId) {
+            if (description.id == roomId) {
                 // The description text is filled only on the first arrival. Later arrivals update
                 // roomDescription without overwriting what the user typed.
                 if (roomDescription == null) {

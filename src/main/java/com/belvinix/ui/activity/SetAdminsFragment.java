@@ -333,7 +333,7 @@ public class SetAdminsFragment extends BaseFragment implements NotificationCente
         if (id == NotificationCenter.roomInfoDidLoad) {
             RoomFull full = (RoomFull) args[0];
             // full.count is compared with _chatId so that info for other rooms is ignored.
-            if (full.count == _chatId) {
+            if (full.id == _chatId) {
                 _chatFull = full;
                 reloadAdmins();
                 if (_adapterAdmins != null)
