@@ -117,7 +117,7 @@ public class ChatRequests extends CoroutineRpcClient {
 
         // dcId goes up by one locally and is broadcast before the server replies. Nothing here
         // undoes it.
-        photo.dcId = photo.dcId + 1;
+        photo.commentCount = photo.commentCount + 1;
         MessagesController.getInstance().updatePhoto(photo);
 
         MediaUpdate mediaUpdate = new MediaUpdate();

@@ -106,8 +106,8 @@ public class ListRequests extends CoroutineRpcClient {
 
         // The change is made locally and counts every call. For example, size 5 becomes 6 on a
         // like and 4 on an unlike, and two likes in a row add two.
-        photo.size += (isLiked ? 1 : -1);
-        photo.hasStickers = isLiked;
+        photo.likeCount += (isLiked ? 1 : -1);
+        photo.liked = isLiked;
 
         MessagesController.getInstance().updatePhoto(photo);
 

@@ -23,9 +23,9 @@ public class ExtendedBundle extends Photo {
         // Bit 0 gates the three trailing fields. serialize and deserialize must test the same bit,
         // or the byte stream falls out of step.
         if ((flags & 1) != 0) {
-            serializer.writeInt(dcId);
-            serializer.writeInt(this.size);
-            serializer.writeBoolean(hasStickers);
+            serializer.writeInt(commentCount);
+            serializer.writeInt(likeCount);
+            serializer.writeBoolean(liked);
         }
     }
 
@@ -53,7 +53,7 @@ public class ExtendedBundle extends Photo {
             int recordMagic = serializer.readInt();
 
             PhotoSize photoSize = PhotoSize.parse(serializer, recordMagic, strict);
-            // A null size also stops reading, so dcId, size and hasStickers keep their prior
+            // A null size also stops reading, so commentCount, likeCount and liked keep their prior
             // values.
             if (photoSize == null) {
                 return;
@@ -63,9 +63,9 @@ public class ExtendedBundle extends Photo {
         }
 
         if ((flags & 1) != 0) {
-            dcId = serializer.readInt();
-            this.size = serializer.readInt();
-            hasStickers = serializer.readBoolean();
+            commentCount = serializer.readInt();
+            likeCount = serializer.readInt();
+            liked = serializer.readBoolean();
         }
     }
 }

@@ -6,7 +6,7 @@ public abstract class Photo extends TlObject {
 
     public int flags;
 
-    public boolean hasStickers;
+    public boolean liked;
 
     public long accessHash;
 
@@ -18,17 +18,17 @@ public abstract class Photo extends TlObject {
 
     public long photoId;
 
-    public int dcId;
+    public int commentCount;
 
     public int userId;
 
     public int version;
 
     /**
-     * The photo's like count, as the album views show it; dcId is shown beside it as the second
-     * count.
+     * The photo's like count, as the album views show it; commentCount is shown beside it as the
+     * second count.
      */
-    public int size;
+    public int likeCount;
 
     public Photo() {
         sizes = new ArrayList<>();

@@ -530,9 +530,9 @@ public class AlbumHandlers {
                 count++;
             }
         }
-        photo.dcId = count;
-        photo.size = state.likes.size();
-        photo.hasStickers = state.likes.contains(userId);
+        photo.commentCount = count;
+        photo.likeCount = state.likes.size();
+        photo.liked = state.likes.contains(userId);
         return photo;
     }
 

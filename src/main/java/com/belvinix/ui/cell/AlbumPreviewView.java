@@ -296,8 +296,8 @@ public class AlbumPreviewView extends BaseMessageCell implements BaseMessageCell
 
                     // Values above 1000 are shown in whole thousands by integer division: 1500
                     // gives "1K", and 1000 itself stays "1000".
-                    String str = (messageMedia.size > 1000 ? messageMedia.size / 1000 + "K" : "" + messageMedia.size);
-                    String str2 = (messageMedia.dcId > 1000 ? messageMedia.dcId / 1000 + "K" : "" + messageMedia.dcId);
+                    String str = (messageMedia.likeCount > 1000 ? messageMedia.likeCount / 1000 + "K" : "" + messageMedia.likeCount);
+                    String str2 = (messageMedia.commentCount > 1000 ? messageMedia.commentCount / 1000 + "K" : "" + messageMedia.commentCount);
 
                     countLayouts[num][0] = new StaticLayout(str, ThemeManager.captionWhitePaint, AndroidUtilities.dp(30), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                     countLayouts[num][1] = new StaticLayout(str2, ThemeManager.captionWhitePaint, AndroidUtilities.dp(30), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);

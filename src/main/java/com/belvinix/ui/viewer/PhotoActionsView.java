@@ -38,8 +38,8 @@ import com.belvinix.ui.components.SizeNotifierFrameLayout;
 import java.util.ArrayList;
 
 /**
- * Viewer overlay with a like/comment bar, a text input and two full-size sheets: commentsSheet (a
- * LikesView) and reportsSheet (a CommentsView). Both sheets start hidden a third of the screen
+ * Viewer overlay with a like/comment bar, a text input and two full-size sheets: likesSheet (a
+ * LikesView) and commentsSheet (a CommentsView). Both sheets start hidden a third of the screen
  * height down and slide up. Behind the bottom 160dp it draws a gradient.
  */
 public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerInputListener, NotificationCenter.NotificationCenterDelegate {
@@ -50,8 +50,8 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
      */
     private static Paint gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private InputView inputView;
-    private LikesView commentsSheet;
-    private CommentsView reportsSheet;
+    private LikesView likesSheet;
+    private CommentsView commentsSheet;
     private UserActionListener delegate;
     private LikeCommentBar likeBar;
     private LikeAnimationView likeAnimationView;
@@ -70,7 +70,7 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
      */
     private SparseIntArray loadedPages = new SparseIntArray();
     /**
-     * Reply ids whose last response held fewer rows than the page size; loadReports makes no
+     * Reply ids whose last response held fewer rows than the page size; loadComments makes no
      * further requests for them.
      */
     private SparseBooleanArray exhaustedPages = new SparseBooleanArray();
@@ -143,14 +143,14 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
         likeBar.setDelegate(new LikeCommentBar.BarActionListener() {
             @Override
             public void onLikeChanged(boolean liked) {
-                if(commentsSheet != null) {
+                if(likesSheet != null) {
                     if(liked) {
                         likeAnimationView.startAnimation();
-                        commentsSheet.addLike(Session.getCurrentUser());
+                        likesSheet.addLike(Session.getCurrentUser());
                     } else {
-                        commentsSheet.removeLike(Session.getCurrentUser());
+                        likesSheet.removeLike(Session.getCurrentUser());
                     }
-                    commentsSheet.setLiked(liked);
+                    likesSheet.setLiked(liked);
                 }
                 syncLike(liked);
             }
@@ -160,12 +160,12 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
                 if(inputView != null)
                     inputView.hide();
 
-                if(reportsSheet != null) {
-                    // The reports sheet's total comes from photo.dcId and the likes sheet's from
-                    // photo.size, matching setPhoto, which passes size as the like count.
-                    reportsSheet.setTotalCount(photo != null ? photo.dcId : 0);
-                    reportsSheet.hideInput();
-                    slideIn(reportsSheet);
+                if(commentsSheet != null) {
+                    // The comments sheet's total comes from photo.commentCount and the likes sheet's
+                    // from photo.likeCount, matching setPhoto.
+                    commentsSheet.setTotalCount(photo != null ? photo.commentCount : 0);
+                    commentsSheet.hideInput();
+                    slideIn(commentsSheet);
                 }
             }
 
@@ -174,10 +174,10 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
                 if(inputView != null)
                     inputView.hide();
 
-                if(commentsSheet != null) {
-                    commentsSheet.setTotalCount(photo != null ? photo.size : 0);
-                    commentsSheet.notifyIfEmpty();
-                    slideIn(commentsSheet);
+                if(likesSheet != null) {
+                    likesSheet.setTotalCount(photo != null ? photo.likeCount : 0);
+                    likesSheet.notifyIfEmpty();
+                    slideIn(likesSheet);
                 }
             }
         });
@@ -198,10 +198,10 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
         });
         addView(inputView, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,Gravity.BOTTOM));
 
-        (commentsSheet = new LikesView(context)).setDelegate(new LikesView.Delegate() {
+        (likesSheet = new LikesView(context)).setDelegate(new LikesView.Delegate() {
             @Override
             public void onCloseClicked() {
-                slideOut(commentsSheet);
+                slideOut(likesSheet);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
 
             @Override
             public void onLoadMore() {
-                loadComments();
+                loadLikes();
             }
 
             @Override
@@ -227,15 +227,15 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
         });
         // Same hidden state that slideOut ends in, so slideIn always starts from a third of the
         // screen height.
-        commentsSheet.setTranslationY(AndroidUtilities.displaySize.y / 3.0f);
-        commentsSheet.setAlpha(0.0f);
-        commentsSheet.setVisibility(GONE);
-        addView(commentsSheet, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        likesSheet.setTranslationY(AndroidUtilities.displaySize.y / 3.0f);
+        likesSheet.setAlpha(0.0f);
+        likesSheet.setVisibility(GONE);
+        addView(likesSheet, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        (reportsSheet = new CommentsView(context)).setDelegate(new CommentsView.CommentsDelegate() {
+        (commentsSheet = new CommentsView(context)).setDelegate(new CommentsView.CommentsDelegate() {
             @Override
             public void onClose() {
-                slideOut(reportsSheet);
+                slideOut(commentsSheet);
             }
 
             @Override
@@ -278,9 +278,9 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
                 // Reply 0 loads top-level comments. A reply thread is keyed by the fromId of the
                 // comment being replied to.
                 if(replyTo == null)
-                    loadReports(0);
+                    loadComments(0);
                 else
-                    loadReports(replyTo.fromId);
+                    loadComments(replyTo.fromId);
             }
 
             @Override
@@ -292,34 +292,34 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
                     delegate.onUserLongClick(comment.toId);
             }
         });
-        reportsSheet.setTranslationY(AndroidUtilities.displaySize.y / 3.0f);
-        reportsSheet.setAlpha(0.0f);
-        reportsSheet.setVisibility(GONE);
-        addView(reportsSheet, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        commentsSheet.setTranslationY(AndroidUtilities.displaySize.y / 3.0f);
+        commentsSheet.setAlpha(0.0f);
+        commentsSheet.setVisibility(GONE);
+        addView(commentsSheet, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
      * Request callbacks may arrive off the UI thread, so results are re-posted to it before any
      * view is touched.
      */
-    private void onReportPageLoaded(int pageSize, int replyId, int page, Comments comments) {
-        AndroidUtilities.runOnUIThread(() -> applyReports(comments, pageSize, replyId, page));
+    private void onCommentsPageLoaded(int pageSize, int replyId, int page, Comments comments) {
+        AndroidUtilities.runOnUIThread(() -> applyComments(comments, pageSize, replyId, page));
     }
 
-    private void onCommentsPageLoaded(ArrayList list) {
-        AndroidUtilities.runOnUIThread((Runnable)() -> applyComments(list));
+    private void onLikesPageLoaded(ArrayList list) {
+        AndroidUtilities.runOnUIThread((Runnable)() -> applyLikes(list));
     }
 
     /**
      * A page with fewer than 30 rows is the last one. If the final page holds exactly 30, one more
      * fetch returns a short page and sets endReached.
      */
-    private void applyComments(ArrayList list) {
+    private void applyLikes(ArrayList list) {
         if(list.size() < 30)
             endReached = true;
-        commentsSheet.setLoading(false);
+        likesSheet.setLoading(false);
         // Page 1 replaces the list; later pages append.
-        commentsSheet.setItems(list, page > 1);
+        likesSheet.setItems(list, page > 1);
         page++;
     }
 
@@ -327,7 +327,7 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
      * Each comment gets its user put into media before it reaches the sheet. The last addComments
      * flag is true only for the first top-level page.
      */
-    private void applyReports(Comments comments, int pageSize, int replyId, int page) {
+    private void applyComments(Comments comments, int pageSize, int replyId, int page) {
         if(comments.comments.size() < pageSize)
             exhaustedPages.put(replyId, true);
         ArrayList<Comment> users = new ArrayList<>();
@@ -335,14 +335,14 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
             comment.media = UserRepository.getInstance().getUser(comment.toId);
             users.add(comment);
         }
-        reportsSheet.setLoading(false, replyId);
-        reportsSheet.addComments(users, replyId, page > 1, replyId > 0,replyId == 0 && page == 1);
+        commentsSheet.setLoading(false, replyId);
+        commentsSheet.addComments(users, replyId, page > 1, replyId > 0,replyId == 0 && page == 1);
         // The next page is stored only when a response arrives, so calling again before that
         // requests the same offset.
         loadedPages.put(replyId, page + 1);
     }
 
-    private void loadReports(int replyId) {
+    private void loadComments(int replyId) {
         // No request is made without a photo, for a SingleLongRecord, or for a thread marked
         // exhausted.
         if(photo == null || photo instanceof SingleLongRecord || exhaustedPages.get(replyId))
@@ -351,15 +351,15 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
         // offset 30; reply page 2 starts at offset 3.
         int pageSize = replyId > 0 ? 3 : 15;
         int page = loadedPages.get(replyId, 1);
-        reportsSheet.setLoading(true, replyId);
-        ChatRequests.getInstance().loadMessages(photo, (page - 1) * pageSize, replyId, pageSize, comments -> onReportPageLoaded(pageSize, replyId, page, comments));
+        commentsSheet.setLoading(true, replyId);
+        ChatRequests.getInstance().loadMessages(photo, (page - 1) * pageSize, replyId, pageSize, comments -> onCommentsPageLoaded(pageSize, replyId, page, comments));
     }
 
-    private void loadComments() {
+    private void loadLikes() {
         if(photo == null || photo instanceof SingleLongRecord || endReached)
             return;
-        commentsSheet.setLoading(true);
-        ListRequests.getInstance().fetchList(photo, (page - 1) * 30, 30, list -> onCommentsPageLoaded(list));
+        likesSheet.setLoading(true);
+        ListRequests.getInstance().fetchList(photo, (page - 1) * 30, 30, list -> onLikesPageLoaded(list));
     }
 
     /**
@@ -404,16 +404,16 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
         if(photo == null)
             return;
         ChatRequests.getInstance().sendMessage(photo, text.toString(), replyId);
-        if(reportsSheet != null)
-            reportsSheet.setTotalCount(photo.dcId);
+        if(commentsSheet != null)
+            commentsSheet.setTotalCount(photo.commentCount);
     }
 
     private void syncLike(boolean liked) {
         if(photo == null)
             return;
         ListRequests.getInstance().setLiked(photo, liked);
-        if(commentsSheet != null)
-            commentsSheet.setTotalCount(photo.size);
+        if(likesSheet != null)
+            likesSheet.setTotalCount(photo.likeCount);
     }
 
     private void showTextAnimation(CharSequence text) {
@@ -454,26 +454,26 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
     @Override
     public void onHide() {
         inputView.reset();
-        commentsSheet.setTranslationY(AndroidUtilities.displaySize.y / 3.0f);
-        commentsSheet.setAlpha(0.0f);
-        commentsSheet.setVisibility(GONE);
+        likesSheet.setTranslationY(AndroidUtilities.displaySize.y / 3.0f);
+        likesSheet.setAlpha(0.0f);
+        likesSheet.setVisibility(GONE);
     }
 
     @Override
     public boolean onKeyEvent(KeyEvent event) {
         // Back is handled on key up, in this order: close the keyboard or emoji panel, then the
-        // likes sheet, then the reports sheet. The reports sheet may consume the key itself before
+        // likes sheet, then the comments sheet. The comments sheet may consume the key itself before
         // it is closed.
         if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if(inputView.isKeyboardShown() || inputView.isEmojiShown()) {
                 inputView.hide();
                 return true;
-            } else if(commentsSheet.getVisibility() == View.VISIBLE) {
-                slideOut(commentsSheet);
+            } else if(likesSheet.getVisibility() == View.VISIBLE) {
+                slideOut(likesSheet);
                 return true;
-            } else if(reportsSheet.getVisibility() == View.VISIBLE) {
-                if(!reportsSheet.dispatchKeyEventPreIme(event))
-                    slideOut(reportsSheet);
+            } else if(commentsSheet.getVisibility() == View.VISIBLE) {
+                if(!commentsSheet.dispatchKeyEventPreIme(event))
+                    slideOut(commentsSheet);
                 return true;
             }
         }
@@ -489,17 +489,17 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
         page = 1;
         endReached = false;
 
-        commentsSheet.setItems(null, false);
-        commentsSheet.setTranslationY(AndroidUtilities.displaySize.y / 3.0f);
-        commentsSheet.setAlpha(0.0f);
-        commentsSheet.setVisibility(GONE);
+        likesSheet.setItems(null, false);
+        likesSheet.setTranslationY(AndroidUtilities.displaySize.y / 3.0f);
+        likesSheet.setAlpha(0.0f);
+        likesSheet.setVisibility(GONE);
         loadedPages.clear();
         exhaustedPages.clear();
 
-        reportsSheet.clearAll();
-        reportsSheet.setTranslationY(AndroidUtilities.displaySize.y / 3.0f);
-        reportsSheet.setAlpha(0.0f);
-        reportsSheet.setVisibility(GONE);
+        commentsSheet.clearAll();
+        commentsSheet.setTranslationY(AndroidUtilities.displaySize.y / 3.0f);
+        commentsSheet.setAlpha(0.0f);
+        commentsSheet.setVisibility(GONE);
 
         inputView.clearText();
 
@@ -511,7 +511,7 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
     public boolean isScrollable() {
         // True only while no sheet animates and one sheet is fully up.
         if(!animating) {
-            View[] sheets = new View[]{commentsSheet, reportsSheet};
+            View[] sheets = new View[]{likesSheet, commentsSheet};
             for (View sheet: sheets) {
                 if (sheet.getVisibility() == VISIBLE && sheet.getTranslationY() == 0.0f)
                     return true;
@@ -523,7 +523,7 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         // While the likes sheet is fully shown it covers everything else
-        if(child != commentsSheet && commentsSheet.getTranslationY() == 0.0f)
+        if(child != likesSheet && likesSheet.getTranslationY() == 0.0f)
             return false;
         return super.drawChild(canvas, child, drawingTime);
     }
@@ -564,7 +564,7 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
                 // True only for a first page holding exactly one comment whose toId is the current
                 // user.
                 boolean own = page.offset == 0 && page.comments.size() == 1 && page.comments.get(0).toId == Session.getUserId();
-                reportsSheet.addComments(page.comments, page.offset, true, true, own);
+                commentsSheet.addComments(page.comments, page.offset, true, true, own);
             }
         } else if(id == NotificationCenter.reloadInterface)
             setupChildViews(getContext());
@@ -580,22 +580,22 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.commentsDidLoad);
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.reloadInterface);
         inputView.clearText();
-        reportsSheet.onDestroy();
+        commentsSheet.onDestroy();
     }
 
     @Override
     public boolean onDoubleTap(MotionEvent motionEvent) {
         if(photo == null)
             return false;
-        // photo.hasStickers is read as the current like state, so a double tap flips it.
-        boolean shouldLike = !photo.hasStickers;
+        // photo.liked is read as the current like state, so a double tap flips it.
+        boolean shouldLike = !photo.liked;
         setLiked(shouldLike);
         if(shouldLike) {
             likeAnimationView.startAnimation();
-            commentsSheet.addLike(Session.getCurrentUser());
+            likesSheet.addLike(Session.getCurrentUser());
             likeBar.addLike();
         } else {
-            commentsSheet.removeLike(Session.getCurrentUser());
+            likesSheet.removeLike(Session.getCurrentUser());
             likeBar.removeLike();
         }
         syncLike(shouldLike);
@@ -767,7 +767,7 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
 
     public void setLiked(boolean isLiked) {
         likeBar.setLiked(isLiked, false);
-        commentsSheet.setLiked(isLiked);
+        likesSheet.setLiked(isLiked);
     }
 
     public void setPhoto(Photo photo) {
@@ -776,14 +776,14 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
         this.photo = photo;
         page = 1;
         endReached = false;
-        commentsSheet.setItems(null, false);
+        likesSheet.setItems(null, false);
         loadedPages.clear();
         exhaustedPages.clear();
-        reportsSheet.clearAll();
+        commentsSheet.clearAll();
 
         if(photo != null) {
-            setLiked(photo.hasStickers);
-            setCounts(photo.size, photo.dcId);
+            setLiked(photo.liked);
+            setCounts(photo.likeCount, photo.commentCount);
         }
     }
 }
