@@ -36,7 +36,7 @@ import org.junit.Rule;
 import com.belvinix.QueuesDrained;
 
 /**
- * A user's contacts (J16), my contacts (J17) and invites (J18), against the backend stand-in.
+ * A user's contacts, my contacts and invites, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsInvitesTest {

@@ -57,7 +57,7 @@ import org.junit.Rule;
 import com.belvinix.QueuesDrained;
 
 /**
- * The activity feed (J27): the chat screen's feed drawer shows what the stand-in made of other
+ * The activity feed: the chat screen's feed drawer shows what the stand-in made of other
  * users' earlier actions; a row's options add its user to the contacts, a room row joins the room.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import org.junit.Rule;
 import com.belvinix.QueuesDrained;
 
 /**
- * The private chats list (J19) and the chat picker (J20), against the backend stand-in. Every
+ * The private chats list and the chat picker, against the backend stand-in. Every
  * user's list holds the start room too.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.junit.Rule;
 import com.belvinix.QueuesDrained;
 
 /**
- * The profile hub and the screens its rows open (J9 to J12), as a user uses them, against the
+ * The profile hub and the screens its rows open, as a user uses them, against the
  * backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class ProfileScreensTest {
         return show(new ProfileActivity(args));
     }
 
-    /** J9: a user blocked from elsewhere is listed, and unblocked by a long press. */
+    /** A user blocked from elsewhere is listed, and unblocked by a long press. */
     @Test
     public void blockedUserIsListedAndUnblocked() throws Exception {
         com.belvinix.model.Session[] other = new com.belvinix.model.Session[1];
@@ -83,7 +83,7 @@ public class ProfileScreensTest {
         assertNull(text(root(host), "Rex"));
     }
 
-    /** J10: the name typed is saved, sent, and shown on the profile. */
+    /** The name typed is saved, sent, and shown on the profile. */
     @Test
     public void nameIsEdited() throws Exception {
         login("edit@example.com");
@@ -98,7 +98,7 @@ public class ProfileScreensTest {
         await(() -> "Anna".equals(ProfileHandlers.user(Session.getUserId()).lastName));
     }
 
-    /** J10: an empty name is refused; the screen stays open and nothing is sent. */
+    /** An empty name is refused; the screen stays open and nothing is sent. */
     @Test
     public void emptyNameIsRefused() throws Exception {
         login("empty@example.com");
@@ -112,7 +112,7 @@ public class ProfileScreensTest {
         assertEquals("empty", Session.getCurrentUser().lastName);
     }
 
-    /** J11: a language picked with + is the user's, on the stand-in too. */
+    /** A language picked with + is the user's, on the stand-in too. */
     @Test
     public void languageIsAdded() throws Exception {
         login("lang@example.com");
@@ -129,7 +129,7 @@ public class ProfileScreensTest {
         assertEquals(Collections.singletonList("en"), ProfileHandlers.user(Session.getUserId()).photo.tags);
     }
 
-    /** J12: the room's ages load checked; one more is picked and saved to the room. */
+    /** The room's ages load checked; one more is picked and saved to the room. */
     @Test
     public void roomAgesAreChanged() throws Exception {
         login("ages@example.com");

@@ -48,7 +48,7 @@ import org.junit.Rule;
 import com.belvinix.QueuesDrained;
 
 /**
- * The rooms jobs (J21-J26) driven from their screens, on the app's LaunchActivity, against the
+ * The rooms, driven from their screens, on the app's LaunchActivity, against the
  * backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.junit.Rule;
 import com.belvinix.QueuesDrained;
 
 /**
- * The settings screens (J6, J7, J8, J40) as a user uses them from SettingsFragment, against the
+ * The settings screens as a user uses them from SettingsFragment, against the
  * backend stand-in where they send requests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class SettingsScreensTest {
         return all(row, RadioButton.class).get(0).isChecked();
     }
 
-    /** J6: the language list applies the picked language, keeps it, and rebuilds the screens. */
+    /** The language list applies the picked language, keeps it, and rebuilds the screens. */
     @Test
     public void languageIsPickedAndTheScreensRebuilt() throws Exception {
         SettingsFragment settings = new SettingsFragment();
@@ -81,7 +81,7 @@ public class SettingsScreensTest {
     }
 
     /**
-     * J40: the moon in Settings, reached from the start room's private chats, recolours the
+     * The moon in Settings, reached from the start room's private chats, recolours the
      * screen on show and the chat under it in the dark theme, kept, and back.
      */
     @Test
@@ -106,7 +106,7 @@ public class SettingsScreensTest {
         assertEquals(ThemeManager.getThemeColor("actionBarDefault"), ((ColorDrawable) chat.actionBar.getBackground()).getColor());
     }
 
-    /** J7: the coins row's frequency is picked and shows checked when opened again. */
+    /** The coins row's frequency is picked and shows checked when opened again. */
     @Test
     public void adFrequencyIsPicked() throws Exception {
         login("adfreq@example.com");
@@ -125,7 +125,7 @@ public class SettingsScreensTest {
                 && isChecked((View) text(dialog(), everyFive).getParent()));
     }
 
-    /** J8: whose updates I get is loaded from the stand-in, changed to nobody and saved. */
+    /** Whose updates I get is loaded from the stand-in, changed to nobody and saved. */
     @Test
     public void privacyIsChangedAndSaved() throws Exception {
         login("privacy@example.com");
