@@ -41,12 +41,12 @@ public final class PermissionGate {
         // Keys are enum names. Adding the same middleware twice puts it in the list twice.
         String key = permission.toString();
         HashMap<String, List<Middleware>> map = middlewares;
-        List<Middleware> list = (List<Middleware>) map.get(key);
+        List<Middleware> list = map.get(key);
         // The list is created on first registration for a permission.
         if (list == null) {
             map.put(key, new ArrayList<>());
         }
-        List<Middleware> list2 = (List<Middleware>) map.get(key);
+        List<Middleware> list2 = map.get(key);
         if (list2 != null) {
             list2.add(middleware);
         }

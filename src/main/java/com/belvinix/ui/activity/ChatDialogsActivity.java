@@ -372,7 +372,7 @@ public class ChatDialogsActivity extends BaseFragment implements NotificationCen
         titleView.setText(LocaleController.getString("PrivateChats", com.belvinix.avatar.chat.R.string.PrivateChats));
         // The top margin is 15 dp plus the status bar height in dp. For example, 72 px at density
         // 3 adds 24, giving 39 dp.
-        actionBar.addView(titleView, 0, LayoutHelper.createFrame(-2, -1, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 80 : 56, (float) (15 + (AndroidUtilities.statusBarHeight / AndroidUtilities.density)), LocaleController.isRTL ? 56 : 80, 0));
+        actionBar.addView(titleView, 0, LayoutHelper.createFrame(-2, -1, (LocaleController.isRTL ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP, LocaleController.isRTL ? 80 : 56, 15 + (AndroidUtilities.statusBarHeight / AndroidUtilities.density), LocaleController.isRTL ? 56 : 80, 0));
 
         SizeNotifierFrameLayout layout = new SizeNotifierFrameLayout(context) {
             @Override

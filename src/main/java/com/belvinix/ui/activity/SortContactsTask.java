@@ -75,7 +75,7 @@ class SortContactsTask implements Runnable {
         //
         // sort sections
         //
-        Collections.sort((ArrayList<String>) sortedSectionsArray, new Comparator<String>() {
+        Collections.sort(sortedSectionsArray, new Comparator<String>() {
             @Override
             public int compare(String s1, String s2) {
                 // "#" always sorts last, and other keys use String.compareTo, which is UTF-16 code

@@ -90,7 +90,7 @@ public class DialogListAdapter extends RecyclerListView.BaseListAdapter {
          HashMap<String, ArrayList<ContactEntry>> usersSectionsDict = ContactsController.getInstance().usersSectionsDict;
          ArrayList<String> sortedUsersSectionsArray = ContactsController.getInstance().sortedUsersSectionsArray;
          ArrayList<ContactEntry> arr = usersSectionsDict.get(sortedUsersSectionsArray.get(section));
-         ContactEntry contact = (ContactEntry) arr.get(row);
+         ContactEntry contact = arr.get(row);
          cell2.setData(UserRepository.getInstance().getUser(contact.userId), null);
       }
 

@@ -36,7 +36,7 @@ public class EmptyStateAdapter extends RecyclerListView.SelectionAdapter {
 
    public DialogInfo getDialogAt(int pos) {
       ArrayList<DialogInfo> dialogs = this.getDialogs();
-      return pos >= 0 && pos < dialogs.size() ? (DialogInfo) dialogs.get(pos) : null;
+      return pos >= 0 && pos < dialogs.size() ? dialogs.get(pos) : null;
    }
 
    public EmptyStateAdapter(Context context, DiscoverMode mode) {
@@ -65,7 +65,7 @@ public class EmptyStateAdapter extends RecyclerListView.SelectionAdapter {
       if (count == 0 && mode == DiscoverMode.BASIC) {
          count++;
       } else if (count == 1 && mode == DiscoverMode.DISCOVER) {
-         DialogInfo dialog = (DialogInfo)getDialogs().get(0);
+         DialogInfo dialog = getDialogs().get(0);
          // In DISCOVER mode a lone dialog with a service user adds the discover prompt, type 2,
          // for a count of 2.
          if (dialog.peerId >= 0L && UserObjects.isServiceUser((int)dialog.peerId)) {

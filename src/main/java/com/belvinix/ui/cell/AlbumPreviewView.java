@@ -739,7 +739,7 @@ public class AlbumPreviewView extends BaseMessageCell implements BaseMessageCell
                 }
             }
             // A tile the delegate reports as hidden is not drawn but keeps its slot.
-            receiver.setVisible(delegate == null || !delegate.isImageHidden((FileLocationBase) receiver.getImageLocation()), false);
+            receiver.setVisible(delegate == null || !delegate.isImageHidden(receiver.getImageLocation()), false);
             receiver.draw(canvas);
 
             StaticLayout layout;

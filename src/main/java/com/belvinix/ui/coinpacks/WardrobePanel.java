@@ -793,7 +793,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
                     Iterator<Map.Entry<Integer, Clothes>> it = this.selectedClothes.entrySet().iterator();
                     while (true) {
                         if (it.hasNext()) {
-                            Clothes clothes = (Clothes) it.next().getValue();
+                            Clothes clothes = it.next().getValue();
                             if (this.recyclerView.getAdapter() != this.wishlistAdapter) {
                                 if (this.recyclerView.getAdapter() == this.itemsAdapter && AppInitializer.isPurchasable(clothes)) {
                                     z3 = true;
@@ -1000,7 +1000,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
             return 0;
         }
         for (Map.Entry<Integer, Clothes> value : this.selectedClothes.entrySet()) {
-            Clothes clothes = (Clothes) value.getValue();
+            Clothes clothes = value.getValue();
             ArrayList<Clothes> ownedClothes = AppInitializer.getOwnedClothes();
             boolean owned = false;
             int i2 = 0;
@@ -1031,7 +1031,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
 
     private boolean isClothesSelected(Clothes clothes) {
         for (Map.Entry<Integer, Clothes> value : this.selectedClothes.entrySet()) {
-            if (((Clothes) value.getValue()).document.id == clothes.document.id) {
+            if (value.getValue().document.id == clothes.document.id) {
                 return true;
             }
         }
@@ -1040,7 +1040,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
 
     private boolean isClothesIdSelected(Long l) {
         for (Map.Entry<Integer, Clothes> value : this.selectedClothes.entrySet()) {
-            if (((Clothes) value.getValue()).document.id == l.longValue()) {
+            if (value.getValue().document.id == l.longValue()) {
                 return true;
             }
         }
@@ -1725,7 +1725,7 @@ public class WardrobePanel implements PanelHost, NotificationCenter.Notification
                 if (!selectedClothes.isEmpty() && (recyclerView.getAdapter() == wishlistAdapter || recyclerView.getAdapter() == itemsAdapter)) {
                     ArrayList arrayList = new ArrayList();
                     for (Map.Entry<Integer, Clothes> value : selectedClothes.entrySet()) {
-                        Clothes clothes = (Clothes) value.getValue();
+                        Clothes clothes = value.getValue();
                         if (recyclerView.getAdapter() == wishlistAdapter) {
                             if (AppInitializer.isInWishlist(clothes.document.id)) {
                                 arrayList.add(clothes);

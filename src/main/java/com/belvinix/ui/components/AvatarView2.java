@@ -256,7 +256,7 @@ public class AvatarView2 extends View implements AvatarController, PlaybackCallb
             else {
                 String fileKey = AssetFileManager.getFileKey(item.clothingItem.document);
                 if (TextUtils.isEmpty(fileKey)) continue;
-                BitmapDrawable bitmapDrawable = bitmapCache != null ? (BitmapDrawable) bitmapCache.get(fileKey) : null;
+                BitmapDrawable bitmapDrawable = bitmapCache != null ? bitmapCache.get(fileKey) : null;
 
                 // image found in cache and isn't recycled
                 if (bitmapDrawable != null && !bitmapDrawable.getBitmap().isRecycled()) {

@@ -101,7 +101,7 @@ public class SearchOverlayView extends FrameLayout {
                     // Results of an outdated request are dropped
                     if (id == SearchAdapter.this.requestId) {
                         for (int i = 0; i < results.size(); i++) {
-                            TlObject item = ((SearchResult) results.get(i)).item;
+                            TlObject item = results.get(i).item;
                             if (item instanceof User) {
                                 UserRepository.getInstance().putUser((User) item, true);
                             } else if (item instanceof Room) {
@@ -191,7 +191,7 @@ public class SearchOverlayView extends FrameLayout {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             UserCell cell = (UserCell) holder.itemView;
-            SearchResult result = (SearchResult) this.results.get(i);
+            SearchResult result = this.results.get(i);
             cell.setData(result.item, result.title, null);
         }
 

@@ -32,12 +32,12 @@ public final class SelectableItemView extends LinearLayout {
         Paint paint = new Paint(1);
         paint.setColor(ThemeManager.getThemeColor("fatCheckBoxBackgroundOutline"));
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth((float) AndroidUtilities.dpf(2.0f));
+        paint.setStrokeWidth(AndroidUtilities.dpf(2.0f));
         Unit unit = Unit.INSTANCE;
         this.paint = paint;
         // Clipping uses the same rect as the stroke, so only the inner half of the 2dp border is
         // visible.
-        setOutlineProvider(new RoundOutlineProvider((float) AndroidUtilities.dpf(8.0f)));
+        setOutlineProvider(new RoundOutlineProvider(AndroidUtilities.dpf(8.0f)));
         setClipToOutline(true);
         setWillNotDraw(false);
         checkBox = new CheckBox(getContext());
@@ -85,7 +85,7 @@ public final class SelectableItemView extends LinearLayout {
         if (isSelected()) {
             canvas.drawColor(ThemeManager.getThemeColor("fatCheckBoxBackgroundSelected"));
         }
-        canvas.drawRoundRect(0.0f, 0.0f, getMeasuredWidth(), getMeasuredHeight(), (float) AndroidUtilities.dpf(8.0f), (float) AndroidUtilities.dpf(8.0f), this.paint);
+        canvas.drawRoundRect(0.0f, 0.0f, getMeasuredWidth(), getMeasuredHeight(), AndroidUtilities.dpf(8.0f), AndroidUtilities.dpf(8.0f), this.paint);
     }
 
     /**
