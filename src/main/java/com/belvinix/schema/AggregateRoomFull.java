@@ -13,7 +13,7 @@ public class AggregateRoomFull extends TlObject {
     public static AggregateRoomFull read(Serializer stream, int constructor, boolean exception) {
         // Compares against the literal 1120001 rather than CONSTRUCTOR_ID, so the two must stay
         // equal.
-        AggregateRoomFull result = 1120001 == constructor ? new AggregateRoomFull() : null;
+        AggregateRoomFull result = CONSTRUCTOR_ID == constructor ? new AggregateRoomFull() : null;
         if (result == null && exception) {
             throw new RuntimeException(String.format("Can't parse magic %x in DTO.AggregateRoomFull", constructor));
         }

@@ -10,7 +10,7 @@ public abstract class BotResults extends TlObject {
    * null.
    */
   public static BotResults deserialize(Serializer reader, int magic, boolean throwError) {
-    var botResults = magic != 1984001 ? null : new DialogState();
+    var botResults = magic != DialogState.MAGIC ? null : new DialogState();
     if (botResults == null && throwError)
       throw new RuntimeException(String.format("Can't parse magic %x in DTO.BotResults", magic));
     if (botResults != null) botResults.deserialize(reader, throwError);

@@ -11,7 +11,7 @@ public class ContactStatus extends TlObject {
      * Only magic 1229001 is accepted. Anything else throws when exception is set, or returns null.
      */
     public static ContactStatus parse(Serializer stream, int magic, boolean exception) {
-        ContactStatus result = magic == 1229001 ? new ContactStatus() : null;
+        ContactStatus result = magic == ContactStatus.magic ? new ContactStatus() : null;
         if (result == null && exception) {
             throw new RuntimeException(String.format("Can't parse magic %x in DTO.ContactStatus", magic));
         }

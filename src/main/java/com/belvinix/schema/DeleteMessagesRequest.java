@@ -13,7 +13,7 @@ public class DeleteMessagesRequest extends TlObject implements ApiMethod {
     public static DeleteMessagesRequest parse(Serializer s, int constructorId, boolean exceptionWhenUndefinedObject) {
         DeleteMessagesRequest r = null;
         // This compares against a literal rather than CONSTRUCTOR_ID; keep the two equal.
-        if (constructorId == 2500007) r = new DeleteMessagesRequest();
+        if (constructorId == CONSTRUCTOR_ID) r = new DeleteMessagesRequest();
         if (r != null) {
             r.deserialize(s, exceptionWhenUndefinedObject);
             return r;

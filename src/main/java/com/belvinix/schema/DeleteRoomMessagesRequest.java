@@ -15,7 +15,7 @@ public class DeleteRoomMessagesRequest extends TlObject implements ApiMethod {
      */
     public static DeleteRoomMessagesRequest parse(Serializer stream, int magic, boolean exception) {
         DeleteRoomMessagesRequest result = null;
-        if (magic == 2500008) {
+        if (magic == DeleteRoomMessagesRequest.magic) {
             result = new DeleteRoomMessagesRequest();
         }
         if (result == null && exception) {

@@ -14,7 +14,7 @@ public class LangPackDifference extends TlObject {
    * throwError is false.
    */
   public static LangPackDifference deserialize(Serializer reader, int magic, boolean throwError) {
-    var langPackDifference = magic != 77700002 ? null : new LangPackDifference();
+    var langPackDifference = magic != CONSTRUCTOR_ID ? null : new LangPackDifference();
     if (langPackDifference == null && throwError)
       throw new RuntimeException(
           String.format("Can't parse magic %x in DTO.LangPackDifference", magic));

@@ -13,7 +13,7 @@ public class Presenter extends TlObject {
      * Only magic 1662001 is accepted. Anything else throws when exception is set, or returns null.
      */
     public static Presenter parse(Serializer stream, int magic, boolean exception) {
-        Presenter result = magic == 1662001 ? new Presenter() : null;
+        Presenter result = magic == Presenter.magic ? new Presenter() : null;
         if (result == null && exception) {
             throw new RuntimeException(String.format("Can't parse magic %x in DTO.Presenter", magic));
         }

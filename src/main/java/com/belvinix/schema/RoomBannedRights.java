@@ -9,7 +9,7 @@ public class RoomBannedRights extends TlObject {
 
     public static RoomBannedRights parse(Serializer input, int magic, boolean strict) {
         RoomBannedRights roomBannedRights = null;
-        if (magic == 1220002) {
+        if (magic == RoomBannedRights.magic) {
             roomBannedRights = new RoomBannedRights();
         }
 

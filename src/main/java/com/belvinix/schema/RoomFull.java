@@ -21,7 +21,7 @@ public class RoomFull extends TlObject {
     }
 
     public static RoomFull parse(Serializer is, int magic, boolean exception) {
-        RoomFull ret = magic != 1110001 ? null : new RoomFull();
+        RoomFull ret = magic != constructorId ? null : new RoomFull();
 
         if (ret != null) {
             ret.deserialize(is, exception);

@@ -12,7 +12,7 @@ public class RoomParticipants extends TlObject {
      */
     public static RoomParticipants parse(Serializer input, int magic, boolean strict) {
         RoomParticipants roomsParticipants = null;
-        if (magic == 1220001) {
+        if (magic == RoomParticipants.magic) {
             roomsParticipants = new RoomParticipants();
         }
 

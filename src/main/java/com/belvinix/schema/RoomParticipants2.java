@@ -11,7 +11,7 @@ public class RoomParticipants2 extends TlObject {
    * Accepts only id 1160001, which equals CONSTRUCTOR_ID. Anything else throws or returns null.
    */
   public static RoomParticipants2 deserialize(Serializer reader, int magic, boolean throwError) {
-    var instance = magic != 1160001 ? null : new RoomParticipants2();
+    var instance = magic != CONSTRUCTOR_ID ? null : new RoomParticipants2();
     if (instance == null) {
       if (throwError) {
         throw new RuntimeException(String.format("Can't parse magic %x in DTO.RoomParticipants", magic));

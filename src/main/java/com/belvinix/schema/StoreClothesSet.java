@@ -15,7 +15,7 @@ public abstract class StoreClothesSet extends TlObject {
     }
 
     public static StoreClothesSet parse(Serializer is, int magic, boolean exception) {
-        StoreClothesSet ret = magic != 1960003 ? null : new StoreClothesSetFull();
+        StoreClothesSet ret = magic != StoreClothesSetFull.CONSTRUCTOR_ID ? null : new StoreClothesSetFull();
 
         if (ret == null && exception) {
             throw new RuntimeException(String.format("Can't parse magic %x in DTO.StoreClothesSet", magic));

@@ -10,7 +10,7 @@ public class UnixTime extends TlObject {
      */
     public static UnixTime parse(Serializer input, int magic, boolean strict) {
         UnixTime unixTime = null;
-        if (magic == 1100011) {
+        if (magic == UnixTime.magic) {
             unixTime = new UnixTime();
         }
 

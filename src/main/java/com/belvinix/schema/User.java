@@ -19,7 +19,7 @@ public abstract class User extends TlObject {
   }
 
   public static User parse(Serializer is, int magic, boolean exception) {
-    ChatMessage ret = magic != 1400002 ? null : new ChatMessage();
+    ChatMessage ret = magic != ChatMessage.TYPE_ID ? null : new ChatMessage();
 
     if (ret == null) {
       if (exception) {
