@@ -291,12 +291,6 @@ public class NetworkManager {
                     }
                     continue;
                 }
-                if (!pending.cancelled && pending.callback != null) {
-                    StatusNotice error = new StatusNotice();
-                    error.code = 0;
-                    error.text = "NO_CONNECTION";
-                    pending.callback.onResult(null, error);
-                }
             } else {
                 // Creates the connection for this type if it is missing. Every call also posts a
                 // reconnect attempt.
@@ -329,13 +323,14 @@ public class NetworkManager {
                 if ((pending.flags & 2) == 0) {
                     continue;
                 }
-                // Fails with code 0 and "NO_CONNECTION", then the request is removed below.
-                if (pending.callback != null) {
-                    StatusNotice error = new StatusNotice();
-                    error.code = 0;
-                    error.text = "NO_CONNECTION";
-                    pending.callback.onResult(null, error);
-                }
+            }
+            // A request that is not cancelled, whether out of attempts or failing at once under
+            // flag 2, fails with code 0 and "NO_CONNECTION" before it is removed.
+            if (!pending.cancelled && pending.callback != null) {
+                StatusNotice error = new StatusNotice();
+                error.code = 0;
+                error.text = "NO_CONNECTION";
+                pending.callback.onResult(null, error);
             }
             pendingRequests.remove(i--);
         }
