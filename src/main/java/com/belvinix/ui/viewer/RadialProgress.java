@@ -100,14 +100,21 @@ public class RadialProgress {
 
         // Fade out the previous icon once progress is complete
         if (progress >= 1 && pendingType != -2) {
-            // The outgoing icon fades over 200 ms and only starts once progress reaches 1.
-            iconAlpha -= dt / 200.0f;
-            if (iconAlpha <= 0) {
-                iconAlpha = 0;
-                pendingType = -2;
-            }
-            view.invalidate();
+            fadePendingIcon(dt);
         }
+    }
+
+    /**
+     * The outgoing icon fades over 200 ms; with an arc shown it only starts once progress
+     * reaches 1.
+     */
+    private void fadePendingIcon(long dt) {
+        iconAlpha -= dt / 200.0f;
+        if (iconAlpha <= 0) {
+            iconAlpha = 0;
+            pendingType = -2;
+        }
+        view.invalidate();
     }
 
     public int getType() {
@@ -153,13 +160,8 @@ public class RadialProgress {
         } else if (pendingType != -2) {
             // With no arc shown the cross-fade does not wait for progress.
             long newTime = System.currentTimeMillis();
-            iconAlpha -= (newTime - lastTickMillis) / 200.0f;
+            fadePendingIcon(newTime - lastTickMillis);
             lastTickMillis = newTime;
-            if (iconAlpha <= 0) {
-                iconAlpha = 0;
-                pendingType = -2;
-            }
-            view.invalidate();
         }
     }
 
