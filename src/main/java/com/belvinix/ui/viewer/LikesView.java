@@ -235,14 +235,10 @@ public class LikesView extends FrameLayout {
     }
 
     /**
-     * The loading row is added or removed through the item count. The full refresh is skipped
-     * while the list is scrolling or settling.
+     * The adapter adds or removes the loading row and tells the list itself.
      */
     public void setLoading(boolean loading) {
         adapter.setLoadingMore(loading);
-        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-            adapter.notifyDataSetChanged();
-        }
     }
 
     public void setTotalCount(int count) {
