@@ -28,7 +28,7 @@ public class ChatRequests extends CoroutineRpcClient {
     private volatile static ChatRequests instance;
     /**
      * These are keys of loadMessages requests in flight. A repeat of the same key is ignored until
-     * its response clears it.
+     * its response or its error clears it.
      */
     private final ArrayList<String> pendingKeys = new ArrayList<>();
 
@@ -76,6 +76,8 @@ public class ChatRequests extends CoroutineRpcClient {
                 ChatRequests.this.onResponse(key, callback, comments);
             }
         });
+        // A failed request frees its key too, so the same page can be asked for again.
+        _call.setErrorListener(error -> AndroidUtilities.runOnUIThread(() -> pendingKeys.remove(key)));
         _call.execute();
     }
 

@@ -39,7 +39,7 @@ public class ListRequests extends CoroutineRpcClient {
 
     /**
      * This is set while a fetchList is in flight and cleared on the UI thread after the response
-     * is handled.
+     * is handled or the request fails.
      */
     private boolean loading;
 
@@ -67,6 +67,8 @@ public class ListRequests extends CoroutineRpcClient {
         _call.setResponseListener((ObjectVector objectVector) -> {
             onListLoaded(callback, objectVector);
         });
+        // A failed fetch is over too, so later fetches go out.
+        _call.setErrorListener(error -> AndroidUtilities.runOnUIThread(() -> loading = false));
         _call.execute();
     }
 

@@ -449,6 +449,7 @@ public class PhotoActionsView extends SizeNotifierFrameLayout implements ViewerI
 
     public void setCounts(int likeCount, int commentCount) {
         likeBar.setLikeCount(likeCount);
+        likeBar.setCommentCount(commentCount);
     }
 
     @Override

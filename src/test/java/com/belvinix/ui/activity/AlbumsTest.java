@@ -288,9 +288,38 @@ public class AlbumsTest {
         assertFalse(AlbumHandlers.comments(photoId).get(1).out);
         PhotoViewer.getInstance().closePhoto();
 
-        // The album opened again sends the photo with the like in its count.
+        // The album opened again sends the photo with the like and the comment left in its counts.
         PhotoActionsView again = openViewer(openAlbum(fragment.getParentActivity(), albumId));
         assertEquals(LocaleController.formatPluralString("Likes", 1), all(first(again, LikeCommentBar.class), TextView.class).get(0).getText().toString());
+        assertEquals(LocaleController.formatPluralString("Comments", 1), all(first(again, LikeCommentBar.class), TextView.class).get(2).getText().toString());
+        PhotoViewer.getInstance().closePhoto();
+    }
+
+    @Test
+    public void likersOfAPhotoLoadAfterAnotherPhotosLoadFailed() throws Exception {
+        Backend.start();
+        AuthAuthorization me = signUp("lookback");
+        signIn(me);
+        int goneId = createAlbum("Gone", true);
+        AlbumHandlers.addPhoto(goneId, 0xff556677);
+        int keptId = createAlbum("Kept", true);
+        long keptPhoto = AlbumHandlers.addPhoto(keptId, 0xff776655);
+        ScreenHost app = new ScreenHost();
+        first(first(openViewer(openAlbum(app.activity, keptId)), LikeCommentBar.class), android.widget.ImageView.class).performClick();
+        await(() -> AlbumHandlers.likes(keptPhoto).contains(me.info.id));
+        PhotoViewer.getInstance().closePhoto();
+
+        // The likers of a photo whose album is deleted meanwhile are refused.
+        PhotoActionsView gone = openViewer(openAlbum(app.activity, goneId));
+        ChatManager2.getInstance().deleteChat(goneId);
+        await(() -> AlbumHandlers.title(goneId) == null);
+        all(first(gone, LikeCommentBar.class), TextView.class).get(0).performClick();
+        PhotoViewer.getInstance().closePhoto();
+
+        PhotoActionsView kept = openViewer(openAlbum(app.activity, keptId));
+        all(first(kept, LikeCommentBar.class), TextView.class).get(0).performClick();
+        RecyclerListView likers = first(first(kept, LikesView.class), RecyclerListView.class);
+        await(() -> likers.getAdapter().getItemCount() == 1 && likers.getAdapter().getItemViewType(0) != 2);
         PhotoViewer.getInstance().closePhoto();
     }
 
