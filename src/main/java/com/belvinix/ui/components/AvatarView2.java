@@ -93,6 +93,7 @@ public class AvatarView2 extends View implements AvatarController, PlaybackCallb
 
     private boolean labelVisible = true;
     private boolean touchFeedback;
+    private CanvasDrawable heart;
 
     private ArrayList<String> pendingKeys = new ArrayList<>();
     private HashMap<String, ImageLoader.ImageLoadListener> pendingCallbacks = new HashMap<>();
@@ -547,14 +548,14 @@ public class AvatarView2 extends View implements AvatarController, PlaybackCallb
                 layers.add(lastElement);
             }
         }
-        // adding lovestruck emotion sprite overlay
+        // adding lovestruck emotion sprite overlay; the heart built before goes first, so a
+        // rebuild of the character alone neither stacks a second heart nor takes an item's overlay
         if ((layer & 4) != 0) {
-            CanvasDrawable last = layers.get(layers.size() - 1);
+            layers.remove(heart);
+            heart = null;
             if (emotion == 4) {
                 SpriteSheetAnimation.Config config = gender == 1 ? presets.boyLovestruckHeart() : presets.girlLovestruckHeart();
-                layers.add(new SpriteSheetAnimation(this, config));
-            } else if (layers.size() > 3 && last instanceof SpriteSheetAnimation) {
-                layers.remove(last);
+                layers.add(heart = new SpriteSheetAnimation(this, config));
             }
         }
     }
@@ -569,8 +570,9 @@ public class AvatarView2 extends View implements AvatarController, PlaybackCallb
         }
         clothItems.add(item);
 
-        // With apply false the item is only stored. Callers adding a batch pass true for the last
-        // item, so sorting, hashing and the rebuild run once.
+        // With apply false the item is only stored. setDefaultClothes passes true for its last
+        // item and setClothes runs the steps after its loop, so sorting, hashing and the rebuild
+        // run once.
         if (apply) {
             sortClothes();
             updateClothesHash();
@@ -612,9 +614,12 @@ public class AvatarView2 extends View implements AvatarController, PlaybackCallb
         for (int i = 0; i < length; i++) {
             ClothItem item = toClothItem(clothes.get(i));
             if (item == null || item.slotMask == 0) continue;
-            // The rebuild runs only when the last element is added.
-            addItemIfAbsent(item, i == length - 1);
+            addItemIfAbsent(item, false);
         }
+        // Sorting, hashing and the rebuild run once, after the last item, whether or not it was added.
+        sortClothes();
+        updateClothesHash();
+        rebuildLayers();
     }
 
     private void setTouchState(boolean touch) {
@@ -957,10 +962,10 @@ public class AvatarView2 extends View implements AvatarController, PlaybackCallb
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (touchFeedback) {
-            // Both branches return false, leaving the event unconsumed.
+            // Down is consumed, so the up that clears the tint comes to this view too.
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 setTouchState(true);
-                return false;
+                return true;
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                 setTouchState(false);
                 return false;
