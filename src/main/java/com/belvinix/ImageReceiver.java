@@ -63,6 +63,7 @@ public class ImageReceiver implements ImageLoader.ImageLoadListener {
     }
 
     public void clearImage() {
+        ImageLoader.getInstance().removeObserver(this);
         bitmap = null;
         imageLocation = null;
         thumbDrawable = null;
@@ -80,6 +81,7 @@ public class ImageReceiver implements ImageLoader.ImageLoadListener {
     }
 
     public void setImageDrawable(Drawable drawable) {
+        ImageLoader.getInstance().removeObserver(this);
         bitmap = null;
         thumbDrawable = drawable;
         imageLocation = null;
@@ -87,6 +89,7 @@ public class ImageReceiver implements ImageLoader.ImageLoadListener {
     }
 
     public void setImageBitmap(Bitmap value) {
+        ImageLoader.getInstance().removeObserver(this);
         bitmap = value;
         imageLocation = null;
         invalidate();
@@ -99,8 +102,10 @@ public class ImageReceiver implements ImageLoader.ImageLoadListener {
 
     /**
      * The location's file when it is on this device, else the thumb location's file, else none.
+     * A file still awaited for the image before is no longer waited for.
      */
     public void setImage(FileLocationBase location, String filter, Object mediaLocation, String mediaFilter, FileLocationBase thumbLocation, String thumbFilter, int size, String ext, int cacheType) {
+        ImageLoader.getInstance().removeObserver(this);
         imageLocation = location;
         this.cacheType = cacheType;
         thumbDrawable = null;
