@@ -9,9 +9,12 @@ import kotlinx.coroutines.GlobalScope
 
 class RoomLanguageListController(private val roomId: Int, private val getRoomInfo: GetRoomInfo, private val setRoomLanguages: SetRoomLanguages) : LanguageListController(GlobalScope) {
 
+    private var loaded = false
+
     override suspend fun fetchLanguages(): List<String> {
         try {
             val room = getRoomInfo.execute(GetRoomInfo.Params(roomId))
+            loaded = true
             // A room without languages yields an empty list.
             return ChatRights.languagesOf(room) ?: emptyList()
         } catch (e: WrappedException) {
@@ -20,6 +23,10 @@ class RoomLanguageListController(private val roomId: Int, private val getRoomInf
     }
 
     override suspend fun saveLanguages(languages: List<String>) {
+        // Until the room's own languages are in, a save would replace them with the ones added here.
+        if (!loaded) {
+            return
+        }
         try {
             setRoomLanguages.execute(SetRoomLanguages.Params(roomId, languages))
         } catch (e: Exception) {
