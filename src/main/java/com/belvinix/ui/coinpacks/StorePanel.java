@@ -316,9 +316,12 @@ public class StorePanel {
                 hide();
             }
 
+            // The panels send an item picked to wear as removed from the choice, and an item
+            // unpicked as added back to it, so the character puts on the first and takes off the
+            // second.
             @Override
             public void onItemRemoved(Clothes clothes) {
-                characterView.hideInfo(clothes);
+                characterView.showInfo(clothes);
             }
 
             @Override
@@ -328,7 +331,7 @@ public class StorePanel {
 
             @Override
             public void onItemAdded(Clothes clothes) {
-                characterView.showInfo(clothes);
+                characterView.hideInfo(clothes);
             }
 
             @Override

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
+import com.belvinix.AssetFileManager;
 import com.belvinix.LocaleController;
 import com.belvinix.NotificationCenter;
 import com.belvinix.Session;
@@ -33,6 +36,7 @@ import com.belvinix.ui.coinpacks.PromoPanelView;
 import com.belvinix.ui.coinpacks.SelectionBar;
 import com.belvinix.ui.coinpacks.StorePanel;
 import com.belvinix.ui.coinpacks.WishlistPanel;
+import com.belvinix.ui.components.AvatarView2;
 import com.belvinix.ui.components.RecyclerListView;
 import com.belvinix.ui.components.TabStrip;
 import com.belvinix.wallet.AppInitializer;
@@ -47,6 +51,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,11 +166,28 @@ public class StoreJobsTest {
         find(PromoPanelView.class).get(0).performClick();
     }
 
+    /** What the view draws, as Robolectric's canvas records it: each bitmap by the file it came from. */
+    private static String drawn(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas).getDescription();
+    }
+
     @Test
     public void aTopAndAHatAreWornTogether() throws Exception {
         User user = login("slots@example.com", 420);
         openWardrobeSection();
+        // The top's picture where its download leaves it (the stand-in serves none): picked, the
+        // character tries it on.
+        await(() -> cell(1001) != null);
+        File picture = AssetFileManager.getFile(cell(1001).getClothes().document, true);
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AvatarView2 character = find(AvatarView2.class).get(0);
         tapItem(1001);
+        await(() -> drawn(character).contains(picture.getPath()));
         // Two tops replace each other; the hat goes with the top.
         tapItem(1002);
         assertFalse(cell(1001).isSelected());
