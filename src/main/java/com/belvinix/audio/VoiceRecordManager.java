@@ -121,7 +121,9 @@ public class VoiceRecordManager {
      */
     private void finishRecording(int mode) {
         recordQueue.cancelRunnable(durationTicker);
-        File recorded = audioRecorder.stopRecording();
+        // Only a running recorder gives a file: one that never started (a tap too short) would
+        // otherwise hand on the file of the recording before, even one that was dropped.
+        File recorded = audioRecorder.isRecording() ? audioRecorder.stopRecording() : null;
         if (recorded != null && mode != 0) {
             long elapsed = System.currentTimeMillis() - recordStartTime;
 

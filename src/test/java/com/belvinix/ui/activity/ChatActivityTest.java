@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.belvinix.AndroidUtilities;
 import com.belvinix.ApplicationLoader;
 import com.belvinix.MessageObject;
 import com.belvinix.NotificationCenter;
@@ -161,44 +162,69 @@ public class ChatActivityTest {
         assertTrue(ChatHandlers.messages(friend.info.id).isEmpty());
     }
 
-    @Test
-    public void recordedVoiceMessageIsUploadedAndSent() throws Exception {
-        Backend.start();
-        AuthAuthorization me = signUp("speaker");
-        AuthAuthorization friend = signUp("listener");
-        ChatActivity chat = open(me, "user_id", friend.info.id);
-        boolean[] started = {false};
-        NotificationCenter.getInstance().addObserver(new NotificationCenter.NotificationCenterDelegate() {
-            @Override
-            public void didReceivedNotification(int id, Object... args) {
-                started[0] = true;
-            }
-        }, NotificationCenter.RECORD_STARTED);
-        View microphone = inputButton(chat, 2);
-
-        long down = SystemClock.uptimeMillis();
-        microphone.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        await(() -> started[0]);
-        // Robolectric's MediaRecorder writes nothing, so the test puts the recording into the
-        // recorder's output file (the newest voice_ temp file in the cache directory), as the
-        // recorder would. 40 000 bytes take two upload parts.
+    /**
+     * Robolectric's MediaRecorder writes nothing, so the test puts the recording into the
+     * recorder's output file (the newest voice_ temp file in the cache directory), as the recorder
+     * would.
+     */
+    private static void record(byte[] recording) throws Exception {
         File output = null;
         for (File file : ApplicationLoader.applicationContext.getCacheDir().listFiles()) {
             if (file.getName().startsWith("voice_") && (output == null || file.lastModified() >= output.lastModified())) {
                 output = file;
             }
         }
+        try (FileOutputStream out = new FileOutputStream(output)) {
+            out.write(recording);
+        }
+    }
+
+    @Test
+    public void recordedVoiceMessageIsUploadedAndSent() throws Exception {
+        Backend.start();
+        AuthAuthorization me = signUp("speaker");
+        AuthAuthorization friend = signUp("listener");
+        ChatActivity chat = open(me, "user_id", friend.info.id);
+        int[] started = {0};
+        int[] stopped = {0};
+        NotificationCenter.NotificationCenterDelegate recorder = new NotificationCenter.NotificationCenterDelegate() {
+            @Override
+            public void didReceivedNotification(int id, Object... args) {
+                (id == NotificationCenter.RECORD_STARTED ? started : stopped)[0]++;
+            }
+        };
+        NotificationCenter.getInstance().addObserver(recorder, NotificationCenter.RECORD_STARTED);
+        NotificationCenter.getInstance().addObserver(recorder, NotificationCenter.RECORD_STOPPED);
+        View microphone = inputButton(chat, 2);
+
+        // A recording slid away to the left is dropped, and a tap too short to start the
+        // recorder sends nothing, not even the recording dropped before it.
+        long down = SystemClock.uptimeMillis();
+        microphone.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        await(() -> started[0] == 1);
+        record(new byte[3000]);
+        Thread.sleep(800);
+        microphone.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10 - AndroidUtilities.dp(101), 10, 0));
+        await(() -> stopped[0] == 1);
+        down = SystemClock.uptimeMillis();
+        microphone.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        microphone.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> stopped[0] == 2);
+
+        down = SystemClock.uptimeMillis();
+        microphone.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        await(() -> started[0] == 2);
+        // 40 000 bytes take two upload parts.
         byte[] recording = new byte[40000];
         for (int i = 0; i < recording.length; i++) {
             recording[i] = (byte) i;
         }
-        try (FileOutputStream out = new FileOutputStream(output)) {
-            out.write(recording);
-        }
+        record(recording);
         Thread.sleep(1100);
         microphone.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 
         await(() -> !ChatHandlers.messages(friend.info.id).isEmpty());
+        assertEquals(1, ChatHandlers.messages(friend.info.id).size());
         Message received = ChatHandlers.messages(friend.info.id).get(0);
         assertEquals(recording.length, received.entities.document.size);
         DocumentAttribute voice = received.entities.document.attributes.get(0);
