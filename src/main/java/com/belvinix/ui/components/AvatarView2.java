@@ -504,14 +504,7 @@ public class AvatarView2 extends View implements AvatarController, PlaybackCallb
 
         if ((layer & 8) != 0) {
             // removing old overlay animations
-            CanvasDrawable lastElement = null;
             if (layers.size() > 3) {
-                // With emotion 4 and only clothes being rebuilt, the last layer is kept when it is
-                // a sprite animation. It is re-added after the clothes so the lovestruck heart
-                // stays on top.
-                if ((layer & 4) == 0 && emotion == 4) {
-                    lastElement = layers.get(layers.size() - 1);
-                }
                 // Everything past the three fixed slots is clothes, overlays and the heart, and it
                 // is rebuilt from clothItems in sorted order.
                 layers.subList(3, layers.size()).clear();
@@ -544,8 +537,10 @@ public class AvatarView2 extends View implements AvatarController, PlaybackCallb
                     }
                 }
             }
-            if (lastElement instanceof SpriteSheetAnimation) {
-                layers.add(lastElement);
+            // With only clothes being rebuilt, the lovestruck heart is re-added after them so it
+            // stays on top.
+            if ((layer & 4) == 0 && heart != null) {
+                layers.add(heart);
             }
         }
         // adding lovestruck emotion sprite overlay; the heart built before goes first, so a
